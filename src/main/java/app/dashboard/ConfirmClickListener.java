@@ -1,0 +1,19 @@
+/*
+ * Dialog button handler that calls confirm() on the holder fragment's membersAdapter for any
+ * button, without checking which one was pressed.
+ */
+package app.dashboard;
+
+import android.content.DialogInterface;
+
+class ConfirmClickListener implements DialogInterface.OnClickListener {
+   final InviteListHolder holder;
+
+   ConfirmClickListener(InviteListHolder holder) {
+      this.holder = holder;
+   }
+
+   public void onClick(DialogInterface dialog, int which) {
+      this.holder.fragment.membersAdapter.confirm();
+   }
+}

@@ -1,0 +1,17 @@
+package app.dashboard;
+
+import p9.DialogHelper;
+
+/**
+ * The given actions are ignored, and dismissing does nothing.
+ */
+class DismissListener implements DialogHelper.OnTourDismiss {
+
+    DismissListener(final ReminderFragment.Actions actions) {
+    }
+
+    @Override
+    public void onDismiss() {
+    }
+
+}

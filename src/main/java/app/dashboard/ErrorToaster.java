@@ -1,0 +1,24 @@
+/*
+ * Shows the response's message as a long toast over the owning leaderboard fragment's activity
+ * when run, for example on the UI thread.
+ */
+package app.dashboard;
+
+import android.widget.Toast;
+
+import models.ApiResponse;
+
+class ErrorToaster implements Runnable {
+	final LeaderboardFragment2 owner;
+	final ApiResponse response;
+
+	ErrorToaster(LeaderboardFragment2 fragment, ApiResponse apiResponse) {
+		owner = fragment;
+		response = apiResponse;
+	}
+
+	@Override
+	public void run() {
+		Toast.makeText(owner.getActivity(), response.getMessage(), Toast.LENGTH_LONG).show();
+	}
+}

@@ -1,0 +1,29 @@
+package app.dashboard;
+
+import android.net.Uri;
+
+import t9.StringResultCallback;
+
+class ImageUriCallback implements StringResultCallback {
+
+    final String uri;
+
+    final UploadFragment.ResultHandler handler;
+
+    ImageUriCallback(UploadFragment.ResultHandler handler, String uri) {
+        this.handler = handler;
+        this.uri = uri;
+    }
+
+    @Override
+    public void onResult(String res) {
+        handler.fragment.imageUri = Uri.parse(uri);
+        UploadFragment.lastImageResult = res;
+        handler.fragment.updateImage( true);
+    }
+
+    @Override
+    public void onError() {
+    }
+
+}

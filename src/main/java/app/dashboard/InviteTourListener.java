@@ -1,0 +1,41 @@
+/*
+ * Tour callback for the add-family-member tile. Skipping or tapping the tile both clear
+ * FamilyMembersFragment.viewCreating, store a per-user flag (USER_ID + "List_invite_family")
+ * marking the step as seen, and log which choice was made. Only a tile tap goes on to open the
+ * add-member screen; cancel and shown events do nothing.
+ */
+package app.dashboard;
+
+import showcase.ShowcaseView;
+import showcase.TourListener;
+import utils.AnalyticsLogger;
+import utils.AppPreferences;
+
+class InviteTourListener implements TourListener {
+   final FamilyInviteListener holder;
+
+   InviteTourListener(FamilyInviteListener holder) {
+      this.holder = holder;
+   }
+
+   public void onCancelled(ShowcaseView view) {
+   }
+
+   public void onShown(ShowcaseView view) {
+   }
+
+   public void onSkipped(ShowcaseView view) {
+      FamilyMembersFragment.viewCreating = false;
+      String key = AppPreferences.getInstance().getString("USER_ID", "") + "List_invite_family";
+      AppPreferences.getInstance().putBoolean(key, true);
+      AnalyticsLogger.logEvent(this.holder.fragment.getActivity(), "AppTour", "Skip_Click_AddNewFamilyMember", "invite_family", "invite_family");
+   }
+
+   public void onTileClicked(ShowcaseView view) {
+      FamilyMembersFragment.viewCreating = false;
+      String key = AppPreferences.getInstance().getString("USER_ID", "") + "List_invite_family";
+      AppPreferences.getInstance().putBoolean(key, true);
+      AnalyticsLogger.logEvent(this.holder.fragment.getActivity(), "AppTour", "Tile_Click_AddNewFamilyMember", "invite_family", "invite_family");
+      this.holder.fragment.openAddMember();
+   }
+}

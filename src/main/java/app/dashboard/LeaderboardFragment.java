@@ -1,0 +1,263 @@
+package app.dashboard;
+
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.recode.mybenefitplace.R;
+import com.rennetra.activity.BaseActivity;
+import com.rennetra.api.APIBaseClass;
+import com.rennetra.api.LeaderboardDataApi;
+import com.tarento.android.bean.ConnectionResponse;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+
+import m9.ApiCallback;
+import m9.ApiRequester;
+import v9.AnalyticsLogger;
+import v9.AppPreferences;
+import v9.LoadingDialog;
+import v9.WeekCalculator;
+
+/**
+ * Fragment representing a list of Leaderboard.
+ */
+
+public class LeaderboardFragment extends BaseFragment
+        implements SwipeRefreshLayout.OnRefreshListener, ApiCallback {
+
+    /**
+     * One shared instance is kept for the whole process; getInstance creates it once and returns
+     * the same object on every later call.
+     */
+    private static LeaderboardFragment instance;
+    LeaderboardFragment fragment;
+    private static boolean needsAdapterReset;
+    ApiRequester presenter;
+    static boolean configEnabled;
+    RecyclerView recyclerView;
+    private RelativeLayout parentLayout;
+    TextView emptyListText;
+    ConstraintLayout headerRow;
+    SwipeRefreshLayout swipeRefreshLayout;
+
+    private LeaderboardFragment() {
+    }
+
+    /**
+     * Returns the shared instance, creating it on first use.
+     */
+    public static LeaderboardFragment getInstance(ViewPager container, boolean enabled) {
+        try {
+            if (instance == null) {
+                instance = new LeaderboardFragment();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return instance;
+    }
+
+    /**
+     * Rows are applied through LeaderboardUpdater on the UI thread, so the fragment must still be
+     * attached here or getActivity() is null.
+     */
+    private void postResults(ArrayList leaderboardDataList, int challenge) {
+        System.gc();
+        getActivity().runOnUiThread(new LeaderboardUpdater(this, leaderboardDataList, challenge));
+    }
+
+    @Override
+    public void logAndClose() {
+        try {
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                AnalyticsLogger.logEvent(getActivity(), getActivity().getString(R.string.you),
+                        getActivity().getString(R.string.key_week),
+                        "InScreenUIOptions", getEventValue());
+                getActivity().onBackPressed();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onRefresh() {
+        loadWeeklyData();
+    }
+
+    @Override
+    public void onApiFailure(APIBaseClass apibc, ConnectionResponse response) {
+        super.onApiFailure(apibc, response);
+        // Stop both the pull-to-refresh spinner and the loading dialog on failure, or the
+        // indicators stay on screen.
+        swipeRefreshLayout.setRefreshing(false);
+        LoadingDialog.dismiss(getActivity());
+    }
+
+    /**
+     * Start and end dates use the same AppSettings week offset, so both bounds describe one week;
+     * on API 26+ an offset of -1 shifts both to the previous week.
+     */
+    public void loadWeeklyData() {
+        LoadingDialog.show(requireActivity());
+        String weekStartDate = getWeekStartDate(AppSettings.getWeekOffset());
+        String weekEndDate = getWeekEndDate(AppSettings.getWeekOffset());
+        LeaderboardDataApi api = new LeaderboardDataApi(requireActivity(), weekStartDate,
+                weekEndDate, "weekly");
+        // Request code 60 must match the check in onApiSuccess, or the response is ignored.
+        api.execute(60, this);
+    }
+
+    @Override
+    public void onApiSuccess(APIBaseClass apibc, int requestCode) {
+        swipeRefreshLayout.setRefreshing(false);
+        LoadingDialog.dismiss(getActivity());
+
+        if (requestCode == 60) {
+            LeaderboardDataApi api = (LeaderboardDataApi) apibc;
+            // Only status 0 or 200 counts as success; any other status leaves the list unchanged,
+            // with the spinners already stopped.
+            if (api.getResponse() != null && api.getResponse() != null && (api.getResponse().getStatus() == 0 ||
+                    api.getResponse().getStatus() == 200)) {
+
+                // The challenge value is saved under "weekly" before the rows are posted.
+                AppPreferences.getInstance().putInt("weekly", api.getResponse().getChallenge());
+                postResults(api.getResponse().getData(), api.getResponse().getChallenge());
+            }
+        }
+    }
+
+    /**
+     * Returns an empty string if the date computation throws.
+     */
+    public String getWeekEndDate(int week) {
+        String fromDate = "";
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                WeekCalculator wCalendar = new WeekCalculator(Locale.getDefault());
+                return WeekCalculator.format(wCalendar.getWeekEnd().plusWeeks(week));
+            } else {
+                Calendar startCaneder = GregorianCalendar.getInstance(Locale.getDefault());
+
+                startCaneder.setFirstDayOfWeek(Calendar.MONDAY);
+                startCaneder.add(Calendar.DATE, 6);
+
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                return formatter.format(startCaneder.getTime());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return fromDate;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fragment = this;
+        // Static flag, so the adapter is reattached on the next onResume of any instance after a
+        // view is created.
+        needsAdapterReset = true;
+        View view = inflater.inflate(R.layout.fragment_leaderboard_list, container, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+
+        parentLayout = view.findViewById(R.id.parent_relative);
+        // Only the parent layout starts visible; the empty text, header and list stay hidden until
+        // results arrive.
+        parentLayout.setVisibility(View.VISIBLE);
+
+        emptyListText = view.findViewById(R.id.empty_list_tv);
+        emptyListText.setVisibility(View.GONE);
+
+        headerRow = view.findViewById(R.id.header_row);
+        headerRow.setVisibility(View.GONE);
+
+        recyclerView = view.findViewById(R.id.leaderboard_recycler_view);
+        recyclerView.setVisibility(View.GONE);
+        recyclerView.setLayoutManager(mLayoutManager);
+
+        swipeRefreshLayout = view.findViewById(R.id.swipe_leaderboard_container);
+        swipeRefreshLayout.setRefreshing(false);
+        swipeRefreshLayout.setOnRefreshListener(this);
+        swipeRefreshLayout.setColorSchemeResources(R.color.colorAccent,
+                android.R.color.holo_green_dark, android.R.color.holo_orange_dark,
+                android.R.color.holo_blue_dark);
+
+        // View.post queues this on the UI thread, so it runs after the current layout pass.
+        swipeRefreshLayout.post(new FirstLayoutRunner(this));
+        return view;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Close the dialog when leaving the screen so it does not outlive the fragment.
+        LoadingDialog.dismiss(getActivity());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LeaderboardFragment.configEnabled = AppSettings.configEnabled;
+
+        // Data is reloaded on every resume, not only on first display.
+        loadWeeklyData();
+
+        BaseActivity.bottomNavigation.setVisibility(View.GONE);
+        if (needsAdapterReset && recyclerView != null) { //reset the adapter
+            needsAdapterReset = false;
+            // Setting the same adapter again makes the RecyclerView rebind all of its rows.
+            RecyclerView.Adapter adapter = recyclerView.getAdapter();
+            recyclerView.setAdapter(adapter);
+        }
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    /**
+     * Returns an empty string if the date computation throws.
+     */
+    public String getWeekStartDate(int week) {
+        String weekStartDate = "";
+        try {
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                WeekCalculator wCalendar = new WeekCalculator(Locale.getDefault());
+                return WeekCalculator.format(wCalendar.getWeekStart().plusWeeks(week));
+            } else {
+                Calendar startCaneder = GregorianCalendar.getInstance(Locale.getDefault());
+
+                startCaneder.setFirstDayOfWeek(Calendar.MONDAY);
+                SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                return formatter.format(startCaneder.getTime());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return weekStartDate;
+    }
+
+    public void reload() {
+        loadWeeklyData();
+    }
+}

@@ -1,0 +1,29 @@
+/*
+ * Dialog handler that checks whether the fitness app's package is installed. If it is missing, the
+ * fragment opens the app's store listing. If it is present, the shared AlertDialogs2 dialog is
+ * dismissed and the fragment's connect flow starts.
+ */
+package app.dashboard;
+
+import android.content.DialogInterface;
+
+import utils.AlertDialogs2;
+
+class OpenFitStoreListener implements DialogInterface.OnClickListener {
+   final FitnessInstallListener holder;
+
+   OpenFitStoreListener(FitnessInstallListener holder) {
+      this.holder = holder;
+   }
+
+   // Sends the user to the Play Store when Google Fit is not installed
+   public void onClick(DialogInterface dialog, int which) {
+      if (!this.holder.fragment.isAppInstalled(this.holder.fragment.getActivity(), "com.google.android.apps.fitness")) {
+         this.holder.fragment.openUrl("https://play.google.com/store/apps/details?id=com.google.android.apps.fitness&hl=en&gl=US");
+      } else {
+         AlertDialogs2.dismiss();
+         this.holder.fragment.connectGoogleFit();
+      }
+
+   }
+}

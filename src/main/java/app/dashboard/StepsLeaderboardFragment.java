@@ -1,0 +1,406 @@
+/*
+ * Shows a daily leaderboard in a swipe-to-refresh list and reads the user's daily step total from
+ * the Google Fit API. loadLeaderboard sends the leaderboard request with code 59, and
+ * onApiResponse hands the returned list to displayLeaderboard, which posts the update to the UI
+ * thread. The step path runs from requestStepsData through dayStartMillis and buildReadRequest to
+ * fetchDailySteps, whose callback objects receive the result. The selected tab position from
+ * LeaderboardFragment2 chooses the date for both paths. A single shared instance is kept in a
+ * static field, so view fields are rebound each time onCreateView runs.
+ */
+package app.dashboard;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.fitness.data.Bucket;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.recode.mybenefitplace.R;
+import com.rennetra.activity.BaseActivity;
+import com.rennetra.api.APIBaseClass;
+import com.rennetra.api.LeaderboardDataApi;
+import com.tarento.android.bean.ConnectionResponse;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import app.api.ApiCallback;
+import app.api.ApiRequester;
+import app.calendar.CalendarDate;
+import app.data.AppRepository;
+import app.network.ApiResponse;
+import app.notification.NotificationActionListener;
+import app.sync.SyncTask;
+import app.util.AnalyticsLogger;
+import app.util.AppPreferences;
+import app.util.LoadingDialog;
+
+public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefreshLayout.j_2, ApiCallback, NotificationActionListener {
+    /**
+     * Set to this in onCreateView, so it holds the same object as the fragment itself.
+     */
+    StepsLeaderboardFragment fragment;
+    private RelativeLayout parentLayout;
+    TextView emptyText;
+    ConstraintLayout headerLayout;
+    RecyclerView recyclerView;
+    ApiRequester presenter;
+    SwipeRefreshLayout refreshLayout;
+    /**
+     * Holds the running sync task so onRequestFinished can release it when code 62 completes.
+     */
+    private SyncTask loader;
+    /**
+     * The only instance, because the constructor is private and getInstance creates it lazily.
+     */
+    private static StepsLeaderboardFragment instance;
+    /**
+     * Static, so it is shared by every caller; getInstance overwrites it and onResume resets it
+     * from LeaderboardFragment2.consentGiven.
+     */
+    static boolean forceRefresh = false;
+
+    private StepsLeaderboardFragment() {
+    }
+
+
+    private void displayLeaderboard(ArrayList list, int challenge) {
+        System.gc();
+        // DailyListUpdater receives this fragment, the list and the challenge value, and
+        // runOnUiThread runs it on the main thread, because onApiResponse may be called off the UI
+        // thread.
+        Runnable runnable = new DailyListUpdater(this, list, challenge);
+        getActivity().runOnUiThread(runnable);
+    }
+
+    void startLoader(String date, int page) {
+        try {
+            // Uses code 62, which onRequestFinished matches to release the loader; a failure here
+            // is only printed, and loader keeps its previous value.
+            loader = new SyncTask(requireActivity(), date, page);
+            loader.start(62, this);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    /**
+     * Adds the value of every field of every data point into one float. If reading a point throws,
+     * the sum so far is returned instead of failing the whole total.
+     */
+    private float sumDataSet(DataSet dataSet) {
+        float steps = 0f;
+        try {
+            for (DataPoint dp : dataSet.M0()) {
+                for (Field field : dp.L0().L0()) {
+                    steps += dp.Q0(field).L0();
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return steps;
+    }
+
+    // Returns the start of the day containing millis, or its end when end is true.
+    private long dayStartMillis(long millis, boolean end) {
+        // A zero or negative input is not converted and gives 0, which then reaches the read
+        // request as a time bound.
+        if (millis > 0) {
+            try {
+                Calendar calendar = GregorianCalendar.getInstance(Locale.getDefault());
+                calendar.setTimeInMillis(millis);
+                calendar.add(Calendar.DATE, 0);
+                // Formatting with a fixed time text and parsing it back snaps the instant to the
+                // day's start or end in the default time zone. For example, an afternoon time
+                // gives that day's 00:00:00 when end is false and 23:59:59 when end is true.
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.getDefault());
+                if (end)
+                    sdf = new SimpleDateFormat("yyyy-MM-dd 23:59:59", Locale.getDefault());
+                String date = sdf.format(calendar.getTime());
+                if (!TextUtils.isEmpty(date)) {
+                    return parseDateMillis(date, !end);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return 0;
+    }
+
+
+    /**
+     * Builds the date text as year-month-day. A month below 10 gets a leading zero, so month 7
+     * gives "-07-" and month 11 gives "-11-". The day is appended without padding. An exception
+     * leaves the empty string.
+     */
+    private String formatDate(int tabPosition) {
+        String date = "";
+        try {
+            CalendarDate calendarDate = AppRepository.getInstance().getDate(tabPosition);
+            int day = calendarDate.getDay();
+            int year = calendarDate.getYear();
+            if (calendarDate.getMonth() < 10) {
+                date = year + "-0" + calendarDate.getMonth() + "-" + day;
+            } else {
+                date = year + "-" + calendarDate.getMonth() + "-" + day;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return date;
+    }
+
+
+    private void requestStepsData() {
+        // The tab's date supplies the day, so the step window matches the leaderboard date shown
+        // in that tab.
+        long lastUpdate = getLastUpdateMillis(LeaderboardFragment2.currentPosition());
+        String tabName = formatDate(LeaderboardFragment2.currentPosition());
+        long startTime = dayStartMillis(lastUpdate, false);
+        long endTime = dayStartMillis(lastUpdate, true);
+        DataReadRequest readRequest = buildReadRequest(startTime, endTime);
+        if (readRequest != null) {
+            fetchDailySteps(tabName, readRequest);
+        }
+    }
+
+    private long getLastUpdateMillis(int tabPosition) {
+        // The repository's time is only a fallback; it is used when getDate for the tab throws.
+        long lastUpdateMillis = AppRepository.getInstance().getTimeMillis();
+        try {
+            lastUpdateMillis = AppRepository.getInstance().getDate(tabPosition).getTimeMillis();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return lastUpdateMillis;
+    }
+
+    public static StepsLeaderboardFragment getInstance(ViewPager vpPager, boolean forceRefesh) {
+        try {
+            if (instance == null)
+                instance = new StepsLeaderboardFragment();
+            // Overwrites the shared flag on every call, even when an existing instance is
+            // returned.
+            forceRefresh = forceRefesh;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return instance;
+    }
+
+    public static DataReadRequest buildReadRequest(long startTime, long endTime) {
+        // Describes the "estimated_steps" stream of the package "com.google.android.gms" for
+        // DataType.j. The request below covers startTime to endTime in milliseconds with a unit of
+        // one day.
+        DataSource bucketbyTime = new DataSource.a_2().b("com.google.android.gms").c(DataType.j).e(1).d("estimated_steps").a();
+
+        DataReadRequest readRequest = new DataReadRequest.a_2().a(bucketbyTime).b(1, TimeUnit.DAYS).d(startTime, endTime, TimeUnit.MILLISECONDS).c();
+        return readRequest;
+    }
+
+
+    private void fetchDailySteps(String tabName, DataReadRequest readRequest) {
+        // A one-element array so the callback object can add to the total, which a plain local
+        // float could not allow.
+        final float[] totalSteps = {0};
+        v4.b_2 fitnessOptions = v4.b_2.b().a(DataType.j, 0).a(DataType.B, 0).b();
+        // The read is sent only when this check passes for the current account and options.
+        // Otherwise nothing is read and neither callback runs.
+        if (d4.a_2.d(d4.a_2.c(requireActivity()), fitnessOptions)) {
+            v4.a_2.a(requireActivity(), Objects.requireNonNull(d4.a_2.c(requireActivity()))).u(readRequest).g(new ValueResultCallback(this, totalSteps, tabName)).e(new NoOpFailureListener(this));
+        }
+    }
+
+    @Override
+    public void closeScreen() {
+        try {
+            // The analytics event and back navigation run only while the activity is attached and
+            // not finishing.
+            if (getActivity() != null && !getActivity().isFinishing()) {
+                AnalyticsLogger.logEvent(getActivity(), getActivity().getString(R.string.you), getActivity().getString(R.string.key_daily), "InScreenUIOptions", BaseFragment.getAnalyticsTag());
+                getActivity().onBackPressed();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void k() {
+        // Runs through the listener registered with setOnRefreshListener(this), so a swipe reloads
+        // the leaderboard.
+        loadLeaderboard();
+    }
+
+    @Override
+    public void onRequestFinished(ApiResponse response, int requestCode) {
+        // Stops the spinner for every finished request; only code 62 also releases the loader.
+        refreshLayout.setRefreshing(false);
+        if (requestCode == 62) {
+            if (loader != null)
+                loader.release();
+        }
+    }
+
+    @Override
+    public void onSyncComplete(ApiResponse response) {
+    }
+
+    @Override
+    public void onApiError(APIBaseClass apiBase, ConnectionResponse error) {
+        super.onApiError(apiBase, error);
+        // Stops the spinner and dismisses the dialog shown in loadLeaderboard, so the screen does
+        // not stay blocked after an error.
+        refreshLayout.setRefreshing(false);
+        LoadingDialog.dismiss(getActivity());
+    }
+
+    @Override
+    public void onApiResponse(APIBaseClass apiBase, int requestCode) {
+        refreshLayout.setRefreshing(false);
+        LoadingDialog.dismiss(getActivity());
+        if (requestCode == 59) {
+            LeaderboardDataApi leaderboardDataApi = ((LeaderboardDataApi) apiBase);
+            // Both checks test the same call, so this only guards against a null response.
+            if (leaderboardDataApi.getResponse() != null && leaderboardDataApi.getResponse() != null) {
+                // Status 0 and 200 are both accepted. The challenge value is saved under "daily"
+                // before the list is shown, so it persists even if display fails later.
+                if (leaderboardDataApi.getResponse().getStatus() == 0 || leaderboardDataApi.getResponse().getStatus() == 200) {
+                    AppPreferences.getInstance().putInt("daily", leaderboardDataApi.getResponse().getChallenge());
+                    displayLeaderboard(leaderboardDataApi.getResponse().getData(), leaderboardDataApi.getResponse().getChallenge());
+                }
+            }
+
+        }
+    }
+
+    public long parseDateMillis(String dateStr, boolean endDate) {
+        if (!TextUtils.isEmpty(dateStr)) {
+            try {
+                // Parses in the default time zone to match dayStartMillis. A parse failure or
+                // empty input returns 0, and endDate is not read.
+                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                format.setTimeZone(TimeZone.getDefault());
+                Date date = format.parse(dateStr);
+                if (date != null)
+                    return date.getTime();
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+        return 0;
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        fragment = this;
+        View view = inflater.inflate(R.layout.fragment_leaderboard_list, container, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
+
+        parentLayout = view.findViewById(R.id.parent_relative);
+        // The list, header and empty text start hidden; showing them is left to the list update.
+        parentLayout.setVisibility(View.VISIBLE);
+        emptyText = view.findViewById(R.id.empty_list_tv);
+        emptyText.setVisibility(View.GONE);
+        headerLayout = view.findViewById(R.id.header_row);
+        headerLayout.setVisibility(View.GONE);
+        recyclerView = view.findViewById(R.id.leaderboard_recycler_view);
+        recyclerView.setVisibility(View.GONE);
+        recyclerView.setLayoutManager(mLayoutManager);
+        refreshLayout = view.findViewById(R.id.swipe_leaderboard_container);
+        refreshLayout.setRefreshing(false);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setColorSchemeResources(R.color.colorAccent,
+                android.R.color.holo_green_dark,
+                android.R.color.holo_orange_dark,
+                android.R.color.holo_blue_dark);
+        // Posted after the layout is set up, so it runs once the swipe container is attached to
+        // the view tree.
+        refreshLayout.post(new RefreshStopRunnable(this));
+        return view;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Closes the loading dialog when the screen leaves the foreground, so it does not outlive
+        // the fragment's visible state.
+        LoadingDialog.dismiss(getActivity());
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Each resume reloads the leaderboard before the refresh flag is reset from the consent
+        // value.
+        loadLeaderboard();
+        forceRefresh = LeaderboardFragment2.consentGiven;
+        BaseActivity.sharedView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+    }
+
+    public void loadLeaderboard() {
+        // The dialog shown here is closed in onApiResponse, onApiError or onPause. The same date
+        // goes in as both range bounds, so the request covers a single day of type "daily".
+        LoadingDialog.show(requireActivity());
+        new LeaderboardDataApi(requireActivity(), formatDate(LeaderboardFragment2.currentPosition()), formatDate(LeaderboardFragment2.currentPosition()), "daily").execute(59, this);
+    }
+
+
+    public float totalSteps(y4.a_2 stepsResponse) {
+        float steps = 0f;
+        // Bucketed results take priority. The plain data sets are summed only when there are no
+        // buckets, and an empty response totals 0.
+        if (stepsResponse.c().size() > 0) {
+            for (Bucket bucket : stepsResponse.c())
+                for (DataSet dataSet : bucket.L0())
+                    steps += sumDataSet(dataSet);
+        } else if (stepsResponse.d().size() > 0) {
+            for (DataSet dataSet : stepsResponse.d()) {
+                steps += sumDataSet(dataSet);
+            }
+        }
+        return steps;
+    }
+
+
+    public void refreshAll() {
+        // Starts the step read and the leaderboard request one after the other, and neither waits
+        // for the other to finish.
+        requestStepsData();
+        loadLeaderboard();
+    }
+
+}

@@ -1,0 +1,33 @@
+package app.dashboard;
+
+import android.net.Uri;
+
+import t9.StringResultCallback;
+
+/**
+ * On a result, stores the selected URI on the handler's fragment, saves the result statically and
+ * refreshes the view. Errors are ignored.
+ */
+class UriSelectCallback implements StringResultCallback {
+
+    final String uri;
+
+    final UploadFragment.ResultHandler handler;
+
+    UriSelectCallback(UploadFragment.ResultHandler handler, String uri) {
+        this.handler = handler;
+        this.uri = uri;
+    }
+
+    @Override
+    public void onResult(String res) {
+        handler.fragment.selectedUri = Uri.parse(uri);
+        UploadFragment.lastResult = res;
+        handler.fragment.updateView(true);
+    }
+
+    @Override
+    public void onError() {
+    }
+
+}

@@ -1,0 +1,235 @@
+package com.rennetra.activity;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.recode.mybenefitplace.R;
+
+import java.text.NumberFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Objects;
+
+import listeners.NotificationActionListener;
+import models.ApiResponse;
+import tasks.SyncTask;
+import utils.AnalyticsLogger;
+import utils.AppPreferences;
+import utils.AppUtils;
+
+public class BackgroundSyncWorker extends Worker {
+
+    private Context context;
+
+    public BackgroundSyncWorker(Context context, WorkerParameters workerParams){
+        super(context, workerParams);
+        this.context=context;
+
+    }
+
+    private void submitWellnessData(String userid, int dailyTotal) {
+        try {
+            new SyncTask((Activity) context, userid, dailyTotal).start(62,
+                    new NotificationActionListener() {
+                        @Override
+                        public void onSuccess(ApiResponse result) {
+                        }
+
+                        @Override
+                        public void onError(ApiResponse errorResponse, int apiCode) {
+                        }
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+
+    private void syncIfConsented() {
+        if (hasLocationPermission()) {
+            boolean wellnessConsent = AppPreferences.getInstance().getBoolean("wellnessConsent", true);
+            if (hasLocationPermission() && wellnessConsent) {
+                if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(context), buildFitnessOptions())) {
+                    readDataIfAuthorized();
+                }
+            }
+        }
+    }
+
+
+    private FitnessOptions buildFitnessOptions() {
+        try {
+            return FitnessOptions.builder()
+                    .addDataType(DataType.j, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.B, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.C, FitnessOptions.ACCESS_READ)
+                    .build();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    private Boolean hasLocationPermission() {
+        return x.b_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ;
+    }
+
+    private void readDailyData() {
+        FitnessOptions fitnessOptions =
+                FitnessOptions.builder()
+                        .addDataType(DataType.j, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.B, FitnessOptions.ACCESS_READ)
+                        .build();
+        if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(context), fitnessOptions)) {
+            Fitness
+                    .b(context, Objects.requireNonNull(GoogleSignIn.getLastSignedInAccount(context)))
+                    .t(DataType.j)
+                    .addOnSuccessListener(new OnSuccessListener<DataSet>() {
+                        @Override
+                        public void onSuccess(DataSet result) {
+                            int total = 0;
+                            if (result.M0().size() > 0) {
+                                for (DataPoint dp : result.M0()) {
+                                    for (Field field : dp.L0().L0()) {
+                                        total += dp.Q0(field).L0();
+                                    }
+                                }
+                            }
+
+                            AppPreferences.getInstance().putInt("daily_value", total);
+                            showWellnessNotification(total);
+                            submitWellnessData(AppUtils.getUserId(), total);
+
+                            NumberFormat.getInstance(Locale.getDefault());
+
+                        }
+                    })
+                    .addOnFailureListener(new OnFailureListener() {
+                        @Override
+                        public void onFailure(Exception e) {
+                        }
+                    });
+        }
+    }
+
+    private void readDataIfAuthorized() {
+        if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(context), buildFitnessOptions())) {
+            readDailyData();
+        }
+    }
+
+    public void showWellnessNotification(int fitValue) {
+        try {
+            String user_agent = context.getString(R.string.keep_it_up_title);
+            String message;
+            boolean didComplete=false;
+            String name=AppPreferences.getInstance().getString("first_name","");
+            int step_count=AppPreferences.getInstance().getInt("daily",-1);
+
+            if(step_count>-1&&fitValue>=step_count){
+                didComplete=true;
+            }
+
+            if(didComplete){
+                message=String.format(Locale.getDefault(),context.getString(R.string.completed_message),name,fitValue);
+            }else if(step_count>-1){
+                message=String.format(Locale.getDefault(),context.getString(R.string.keep_it_up_message),step_count-fitValue);
+
+            }else {
+                message = context.getString(R.string.title_local_push_percentage);
+
+            }
+            boolean APP_LOGIN_STATUS = AppPreferences.getInstance().getBoolean("APP_LOGIN_STATUS", false);
+
+            try {
+                AnalyticsLogger.logEvent(getApplicationContext(), "Wellness_notification",message);
+                int m = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+
+                Intent notificationIntent = null;
+                if (!APP_LOGIN_STATUS) {
+                    notificationIntent = new Intent(context, SplashActivity.class);
+                } else {
+                    notificationIntent = new Intent(context, BaseActivity.class);
+                }
+
+                notificationIntent.putExtra("Notification_wellness", true);
+                notificationIntent.setAction("NW_ACTION");
+                notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+                        | Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent intent = PendingIntent.getActivity(context, 0,
+                        notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                Uri alarmSound = RingtoneManager
+                        .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "strive_channel")
+                        .v(R.drawable.launcher_icon)
+                        .l(context.getString(R.string.app_name_in_dialog))
+                        .k(user_agent)
+                        .x(new NotificationCompat.a_2().h(message))
+                        .t(NotificationCompat.PRIORITY_DEFAULT)
+                        .f(true)
+                        .w(alarmSound)
+                        .g(1)
+                        .j(intent);
+
+                NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    CharSequence channelName = context.getString(R.string.channel_name);// The user-visible name of the channel.
+                    String description = context.getString(R.string.channel_description);// The user-visible description of the channel.
+                    int importance = NotificationManager.IMPORTANCE_DEFAULT;
+                    NotificationChannel mChannel = new NotificationChannel("strive_channel", channelName, importance);
+                    mChannel.setDescription(description);
+                    mChannel.setShowBadge(true);
+                    mNotificationManager.createNotificationChannel(mChannel);
+                }
+
+                mNotificationManager.notify(m, mBuilder.b());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public Result doWork() {
+        syncIfConsented();
+
+        int runAttemptCount = getRunAttemptCount();
+
+        try {
+            syncIfConsented();
+            return ListenableWorker.Result.success();
+        }catch(Exception e){
+            // give up after three attempts, otherwise retry
+            return  runAttemptCount>=3?ListenableWorker.Result.failure():ListenableWorker.Result.retry();
+        }
+    }
+}
