@@ -35,12 +35,12 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import im.delight.android.webview.AdvancedWebView;
 
-import p9.DialogHelper;
-import v9.AlertDialogs;
-import v9.AppPreferences;
-import v9.LoadingDialog;
-import v9.UrlHandler;
-import x.b_2;
+import dialog.DialogHelper;
+import util.AlertDialogs;
+import util.AppPreferences;
+import util.LoadingDialog;
+import util.UrlHandler;
+import androidx.core.content.ContextCompat;
 
 public class AboutUsFragment extends BaseFragment implements AdvancedWebView.Listener {
     private NestedWebView webView;
@@ -162,7 +162,7 @@ public class AboutUsFragment extends BaseFragment implements AdvancedWebView.Lis
     }
 
     private void applyToolbarStyle() {
-        setToolbarWithTitle(title, false, false,false,false, true, b_2.f(getActivity(), R.color.lighter_grey));
+        setToolbarWithTitle(title, false, false,false,false, true, ContextCompat.f(getActivity(), R.color.lighter_grey));
     }
 
     @Override

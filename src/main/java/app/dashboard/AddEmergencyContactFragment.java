@@ -46,7 +46,7 @@ import util.AppPreferences;
 import util.AppUtils;
 import util.FileStorage;
 import util.LoadingDialog;
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 public class AddEmergencyContactFragment extends BaseFragment implements View.OnClickListener {
     private Spinner relationSpinner;
@@ -702,7 +702,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
     private void setupToolbar() {
         ((BaseActivity) getActivity()).setNavigationVisible(false);
         applyToolbarWithTitle(title, false, true, false, false, true,
-                PermissionCompat.getColor(getActivity(), R.color.lighter_grey));
+                ContextCompat.getColor(getActivity(), R.color.lighter_grey));
 
     }
 

@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
 
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 
 import util.AlertDialogs;
 import util.AlertDialogs2;
@@ -54,7 +54,7 @@ import util.AppPreferences;
 import util.AppUtils;
 import util.LoadingDialog;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 public class AddFamilyMemberFragment extends BaseFragment implements View.OnClickListener {
     private EditText firstNameField;
@@ -403,7 +403,7 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        configureToolbar(false, true, false, false, true, PermissionCompat.getDrawable(getActivity(), R.color.lighter_grey));
+        configureToolbar(false, true, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     public void initViews(View view) {
@@ -553,7 +553,7 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
         emailField.setText(originalEmail);
         // Email cannot be edited here; it is greyed out and disabled, though hasUnsavedChanges
         // still compares it.
-        emailField.setTextColor(PermissionCompat.getColor(getActivity(), R.color.lighter_grey_new));
+        emailField.setTextColor(ContextCompat.getColor(getActivity(), R.color.lighter_grey_new));
         emailField.setEnabled(false);
 
     }

@@ -38,17 +38,16 @@ import com.rennetra.api.AppFeedbackApi;
 import com.rennetra.model.DecryptResponse;
 import com.tarento.android.bean.ConnectionResponse;
 
-import dialog.DialogCallbacks;
 import dialog.DialogHelper;
-import callback.ApiCallback;
+import callbacks.ApiCallback;
 import util.AlertDialogs;
 import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.AppUtils;
 import util.LoadingDialog;
 import util.NetworkUtils;
-import x8.r_2;
-import y6.e_2;
+import com.google.gson.Gson;
+import com.google.android.gms.tasks.Task;
 
 public abstract class BaseFragment extends Fragment implements ApiCallback {
 
@@ -101,10 +100,10 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
                 @Override
                 public void run() {
                     if(response.getResponseString()!=null){
-                        // When a body exists, it is converted to a DecryptResponse with r_2().i
+                        // When a body exists, it is converted to a DecryptResponse with Gson().i
                         // and that object's message is shown. Without a body, the raw error
                         // message is shown.
-                        DecryptResponse decryptResponse= (DecryptResponse) new   r_2().i(response.getResponseString(),DecryptResponse.class);
+                        DecryptResponse decryptResponse= (DecryptResponse) new   Gson().fromJson(response.getResponseString(),DecryptResponse.class);
                         Toast toast = Toast.makeText(getActivity(), decryptResponse.getMessage(), Toast.LENGTH_LONG);
                         toast.show();
                     }
@@ -558,7 +557,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
             try{
                 if(getActivity() != null && !getActivity().isFinishing()) {
                     ReviewManager manager = ReviewManagerFactory.create(getActivity());
-                    e_2 request = manager.requestReviewFlow();
+                    Task request = manager.requestReviewFlow();
                     // launchInAppReview is handed to the object returned by requestReviewFlow
                     // through a, and onReviewFlowFailed through c.
                     request.a(reviewInfo -> launchInAppReview(manager, reviewInfo));
@@ -574,14 +573,14 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
     }
 
 
-    private void launchInAppReview(ReviewManager reviewManager, e_2 reviewInfo) {
+    private void launchInAppReview(ReviewManager reviewManager, Task reviewInfo) {
         // When h() is true, the result of f() is cast to ReviewInfo and launched. When it is
         // false, only the time is stamped.
         if (reviewInfo.h()) {
             ReviewInfo reviewInfo1 = (ReviewInfo) reviewInfo.f();
 
             if (reviewInfo1 != null) {
-                e_2 task = reviewManager.launchReviewFlow(getActivity(), reviewInfo1);
+                Task task = reviewManager.launchReviewFlow(getActivity(), reviewInfo1);
                 task.a(success ->onInAppReviewComplete(success));
                 task.c(error -> onReviewLaunchFailed(error));
             }
@@ -599,7 +598,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
         AppPreferences.getInstance().putLong("last_app_rater_visible", System.currentTimeMillis());
     }
 
-    private void onInAppReviewComplete(e_2 task) {
+    private void onInAppReviewComplete(Task task) {
         // After the review flow completes, the feedback request is sent.
         requestAppFeedback();
     }
@@ -619,13 +618,13 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
             // building the dialog throws.
             AppPreferences.getInstance().putLong("last_app_rater_visible", System.currentTimeMillis());
             AnalyticsLogger.logEvent(getActivity(), "FeedbackPopUPShown");
-            AlertDialogs.showConfirmDialog(getActivity(), R.string.app_rater_message, R.string.yes, new DialogCallbacks.OnYesClick() {
+            AlertDialogs.showConfirmDialog(getActivity(), R.string.app_rater_message, R.string.yes, new DialogHelper.OnTourDismiss() {
                 @Override
                 public void onClick() {
                     AnalyticsLogger.logEventWithParams(getActivity(), "ButtonClick","Yes",BaseActivity.currentScreenName,BaseActivity.currentScreenName);
                     requestAppFeedback();
                 }
-            }, R.string.no, new DialogCallbacks.OnNoClick() {
+            }, R.string.no, new DialogHelper.OnTourCancel() {
                 @Override
                 public void onClick() {
                     // No opens FeedbackFragment through openScreen only while is_feedback is

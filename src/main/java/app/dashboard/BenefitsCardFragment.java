@@ -30,15 +30,15 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import m9.BenefitsAdapter;
+import adapter.BenefitsAdapter;
 
-import p9.DialogHelper;
+import dialog.DialogHelper;
 
-import v9.AlertDialogs;
-import v9.AppPreferences;
-import v9.AppUtils;
-import v9.LoadingDialog;
-import v9.NetworkUtils;
+import util.AlertDialogs;
+import util.AppPreferences;
+import util.AppUtils;
+import util.LoadingDialog;
+import util.NetworkUtils;
 
 /**
  * Shows the benefits card as a list: one client header section, then one section per plan type.

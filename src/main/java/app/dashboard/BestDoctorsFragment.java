@@ -19,9 +19,9 @@ import com.rennetra.activity.BaseActivity;
 import com.rennetra.api.APIBaseClass;
 import com.tarento.android.bean.ConnectionResponse;
 
-import v9.AnalyticsLogger;
-import v9.LoadingDialog;
-import x.b_2;
+import util.AnalyticsLogger;
+import util.LoadingDialog;
+import androidx.core.content.ContextCompat;
 
 public class BestDoctorsFragment extends BaseFragment {
 
@@ -31,7 +31,7 @@ public class BestDoctorsFragment extends BaseFragment {
 
         // Runs from onResume, so the icons and toolbar colour are applied again each time the
         // fragment returns to the foreground.
-        setToolbarIcons(true, true, true, false,false,  b_2.f(getActivity(), R.color.lighter_grey));
+        setToolbarIcons(true, true, true, false,false,  ContextCompat.f(getActivity(), R.color.lighter_grey));
     }
 
     @Override

@@ -43,7 +43,7 @@ import java.util.List;
 
 import adapter.BodyListAdapter;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import dialog.DialogHelper;
 
@@ -391,7 +391,7 @@ public class CallConciergeFragment extends BaseFragment {
         if (number != null) {
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + number));
-            int permissionCheck = PermissionCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
+            int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
             if (permissionCheck != 0) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
             } else {
@@ -532,7 +532,7 @@ public class CallConciergeFragment extends BaseFragment {
 
     private void applyToolbarTitle() {
         // Uses featureName as the toolbar title, with the lighter grey color.
-        applyToolbarWithTitle(featureName, false, true, true, false, false, PermissionCompat.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(featureName, false, true, true, false, false, ContextCompat.getColor(getActivity(), R.color.lighter_grey));
     }
 
     @Override

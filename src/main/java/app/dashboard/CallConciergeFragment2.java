@@ -38,7 +38,7 @@ import com.tarento.android.bean.ConnectionResponse;
 import java.util.List;
 
 import adapter.BodyListAdapter;
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import dialog.DialogHelper;
 import util.AlertDialogs;
 import util.AnalyticsLogger;
@@ -348,7 +348,7 @@ public class CallConciergeFragment2 extends BaseFragment {
         if (phone != null) {
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + phone));
-            if (PermissionCompat.checkPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
                 return;
@@ -482,7 +482,7 @@ public class CallConciergeFragment2 extends BaseFragment {
 
         applyToolbarWithTitle(featureName, false, true,
                 true, false, false,
-                PermissionCompat.getColor(getActivity(), R.color.lighter_grey));
+                ContextCompat.getColor(getActivity(), R.color.lighter_grey));
 
         getActivity();
         // The message comes from the "call_for_help_active_message" preference. An empty or

@@ -35,11 +35,11 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import im.delight.android.webview.AdvancedWebView;
 
-import p9.DialogHelper;
-import v9.AlertDialogs;
-import v9.AppPreferences;
-import v9.LoadingDialog;
-import v9.UrlHandler;
+import dialog.DialogHelper;
+import util.AlertDialogs;
+import util.AppPreferences;
+import util.LoadingDialog;
+import util.UrlHandler;
 
 public class CoachWebFragment extends BaseFragment implements AdvancedWebView.d_2 {
     private NestedWebView webView;

@@ -20,13 +20,13 @@ import com.recode.mybenefitplace.R;
 import com.rennetra.api.APIBaseClass;
 import com.tarento.android.bean.ConnectionResponse;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import dialog.DialogHelper;
 
 import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.LoadingDialog;
-import util.MessageDialogs;
+import util.AlertDialogs;
 
 public class ContactUsFragment extends BaseFragment {
     private String featureName = "";
@@ -74,7 +74,7 @@ public class ContactUsFragment extends BaseFragment {
     }
 
     private void refreshTitle() {
-        setupToolbar(featureName, true, true, true, false, false, PermissionCompat.getColor(getActivity(), R.color.lighter_grey));
+        setupToolbar(featureName, true, true, true, false, false, ContextCompat.getColor(getActivity(), R.color.lighter_grey));
     }
 
     @Override
@@ -99,7 +99,7 @@ public class ContactUsFragment extends BaseFragment {
     }
 
     private void showActiveMessage(String activeMessage) {
-        MessageDialogs.showMessage(getActivity(), activeMessage, new DialogHelper.OnTourDismiss() {
+        AlertDialogs.showMessage(getActivity(), activeMessage, new DialogHelper.OnTourDismiss() {
             @Override
             public void onDismiss() {
 

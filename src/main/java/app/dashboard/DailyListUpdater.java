@@ -11,8 +11,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import adapters.ApiRequester;
-import utils.AppPreferences;
+import adapter.ApiRequester;
+import util.AppPreferences;
 
 /**
  * Populate the adapter with the daily list results, or show the empty view

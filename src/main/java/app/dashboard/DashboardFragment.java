@@ -59,19 +59,19 @@ import java.util.regex.Pattern;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import cache.DataCache;
+import cache.CacheStore;
 
 import dialog.DialogHelper;
 
 import showcase.ShowcaseBuilder;
 import showcase.ShowcaseView;
 
-import utils.AlertDialogs;
-import utils.AnalyticsLogger;
-import utils.AppPreferences;
-import utils.AppUtils;
-import utils.FileStorage;
-import utils.LoadingDialog;
+import util.AlertDialogs;
+import util.AnalyticsLogger;
+import util.AppPreferences;
+import util.AppUtils;
+import util.FileStorage;
+import util.LoadingDialog;
 
 /**
  * Dashboard screen with six feature tiles. It routes tile taps to feature screens, runs the
@@ -1992,7 +1992,7 @@ public class DashboardFragment extends BaseFragment {
             // steps already queued are continued.
             if (pendingTours.size() == 0) {
                 dashboardFeatures = null;
-                String jsonString = DataCache.getInstance().get("dashboard_icons_key");
+                String jsonString = CacheStore.getInstance().get("dashboard_icons_key");
                 if (jsonString != null) {
                     DashboardModel dashboardModel = new Gson().fromJson(jsonString, DashboardModel.class);
                     if (dashboardModel != null) {
@@ -2168,7 +2168,7 @@ public class DashboardFragment extends BaseFragment {
         // check for saved preference on unread count
         unreadCount = AppPreferences.getInstance().getInt("unread_count", -1);
 
-        final String jsonString = DataCache.getInstance().get("dashboard_icons_key");
+        final String jsonString = CacheStore.getInstance().get("dashboard_icons_key");
         DashboardModel dashboardModel = null;
 
         if (jsonString != null) {

@@ -1,6 +1,6 @@
 package app.dashboard;
 
-import p9.DialogHelper;
+import dialog.DialogHelper;
 
 /**
  * The given actions are ignored, and dismissing does nothing.

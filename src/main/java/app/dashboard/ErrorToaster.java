@@ -6,7 +6,7 @@ package app.dashboard;
 
 import android.widget.Toast;
 
-import models.ApiResponse;
+import network.ApiResponse;
 
 class ErrorToaster implements Runnable {
 	final LeaderboardFragment2 owner;

@@ -28,9 +28,9 @@ import com.rennetra.api.APIBaseClass;
 import com.rennetra.api.AppFeedbackApi;
 import com.tarento.android.bean.ConnectionResponse;
 
-import utils.AnalyticsLogger;
-import utils.AppPreferences;
-import utils.LoadingDialog;
+import util.AnalyticsLogger;
+import util.AppPreferences;
+import util.LoadingDialog;
 
 public class FeedbackFragment extends BaseFragment implements View.OnClickListener {
     private TextView countText;

@@ -39,7 +39,7 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import im.delight.android.webview.AdvancedWebView;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import dialog.DialogHelper;
 import util.AlertDialogs;
 import util.AnalyticsLogger;
@@ -141,7 +141,7 @@ public class FindPriceFragment extends BaseFragment implements AdvancedWebView.L
 
         // The five booleans and the colour are passed straight to BaseFragment.setupActionBar;
         // only featureName and the light-grey colour vary here.
-        setupActionBar(featureName, false, false, false, false, true, PermissionCompat.getColor(getActivity(), R.color.lighter_grey));
+        setupActionBar(featureName, false, false, false, false, true, ContextCompat.getColor(getActivity(), R.color.lighter_grey));
     }
 
     //All WebView Related Changes

@@ -28,14 +28,14 @@ import com.rennetra.api.APIBaseClass;
 import com.rennetra.api.ConsentResponse;
 import com.tarento.android.bean.ConnectionResponse;
 
-import utils.AnalyticsLogger;
-import utils.AppPreferences;
-import utils.AppUtils;
-import utils.LoadingDialog;
+import util.AnalyticsLogger;
+import util.AppPreferences;
+import util.AppUtils;
+import util.LoadingDialog;
 
-import models.ApiResponse;
+import network.ApiResponse;
 
-import callbacks.NotificationActionListener;
+import listener.NotificationActionListener;
 
 public class GeofencingSettingsFragment extends BaseFragment implements NotificationActionListener {
 

@@ -26,11 +26,11 @@ import com.rennetra.api.APIBaseClass;
 import com.rennetra.util.bubbleshowcase.ArrowPosition;
 import com.tarento.android.bean.ConnectionResponse;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 import listener.NotificationActionListener;
 
-import model.ApiResponse;
+import network.ApiResponse;
 
 import showcase.ShowcaseBuilder;
 import showcase.ShowcaseView;
@@ -143,7 +143,7 @@ public class IdCardEmptyFragment extends BaseFragment {
     private void applyToolbarTitle() {
 
         ((BaseActivity) requireActivity()).setToolbarTitle(getString(R.string.your_id_card));
-        applyToolbarWithTitle(getString(R.string.your_id_card), false, true, true, false, false, PermissionCompat.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(getString(R.string.your_id_card), false, true, true, false, false, ContextCompat.getColor(getActivity(), R.color.lighter_grey));
 
         BaseActivity.toolbarView.setVisibility(View.VISIBLE);
     }

@@ -55,23 +55,23 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.tour.AppTourHelper;
+import tour.AppTourHelper;
 import app.idcard.IdCardAdapter;
-import app.idcard.SwipeDeleteCallback;
+import adapter.SwipeDeleteCallback;
 import app.db.IdCardDbHelper;
-import app.notification.NotificationActionListener;
-import app.net.ApiResponse;
-import app.showcase.ShowcaseBuilder;
-import app.showcase.ShowcaseView;
-import app.util.AlertDialogs2;
-import app.util.AnalyticsLogger;
-import app.util.AppPreferences;
-import app.util.AppUtils;
-import app.util.LoadingDialog;
+import listener.NotificationActionListener;
+import network.ApiResponse;
+import showcase.ShowcaseBuilder;
+import showcase.ShowcaseView;
+import util.AlertDialogs2;
+import util.AnalyticsLogger;
+import util.AppPreferences;
+import util.AppUtils;
+import util.LoadingDialog;
 
 import org.json.JSONObject;
 
-import x.b_2;
+import androidx.core.content.ContextCompat;
 
 /**
  * Passes itself as the callback to every API request it starts, so results come back through the
@@ -351,7 +351,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         // requireActivity throws if the fragment is detached, unlike the getActivity checks used
         // elsewhere.
         title = requireActivity().getString(R.string.your_id_card);
-        setupToolbar(title, false, true, true, false, false, b_2.f(getActivity(), R.color.lighter_grey));
+        setupToolbar(title, false, true, true, false, false, ContextCompat.f(getActivity(), R.color.lighter_grey));
     }
 
     @Override
@@ -797,7 +797,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
                         // without downloading anything.
                         if (AppUtils.canUseDownloadManager(getActivity()))
                         {
-                            if (b_2.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || b_2.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                            if (ContextCompat.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                             {
                                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             } else

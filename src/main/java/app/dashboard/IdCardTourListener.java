@@ -8,8 +8,8 @@ package app.dashboard;
 
 import com.rennetra.activity.BaseActivity;
 
-import tour.ShowcaseView;
-import tour.TourListener;
+import showcase.ShowcaseView;
+import showcase.TourListener;
 import util.AnalyticsLogger;
 import util.AppPreferences;
 

@@ -2,7 +2,7 @@ package app.dashboard;
 
 import android.net.Uri;
 
-import t9.StringResultCallback;
+import listener.StringResultCallback;
 
 class ImageUriCallback implements StringResultCallback {
 

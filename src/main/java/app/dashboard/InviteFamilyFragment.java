@@ -43,7 +43,7 @@ import java.util.ArrayList;
 
 import adapter.MemberAdapter;
 import adapter.SwipeDeleteCallback;
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 import dialog.DialogHelper;
 import showcase.ShowcaseBuilder;
 import showcase.ShowcaseView;
@@ -52,7 +52,7 @@ import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.AppUtils;
 import util.LoadingDialog;
-import util.MessageDialogs;
+import util.AlertDialogs;
 import util.NetworkUtils;
 
 public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.OnMemberActionListener {
@@ -269,7 +269,7 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
 
                 if (response != null) {
                     if (response.getStatus_code() == 2) {
-                        MessageDialogs.showMessage(getActivity(), getString(R.string.session_expired), sessionExpiredListener);
+                        AlertDialogs.showMessage(getActivity(), getString(R.string.session_expired), sessionExpiredListener);
                     } else if (response.getStatus_code() == 402) {
                         AppUtils.handlePaymentRequired(getActivity());
                     } else {
@@ -295,7 +295,7 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
                 LoadingDialog.dismiss(getActivity());
                 if (response != null) {
                     if (response.getStatus_code() == 2) {
-                        MessageDialogs.showMessage(getActivity(), getString(R.string.session_expired), sessionExpiredListener);
+                        AlertDialogs.showMessage(getActivity(), getString(R.string.session_expired), sessionExpiredListener);
                         return;
                     }
                     if (response.getStatus_code() == 402) {
@@ -438,13 +438,13 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
 
     private void refreshToolbar() {
         ((BaseActivity) requireActivity()).showToolbar();
-        setupToolbar(featureName, false, true, true, false, false, PermissionCompat.getColor(getActivity(), R.color.lighter_grey));
+        setupToolbar(featureName, false, true, true, false, false, ContextCompat.getColor(getActivity(), R.color.lighter_grey));
     }
 
 
     private void showServiceMessage(String activeMessage) {
         if (getActivity() != null && !getActivity().isFinishing())
-            MessageDialogs.showMessage(getActivity(), activeMessage, new DialogHelper.OnTourDismiss() {
+            AlertDialogs.showMessage(getActivity(), activeMessage, new DialogHelper.OnTourDismiss() {
                 @Override
                 public void onDismiss() {
 

@@ -8,8 +8,8 @@ package app.dashboard;
 
 import showcase.ShowcaseView;
 import showcase.TourListener;
-import utils.AnalyticsLogger;
-import utils.AppPreferences;
+import util.AnalyticsLogger;
+import util.AppPreferences;
 
 class InviteTourListener implements TourListener {
    final FamilyInviteListener holder;

@@ -27,11 +27,11 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 import m9.ApiCallback;
-import m9.ApiRequester;
-import v9.AnalyticsLogger;
-import v9.AppPreferences;
-import v9.LoadingDialog;
-import v9.WeekCalculator;
+import adapter.ApiRequester;
+import util.AnalyticsLogger;
+import util.AppPreferences;
+import util.LoadingDialog;
+import util.WeekCalculator;
 
 /**
  * Fragment representing a list of Leaderboard.

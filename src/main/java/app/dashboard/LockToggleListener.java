@@ -11,8 +11,8 @@ import android.widget.CompoundButton;
 import com.recode.mybenefitplace.R;
 import com.rennetra.services.LockService;
 
-import v9.AnalyticsLogger;
-import v9.AppPreferences;
+import util.AnalyticsLogger;
+import util.AppPreferences;
 
 class LockToggleListener implements CompoundButton.OnCheckedChangeListener {
     final LockSettingsHolder owner;

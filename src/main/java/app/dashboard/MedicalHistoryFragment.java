@@ -35,12 +35,12 @@ import com.tarento.android.bean.ConnectionResponse;
 import java.util.Arrays;
 import java.util.List;
 
-import dialogs.DialogHelper;
-import utils.AlertDialogs;
-import utils.AnalyticsLogger;
-import utils.AppPreferences;
-import utils.AppUtils;
-import utils.LoadingDialog;
+import dialog.DialogHelper;
+import util.AlertDialogs;
+import util.AnalyticsLogger;
+import util.AppPreferences;
+import util.AppUtils;
+import util.LoadingDialog;
 
 public class MedicalHistoryFragment extends BaseFragment implements View.OnClickListener {
    private TextView cancelButton;

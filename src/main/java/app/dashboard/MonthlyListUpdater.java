@@ -9,8 +9,8 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import adapters.ApiRequester;
-import utils.AppPreferences;
+import adapter.ApiRequester;
+import util.AppPreferences;
 
 class MonthlyListUpdater implements Runnable {
     final MonthlyPageFragment owner;

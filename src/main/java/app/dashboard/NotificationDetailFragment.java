@@ -40,17 +40,17 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import im.delight.android.webview.AdvancedWebView;
 
-import broadcast.BroadcastHelper;
-import compat.PermissionCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.core.content.ContextCompat;
 import database.NotificationDao;
-import request.ReadReceiptApi;
+import network.ReadReceiptApi;
 import security.Decryptor;
 import listener.NotificationActionListener;
 import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.LoadingDialog;
 import util.UrlHandler;
-import json.JsonParser;
+import com.google.gson.Gson;
 
 import network.ApiResponse;
 
@@ -220,7 +220,7 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
 
             Intent notificationReceivedIntent = new Intent(
                     "com.recode.broadcast.NOTIFICATION_RECEIVED");
-            BroadcastHelper.getInstance(requireActivity())
+            LocalBroadcastManager.getInstance(requireActivity())
                     .sendBroadcast(notificationReceivedIntent);
 
         } catch (Exception e) {
@@ -279,7 +279,7 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
             featureName = AppPreferences.getInstance().getString("feature_name", getString(R.string.app_name_in_dialog));
         }
 
-        setupActionBar(featureName, false, false, false, false, true, PermissionCompat.getColor(getActivity(), R.color.lighter_grey));
+        setupActionBar(featureName, false, false, false, false, true, ContextCompat.getColor(getActivity(), R.color.lighter_grey));
     }
 
     //All WebView Related Changes
@@ -383,7 +383,7 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
     public void onResponse(ApiResponse response, int requestid) {
 
         // Replies with any other request id are ignored entirely.
-        JsonParser parser = new JsonParser();
+        Gson parser = new Gson();
 
         if (requestid == 53) {
             LoadingDialog.dismiss(getActivity());
@@ -417,7 +417,7 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
 
             if (TextUtils.isEmpty(response))
                 return "";
-            JsonParser jsonparser = new JsonParser();
+            Gson jsonparser = new Gson();
             EncryptionModel encryptionModel = jsonparser.fromJson(response, EncryptionModel.class);
             if ((encryptionModel != null) && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                 return Decryptor.decrypt(encryptionModel.getResponse().trim());

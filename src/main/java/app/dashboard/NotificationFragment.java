@@ -40,11 +40,11 @@ import com.rennetra.model.NotificationModel;
 import com.rennetra.model.ReadReceipt;
 import com.tarento.android.bean.ConnectionResponse;
 
-import crypto.Decryptor;
-import db.NotificationDao;
+import security.Decryptor;
+import database.NotificationDao;
 import im.delight.android.webview.AdvancedWebView;
 import listener.NotificationActionListener;
-import service.ReadReceiptApi;
+import network.ReadReceiptApi;
 import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.LoadingDialog;

@@ -32,22 +32,22 @@ import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import k9.Decryptor;
+import security.Decryptor;
 
-import m9.NotificationAdapter;
+import adapter.NotificationAdapter;
 
-import n9.NotificationFetchApi;
-import n9.ReadReceiptApi;
+import network.NotificationFetchApi;
+import network.ReadReceiptApi;
 
-import r9.NotificationDao;
+import database.NotificationDao;
 
-import t9.NotificationActionListener;
+import listener.NotificationActionListener;
 
-import v9.AnalyticsLogger;
-import v9.AppPreferences;
-import v9.LoadingDialog;
+import util.AnalyticsLogger;
+import util.AppPreferences;
+import util.LoadingDialog;
 
-import za.q1_2;
+import network.ApiResponse;
 
 /**
  * Lists stored notifications newer than the last fetch time. Refreshes from the server with
@@ -425,7 +425,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
     }
 
     @Override
-    public void onFailure(q1_2 response) {
+    public void onFailure(ApiResponse response) {
         swipeRefresh.setRefreshing(false);
         LoadingDialog.hide(getActivity());
     }
@@ -437,7 +437,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
     }
 
     @Override
-    public void onResult(final q1_2 ar, final int requestCode) {
+    public void onResult(final ApiResponse ar, final int requestCode) {
         // Every result clears the opening flag and stops both the spinner and the loading dialog.
         openingNotification = false;
         x8.r_2 mJsonParser = new x8.r_2();

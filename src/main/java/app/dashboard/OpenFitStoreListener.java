@@ -7,7 +7,7 @@ package app.dashboard;
 
 import android.content.DialogInterface;
 
-import utils.AlertDialogs2;
+import util.AlertDialogs2;
 
 class OpenFitStoreListener implements DialogInterface.OnClickListener {
    final FitnessInstallListener holder;

@@ -38,14 +38,14 @@ import com.tarento.android.bean.ConnectionResponse;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 
-import utils.AlertDialogs;
-import utils.AnalyticsLogger;
-import utils.AppPreferences;
-import utils.AppUtils;
-import utils.LoadingDialog;
-import utils.NetworkUtils;
+import util.AlertDialogs;
+import util.AnalyticsLogger;
+import util.AppPreferences;
+import util.AppUtils;
+import util.LoadingDialog;
+import util.NetworkUtils;
 import database.PlanDataStore;
 import database.UserInfoStore;
 

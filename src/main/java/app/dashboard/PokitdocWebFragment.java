@@ -37,13 +37,13 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import im.delight.android.webview.AdvancedWebView;
 
-import p9.DialogHelper;
-import v9.AlertDialogs;
-import v9.AppPreferences;
-import v9.AppUtils;
-import v9.LoadingDialog;
-import v9.UrlHandler;
-import x.b_2;
+import dialog.DialogHelper;
+import util.AlertDialogs;
+import util.AppPreferences;
+import util.AppUtils;
+import util.LoadingDialog;
+import util.UrlHandler;
+import androidx.core.content.ContextCompat;
 
 public class PokitdocWebFragment extends BaseFragment implements AdvancedWebView.Listener {
 
@@ -183,7 +183,7 @@ public class PokitdocWebFragment extends BaseFragment implements AdvancedWebView
     private void applyToolbarStyle() {
         // Runs from onResume, so the title and toolbar colour are applied again every time the
         // fragment returns to the foreground.
-        setToolbarWithTitle(featureName, false, false,false,false, true, b_2.f(getActivity(), R.color.lighter_grey));
+        setToolbarWithTitle(featureName, false, false,false,false, true, ContextCompat.f(getActivity(), R.color.lighter_grey));
     }
 
     @Override

@@ -30,9 +30,9 @@ import com.rennetra.view.NestedWebView;
 
 import im.delight.android.webview.AdvancedWebView;
 
-import v9.AppPreferences;
-import v9.LoadingDialog;
-import v9.UrlHandler;
+import util.AppPreferences;
+import util.LoadingDialog;
+import util.UrlHandler;
 
 public class PrivacyPolicyFragment extends BaseFragment implements AdvancedWebView.d_2 {
     private NestedWebView webView;

@@ -48,15 +48,15 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import app.api.ApiCallback;
-import app.api.ApiRequester;
+import adapter.ApiRequester;
 import app.calendar.CalendarDate;
 import app.data.AppRepository;
-import app.network.ApiResponse;
-import app.notification.NotificationActionListener;
-import app.sync.SyncTask;
-import app.util.AnalyticsLogger;
-import app.util.AppPreferences;
-import app.util.LoadingDialog;
+import network.ApiResponse;
+import listener.NotificationActionListener;
+import tasks.SyncTask;
+import util.AnalyticsLogger;
+import util.AppPreferences;
+import util.LoadingDialog;
 
 public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefreshLayout.j_2, ApiCallback, NotificationActionListener {
     /**

@@ -23,7 +23,7 @@ import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.LoadingDialog;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 public class ToolsFragment extends BaseFragment {
     /**
@@ -34,7 +34,7 @@ public class ToolsFragment extends BaseFragment {
     private void setupToolbar() {
         // Called from onResume, so the title and toolbar come back whenever the screen returns to
         // the front.
-        configureToolbarWithTitle(featureName, true, true, true, false, false, PermissionCompat.getDrawable(getActivity(), R.color.lighter_grey));
+        configureToolbarWithTitle(featureName, true, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     @Override

@@ -10,8 +10,8 @@ package app.dashboard;
 import util.AnalyticsLogger;
 import util.AppPreferences;
 
-import tour.ShowcaseView;
-import tour.TourListener;
+import showcase.ShowcaseView;
+import showcase.TourListener;
 
 class TourActionListener implements TourListener {
     final TourTileHolder host;

@@ -4,7 +4,7 @@
  */
 package app.dashboard;
 
-import utils.AppPreferences;
+import util.AppPreferences;
 
 class UnreadCountUpdater implements Runnable {
    UnreadCountUpdater(UnreadCountCallback callback) {

@@ -2,7 +2,7 @@ package app.dashboard;
 
 import android.net.Uri;
 
-import t9.StringResultCallback;
+import listener.StringResultCallback;
 
 /**
  * On a result, stores the selected URI on the handler's fragment, saves the result statically and

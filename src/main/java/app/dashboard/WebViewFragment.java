@@ -37,12 +37,12 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import im.delight.android.webview.AdvancedWebView;
 
-import compat.PermissionCompat;
-import dialogs.DialogHelper;
-import utils.AlertDialogs;
-import utils.AppPreferences;
-import utils.LoadingDialog;
-import utils.UrlHandler;
+import androidx.core.content.ContextCompat;
+import dialog.DialogHelper;
+import util.AlertDialogs;
+import util.AppPreferences;
+import util.LoadingDialog;
+import util.UrlHandler;
 
 public class WebViewFragment extends BaseFragment implements AdvancedWebView.Listener {
     private NestedWebView webView;
@@ -207,7 +207,7 @@ public class WebViewFragment extends BaseFragment implements AdvancedWebView.Lis
     private void reloadPage() {
         // Re-applies the toolbar with featureName as its title and the lighter grey color each
         // time the fragment resumes.
-        setupToolbar(featureName, false, false, false, false, true, PermissionCompat.getColor(getActivity(), R.color.lighter_grey));
+        setupToolbar(featureName, false, false, false, false, true, ContextCompat.getColor(getActivity(), R.color.lighter_grey));
     }
 
     /**

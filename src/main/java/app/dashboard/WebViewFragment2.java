@@ -35,12 +35,12 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import im.delight.android.webview.AdvancedWebView;
 
-import callbacks.DialogHelper;
-import utils.AlertDialogs;
-import utils.AppPreferences;
-import utils.LoadingDialog;
-import utils.UrlHandler;
-import x.b_2;
+import dialog.DialogHelper;
+import util.AlertDialogs;
+import util.AppPreferences;
+import util.LoadingDialog;
+import util.UrlHandler;
+import androidx.core.content.ContextCompat;
 
 /**
  * Implements the AdvancedWebView.d_2 callbacks, but only i does any work and the others are left
@@ -206,10 +206,10 @@ public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.d_
     }
 
     private void showTitleBar() {
-        // Uses the title resolved in onCreate and the lighter grey colour from b_2.f, and passes
+        // Uses the title resolved in onCreate and the lighter grey colour from ContextCompat.f, and passes
         // the boolean flags to setupToolbar unchanged.
         setupToolbar(title, false, false, false, false, true,
-                b_2.f(getActivity(),R.color.lighter_grey));
+                ContextCompat.f(getActivity(),R.color.lighter_grey));
     }
 
     @Override

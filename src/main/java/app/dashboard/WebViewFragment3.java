@@ -36,7 +36,7 @@ import util.AppPreferences;
 import util.LoadingDialog;
 import util.UrlHandler;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 public class WebViewFragment3 extends BaseFragment implements AdvancedWebView.Listener {
     /**
@@ -93,7 +93,7 @@ public class WebViewFragment3 extends BaseFragment implements AdvancedWebView.Li
     }
 
     private void setupToolbar() {
-        configureToolbar(false, false, false, false, true, PermissionCompat.getDrawable(getActivity(), R.color.lighter_grey));
+        configureToolbar(false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     @Override

@@ -36,14 +36,14 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import im.delight.android.webview.AdvancedWebView;
 
-import p9.DialogHelper;
-import v9.AlertDialogs;
-import v9.AnalyticsLogger;
-import v9.AppPreferences;
-import v9.AppUtils;
-import v9.LoadingDialog;
-import v9.UrlHandler;
-import x.PermissionCompat;
+import dialog.DialogHelper;
+import util.AlertDialogs;
+import util.AnalyticsLogger;
+import util.AppPreferences;
+import util.AppUtils;
+import util.LoadingDialog;
+import util.UrlHandler;
+import androidx.core.content.ContextCompat;
 
 public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Listener {
 
@@ -422,7 +422,7 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
 
     private void applyBackground() {
 
-        setupHeader(featureName, false, false, false, false, true, PermissionCompat.getDrawable(getActivity(), R.drawable.strive_common_background));
+        setupHeader(featureName, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.drawable.strive_common_background));
 
     }
 

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.recode.mybenefitplace.R;
 import com.rennetra.view.NestedWebView;
 
-import utils.AnalyticsLogger;
-import utils.AppPreferences;
-import utils.AppUtils;
-import utils.LoadingDialog;
-import utils.UrlHandler;
+import util.AnalyticsLogger;
+import util.AppPreferences;
+import util.AppUtils;
+import util.LoadingDialog;
+import util.UrlHandler;
 
 public class AboutUsNewActivity extends ScreenTimerActivity {
 

@@ -33,12 +33,12 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
 
-import listeners.NotificationActionListener;
-import models.ApiResponse;
+import listener.NotificationActionListener;
+import network.ApiResponse;
 import tasks.SyncTask;
-import utils.AnalyticsLogger;
-import utils.AppPreferences;
-import utils.AppUtils;
+import util.AnalyticsLogger;
+import util.AppPreferences;
+import util.AppUtils;
 
 public class BackgroundSyncWorker extends Worker {
 

@@ -10,8 +10,8 @@ import android.app.Activity;
 
 import com.recode.mybenefitplace.R;
 
-import utils.AlertDialogs;
-import utils.AnalyticsLogger;
+import util.AlertDialogs;
+import util.AnalyticsLogger;
 
 class FingerprintPromptRunnable implements Runnable {
 

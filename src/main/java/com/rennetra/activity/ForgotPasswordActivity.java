@@ -2,7 +2,7 @@
  * Drives the password-reset step that emails a one-time code to the user and then verifies it.
  * onResume sends the code once per instance, and the OTP view verifies the code when every digit
  * is entered. Both requests answer through onApiResponse, keyed by request code 35 for the send
- * and 36 for the verify. Resend limits and timing are kept in Preferences so they survive
+ * and 36 for the verify. Resend limits and timing are kept in AppPreferences so they survive
  * restarts: a per-email count, the time of the last request, the time the limit was reached, and a
  * remaining countdown adjusted by the time spent paused. restartResendTimer reads these values to
  * set the resend link's state and to start or resume a countdown.
@@ -35,11 +35,11 @@ import com.rennetra.api.ForgotPasswordSendOTPEmailAPI;
 import com.rennetra.model.ForgotPasswordModel;
 import com.tarento.android.bean.ConnectionResponse;
 
-import listeners.ApiCallback;
-import utils.Analytics;
-import utils.AppUtils;
-import utils.LoadingDialog;
-import utils.Preferences;
+import callbacks.ApiCallback;
+import util.AnalyticsLogger;
+import util.AppUtils;
+import util.LoadingDialog;
+import util.AppPreferences;
 
 public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCallback, View.OnClickListener {
     /**
@@ -53,7 +53,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
     private TextView headingText;
     private TextView descriptionText;
     /**
-     * Preferences key for the resend count. onCreate builds it from the trimmed email so each
+     * AppPreferences key for the resend count. onCreate builds it from the trimmed email so each
      * address has its own limit, and falls back to one shared key when there is no email.
      */
     private String otpCountKey = "";
@@ -94,7 +94,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
      * pending and selects the first branch of restartResendTimer.
      */
     private long getTimeToFinish() {
-        return Preferences.getInstance().getLong("time_to_finish", 0L);
+        return AppPreferences.getInstance().getLong("time_to_finish", 0L);
     }
 
     /**
@@ -114,7 +114,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
      * recreated.
      */
     final void setTimeToFinish(long l) {
-        Preferences.getInstance().putLong("time_to_finish", l);
+        AppPreferences.getInstance().putLong("time_to_finish", l);
     }
 
     /**
@@ -122,7 +122,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
      * posted to the main thread. A missing string resource is logged instead of thrown.
      */
     private void showNetworkError() {
-        Analytics.logEvent(this, "NetworkError");
+        AnalyticsLogger.logEvent(this, "NetworkError");
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -130,7 +130,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                     LoadingDialog.hide(ForgotPasswordActivity.this);
                     AppUtils.showToast(ForgotPasswordActivity.this, ForgotPasswordActivity.this.getResources().getString(R.string.network_problem));
                 } catch (Resources.NotFoundException e1) {
-                    Analytics.logException(ForgotPasswordActivity.this, e1);
+                    AnalyticsLogger.logException(ForgotPasswordActivity.this, e1);
                 }
             }
         });
@@ -174,10 +174,10 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            Preferences.getInstance().putString("app_target", ((ForgotPasswordSendOTPEmailAPI) aPIBaseClass).getModel().getPlay_store_target().toString());
+                            AppPreferences.getInstance().putString("app_target", ((ForgotPasswordSendOTPEmailAPI) aPIBaseClass).getModel().getPlay_store_target().toString());
 
                             LoadingDialog.hide(ForgotPasswordActivity.this);
-                            if (!Preferences.getInstance().getString("app_target", "").equals(getApplicationContext().getPackageName())) {
+                            if (!AppPreferences.getInstance().getString("app_target", "").equals(getApplicationContext().getPackageName())) {
                                 AppUtils.showToast(ForgotPasswordActivity.this, ForgotPasswordActivity.this.getResources().getString(R.string.invalid_user_broker));
                             } else {
                                 String message = ((ForgotPasswordSendOTPEmailAPI) aPIBaseClass).getModel().getMessage();
@@ -277,7 +277,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
         // The intent extra takes precedence; the stored EMAIL_ID is only a fallback.
         email = getIntent().getStringExtra("Email");
         if (TextUtils.isEmpty(email)) {
-            email = Preferences.getInstance().getString("EMAIL_ID", "");
+            email = AppPreferences.getInstance().getString("EMAIL_ID", "");
         }
         // Keys are per email. The trimmed address is appended to RESEND_OTP_DISABLE_COUNT_, so
         // leading or trailing spaces don't split one user's count into two keys.
@@ -322,15 +322,15 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                 if (!AppUtils.isNetworkAvailable(ForgotPasswordActivity.this)) {
                     showNetworkError();
                 } else {
-                    resendCount = Preferences.getInstance().getInt(otpCountKey, 0);
+                    resendCount = AppPreferences.getInstance().getInt(otpCountKey, 0);
                     // When no disable time is stored, the default is now, so the elapsed time is
                     // near zero and the limit stays in force.
-                    long disableCountTime = Preferences.getInstance().getLong("RESEND_OTP_DISABLE_TIME", System.currentTimeMillis());
+                    long disableCountTime = AppPreferences.getInstance().getLong("RESEND_OTP_DISABLE_TIME", System.currentTimeMillis());
                     if (resendCount > 3) {
                         // The OTP limit is lifted 12 hours after it was reached
                         if (System.currentTimeMillis() - disableCountTime > 43200000L) {
-                            Preferences.getInstance().putInt(otpCountKey, 0);
-                            Preferences.getInstance().putLong("RESEND_OTP_DISABLE_TIME", 0L);
+                            AppPreferences.getInstance().putInt(otpCountKey, 0);
+                            AppPreferences.getInstance().putLong("RESEND_OTP_DISABLE_TIME", 0L);
                         } else {
                             AppUtils.showToast(ForgotPasswordActivity.this, "You have reached the OTP limit.");
                         }
@@ -339,7 +339,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                         verifyOtp(str);
                         // The request time recorded here feeds the 60-second check in
                         // restartResendTimer.
-                        Preferences.getInstance().putLong("RESEND_OTP_REQUEST_TIME", System.currentTimeMillis());
+                        AppPreferences.getInstance().putLong("RESEND_OTP_REQUEST_TIME", System.currentTimeMillis());
                     }
                 }
             }
@@ -360,7 +360,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
         super.onPause();
         // restartResendTimer reads this pause time back to subtract the time spent away from the
         // stored countdown.
-        Preferences.getInstance().putLong("app_exit_time", System.currentTimeMillis());
+        AppPreferences.getInstance().putLong("app_exit_time", System.currentTimeMillis());
     }
 
     @Override
@@ -376,13 +376,13 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                     if (!AppUtils.isNetworkAvailable(ForgotPasswordActivity.this)) {
                         showNetworkError();
                     } else {
-                        resendCount = Preferences.getInstance().getInt(otpCountKey, 0);
-                        long disableCountTime = Preferences.getInstance().getLong("RESEND_OTP_DISABLE_TIME", System.currentTimeMillis());
+                        resendCount = AppPreferences.getInstance().getInt(otpCountKey, 0);
+                        long disableCountTime = AppPreferences.getInstance().getLong("RESEND_OTP_DISABLE_TIME", System.currentTimeMillis());
                         if (resendCount > 3) {
                             // The OTP limit is lifted 12 hours after it was reached
                             if (System.currentTimeMillis() - disableCountTime > 43200000L) {
-                                Preferences.getInstance().putInt(otpCountKey, 0);
-                                Preferences.getInstance().putLong("RESEND_OTP_DISABLE_TIME", 0L);
+                                AppPreferences.getInstance().putInt(otpCountKey, 0);
+                                AppPreferences.getInstance().putLong("RESEND_OTP_DISABLE_TIME", 0L);
                             } else {
                                 AppUtils.showToast(ForgotPasswordActivity.this, "You have reached the OTP limit.");
                             }
@@ -392,7 +392,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                             // sees a fresh request and starts the 60-second cooldown.
                             LoadingDialog.show(activity);
                             sendOtpEmail();
-                            Preferences.getInstance().putLong("RESEND_OTP_REQUEST_TIME", System.currentTimeMillis());
+                            AppPreferences.getInstance().putLong("RESEND_OTP_REQUEST_TIME", System.currentTimeMillis());
                             restartResendTimer(true);
                         }
                     }
@@ -413,13 +413,13 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
      * key, and finishes this screen.
      */
     private void navigateToEmailVerify() {
-        Analytics.logScreenChange(this, "EmailVerifyScreen", "ForgotPasswordScreen", "NA", ScreenTimerActivity.getSessionElapsed());
-        Preferences.getInstance().putBoolean("APP_LOGIN_STATUS", false);
-        Preferences.getInstance().putBoolean("FORCE_LOGOUT", true);
-        Preferences.getInstance().putValue("partially_logout", Boolean.valueOf(false));
+        AnalyticsLogger.logScreenChange(this, "EmailVerifyScreen", "ForgotPasswordScreen", "NA", ScreenTimerActivity.getSessionElapsed());
+        AppPreferences.getInstance().putBoolean("APP_LOGIN_STATUS", false);
+        AppPreferences.getInstance().putBoolean("FORCE_LOGOUT", true);
+        AppPreferences.getInstance().putValue("partially_logout", Boolean.valueOf(false));
         startActivity(new Intent(getApplicationContext(), UserEmailVerifyActivity.class));
-        Preferences.getInstance().putString("EMAIL_ID", "");
-        Preferences.getInstance().putString("SERVICE_KEY", "");
+        AppPreferences.getInstance().putString("EMAIL_ID", "");
+        AppPreferences.getInstance().putString("SERVICE_KEY", "");
         finish();
     }
 
@@ -440,11 +440,11 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
      * trimmed email, then opens the PIN update screen.
      */
     private void onOtpVerified(Long l, String str) {
-        Analytics.logScreenChange(this, "UpdatePinScreen", "ForgotPasswordScreen", "NA", ScreenTimerActivity.getSessionElapsed());
+        AnalyticsLogger.logScreenChange(this, "UpdatePinScreen", "ForgotPasswordScreen", "NA", ScreenTimerActivity.getSessionElapsed());
         AppUtils.showToast(this, str);
         String str2 = email.trim();
-        Preferences.getInstance().putString("USER_ID", String.valueOf(l));
-        Preferences.getInstance().putString("EMAIL_ID", str2);
+        AppPreferences.getInstance().putString("USER_ID", String.valueOf(l));
+        AppPreferences.getInstance().putString("EMAIL_ID", str2);
         AppUtils.openUpdatePin(this, false);
     }
 
@@ -460,7 +460,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
      * Replaces this screen with login; finish removes it from the back stack.
      */
     private void navigateToLogin() {
-        Analytics.logScreenChange(this, "LoginScreen", "ForgotPasswordScreen", "NA", ScreenTimerActivity.getSessionElapsed());
+        AnalyticsLogger.logScreenChange(this, "LoginScreen", "ForgotPasswordScreen", "NA", ScreenTimerActivity.getSessionElapsed());
         startActivity(new Intent(this, LoginActivity.class));
         finish();
     }
@@ -482,11 +482,11 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
     public void restartResendTimer(final boolean activityLaunched) {
         TextUtils.isEmpty("com.example.app");
         resending = false;
-        final long lastResendTime = Preferences.getInstance().getLong("RESEND_OTP_REQUEST_TIME", 0L);
+        final long lastResendTime = AppPreferences.getInstance().getLong("RESEND_OTP_REQUEST_TIME", 0L);
         final long sinceResend = System.currentTimeMillis() - lastResendTime;
         // The persisted count takes precedence; the field value is only the default when nothing
         // is stored.
-        final int otpCount = Preferences.getInstance().getInt(otpCountKey, resendCount);
+        final int otpCount = AppPreferences.getInstance().getInt(otpCountKey, resendCount);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -509,7 +509,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                     } else if (otpCount > 3) {
                         // Past the limit the link stays clickable. It shows black when the disable
                         // time has been cleared and grey when one is stored.
-                        if (Preferences.getInstance().getLong("RESEND_OTP_DISABLE_TIME", 0L) == 0) {
+                        if (AppPreferences.getInstance().getLong("RESEND_OTP_DISABLE_TIME", 0L) == 0) {
                             if (resendOtpView != null) {
                                 resendOtpView.setText(getString(R.string.resend_opt));
                                 resendOtpView.setTextColor(getResources().getColor(R.color.black, null));
@@ -528,7 +528,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                     }
                 } else {
                     long timeToFinish = getTimeToFinish();
-                    long lastUpdatedTimeMillis = Preferences.getInstance().getLong("app_exit_time", System.currentTimeMillis());
+                    long lastUpdatedTimeMillis = AppPreferences.getInstance().getLong("app_exit_time", System.currentTimeMillis());
                     // When called from onResume, the time away since the last pause is deducted;
                     // missedSeconds holds milliseconds. Example: 45000 ms left and a pause 20000
                     // ms ago gives 25000, while a pause 50000 ms ago brings it to 0.
@@ -578,24 +578,24 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
         }
         switch (view.getId()) {
             case R.id.validate_email_or_service_key_1:
-                Analytics.logAction(this, "ButtonClick", "Submit", "ForgotPasswordScreen");
+                AnalyticsLogger.logAction(this, "ButtonClick", "Submit", "ForgotPasswordScreen");
                 break;
             case R.id.change_username:
-                Analytics.logAction(this, "ButtonClick", "EmailVerifyScreen", "ForgotPasswordScreen");
+                AnalyticsLogger.logAction(this, "ButtonClick", "EmailVerifyScreen", "ForgotPasswordScreen");
                 // Clears the stored countdown before leaving so restartResendTimer does not resume
                 // it later.
                 setTimeToFinish(0);
                 navigateToEmailVerify();
                 break;
             case R.id.resend_otp:
-                Analytics.logAction(this, "ButtonClick", "ForgotPasswordScreen", "ForgotPasswordScreen");
+                AnalyticsLogger.logAction(this, "ButtonClick", "ForgotPasswordScreen", "ForgotPasswordScreen");
                 if (!AppUtils.isNetworkAvailable(this)) {
                     showNetworkError();
                 } else {
                     // Falls back to the stored EMAIL_ID. With no email at all, nothing is counted
                     // or sent.
                     if (TextUtils.isEmpty(email)) {
-                      email = Preferences.getInstance().getString("EMAIL_ID", email);
+                      email = AppPreferences.getInstance().getString("EMAIL_ID", email);
                     }
                     if (!TextUtils.isEmpty(email)) {
                         // Each click increments the count and then persists it. Starting from
@@ -604,11 +604,11 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                         // request time and the timer, then shows the limit toast and returns
                         // without sending.
                         resendCount++;
-                        Preferences.getInstance().putInt(otpCountKey, resendCount);
+                        AppPreferences.getInstance().putInt(otpCountKey, resendCount);
                         if (resendCount == 3) {
-                            Preferences.getInstance().putLong("RESEND_OTP_DISABLE_TIME", System.currentTimeMillis());
+                            AppPreferences.getInstance().putLong("RESEND_OTP_DISABLE_TIME", System.currentTimeMillis());
                         }
-                        Preferences.getInstance().putLong("RESEND_OTP_REQUEST_TIME", System.currentTimeMillis());
+                        AppPreferences.getInstance().putLong("RESEND_OTP_REQUEST_TIME", System.currentTimeMillis());
                         // The request time is saved before this call so restartResendTimer sees
                         // this click as the latest request.
                         restartResendTimer(false);

@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.recode.mybenefitplace.R;
 
-import utils.AppUtils;
+import util.AppUtils;
 
 public class ImagePreviewActivity extends ScreenTimerActivity implements View.OnClickListener
 {

@@ -33,10 +33,10 @@ import com.rennetra.model.PasswordValidateResponseNew;
 import com.tarento.android.bean.ConnectionResponse;
 
 import cache.CacheStore;
-import cache.NotificationDao;
-import compat.PermissionCompat;
+import database.NotificationDao;
+import androidx.core.content.ContextCompat;
 import dialog.DialogHelper;
-import listener.ApiCallback;
+import callbacks.ApiCallback;
 import util.AlertDialogs;
 import util.AnalyticsLogger;
 import util.AppPreferences;
@@ -96,7 +96,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 			if (!keyguardManager.isKeyguardSecure()) {
 				return false;
 			}
-			if (PermissionCompat.checkPermission(this, Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkPermission(this, Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED) {
 				return hasBiometricPermission();
 			} else {
 				return true;
@@ -112,7 +112,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 	}
 
 	private boolean hasBiometricPermission() {
-		if (PermissionCompat.checkPermission(this, Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkPermission(this, Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED) {
 			if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.USE_BIOMETRIC)) {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.USE_BIOMETRIC},
 						9999);
@@ -419,7 +419,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 
 	private void setupBiometricPrompt() {
 
-		biometricExecutor = PermissionCompat.getMainExecutor(this);
+		biometricExecutor = ContextCompat.getMainExecutor(this);
 
 
 		biometricPrompt =

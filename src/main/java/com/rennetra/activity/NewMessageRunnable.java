@@ -16,7 +16,7 @@ import com.recode.mybenefitplace.R;
 
 import app.dashboard.NotificationDetailFragment;
 import app.dashboard.NotificationFragment;
-import dashboard.NotificationListFragment;
+import app.dashboard.NotificationListFragment;
 
 class NewMessageRunnable implements Runnable {
 

@@ -15,10 +15,10 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.recode.mybenefitplace.R;
-import dialogs.DialogHelper;
-import utils.AlertDialogs;
-import utils.AppPreferences;
-import utils.NetworkUtils;
+import dialog.DialogHelper;
+import util.AlertDialogs;
+import util.AppPreferences;
+import util.NetworkUtils;
 
 public class ScreenTimerActivity extends AppCompatActivity {
     /**

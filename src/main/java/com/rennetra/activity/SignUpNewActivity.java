@@ -57,13 +57,12 @@ import java.util.ArrayList;
 
 import cache.CacheStore;
 import dialog.DialogHelper;
-import network.ApiCallback;
-import util.AlertUtils;
-import util.Analytics;
+import callbacks.ApiCallback;
+import util.AlertDialogs;
+import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.AppUtils;
-import util.ProgressDialogUtils;
-import util.ToastUtils;
+import util.LoadingDialog;
 
 /**
  * Handles its own view clicks and API callbacks. Every request is started with this activity as
@@ -144,7 +143,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
     private boolean isSubmitting = false;
 
     /**
-     * Passed to AlertUtils.showAlert for rejected logins and wrong-broker password replies, so
+     * Passed to AlertDialogs.showAlert for rejected logins and wrong-broker password replies, so
      * dismissing the alert leads to the email verification screen.
      */
     DialogHelper.OnTourDismiss emailVerifyCallback = new DialogHelper.OnTourDismiss() {
@@ -239,11 +238,11 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                             // request is the email field loaded in onCreate.
                             serviceKey = emailEditText.getText().toString().trim();
                             isServiceKeyRequested = false;
-                            Analytics.logButtonClick(SignUpNewActivity.this, "ButtonClick", "Submit", "Signup");
+                            AnalyticsLogger.logButtonClick(SignUpNewActivity.this, "ButtonClick", "Submit", "Signup");
                             // Stored before the request so handleEmailVerifyResponse and later
                             // steps can read it back.
                             AppPreferences.getInstance().putString("SERVICE_KEY", serviceKey);
-                            ProgressDialogUtils.show(SignUpNewActivity.this);
+                            LoadingDialog.show(SignUpNewActivity.this);
                             requestServiceKeyVerify(email);
                         }
                     } else {
@@ -290,7 +289,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void onOtpCompleted(String code) {
-                ProgressDialogUtils.show(SignUpNewActivity.this);
+                LoadingDialog.show(SignUpNewActivity.this);
                 verifyForgotOtp(code);
                 }
         });
@@ -513,7 +512,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         if (!isPasswordValidated && isServiceKeySubmitted) {
             AppPreferences.getInstance().putString("EMAIL_ID", "");
         }
-        Analytics.logScreenView(this, "LoginScreen", "Signup", "NA", ScreenTimerActivity.getSessionElapsed());
+        AnalyticsLogger.logScreenView(this, "LoginScreen", "Signup", "NA", ScreenTimerActivity.getSessionElapsed());
         startActivity(new Intent(this, UserEmailVerifyActivity.class));
         finish();
     }
@@ -538,7 +537,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * sending app and uses title as its caption.
      */
     public void composeContactEmail(String urls, String title) {
-        Analytics.logScreenView(this, "ShareScreen", "LoginScreen", "ContactUs", ScreenTimerActivity.getSessionElapsed());
+        AnalyticsLogger.logScreenView(this, "ShareScreen", "LoginScreen", "ContactUs", ScreenTimerActivity.getSessionElapsed());
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{urls});
@@ -556,9 +555,9 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 if (!TextUtils.isEmpty(email) && AppUtils.isValidEmail(email)) {
                     isServiceKeySubmitted = true;
                     serviceKey = emailEditText.getText().toString().trim();
-                    Analytics.logButtonClick(SignUpNewActivity.this, "ButtonClick", "Submit", "Signup");
+                    AnalyticsLogger.logButtonClick(SignUpNewActivity.this, "ButtonClick", "Submit", "Signup");
                     AppPreferences.getInstance().putString("SERVICE_KEY", serviceKey);
-                    ProgressDialogUtils.show(SignUpNewActivity.this);
+                    LoadingDialog.show(SignUpNewActivity.this);
                     requestServiceKeyVerify(email);
                 } else {
                     setTimeToFinish(0);
@@ -598,12 +597,12 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 isOtpSent = false;
                 isResendLocked = false;
                 setTimeToFinish(0);
-                Analytics.logButtonClick(SignUpNewActivity.this, "ButtonClick", "EmailVerifyScreen", "Signup");
+                AnalyticsLogger.logButtonClick(SignUpNewActivity.this, "ButtonClick", "EmailVerifyScreen", "Signup");
                 navigateToEmailVerify();
                 break;
 
             case R.id.resend_otp:
-                Analytics.logButtonClick(this, "ButtonClick", "ForgotPasswordScreen", "Signup");
+                AnalyticsLogger.logButtonClick(this, "ButtonClick", "ForgotPasswordScreen", "Signup");
                 if(AppUtils.isNetworkAvailable(this)) {
                     if (TextUtils.isEmpty(emailInput)) {
                         emailInput = AppPreferences.getInstance().getString("EMAIL_ID", email);
@@ -645,7 +644,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 });
                 break;
             case R.id.about_us:
-                Analytics.logScreenView(this, "WebViewScreen", "LoginScreen", getString(R.string.about_us_header), ScreenTimerActivity.getSessionElapsed());
+                AnalyticsLogger.logScreenView(this, "WebViewScreen", "LoginScreen", getString(R.string.about_us_header), ScreenTimerActivity.getSessionElapsed());
                 // The title from preferences, with a resource fallback, becomes the header of
                 // AboutUsNewActivity.
                 String catTitle = AppPreferences.getInstance().getString("about_us_reference_title", getString(R.string.about_us_header));
@@ -657,7 +656,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 }
                 break;
             case R.id.terms_and_conditions:
-                Analytics.logScreenView(this, "WebViewScreen", "LoginScreen", getString(R.string.terms_of_use_header), ScreenTimerActivity.getSessionElapsed());
+                AnalyticsLogger.logScreenView(this, "WebViewScreen", "LoginScreen", getString(R.string.terms_of_use_header), ScreenTimerActivity.getSessionElapsed());
                 String termsTitle = AppPreferences.getInstance().getString("terms_and_conditions_title", getString(R.string.terms_of_use_header));
                 if (AppUtils.isNetworkAvailable(SignUpNewActivity.this)) {
                     String terms_and_conditions_url = AppPreferences.getInstance().getString("terms_and_conditions_url", "");
@@ -689,7 +688,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      */
     private void navigateToEmailVerify() {
         setTimeToFinish(0);
-        Analytics.logScreenView(this, "EmailVerifyScreen", "Signup", "NA", ScreenTimerActivity.getSessionElapsed());
+        AnalyticsLogger.logScreenView(this, "EmailVerifyScreen", "Signup", "NA", ScreenTimerActivity.getSessionElapsed());
         AppPreferences.getInstance().putBoolean("APP_LOGIN_STATUS", false);
         AppPreferences.getInstance().putBoolean("FORCE_LOGOUT", true);
         AppPreferences.getInstance().getBoolean("partially_logout", false);
@@ -703,7 +702,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * Sends request 50 with the stored device_id; the reply arrives in onApiResponse case 50.
      */
     private void validateEmail(String Email) {
-        ProgressDialogUtils.show(this);
+        LoadingDialog.show(this);
         String deviceId = AppPreferences.getInstance().getString("device_id", "");
         ValidateEmailApi api = new ValidateEmailApi(this, Email, deviceId);
         api.execute(50, this);
@@ -715,7 +714,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * handleServiceKeyResponse.
      */
     private void requestServiceKeyVerify(String email) {
-        ProgressDialogUtils.show(SignUpNewActivity.this);
+        LoadingDialog.show(SignUpNewActivity.this);
         VerifyServiceKeyNewApi api = new VerifyServiceKeyNewApi(this, email, serviceKey);
         api.execute(25, this);
     }
@@ -735,7 +734,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
     private void updatePin(String pin) {
         String userId = AppPreferences.getInstance().getString("USER_ID", "");
         UpdatePinApi api = new UpdatePinApi(this, userId, pin, "0");
-        ProgressDialogUtils.show(SignUpNewActivity.this);
+        LoadingDialog.show(SignUpNewActivity.this);
         api.execute(2, this);
     }
 
@@ -745,7 +744,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      */
     private void validatePassword(String username, String password2, String tokenId_tmp) {
         ValidatePasswordApi api = new ValidatePasswordApi(this, username, password2, tokenId_tmp);
-        ProgressDialogUtils.show(this);
+        LoadingDialog.show(this);
         api.execute(23, this);
     }
 
@@ -754,11 +753,11 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * network message.
      */
     private void showNetworkProblemDialog() {
-        Analytics.logEvent(this, "NetworkUnavailable");
+        AnalyticsLogger.logEvent(this, "NetworkUnavailable");
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProgressDialogUtils.hide(SignUpNewActivity.this);
+                LoadingDialog.hide(SignUpNewActivity.this);
                 AppUtils.showMessage(SignUpNewActivity.this, getResources().getString(R.string.network_problem));
             }
         });
@@ -769,11 +768,11 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * thread.
      */
     private void showServerTimeout() {
-        Analytics.logEvent(SignUpNewActivity.this, "ServerTimeout");
+        AnalyticsLogger.logEvent(SignUpNewActivity.this, "ServerTimeout");
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProgressDialogUtils.hide(SignUpNewActivity.this);
+                LoadingDialog.hide(SignUpNewActivity.this);
                 AppUtils.showMessage(SignUpNewActivity.this, getResources().getString(R.string.server_error));
             }
         });
@@ -785,7 +784,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * existing BaseActivity in the task and removes the activities above it.
      */
     private void navigateToDashboard(Bundle extras) {
-        Analytics.logScreenView(this, "Dashboard", "Signup", "NA", ScreenTimerActivity.getSessionElapsed());
+        AnalyticsLogger.logScreenView(this, "Dashboard", "Signup", "NA", ScreenTimerActivity.getSessionElapsed());
         this.hideKeyboard();
         AppPreferences.getInstance().putBoolean("APP_LOGIN_STATUS", true);
         AppPreferences.getInstance().putBoolean("is_first_login", true);
@@ -805,7 +804,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * navigateToDashboard but not app_exit_time.
      */
     private void navigateToBenefits() {
-        Analytics.logScreenView(this, "YourBenefitsScreen", "Signup", "NA", ScreenTimerActivity.getSessionElapsed());
+        AnalyticsLogger.logScreenView(this, "YourBenefitsScreen", "Signup", "NA", ScreenTimerActivity.getSessionElapsed());
         AppPreferences.getInstance().putBoolean("APP_LOGIN_STATUS", true);
         AppPreferences.getInstance().putBoolean("is_first_login", true);
         startActivity(new Intent(this, YourBenefitsActivity.class));
@@ -818,7 +817,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      */
     private void navigateToLogin() {
         setTimeToFinish(0);
-        Analytics.logScreenView(this, "LoginScreen", "Signup", "NA", ScreenTimerActivity.getSessionElapsed());
+        AnalyticsLogger.logScreenView(this, "LoginScreen", "Signup", "NA", ScreenTimerActivity.getSessionElapsed());
         startActivity(new Intent(this, UserEmailVerifyActivity.class));
         finish();
     }
@@ -831,7 +830,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      */
     @Override
     public void onApiResponse(APIBaseClass apiBaseClass, int requestId) {
-        ProgressDialogUtils.hide(this);
+        LoadingDialog.hide(this);
         switch (requestId) {
             case 1:
                 LoginApi loginApi = (LoginApi) apiBaseClass;
@@ -867,7 +866,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 break;
             case 36: // Case for Verifying Forgot Password OTP
 
-                ProgressDialogUtils.hide(this);
+                LoadingDialog.hide(this);
                 ForgotPasswordOTPVerifyAPI otpVerifyAPI = (ForgotPasswordOTPVerifyAPI) apiBaseClass;
                 // Example: the first and second 401 show the server message and clear the entry.
                 // The third makes wrongOtpCount 3 and leaves for login. Status codes other than
@@ -983,7 +982,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProgressDialogUtils.hide(SignUpNewActivity.this);
+                LoadingDialog.hide(SignUpNewActivity.this);
                 if (loginModel != null) {
                     AppPreferences.getInstance().putString("EMAIL_ID", email);
                     AppPreferences.getInstance().putString("USER_ID", loginModel.getUser_id());
@@ -993,25 +992,25 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                     AppPreferences.getInstance().putString("changepassword", loginModel.getChange_password());
                     authToken = AppPreferences.getInstance().getString("authToken", "");
                     if (loginModel.getStatus_code() == 0) {
-                        AlertUtils.showAlert(SignUpNewActivity.this, loginModel.getMessage(), emailVerifyCallback);
+                        AlertDialogs.showAlert(SignUpNewActivity.this, loginModel.getMessage(), emailVerifyCallback);
                     } else if (loginModel.getStatus_code() == 304) {
-                        AlertUtils.showAlert(SignUpNewActivity.this, loginModel.getMessage(), emailVerifyCallback);
+                        AlertDialogs.showAlert(SignUpNewActivity.this, loginModel.getMessage(), emailVerifyCallback);
 
                     } else if (loginModel.getStatus_code() == 200) {
                         if (loginModel.getPlay_store_target().equals("com.example.benefitsapp")) {
-                            ToastUtils.show(getApplicationContext(), loginModel.getMessage());
+                            AppUtils.show(getApplicationContext(), loginModel.getMessage());
                             showOtpScreen();
                         } else {
-                            ToastUtils.show(getApplicationContext(), getString(R.string.auth_error_text));
+                            AppUtils.show(getApplicationContext(), getString(R.string.auth_error_text));
                         }
                     } else {
                         if (TextUtils.isEmpty(loginModel.getUser_pin()) && TextUtils.isEmpty(loginModel.getChange_password())) {
                             AppPreferences.getInstance().putString("EMAIL_ID", email);
                             AppPreferences.getInstance().putString("USER_ID", loginModel.getUser_id());
-                            ToastUtils.show(getApplicationContext(), loginModel.getMessage());
+                            AppUtils.show(getApplicationContext(), loginModel.getMessage());
                             showOtpScreen();
                         } else {
-                            ToastUtils.show(getApplicationContext(), loginModel.getMessage());
+                            AppUtils.show(getApplicationContext(), loginModel.getMessage());
 
                         }
                     }
@@ -1044,9 +1043,9 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProgressDialogUtils.hide(SignUpNewActivity.this);
+                LoadingDialog.hide(SignUpNewActivity.this);
                 if (passwordResponse != null) {
-                    Analytics.logLogin(SignUpNewActivity.this, "Manual");
+                    AnalyticsLogger.logLogin(SignUpNewActivity.this, "Manual");
                     AppPreferences.getInstance().putBoolean("is_feedback", passwordResponse.isIs_feedback());
                     AppPreferences.getInstance().putBoolean("show_feedback", passwordResponse.isShow_feedback());
                     if (!TextUtils.isEmpty(email)) {
@@ -1058,7 +1057,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                         AppPreferences.getInstance().putLong(key + "_DATE", System.currentTimeMillis()); // new user date
                     }
                     if (!passwordResponse.getPlay_store_target().equals("com.example.benefitsapp")) {
-                        AlertUtils.showAlert(SignUpNewActivity.this, getString(R.string.invalid_user_broker), emailVerifyCallback);
+                        AlertDialogs.showAlert(SignUpNewActivity.this, getString(R.string.invalid_user_broker), emailVerifyCallback);
                     } else if (passwordResponse.getStatus_code() == Integer.parseInt("200")) {
                         //Checks for success
 
@@ -1247,7 +1246,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                             AppPreferences.getInstance().putString("strive_user_type", passwordResponse.getLicense());
                             setFeatureName("dashboard", passwordResponse.getSide_menu());
                             pageStatus = AppPreferences.getInstance().getBoolean("page_status", false);
-                            Analytics.setUserProperties(SignUpNewActivity.this, passwordResponse.getUser_id(), passwordResponse.getBroker_id(), passwordResponse.getEmployer_id(), "Manual");
+                            AnalyticsLogger.setUserProperties(SignUpNewActivity.this, passwordResponse.getUser_id(), passwordResponse.getBroker_id(), passwordResponse.getEmployer_id(), "Manual");
 
                             navigateToDashboard(null);
                         } else { //For Benefits card
@@ -1270,7 +1269,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProgressDialogUtils.hide(SignUpNewActivity.this);
+                LoadingDialog.hide(SignUpNewActivity.this);
                 if (serviceKeyResponse != null) {
                     AppPreferences.getInstance().putString("employer_id", serviceKeyResponse.getEmployerId());
                     if (serviceKeyResponse.getStatusCode() == 200 || serviceKeyResponse.getStatusCode() == 201) {
@@ -1296,7 +1295,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProgressDialogUtils.hide(SignUpNewActivity.this);
+                LoadingDialog.hide(SignUpNewActivity.this);
                 if (updatePinModel != null && updatePinModel.getMessage().equalsIgnoreCase("Pin updated successfully")) {
                     String username = AppPreferences.getInstance().getString("EMAIL_ID", email);
                     String password2 = AppPreferences.getInstance().getString("serverPin", "");
@@ -1318,7 +1317,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ProgressDialogUtils.hide(SignUpNewActivity.this);
+                LoadingDialog.hide(SignUpNewActivity.this);
                 if (verifyaddresModel != null) {
                     AppPreferences.getInstance().putString("EMAIL_ID", email);
                     AppPreferences.getInstance().putString("SERVICE_KEY", serviceKey);
@@ -1373,7 +1372,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      */
     private void showInfoDialog() {
         try {
-            Analytics.logButtonClick(this, "ButtonClick", "InfoBtnClick", "Signup");
+            AnalyticsLogger.logButtonClick(this, "ButtonClick", "InfoBtnClick", "Signup");
             infoDialog = new Dialog(this, R.style.DialogCustomTheme);
             infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             String message = String.format(getResources().getString(R.string.login_dialog_content_0), getResources().getString(R.string.app_name_in_dialog));
@@ -1405,15 +1404,15 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * reported instead of thrown.
      */
     private void showNetworkProblemSafely() {
-        Analytics.logEvent(this, "NetworkUnavailable");
+        AnalyticsLogger.logEvent(this, "NetworkUnavailable");
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    ProgressDialogUtils.hide(SignUpNewActivity.this);
+                    LoadingDialog.hide(SignUpNewActivity.this);
                     AppUtils.showMessage(SignUpNewActivity.this, getResources().getString(R.string.network_problem));
                 } catch (Resources.NotFoundException resNotFoundException) {
-                    Analytics.logException(SignUpNewActivity.this, resNotFoundException);
+                    AnalyticsLogger.logException(SignUpNewActivity.this, resNotFoundException);
                     FirebaseCrashlytics.getInstance().recordException(resNotFoundException);
                 }
             }
@@ -1427,7 +1426,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      */
     @Override
     public void onConnectionError(APIBaseClass apiBaseClass, ConnectionResponse connectionResponse) {
-        ProgressDialogUtils.hide(this);
+        LoadingDialog.hide(this);
         if (resendTimer != null) {
             resendTimer.cancel();
         }

@@ -32,17 +32,17 @@ import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import dialogs.DialogHelper;
+import dialog.DialogHelper;
 import callbacks.ApiCallback;
-import callbacks.NotificationActionListener;
-import utils.AlertDialogs;
-import utils.AnalyticsLogger;
-import utils.AppPreferences;
-import utils.AppUtils;
-import utils.LoadingDialog;
+import listener.NotificationActionListener;
+import util.AlertDialogs;
+import util.AnalyticsLogger;
+import util.AppPreferences;
+import util.AppUtils;
+import util.LoadingDialog;
 import network.ReadReceiptApi;
 import security.RootDetector;
-import responses.ApiResponse;
+import network.ApiResponse;
 
 public class SplashActivity extends ScreenTimerActivity implements ApiCallback, NotificationActionListener {
 

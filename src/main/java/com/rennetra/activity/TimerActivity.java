@@ -11,8 +11,8 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import cache.IconCache;
-import utils.AppPreferences;
+import cache.CacheStore;
+import util.AppPreferences;
 
 public class TimerActivity extends ScreenTimerActivity {
 
@@ -54,10 +54,10 @@ public class TimerActivity extends ScreenTimerActivity {
             AppPreferences.getInstance().putBoolean("geo_switch_on", false);
 
             // Evicting these entries makes the icons load again after the next login.
-            IconCache.getInstance().remove("dashboard_icons_key");
-            IconCache.getInstance().remove("side_menu_icons_key");
-            IconCache.getInstance().remove("bottom_bar_icons_key");
-            IconCache.getInstance().remove("univeresal_id_card");
+            CacheStore.getInstance().remove("dashboard_icons_key");
+            CacheStore.getInstance().remove("side_menu_icons_key");
+            CacheStore.getInstance().remove("bottom_bar_icons_key");
+            CacheStore.getInstance().remove("univeresal_id_card");
 
             Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
             intent.putExtras(extras);

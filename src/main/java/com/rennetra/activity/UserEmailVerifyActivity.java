@@ -44,13 +44,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import callbacks.ApiCallback;
-import tour.TourDialog;
-import utils.AlertDialogs;
-import utils.AnalyticsLogger;
-import utils.AppPreferences;
-import utils.AppUtils;
-import utils.LoadingDialog;
-import utils.NetworkUtils;
+import dialog.DialogHelper;
+import util.AlertDialogs;
+import util.AnalyticsLogger;
+import util.AppPreferences;
+import util.AppUtils;
+import util.LoadingDialog;
+import util.NetworkUtils;
 
 public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiCallback, View.OnClickListener {
     private TextView aboutUsLink, contactUsLink, termsLink, consentText;
@@ -625,7 +625,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                         // the screen to tick the box.
                         AlertDialogs.showAlert(this,
                                 getResources().getString(R.string.user_checkbox_required),
-                                new TourDialog.OnTourDismiss() {
+                                new DialogHelper.OnTourDismiss() {
                                     @Override
                                     public void onDismiss() {
                                     }

@@ -20,7 +20,7 @@ import com.recode.mybenefitplace.R;
 
 import app.dashboard.BaseFragment;
 import app.dashboard.BenefitsCardFragment;
-import utils.AnalyticsLogger;
+import util.AnalyticsLogger;
 
 public class YourBenefitsActivity extends ScreenTimerActivity {
 	@Override
