@@ -871,13 +871,13 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 // Example: the first and second 401 show the server message and clear the entry.
                 // The third makes wrongOtpCount 3 and leaves for login. Status codes other than
                 // 401 and 200 change nothing.
-                if (otpVerifyAPI.getResponse().getStatus_code() == 401) {
+                if (otpVerifyAPI.getModel().getStatus_code() == 401) {
                     wrongOtpCount++;
                     if (wrongOtpCount <= 2) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String msg = ((ForgotPasswordOTPVerifyAPI) apiBaseClass).getResponse().getMessage();
+                                String msg = ((ForgotPasswordOTPVerifyAPI) apiBaseClass).getModel().getMessage();
                                 AppUtils.showMessage(SignUpNewActivity.this, msg);
                                 otpView.setText("");
                                 otpView.requestFocus(); // Focus on otp entry
@@ -892,15 +892,15 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                             }
                         });
                     }
-                } else if (otpVerifyAPI.getResponse().getStatus_code() == 200) {
+                } else if (otpVerifyAPI.getModel().getStatus_code() == 200) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String msg = ((ForgotPasswordOTPVerifyAPI) apiBaseClass).getResponse().getMessage();
+                            String msg = ((ForgotPasswordOTPVerifyAPI) apiBaseClass).getModel().getMessage();
                             AppUtils.showMessage(SignUpNewActivity.this, msg);
                             // The user id is saved as a string for updatePin. Concatenating a null
                             // Long would store the text null.
-                            Long userId = ((ForgotPasswordOTPVerifyAPI) apiBaseClass).getResponse().getUser_id();
+                            Long userId = ((ForgotPasswordOTPVerifyAPI) apiBaseClass).getModel().getUser_id();
                             AppPreferences.getInstance().putString("USER_ID", userId + "");
                             showCreatePinScreen();
                         }
@@ -909,11 +909,11 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 break;
             case 50:
                 ValidateEmailApi validateEmailApi = (ValidateEmailApi) apiBaseClass;
-                if (validateEmailApi.getResponse().getStatus_code() == 402) {
+                if (validateEmailApi.getResponseModel().getStatus_code() == 402) {
                     AppUtils.onEmailValidationRejected(SignUpNewActivity.this);
                     return;
                 }
-                VerifyEmailAddressResponseModel verifyaddresModel = validateEmailApi.getResponse();
+                VerifyEmailAddressResponseModel verifyaddresModel = validateEmailApi.getResponseModel();
                 handleEmailVerifyResponse(verifyaddresModel);
                 break;
         }
