@@ -26,6 +26,11 @@ public class AppPreferences {
         instance = null;
     }
 
+    /** The application context handed in at start, for the shared classes that take none. */
+    public static Context getAppContext() {
+        return appContext;
+    }
+
     public static synchronized AppPreferences getInstance() {
         if (instance == null) {
             instance = new AppPreferences(appContext);
