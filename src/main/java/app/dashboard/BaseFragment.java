@@ -3,7 +3,7 @@
  * the bottom navigation in step with the current screen, and styles the host toolbar. On each
  * resume it decides whether to show a welcome, a network warning or an app-rating prompt. Much of
  * its state is static or in AppPreferences: lastResumeTime, BaseActivity.currentFragment and
- * pageIndexMap, plus rater keys such as last_app_rater_visible, App_Rater_user_action and
+ * pageIndicatorPositions, plus rater keys such as last_app_rater_visible, App_Rater_user_action and
  * App_Rater_Time_Tracker. Rating runs onResume, then checkRatingEligibility, then
  * requestRatingPrompt, which uses either the Play in-app review flow or a yes/no popup. The
  * toolbar helpers cast the host to BaseActivity, so they only work inside it.
@@ -77,7 +77,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
     }
 
     @Override
-    public void onApiResult(APIBaseClass request, final ConnectionResponse response) {
+    public void onApiError(APIBaseClass request, final ConnectionResponse response) {
 
         // Dismissed before any branch, so no loading dialog is left on screen whatever the
         // response code.
@@ -190,9 +190,9 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
 
             String firstName = AppPreferences.getInstance().getString("first_name", "");
             String lastName = AppPreferences.getInstance().getString("last_name", "");
-            // On the profile setup screen, or when no first or last name is stored, the rater
-            // state is reset: the user action is cleared and the tracker set to 0.
-            if ((BaseActivity.currentFragment instanceof ProfileSetupFragment) || (TextUtils.isEmpty(firstName) && TextUtils.isEmpty(lastName))) {
+            // When no first or last name is stored, the rater state is reset: the user action is
+            // cleared and the tracker set to 0.
+            if (TextUtils.isEmpty(firstName) && TextUtils.isEmpty(lastName)) {
                 AppPreferences.getInstance().putBoolean("App_Rater_user_action", false);
                 AppPreferences.getInstance().putLong("App_Rater_Time_Tracker", 0);
             } else {
@@ -246,6 +246,11 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
         return computeResumeDuration();
     }
 
+    /** The same value, under the name the analytics calls pass it as. */
+    public static long getAnalyticsTag() {
+        return elapsedSinceResume();
+    }
+
     // Returns the time since the last resume and clears the stored resume time
     private static long computeResumeDuration() {
         try {
@@ -291,7 +296,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
                 @Override
                 public void run() {
                     try {
-                        AlertDialogs.showMessageDialog(activity, activity.getString(R.string.multi_login_alert), new DialogHelper.OnTourDismiss() {
+                        AlertDialogs.showMessage(activity, activity.getString(R.string.multi_login_alert), new DialogHelper.OnTourDismiss() {
 
                             @Override
                             public void onDismiss() {
@@ -317,7 +322,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
     public void setPageIndicator(int pageIndicator){
         try {
             Menu menu = BaseActivity.bottomNavigation.getMenu();
-            BaseActivity.pageIndicator = pageIndicator;
+            BaseActivity.pageIndicatorPos = pageIndicator;
             AppPreferences.getInstance().putInt("page_indicator_pos", pageIndicator);
             if (menu != null) menu.findItem(pageIndicator).setChecked(true);
         }catch (Exception e){
@@ -332,9 +337,9 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
     public void resetPageIndicator(){
         try {
             if (BaseActivity.bottomNavigation != null) {
-                BaseActivity.pageIndicator = 4;
-                AppPreferences.getInstance().putInt("page_indicator_pos", BaseActivity.pageIndicator);
-                BaseActivity.bottomNavigation.getMenu().findItem(BaseActivity.pageIndicator).setVisible(false).setChecked(true);
+                BaseActivity.pageIndicatorPos = 4;
+                AppPreferences.getInstance().putInt("page_indicator_pos", BaseActivity.pageIndicatorPos);
+                BaseActivity.bottomNavigation.getMenu().findItem(BaseActivity.pageIndicatorPos).setVisible(false).setChecked(true);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -397,7 +402,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
     }
 
     /**
-     * Looks up the fragment's simple class name in pageIndexMap, with NotificationListFragment
+     * Looks up the fragment's simple class name in pageIndicatorPositions, with NotificationListFragment
      * mapped to the key "oehub". A missing map or key resets the indicator. A key stored with a
      * null value changes nothing.
      */
@@ -407,11 +412,11 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
             fragmentName = "oehub";
 
         try{
-            if(BaseActivity.pageIndexMap == null || !BaseActivity.pageIndexMap.containsKey(fragmentName)){
+            if(BaseActivity.pageIndicatorPositions == null || !BaseActivity.pageIndicatorPositions.containsKey(fragmentName)){
                 resetPageIndicator();
             }
             else{
-                Integer index = BaseActivity.pageIndexMap.get(fragmentName);
+                Integer index = BaseActivity.pageIndicatorPositions.get(fragmentName);
                 if(index != null)
                     setPageIndicator(index);
             }
@@ -494,7 +499,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
             // No prompt while there is no current screen or while one of these screens is current.
             if(currentFragment == null ||  currentFragment instanceof IdCardListFragment || currentFragment instanceof IdCardEmptyFragment
                     ||  currentFragment instanceof IdCardAddFragment || currentFragment instanceof CallConciergeFragment
-                    || currentFragment instanceof ChatFragment || currentFragment instanceof HelpFragment
+                    || currentFragment instanceof VisitWebsiteFragment || currentFragment instanceof CallConciergeFragment2
                     || currentFragment instanceof NotificationListFragment || currentFragment instanceof NotificationDetailFragment || currentFragment instanceof NotificationFragment
                     || currentFragment instanceof InviteFamilyFragment || currentFragment instanceof AddFamilyMemberFragment || currentFragment instanceof AddInviteMemberFragment
                     || currentFragment instanceof BenefitsCardFragment) return;
@@ -506,7 +511,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
                 requestRatingPrompt();
             }
             else if(BaseActivity.currentScreenName.equalsIgnoreCase(CallConciergeFragment.class.getSimpleName())
-                    || (BaseActivity.currentScreenName.equalsIgnoreCase(ChatFragment.class.getSimpleName()))
+                    || (BaseActivity.currentScreenName.equalsIgnoreCase(VisitWebsiteFragment.class.getSimpleName()))
                     || (BaseActivity.currentScreenName.equalsIgnoreCase(TalkToDoctorFragment.class.getSimpleName()))) {
                 // Under 30 seconds, the prompt still fires on the concierge, chat and
                 // talk-to-doctor screens, as named by BaseActivity.currentScreenName.
@@ -530,7 +535,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
             Fragment currentFragment = BaseActivity.currentFragment;
             if(currentFragment == null ||  currentFragment instanceof IdCardListFragment || currentFragment instanceof IdCardEmptyFragment
                     ||  currentFragment instanceof IdCardAddFragment || currentFragment instanceof CallConciergeFragment
-                    || currentFragment instanceof ChatFragment || currentFragment instanceof HelpFragment
+                    || currentFragment instanceof VisitWebsiteFragment || currentFragment instanceof CallConciergeFragment2
                     || currentFragment instanceof NotificationListFragment || currentFragment instanceof NotificationDetailFragment || currentFragment instanceof NotificationFragment
                     || currentFragment instanceof InviteFamilyFragment || currentFragment instanceof AddFamilyMemberFragment || currentFragment instanceof AddInviteMemberFragment
                     || currentFragment instanceof BenefitsCardFragment) return;
@@ -540,7 +545,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
                 requestRatingPrompt();
             }
             else if(BaseActivity.currentScreenName.equalsIgnoreCase(CallConciergeFragment.class.getSimpleName())
-                    || (BaseActivity.currentScreenName.equalsIgnoreCase(ChatFragment.class.getSimpleName()))
+                    || (BaseActivity.currentScreenName.equalsIgnoreCase(VisitWebsiteFragment.class.getSimpleName()))
                     || (BaseActivity.currentScreenName.equalsIgnoreCase(TalkToDoctorFragment.class.getSimpleName()))) {
                 AppPreferences.getInstance().putLong("App_Rater_Time_Tracker", 0);
                 AppPreferences.getInstance().putBoolean("App_Rater_user_action", false);
@@ -560,8 +565,8 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
                     Task request = manager.requestReviewFlow();
                     // launchInAppReview is handed to the object returned by requestReviewFlow
                     // through a, and onReviewFlowFailed through c.
-                    request.a(reviewInfo -> launchInAppReview(manager, reviewInfo));
-                    request.c(error -> onReviewFlowFailed(error));
+                    request.addOnCompleteListener(reviewInfo -> launchInAppReview(manager, reviewInfo));
+                    request.addOnFailureListener(error -> onReviewFlowFailed(error));
                 }
             }catch (Exception e){
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -576,13 +581,13 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
     private void launchInAppReview(ReviewManager reviewManager, Task reviewInfo) {
         // When h() is true, the result of f() is cast to ReviewInfo and launched. When it is
         // false, only the time is stamped.
-        if (reviewInfo.h()) {
-            ReviewInfo reviewInfo1 = (ReviewInfo) reviewInfo.f();
+        if (reviewInfo.isSuccessful()) {
+            ReviewInfo reviewInfo1 = (ReviewInfo) reviewInfo.getResult();
 
             if (reviewInfo1 != null) {
                 Task task = reviewManager.launchReviewFlow(getActivity(), reviewInfo1);
-                task.a(success ->onInAppReviewComplete(success));
-                task.c(error -> onReviewLaunchFailed(error));
+                task.addOnCompleteListener(success ->onInAppReviewComplete(success));
+                task.addOnFailureListener(error -> onReviewLaunchFailed(error));
             }
         } else {
             AppPreferences.getInstance().putLong("last_app_rater_visible", System.currentTimeMillis());
@@ -620,19 +625,19 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
             AnalyticsLogger.logEvent(getActivity(), "FeedbackPopUPShown");
             AlertDialogs.showConfirmDialog(getActivity(), R.string.app_rater_message, R.string.yes, new DialogHelper.OnTourDismiss() {
                 @Override
-                public void onClick() {
+                public void onDismiss() {
                     AnalyticsLogger.logEventWithParams(getActivity(), "ButtonClick","Yes",BaseActivity.currentScreenName,BaseActivity.currentScreenName);
                     requestAppFeedback();
                 }
             }, R.string.no, new DialogHelper.OnTourCancel() {
                 @Override
-                public void onClick() {
+                public void onCancel() {
                     // No opens FeedbackFragment through openScreen only while is_feedback is
                     // false. checkRatingEligibility clears that flag before each prompt.
                     if(!AppPreferences.getInstance().getBoolean("is_feedback",false)){
                         AnalyticsLogger.logEventWithParams(getActivity(), "ButtonClick","No",BaseActivity.currentScreenName,BaseActivity.currentScreenName);
                         FeedbackFragment feedbackFragment = new FeedbackFragment();
-                        ((BaseActivity)requireActivity()).openScreen("app_rater_new","AppRaterScreen",BaseActivity.currentScreenName,feedbackFragment,true);
+                        ((BaseActivity)requireActivity()).loadFragment("app_rater_new","AppRaterScreen",BaseActivity.currentScreenName,feedbackFragment,true);
                     }
                 }
             });
@@ -643,11 +648,11 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
 
     private void requestAppFeedback(){
         AppFeedbackApi api = new AppFeedbackApi(getActivity(),"");
-        // Both callbacks clear App_Rater_Feedback_Captured. onApiResult sets App_Rater_Last_Shown
-        // to 0, while onApiSuccess sets it to the current time.
-        api.submitRequest(58, new ApiCallback() {
+        // Both callbacks clear App_Rater_Feedback_Captured. onApiError sets App_Rater_Last_Shown
+        // to 0, while onApiResponse sets it to the current time.
+        api.execute(58, new ApiCallback() {
             @Override
-            public void onApiResult(APIBaseClass request, ConnectionResponse response) {
+            public void onApiError(APIBaseClass request, ConnectionResponse response) {
                 AppPreferences.getInstance().putLong("App_Rater_Last_Shown", 0);
                 AppPreferences.getInstance().putBoolean("App_Rater_Feedback_Captured", false);
                 if(!AppPreferences.getInstance().getBoolean("feedback_version",false)){
@@ -658,7 +663,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
             }
 
             @Override
-            public void onApiSuccess(APIBaseClass request, int responseCode) {
+            public void onApiResponse(APIBaseClass request, int responseCode) {
                 AppPreferences.getInstance().putLong("App_Rater_Last_Shown", System.currentTimeMillis());
                 AppPreferences.getInstance().putBoolean("App_Rater_Feedback_Captured", false);
                 if(!AppPreferences.getInstance().getBoolean("feedback_version",false)){

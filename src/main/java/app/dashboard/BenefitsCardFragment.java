@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -74,13 +75,13 @@ public class BenefitsCardFragment extends BaseFragment {
 
 	/**
 	 * The token is read again on every call, so a token stored since the last fetch is used. The
-	 * loading dialog stays up until onApiSuccess or onApiError hides it.
+	 * loading dialog stays up until onApiResponse or onApiError hides it.
 	 */
 	private void fetchBenefitsCard() {
 		authToken = AppPreferences.getInstance().getString("authToken", "");
 		LoadingDialog.show(getActivity());
 		BenefitsCardApi benefitsCardApi = new BenefitsCardApi(getActivity(), authToken);
-		// Request code 24 must match the case handled in onApiSuccess.
+		// Request code 24 must match the case handled in onApiResponse.
 		benefitsCardApi.execute(24, this);
 	}
 
@@ -196,14 +197,14 @@ public class BenefitsCardFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onApiSuccess(final APIBaseClass apibc, final int requestCode) {
+	public void onApiResponse(final APIBaseClass apibc, final int requestCode) {
 		/* Closing Loading Dialog if we get any sucess from Api */
 		LoadingDialog.hide(getActivity());
 		switch (requestCode) {
 			case 24:
 				// Status 402 forces an update instead of binding. Other request codes are ignored.
 				if (((BenefitsCardApi) apibc).getResponseModel().getStatus() == 402) {
-					AppUtils.showForceUpdate(getActivity());
+					AppUtils.handlePaymentRequired(getActivity());
 				} else {
 					// Binding touches views, so it runs on the UI thread.
 					getActivity().runOnUiThread(new Runnable() {
@@ -237,16 +238,16 @@ public class BenefitsCardFragment extends BaseFragment {
 			featureName = AppPreferences.getInstance().getString("feature_name", getString(R.string.app_name_in_dialog));
 		}
 		/* Store the page index if a value for key benefits_card exists */
-		if (BaseActivity.screenIndexMap != null && BaseActivity.screenIndexMap.get("benefits_card") != null) {
+		if (BaseActivity.pageIndicatorPositions != null && BaseActivity.pageIndicatorPositions.get("benefits_card") != null) {
 			// The page index is kept both in the static field and in preferences.
-			BaseActivity.pageIndicatorPos = (Integer) BaseActivity.screenIndexMap.get("benefits_card");
+			BaseActivity.pageIndicatorPos = (Integer) BaseActivity.pageIndicatorPositions.get("benefits_card");
 			AppPreferences.getInstance().putInt("page_indicator_pos", BaseActivity.pageIndicatorPos);
 		}
 		bottomNavigation = getActivity().findViewById(R.id.bottom_navigation);
 		if (bottomNavigation != null) {
 			bottomNavigation.getMenu();
 		}
-		((BaseActivity)getActivity()).setHeaderTitle("");
+		if (getActivity() instanceof BaseActivity) ((BaseActivity)getActivity()).setToolbarTitle("");
 
 	}
 
@@ -277,7 +278,7 @@ public class BenefitsCardFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		setupToolbar(featureName, true, true, true, false,false, x.b_2.f(getActivity(), R.color.lighter_grey));
+		if (getActivity() instanceof BaseActivity) applyToolbarWithTitle(featureName, true, true, true, false,false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
 		try {
 			// An absent key defaults to now, which gives a difference of 0, so now is stored. A
 			// stored time more than 2000 ms in the past is kept. For example, stored 10000 and now

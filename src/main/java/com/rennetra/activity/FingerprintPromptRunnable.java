@@ -15,9 +15,9 @@ import util.AnalyticsLogger;
 
 class FingerprintPromptRunnable implements Runnable {
 
-    final BaseActivity.FingerprintHost host;
+    final BaseActivity.ActivityHost host;
 
-    FingerprintPromptRunnable(BaseActivity.FingerprintHost host) {
+    FingerprintPromptRunnable(BaseActivity.ActivityHost host) {
         this.host = host;
     }
 

@@ -7,23 +7,23 @@ package com.rennetra.activity;
 
 import android.view.View;
 
-import com.rennetra.model.NavItem;
+import com.rennetra.model.FeatureModel;
 
 import java.util.TimerTask;
 
 class NavigationTimerTask extends TimerTask {
 
-    final BaseActivity.NavigationHost host;
+    final BaseActivity.ActivityHost host;
     /**
      * May be null, in which case NavigationRetryRunnable retries instead of navigating.
      */
     final View anchorView;
     final int index;
-    final NavItem navItem;
+    final FeatureModel navItem;
     final String title;
     final String subtitle;
 
-    NavigationTimerTask(BaseActivity.NavigationHost host, View anchorView, int index, NavItem navItem, String title, String subtitle) {
+    NavigationTimerTask(BaseActivity.ActivityHost host, View anchorView, int index, FeatureModel navItem, String title, String subtitle) {
         this.host = host;
         this.anchorView = anchorView;
         this.index = index;

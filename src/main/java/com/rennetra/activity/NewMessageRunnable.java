@@ -20,10 +20,10 @@ import app.dashboard.NotificationListFragment;
 
 class NewMessageRunnable implements Runnable {
 
-    final BaseActivity.MessageHost host;
+    final BaseActivity.ActivityHost host;
     final Intent intent;
 
-    NewMessageRunnable(BaseActivity.MessageHost host, Intent intent) {
+    NewMessageRunnable(BaseActivity.ActivityHost host, Intent intent) {
         this.host = host;
         this.intent = intent;
     }

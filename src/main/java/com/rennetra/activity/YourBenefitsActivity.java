@@ -66,14 +66,14 @@ public class YourBenefitsActivity extends ScreenTimerActivity {
 	}
 	
 	public void showFragment(String  featureName, String parentScreenName, Fragment fragment) {
-		// Logs the screen view with the given feature and parent names. It then takes the
-		// FragmentTransaction from fm.m(), calls q with container_body and the fragment, and calls
-		// j.
-		AnalyticsLogger.logScreenView(YourBenefitsActivity.this, featureName, "LoginScreen", parentScreenName, BaseFragment.getSessionElapsed());
+		// Logs the screen view with the given feature and parent names, makes the fragment the
+		// current screen that BaseFragment reads, and replaces container_body with it.
+		AnalyticsLogger.logScreenView(YourBenefitsActivity.this, featureName, "LoginScreen", parentScreenName, getSessionElapsed());
+		BaseActivity.currentFragment = fragment;
 		FragmentManager fm = getSupportFragmentManager();
-	    FragmentTransaction ft = fm.m();
-	    ft.q(R.id.container_body, fragment);        
-	    ft.j();
+	    FragmentTransaction ft = fm.beginTransaction();
+	    ft.replace(R.id.container_body, fragment);        
+	    ft.commit();
 	}
 	
 }
