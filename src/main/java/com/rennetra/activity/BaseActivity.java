@@ -529,9 +529,9 @@ public class BaseActivity extends TimerActivity {
         if (id >= bottomBarFeatures.size() || id == HIDDEN_ITEM) {
             return false;
         }
+        openFeature(bottomBarFeatures.get(id));
         pageIndicatorPos = id;
         AppPreferences.getInstance().putInt("page_indicator_pos", id);
-        openFeature(bottomBarFeatures.get(id));
         return true;
     }
 
