@@ -32,6 +32,8 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import im.delight.android.webview.AdvancedWebView;
 
+import androidx.core.content.ContextCompat;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -41,7 +43,7 @@ import util.AppPreferences;
 import util.LoadingDialog;
 import util.UrlHandler;
 
-public class AboutFragment extends BaseFragment implements AdvancedWebView.d_2 {
+public class AboutFragment extends BaseFragment implements AdvancedWebView.Listener {
 
     /**
      * Static, so its value is shared by every AboutFragment instance and stays set when a fragment
@@ -152,7 +154,6 @@ public class AboutFragment extends BaseFragment implements AdvancedWebView.d_2 {
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
         settings.setUserAgentString("User-Agent");
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; <Android Version>; <Build Tag etc.>) AppleWebKit/<WebKit Rev> (KHTML, like Gecko) Chrome/<Chrome Rev> Mobile Safari/<WebKit Rev>");
     }
@@ -163,7 +164,7 @@ public class AboutFragment extends BaseFragment implements AdvancedWebView.d_2 {
      */
     private void loadAboutUrl() {
         aboutUrl = AppPreferences.getInstance().getString("about_us_reference_url", "");
-        UrlHandler.openUrl(getActivity(), webView, aboutUrl);
+        UrlHandler.loadUrl(getActivity(), webView, aboutUrl);
         webView.loadUrl(aboutUrl);
     }
 
@@ -204,12 +205,12 @@ public class AboutFragment extends BaseFragment implements AdvancedWebView.d_2 {
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass apiName, int requestId) {
+    public void onApiResponse(APIBaseClass apiName, int requestId) {
     }
 
     @Override
-    public void onApiFailure(APIBaseClass apiName, final ConnectionResponse response) {
-        super.onApiFailure(apiName, response);
+    public void onApiError(APIBaseClass apiName, final ConnectionResponse response) {
+        super.onApiError(apiName, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.hide(getActivity());
             getActivity().runOnUiThread(new Runnable() {
@@ -225,27 +226,27 @@ public class AboutFragment extends BaseFragment implements AdvancedWebView.d_2 {
      * Closes the loading dialog shown by onCreateView, onResume or the chrome client.
      */
     @Override
-    public void i(int requestCode, String url, String headers) {
+    public void onPageError(int requestCode, String url, String headers) {
         LoadingDialog.hide(getActivity());
     }
 
     @Override
-    public void p(String url, Bitmap favicon) {
+    public void onPageStarted(String url, Bitmap favicon) {
 
     }
 
     @Override
-    public void u(String url) {
+    public void onPageFinished(String url) {
 
     }
 
     @Override
-    public void s(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
     @Override
-    public void w(String fileUrl, String userAgent, String contentDisposition, long contentLength, String mimetype, String filename) {
+    public void onDownloadRequested(String fileUrl, String userAgent, String contentDisposition, long contentLength, String mimetype, String filename) {
 
     }
 
@@ -281,9 +282,9 @@ public class AboutFragment extends BaseFragment implements AdvancedWebView.d_2 {
         super.onResume();
         // Unlike the title, which is set only once, the toolbar, the active message and the page
         // load are all repeated on every resume.
-        setupToolbar(title, false, false, false, false,
+        applyToolbarWithTitle(title, false, false, false, false,
                 true,
-                x.b_2.f(getActivity(), R.drawable.strive_common_background));
+                ContextCompat.getDrawable(getActivity(), R.drawable.strive_common_background));
         LoadingDialog.show(getActivity());
 
         String activeMessage = AppPreferences.getInstance().getString("about_us_active_message", "");

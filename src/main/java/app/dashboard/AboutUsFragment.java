@@ -46,7 +46,7 @@ public class AboutUsFragment extends BaseFragment implements AdvancedWebView.Lis
     private NestedWebView webView;
     /**
      * Filled in onCreate from the "feature_name" preference. onResume runs after onCreateView, so
-     * setToolbarWithTitle with this title is applied after the about_strive text set directly in
+     * applyToolbarWithTitle with this title is applied after the about_strive text set directly in
      * onCreateView.
      */
     private String title = "";
@@ -151,7 +151,6 @@ public class AboutUsFragment extends BaseFragment implements AdvancedWebView.Lis
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         final String mUserAgent = "User-Agent";
         webSettings.setUserAgentString(mUserAgent);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // Pages receive this string as the user agent, since it is the last value set.
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; <Android Version>; <Build Tag etc.>) AppleWebKit/<WebKit Rev> (KHTML, like Gecko) Chrome/<Chrome Rev> Mobile Safari/<WebKit Rev>");
@@ -162,7 +161,7 @@ public class AboutUsFragment extends BaseFragment implements AdvancedWebView.Lis
     }
 
     private void applyToolbarStyle() {
-        setToolbarWithTitle(title, false, false,false,false, true, ContextCompat.f(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(title, false, false,false,false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     @Override
@@ -290,12 +289,12 @@ public class AboutUsFragment extends BaseFragment implements AdvancedWebView.Lis
     }
 
     @Override
-    public void s(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
     @Override
-    public void u(String url) {
+    public void onPageFinished(String url) {
 
     }
 

@@ -26,12 +26,26 @@ import androidx.core.content.ContextCompat;
 public class BestDoctorsFragment extends BaseFragment {
 
     private Button phoneButton;
+    /** Title, phone number and analytics screen name; a call screen for another service passes its own. */
+    private final int titleId;
+    private final int phoneNumberId;
+    private final String screenName;
+
+    public BestDoctorsFragment() {
+        this(R.string.best_doctors_activity_name, R.string.tele_number_best_doctors, "BestDoctorsScreen");
+    }
+
+    protected BestDoctorsFragment(int titleId, int phoneNumberId, String screenName) {
+        this.titleId = titleId;
+        this.phoneNumberId = phoneNumberId;
+        this.screenName = screenName;
+    }
 
     private void applyToolbarStyle() {
 
         // Runs from onResume, so the icons and toolbar colour are applied again each time the
         // fragment returns to the foreground.
-        setToolbarIcons(true, true, true, false,false,  ContextCompat.f(getActivity(), R.color.lighter_grey));
+        applyToolbar(true, true, true, false,false,  ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     @Override
@@ -45,16 +59,16 @@ public class BestDoctorsFragment extends BaseFragment {
         // The cast to BaseActivity here and in the click handler requires the host activity to be
         // a BaseActivity; any other host throws ClassCastException.
         View view = inflater.inflate(R.layout.fragment_best_doctors_layout, container, false);
-        ((BaseActivity)getActivity()).setToolbarTitle(getString(R.string.best_doctors_activity_name));
+        ((BaseActivity)getActivity()).setToolbarTitle(getString(titleId));
         phoneButton = (Button) view.findViewById(R.id.phone_btn_best);
         phoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The label is read when the button is tapped, so the logged text matches what is
                 // on screen at that moment.
-                AnalyticsLogger.logEvent(getActivity(),"Phone",phoneButton.getText().toString(),"BestDoctorsScreen");
-                String phoneNo = getString(R.string.tele_number_best_doctors);
-                ((BaseActivity)getActivity()).callNumber(phoneNo,"BestDoctorsScreen");
+                AnalyticsLogger.logEvent(getActivity(),"Phone",phoneButton.getText().toString(),screenName);
+                String phoneNo = getString(phoneNumberId);
+                ((BaseActivity)getActivity()).openPhone(phoneNo,screenName);
             }
         });
         return view;

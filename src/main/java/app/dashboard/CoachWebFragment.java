@@ -35,13 +35,15 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import im.delight.android.webview.AdvancedWebView;
 
+import androidx.core.content.ContextCompat;
+
 import dialog.DialogHelper;
 import util.AlertDialogs;
 import util.AppPreferences;
 import util.LoadingDialog;
 import util.UrlHandler;
 
-public class CoachWebFragment extends BaseFragment implements AdvancedWebView.d_2 {
+public class CoachWebFragment extends BaseFragment implements AdvancedWebView.Listener {
     private NestedWebView webView;
     /**
      * Toolbar title; it starts empty and is filled in onCreate, so setupHeader in onResume always
@@ -158,7 +160,6 @@ public class CoachWebFragment extends BaseFragment implements AdvancedWebView.d_
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 
         webSettings.setUserAgentString("User-Agent");
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; <Android Version>; <Build Tag etc.>) AppleWebKit/<WebKit Rev> (KHTML, like Gecko) Chrome/<Chrome Rev> Mobile Safari/<WebKit Rev>");
         // First load, sent through the same helper that the reload button and link taps use.
@@ -168,7 +169,7 @@ public class CoachWebFragment extends BaseFragment implements AdvancedWebView.d_
     private void setupHeader() {
         // Sets the toolbar title to featureName with a light grey colour fetched for the current
         // activity.
-        setUpToolbar(featureName, false, false, false, false,  true, x.b_2.f(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(featureName, false, false, false, false,  true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     @Override
@@ -182,8 +183,8 @@ public class CoachWebFragment extends BaseFragment implements AdvancedWebView.d_
 
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Opened before the layout is inflated; it is closed when progress reaches 100, in i, or
-        // in onApiFailure.
+        // Opened before the layout is inflated; it is closed when progress reaches 100, in onPageError, or
+        // in onApiError.
         LoadingDialog.show(getActivity());
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
         setupWebView(view);
@@ -203,19 +204,19 @@ public class CoachWebFragment extends BaseFragment implements AdvancedWebView.d_
     }
 
     @Override
-    public void s(String url) {
+    public void onExternalPageRequest(String url) {
     }
 
     @Override
-    public void w(String url, String userAgent, String contentDisposition, long contentLength, String mimetype, String filename) {
+    public void onDownloadRequested(String url, String userAgent, String contentDisposition, long contentLength, String mimetype, String filename) {
     }
 
     @Override
-    public void p(String url, Bitmap favicon) {
+    public void onPageStarted(String url, Bitmap favicon) {
     }
 
     @Override
-    public void u(String url) {
+    public void onPageFinished(String url) {
     }
 
     /**
@@ -223,7 +224,7 @@ public class CoachWebFragment extends BaseFragment implements AdvancedWebView.d_
      * may never reach 100.
      */
     @Override
-    public void i(int errorCode, String description, String failingUrl) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         LoadingDialog.dismiss(getActivity());
     }
 
@@ -286,8 +287,8 @@ public class CoachWebFragment extends BaseFragment implements AdvancedWebView.d_
     }
 
     @Override
-    public void onApiFailure(APIBaseClass api, final ConnectionResponse response) {
-        super.onApiFailure(api, response);
+    public void onApiError(APIBaseClass api, final ConnectionResponse response) {
+        super.onApiError(api, response);
         // Skips everything once the activity is gone or finishing; the toast is posted to the UI
         // thread because the callback thread is not known.
         if (getActivity() != null && !getActivity().isFinishing()) {

@@ -32,12 +32,12 @@ public class ContactUsFragment extends BaseFragment {
     private String featureName = "";
 
     private void sendContactEmail() {
-        AnalyticsLogger.logScreenEvent(getActivity(), "ContactUsScreen", "ContactUsScreen", "ContactUs", BaseFragment.getAnalyticsTag());
+        AnalyticsLogger.logScreenEvent(getActivity(), "ContactUsScreen", "ContactUsScreen", "ContactUs", BaseFragment.elapsedSinceResume());
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("message/rfc822");
         // Address taken from preference "contact_us", falling back to the contact_us_url resource.
         // Only the recipient is set, with no subject or body.
-        String emailId = AppPreferences.getInstance().getString("contact_us", getResources().getString(R.string.contact_us_url));
+        String emailId = AppPreferences.getInstance().getString("contact_us_reference_url", getResources().getString(R.string.contact_us_url));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailId});
         try {
             startActivity(Intent.createChooser(emailIntent, getString(R.string.sending_mail)));
@@ -74,12 +74,12 @@ public class ContactUsFragment extends BaseFragment {
     }
 
     private void refreshTitle() {
-        setupToolbar(featureName, true, true, true, false, false, ContextCompat.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(featureName, true, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     @Override
-    public void onConnectionError(APIBaseClass baseApi, final ConnectionResponse response) {
-        super.onConnectionError(baseApi, response);
+    public void onApiError(APIBaseClass baseApi, final ConnectionResponse response) {
+        super.onApiError(baseApi, response);
         // The reply can arrive after the screen has closed; return then.
         if (getActivity() == null || getActivity().isFinishing()) {
             return;

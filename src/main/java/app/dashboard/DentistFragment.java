@@ -35,13 +35,15 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import im.delight.android.webview.AdvancedWebView;
 
+import androidx.core.content.ContextCompat;
+
 import dialog.DialogHelper;
 import util.AlertDialogs;
 import util.AppPreferences;
 import util.LoadingDialog;
 import util.UrlHandler;
 
-public class DentistFragment extends BaseFragment implements AdvancedWebView.d_2 {
+public class DentistFragment extends BaseFragment implements AdvancedWebView.Listener {
 
     /**
      * Assigned in initWebView; the click and progress listeners check it for null before using it.
@@ -52,6 +54,21 @@ public class DentistFragment extends BaseFragment implements AdvancedWebView.d_2
      * on the same instance keep the value.
      */
     private String title = "";
+    /**
+     * The preference keys of the page address and of the active message. Screens that show another
+     * feature's page in the same way pass their own; a null message key shows no message.
+     */
+    private final String referenceKey;
+    private final String activeMessageKey;
+
+    public DentistFragment() {
+        this("find_a_dentist_reference", "find_a_dentist_active_message");
+    }
+
+    protected DentistFragment(String referenceKey, String activeMessageKey) {
+        this.referenceKey = referenceKey;
+        this.activeMessageKey = activeMessageKey;
+    }
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView(View view) {
@@ -104,11 +121,11 @@ public class DentistFragment extends BaseFragment implements AdvancedWebView.d_2
 
                 // The preference is read again on each click, so a reference stored after the view
                 // was created is still picked up.
-                String reference = AppPreferences.getInstance().getString("find_a_dentist_reference", "");
+                String reference = AppPreferences.getInstance().getString(referenceKey, "");
                 // TextUtils.isEmpty treats null and an empty string alike, so either one leads to
                 // the not-configured alert.
                 if (webView != null && !TextUtils.isEmpty(reference)) {
-                    UrlHandler.openUrl(getActivity(), webView, reference);
+                    UrlHandler.loadUrl(getActivity(), webView, reference);
                 } else {
                     // The anonymous click listener itself is passed to DentistServiceListener as
                     // the alert's dismiss callback.
@@ -163,15 +180,14 @@ public class DentistFragment extends BaseFragment implements AdvancedWebView.d_2
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
         settings.setUserAgentString("User-Agent");
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; <Android Version>; <Build Tag etc.>) AppleWebKit/<WebKit Rev> (KHTML, like Gecko) Chrome/<Chrome Rev> Mobile Safari/<WebKit Rev>");
 
         // First load runs during view creation; the null and isEmpty checks here match the reload
         // button's TextUtils.isEmpty test.
-        String reference = AppPreferences.getInstance().getString("find_a_dentist_reference", "");
+        String reference = AppPreferences.getInstance().getString(referenceKey, "");
         if (reference != null && !reference.isEmpty()) {
-            UrlHandler.openUrl(getActivity(), webView, reference);
+            UrlHandler.loadUrl(getActivity(), webView, reference);
         } else {
             // The dismiss callback takes no action, so the alert only informs the user.
             AlertDialogs.showAlert(getActivity(), getActivity().getResources().getString(R.string.service_not_configured), new DialogHelper.OnTourDismiss() {
@@ -213,7 +229,7 @@ public class DentistFragment extends BaseFragment implements AdvancedWebView.d_2
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The dialog shown here is hidden by the chrome client at 100 percent progress or by i().
+        // The dialog shown here is hidden by the chrome client at 100 percent progress or by onPageError().
         LoadingDialog.show(getActivity());
         View view = inflater.inflate(R.layout.fragment_web_view, container, false);
         initWebView(view);
@@ -221,7 +237,7 @@ public class DentistFragment extends BaseFragment implements AdvancedWebView.d_2
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass apiName, int requestId) {
+    public void onApiResponse(APIBaseClass apiName, int requestId) {
     }
 
     /**
@@ -229,8 +245,8 @@ public class DentistFragment extends BaseFragment implements AdvancedWebView.d_2
      * the main thread even when the failure is reported from another thread.
      */
     @Override
-    public void onApiFailure(APIBaseClass apiName, final ConnectionResponse response) {
-        super.onApiFailure(apiName, response);
+    public void onApiError(APIBaseClass apiName, final ConnectionResponse response) {
+        super.onApiError(apiName, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.hide(getActivity());
             getActivity().runOnUiThread(new Runnable() {
@@ -243,27 +259,27 @@ public class DentistFragment extends BaseFragment implements AdvancedWebView.d_2
     }
 
     @Override
-    public void i(int requestCode, String url, String headers) {
+    public void onPageError(int requestCode, String url, String headers) {
         // Closes the loading dialog opened in onCreateView or by the chrome client.
         LoadingDialog.hide(getActivity());
     }
 
     @Override
-    public void p(String url, Bitmap favicon) {
+    public void onPageStarted(String url, Bitmap favicon) {
 
     }
 
     @Override
-    public void u(String url) {
+    public void onPageFinished(String url) {
 
     }
 
     @Override
-    public void s(String url) {
+    public void onExternalPageRequest(String url) {
     }
 
     @Override
-    public void w(String fileUrl, String userAgent, String contentDisposition, long contentLength, String mimetype, String filename) {
+    public void onDownloadRequested(String fileUrl, String userAgent, String contentDisposition, long contentLength, String mimetype, String filename) {
 
     }
 
@@ -271,7 +287,7 @@ public class DentistFragment extends BaseFragment implements AdvancedWebView.d_2
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Read once per activity creation; an empty or missing message shows no alert.
-        String activeMessage = AppPreferences.getInstance().getString("find_a_dentist_active_message", "");
+        String activeMessage = activeMessageKey == null ? "" : AppPreferences.getInstance().getString(activeMessageKey, "");
         if (!TextUtils.isEmpty(activeMessage)) {
             showMessage(activeMessage);
         }
@@ -316,7 +332,7 @@ public class DentistFragment extends BaseFragment implements AdvancedWebView.d_2
             String host = uri.getHost();
             String scheme = uri.getScheme();
             try {
-                UrlHandler.openUrl(getActivity(), view, uri.toString());
+                UrlHandler.loadUrl(getActivity(), view, uri.toString());
             } catch (Exception exception) {
                 Intent action = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(action);
@@ -329,9 +345,9 @@ public class DentistFragment extends BaseFragment implements AdvancedWebView.d_2
     public void onResume() {
         super.onResume();
         // The toolbar is set up on each resume with the title read in onCreate and the
-        // lighter_grey colour passed through x.b_2.f.
-        setupToolbar(title, false,
+        // lighter_grey colour passed through ContextCompat.getDrawable.
+        applyToolbarWithTitle(title, false,
                 false, false, false, true,
-                x.b_2.f(getActivity(), R.color.lighter_grey));
+                ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 }

@@ -1,5 +1,7 @@
 package app.dashboard;
 
+import android.view.View;
+
 import dialog.DialogHelper;
 
 /**
@@ -7,7 +9,7 @@ import dialog.DialogHelper;
  */
 class DismissListener implements DialogHelper.OnTourDismiss {
 
-    DismissListener(final ReminderFragment.Actions actions) {
+    DismissListener(final View.OnClickListener actions) {
     }
 
     @Override

@@ -139,9 +139,9 @@ public class FindPriceFragment extends BaseFragment implements AdvancedWebView.L
 
     private void setupToolbar() {
 
-        // The five booleans and the colour are passed straight to BaseFragment.setupActionBar;
+        // The five booleans and the colour are passed straight to BaseFragment.applyToolbarWithTitle;
         // only featureName and the light-grey colour vary here.
-        setupActionBar(featureName, false, false, false, false, true, ContextCompat.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(featureName, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     //All WebView Related Changes
@@ -321,7 +321,6 @@ public class FindPriceFragment extends BaseFragment implements AdvancedWebView.L
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webSettings.setUserAgentString("User-Agent");
 
-        webView.getSettings().setAppCacheEnabled(true);
         // LOAD_DEFAULT uses a cached copy when it is still valid and the network otherwise.
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; <Android Version>; <Build Tag etc.>) AppleWebKit/<WebKit Rev> (KHTML, like Gecko) Chrome/<Chrome Rev> Mobile Safari/<WebKit Rev>");
@@ -397,7 +396,7 @@ public class FindPriceFragment extends BaseFragment implements AdvancedWebView.L
     }
 
     @Override
-    public void onApiResult(APIBaseClass apibc, int requestid) {
+    public void onApiResponse(APIBaseClass apibc, int requestid) {
     }
 
     @Override
@@ -419,7 +418,7 @@ public class FindPriceFragment extends BaseFragment implements AdvancedWebView.L
     }
 
     @Override
-    public void u(String url) {
+    public void onPageFinished(String url) {
 
     }
 
@@ -431,7 +430,7 @@ public class FindPriceFragment extends BaseFragment implements AdvancedWebView.L
     }
 
     @Override
-    public void s(String url) {
+    public void onExternalPageRequest(String url) {
     }
 
     @Override

@@ -174,7 +174,6 @@ public class PokitdocWebFragment extends BaseFragment implements AdvancedWebView
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         final String mUserAgent = "User-Agent";
         webSettings.setUserAgentString(mUserAgent);
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // Pages receive this string as the user agent, since it is the last value set.
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; <Android Version>; <Build Tag etc.>) AppleWebKit/<WebKit Rev> (KHTML, like Gecko) Chrome/<Chrome Rev> Mobile Safari/<WebKit Rev>");
@@ -183,7 +182,7 @@ public class PokitdocWebFragment extends BaseFragment implements AdvancedWebView
     private void applyToolbarStyle() {
         // Runs from onResume, so the title and toolbar colour are applied again every time the
         // fragment returns to the foreground.
-        setToolbarWithTitle(featureName, false, false,false,false, true, ContextCompat.f(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(featureName, false, false,false,false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     @Override
@@ -211,7 +210,7 @@ public class PokitdocWebFragment extends BaseFragment implements AdvancedWebView
         // from its apiBaseClass argument.
         pokitdokApi = new PokitdokDataApi(getActivity());
         // The reply comes back through onApiResponse or onApiError on this fragment.
-        pokitdokApi.sendRequest(39, this);
+        pokitdokApi.execute(39, this);
         serviceMessage = AppPreferences.getInstance().getString("pokitdoc_service_active_message", "");
         // A non-empty "pokitdoc_service_active_message" preference is shown in a dialog each time
         // the view is created; dismissing it does nothing more.
@@ -345,12 +344,12 @@ public class PokitdocWebFragment extends BaseFragment implements AdvancedWebView
     }
 
     @Override
-    public void s(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
     @Override
-    public void u(String url) {
+    public void onPageFinished(String url) {
 
     }
 }

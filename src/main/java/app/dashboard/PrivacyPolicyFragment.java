@@ -30,11 +30,13 @@ import com.rennetra.view.NestedWebView;
 
 import im.delight.android.webview.AdvancedWebView;
 
+import androidx.core.content.ContextCompat;
+
 import util.AppPreferences;
 import util.LoadingDialog;
 import util.UrlHandler;
 
-public class PrivacyPolicyFragment extends BaseFragment implements AdvancedWebView.d_2 {
+public class PrivacyPolicyFragment extends BaseFragment implements AdvancedWebView.Listener {
     private NestedWebView webView;
     /**
      * Set only in setupWebView, so it is available by the time onResume loads it.
@@ -50,7 +52,7 @@ public class PrivacyPolicyFragment extends BaseFragment implements AdvancedWebVi
         webSettings.setSupportZoom(true);
         webSettings.setDomStorageEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {
-            // The loading dialog is reopened on every tick below 100 and closed at 100 or in i;
+            // The loading dialog is reopened on every tick below 100 and closed at 100 or in onPageError;
             // onCreateView opens none itself.
             public void onProgressChanged(WebView view, int progress) {
                 LoadingDialog.show(getActivity());
@@ -76,7 +78,7 @@ public class PrivacyPolicyFragment extends BaseFragment implements AdvancedWebVi
 
     private void setupHeader() {
         // Toolbar without a title, in the same light grey as the coach screen.
-        setUpToolbarWithoutTitle(false, false, false, false,  true, x.b_2.f(getActivity(), R.color.lighter_grey));
+        applyToolbar(false, false, false, false,  true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -85,19 +87,19 @@ public class PrivacyPolicyFragment extends BaseFragment implements AdvancedWebVi
         return view;
     }
 
-    public void s(String url) {
+    public void onExternalPageRequest(String url) {
     }
 
-    public void w(String url, String userAgent, String contentDisposition, long contentLength, String mimetype, String filename) {
+    public void onDownloadRequested(String url, String userAgent, String contentDisposition, long contentLength, String mimetype, String filename) {
     }
 
-    public void p(String url, Bitmap favicon) {
+    public void onPageStarted(String url, Bitmap favicon) {
     }
 
-    public void u(String url) {
+    public void onPageFinished(String url) {
     }
 
-    public void i(int errorCode, String description, String failingUrl) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         LoadingDialog.dismiss(getActivity());
     }
 

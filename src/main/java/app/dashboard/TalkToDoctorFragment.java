@@ -17,6 +17,8 @@ import com.rennetra.activity.BaseActivity;
 import com.rennetra.api.APIBaseClass;
 import com.tarento.android.bean.ConnectionResponse;
 
+import androidx.core.content.ContextCompat;
+
 import dialog.DialogHelper;
 
 import util.AlertDialogs;
@@ -116,8 +118,8 @@ public class TalkToDoctorFragment extends BaseFragment {
      * error message as a long toast on the UI thread, only while the activity is alive.
      */
     @Override
-    public void onApiResult(APIBaseClass apiBase, ConnectionResponse response) {
-        super.onApiResult(apiBase, response);
+    public void onApiError(APIBaseClass apiBase, ConnectionResponse response) {
+        super.onApiError(apiBase, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.hide(getActivity());
             getActivity().runOnUiThread(new Runnable() {
@@ -159,7 +161,7 @@ public class TalkToDoctorFragment extends BaseFragment {
                 // The number comes from preferences, with the bundled tele_number string as the
                 // fallback. The cast below requires the host activity to be a BaseActivity.
                 String number = AppPreferences.getInstance().getString("talk_to_doctor_reference", getString(R.string.tele_number));
-                ((BaseActivity) getActivity()).callPhoneNumber(number, "talk_to_a_doctor");
+                ((BaseActivity) getActivity()).openPhone(number, "talk_to_a_doctor");
             }
         });
 
@@ -188,7 +190,7 @@ public class TalkToDoctorFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        applyToolbarWithTitle(featureName, false, true, true, false, false, x.b_2.f(getActivity(), R.drawable.talk_to_a_doctor));
+        applyToolbarWithTitle(featureName, false, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.drawable.talk_to_a_doctor));
         String message = AppPreferences.getInstance().getString("talk_to_a_doctor_active_message", "");
         // The flag is set before the dialog appears, so the message shows once even if the user
         // leaves without dismissing it. An empty message never opens a dialog.

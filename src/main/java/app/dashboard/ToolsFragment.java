@@ -1,7 +1,7 @@
 /*
  * Tools screen whose toolbar title is the saved "feature_name" preference, or the app dialog name
  * when none is saved. It has two buttons; each logs an analytics click and opens
- * TandemCareFragment or BestDoctorsFragment through BaseActivity.openFragment under the
+ * TandemCareFragment or BestDoctorsFragment through BaseActivity.loadFragment under the
  * "save_dollar" tag. Request failures show the error message as a toast, and completed requests
  * are ignored.
  */
@@ -34,12 +34,12 @@ public class ToolsFragment extends BaseFragment {
     private void setupToolbar() {
         // Called from onResume, so the title and toolbar come back whenever the screen returns to
         // the front.
-        configureToolbarWithTitle(featureName, true, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(featureName, true, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     @Override
-    public void onRequestFailed(APIBaseClass api, final ConnectionResponse response) {
-        super.onRequestFailed(api, response);
+    public void onApiError(APIBaseClass api, final ConnectionResponse response) {
+        super.onApiError(api, response);
         // The dialog and toast run only while the activity is still alive.
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismiss(getActivity());
@@ -53,7 +53,7 @@ public class ToolsFragment extends BaseFragment {
     }
 
     @Override
-    public void onRequestComplete(APIBaseClass api, int serviceCode) {
+    public void onApiResponse(APIBaseClass api, int serviceCode) {
 
     }
 
@@ -77,9 +77,9 @@ public class ToolsFragment extends BaseFragment {
             public void onClick(View view) {
                 AnalyticsLogger.logEvent(getActivity(), "ButtonClick", getString(R.string.save_money), "save_dollar");
                 // A new fragment is created on each click, and both buttons go through the same
-                // openFragment tag and arguments.
+                // loadFragment tag and arguments.
                 TandemCareFragment fragment = new TandemCareFragment();
-                ((BaseActivity) getActivity()).openFragment("save_dollar", "InScreenUIOptions", fragment, true);
+                ((BaseActivity) getActivity()).loadFragment("save_dollar", "InScreenUIOptions", fragment, true);
             }
         });
 
@@ -88,7 +88,7 @@ public class ToolsFragment extends BaseFragment {
             public void onClick(View view) {
                 AnalyticsLogger.logEvent(getActivity(), "ButtonClick", getString(R.string.second_opinions), "save_dollar");
                 BestDoctorsFragment fragment = new BestDoctorsFragment();
-                ((BaseActivity) getActivity()).openFragment("save_dollar", "InScreenUIOptions", fragment, true);
+                ((BaseActivity) getActivity()).loadFragment("save_dollar", "InScreenUIOptions", fragment, true);
             }
         });
 

@@ -3,7 +3,7 @@
  * hands the link to an external browser or an installed app. onCreateView reads the start URL,
  * feature key and URL type from the fragment arguments, and onResume then picks the source. For
  * the "bswift" and "ultipro" keys it fetches a redirect URL through BSwiftDataApi or
- * UltiproDataApi and loads it from onApiSuccess; otherwise it uses the argument URL or a
+ * UltiproDataApi and loads it from onApiResponse; otherwise it uses the argument URL or a
  * preference fallback. The shared url field feeds the reload button and showUrl. A loading dialog
  * opened in onCreateView is closed by page progress, the API callbacks or the external-link path.
  */
@@ -42,6 +42,8 @@ import com.tarento.android.bean.ConnectionResponse;
 
 import im.delight.android.webview.AdvancedWebView;
 
+import androidx.core.content.ContextCompat;
+
 import dialog.DialogHelper;
 import util.AlertDialogs;
 import util.AppPreferences;
@@ -49,11 +51,11 @@ import util.AppUtils;
 import util.LoadingDialog;
 import util.UrlHandler;
 
-public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebView.d_2 {
+public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebView.Listener {
     private NestedWebView webView;
     private String featureName = "";
     /**
-     * Start URL taken from the arguments; onApiSuccess or onResume may replace it with a redirect
+     * Start URL taken from the arguments; onApiResponse or onResume may replace it with a redirect
      * or a preference value, and the reload button always reloads whatever it holds at the time.
      */
     String url = "";
@@ -241,7 +243,6 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
         webView.setScrollbarFadingEnabled(false);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webSettings.setUserAgentString("User-Agent");
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
 
 
@@ -252,7 +253,7 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
     }
 
     /**
-     * Called from onApiSuccess, so the work is posted to the UI thread before the WebView or any
+     * Called from onApiResponse, so the work is posted to the UI thread before the WebView or any
      * dialog is touched. It returns early when the activity is gone or finishing.
      */
     private void showUrl() {
@@ -285,7 +286,7 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
     }
 
     private void configureToolbar() {
-        setupToolbar(featureName, false, false, false, false, true, x.b_2.f(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(featureName, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     private void showActiveMessage(String message) {
@@ -316,7 +317,7 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
         if (getActivity() == null)
             return;
         final String finalPackageName = packageName;
-        AlertDialogs.showConfirmation(getActivity(), getActivity().getResources().getString(R.string.navigate_message), getActivity().getResources().getString(R.string.ok), new DialogHelper.OnTourDismiss() {
+        AlertDialogs.showConfirmDialog(getActivity(), getActivity().getResources().getString(R.string.navigate_message), getActivity().getResources().getString(R.string.ok), new DialogHelper.OnTourDismiss() {
             @Override
             public void onDismiss() {
                 // Choosing OK in the confirmation dialog opens the app, or its store page when it
@@ -333,7 +334,7 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
 
 
     /**
-     * Shows the loading dialog and starts the request with code 54, which onApiSuccess matches to
+     * Shows the loading dialog and starts the request with code 54, which onApiResponse matches to
      * read the BSwiftDataApi model.
      */
     public void fetchBSwiftUrl() {
@@ -356,14 +357,14 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
     }
 
     @Override
-    public void i(int apiId, String error, String errorDescription) {
+    public void onPageError(int apiId, String error, String errorDescription) {
         // Only closes the loading dialog; no message is shown and url is left unchanged.
         LoadingDialog.dismiss(getActivity());
     }
 
     @Override
-    public void onApiFailure(APIBaseClass apiBaseClass, final ConnectionResponse response) {
-        super.onApiFailure(apiBaseClass, response);
+    public void onApiError(APIBaseClass apiBaseClass, final ConnectionResponse response) {
+        super.onApiError(apiBaseClass, response);
         if (getActivity() == null || getActivity().isFinishing())
             return;
         LoadingDialog.dismiss(getActivity());
@@ -398,7 +399,7 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
 
 
     @Override
-    public void onApiSuccess(final APIBaseClass apiBaseClass, int requestCode) {
+    public void onApiResponse(final APIBaseClass apiBaseClass, int requestCode) {
         try {
             // The loader is closed before the request code is checked, so it also closes when an
             // early return skips showUrl.
@@ -586,25 +587,25 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
 
 
     /**
-     * Empty implementations of the AdvancedWebView.d_2 callbacks; page events are handled by
+     * Empty implementations of the AdvancedWebView.Listener callbacks; page events are handled by
      * LinkWebViewClient and the chrome client instead.
      */
     @Override
-    public void p(String url, Bitmap favicon) {
+    public void onPageStarted(String url, Bitmap favicon) {
     }
 
     @Override
-    public void s(String url) {
-
-    }
-
-    @Override
-    public void u(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
     @Override
-    public void w(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
+    public void onPageFinished(String url) {
+
+    }
+
+    @Override
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 

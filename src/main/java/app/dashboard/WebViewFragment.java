@@ -55,6 +55,21 @@ public class WebViewFragment extends BaseFragment implements AdvancedWebView.Lis
      * empty or any other value.
      */
     private boolean useWebFallback = false;
+    /**
+     * The preference keys of the page address and of the active message; a screen that shows
+     * another feature's page in the same way passes its own.
+     */
+    private final String referenceKey;
+    private final String activeMessageKey;
+
+    public WebViewFragment() {
+        this("find_a_doctor_reference", "find_a_doctor_active_message");
+    }
+
+    protected WebViewFragment(String referenceKey, String activeMessageKey) {
+        this.referenceKey = referenceKey;
+        this.activeMessageKey = activeMessageKey;
+    }
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setupViews(View currentView) {
@@ -112,11 +127,11 @@ public class WebViewFragment extends BaseFragment implements AdvancedWebView.Lis
             public void onClick(View v) {
                 // Reads the preference again on each tap rather than using the value read during
                 // setup, so a reference stored later is picked up.
-                String url = AppPreferences.getInstance().getString("find_a_doctor_reference", "");
+                String url = AppPreferences.getInstance().getString(referenceKey, "");
                 if (webView != null && !TextUtils.isEmpty(url)) {
                     UrlHandler.loadUrl(getActivity(), webView, url);
                 } else {
-                    AlertDialogs.showAlert(getActivity(), getActivity().getResources().getString(R.string.service_not_configured), new ServiceNotConfiguredListener(this));
+                    AlertDialogs.showAlert(getActivity(), getActivity().getResources().getString(R.string.service_not_configured), new DentistServiceListener(this));
                 }
             }
         });
@@ -172,13 +187,12 @@ public class WebViewFragment extends BaseFragment implements AdvancedWebView.Lis
         webView.setScrollbarFadingEnabled(false);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webSettings.setUserAgentString("User-Agent");
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; <Android Version>; <Build Tag etc.>) AppleWebKit/<WebKit Rev> (KHTML, like Gecko) Chrome/<Chrome Rev> Mobile Safari/<WebKit Rev>");
 
         // An empty string is the default, so a missing preference sends the code down the
         // not-configured or empty-URL paths below.
-        String url = AppPreferences.getInstance().getString("find_a_doctor_reference", "");
+        String url = AppPreferences.getInstance().getString(referenceKey, "");
         if (useWebFallback) {
             if (!TextUtils.isEmpty(url)) {
                 UrlHandler.loadUrl(getActivity(), webView, url);
@@ -207,7 +221,7 @@ public class WebViewFragment extends BaseFragment implements AdvancedWebView.Lis
     private void reloadPage() {
         // Re-applies the toolbar with featureName as its title and the lighter grey color each
         // time the fragment resumes.
-        setupToolbar(featureName, false, false, false, false, true, ContextCompat.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(featureName, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     /**
@@ -261,12 +275,12 @@ public class WebViewFragment extends BaseFragment implements AdvancedWebView.Lis
     }
 
     @Override
-    public void s(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
     @Override
-    public void u(String url) {
+    public void onPageFinished(String url) {
 
     }
 
@@ -366,14 +380,14 @@ public class WebViewFragment extends BaseFragment implements AdvancedWebView.Lis
     }
 
     @Override
-    public void onApiFailure(APIBaseClass apiBaseClass, int errorType) {
+    public void onApiResponse(APIBaseClass apiBaseClass, int errorType) {
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        String activeMessage = AppPreferences.getInstance().getString("find_a_doctor_active_message", "");
+        String activeMessage = AppPreferences.getInstance().getString(activeMessageKey, "");
         String urlType = AppPreferences.getInstance().getString("url_type", "");
         // Only the value "app_url" turns the fallback off; missing or unknown types all use the
         // web fallback.

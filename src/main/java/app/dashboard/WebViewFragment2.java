@@ -2,7 +2,7 @@
  * Shows a web page in a NestedWebView whose URL comes from app preferences, with back, forward and
  * reload buttons kept in step with the page history. onCreateView shows the loading dialog and
  * wires up the views. The chrome client shows that dialog again on every progress update and hides
- * it at 100 percent, and the i callback and API errors also hide it. Once a load finishes, both
+ * it at 100 percent, and the onPageError callback and API errors also hide it. Once a load finishes, both
  * the chrome client and the custom WebViewClient run JavaScript that hides three page elements by
  * class name. Every link is routed through UrlHandler, with an ACTION_VIEW intent as the fallback,
  * and the title and an optional one-off message also come from preferences.
@@ -43,10 +43,10 @@ import util.UrlHandler;
 import androidx.core.content.ContextCompat;
 
 /**
- * Implements the AdvancedWebView.d_2 callbacks, but only i does any work and the others are left
- * empty.
+ * Implements the AdvancedWebView.Listener callbacks, but only onPageError does any work and the
+ * others are left empty.
  */
-public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.d_2 {
+public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.Listener {
 
     /**
      * Set in setupViews and null until then, which is why every handler checks it before use.
@@ -191,7 +191,6 @@ public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.d_
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
 
         webSettings.setUserAgentString("User-Agent");
-        webView.getSettings().setAppCacheEnabled(true);
         // LOAD_DEFAULT uses cached resources while they are valid and fetches from the network
         // otherwise.
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -208,8 +207,8 @@ public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.d_
     private void showTitleBar() {
         // Uses the title resolved in onCreate and the lighter grey colour from ContextCompat.f, and passes
         // the boolean flags to setupToolbar unchanged.
-        setupToolbar(title, false, false, false, false, true,
-                ContextCompat.f(getActivity(),R.color.lighter_grey));
+        applyToolbarWithTitle(title, false, false, false, false, true,
+                ContextCompat.getDrawable(getActivity(),R.color.lighter_grey));
     }
 
     @Override
@@ -259,7 +258,7 @@ public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.d_
     }
 
     @Override
-    public void i(int errorCode, String description, String failingUrl) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         // Hides the loading dialog so that a load reported with these error details does not leave
         // it on screen.
         LoadingDialog.hide(getActivity());
@@ -292,21 +291,22 @@ public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.d_
 
 
     /**
-     * s, u and p are empty, so these URL callbacks change neither the buttons nor the dialog.
+     * onExternalPageRequest, onPageFinished and onPageStarted are empty, so these URL callbacks
+     * change neither the buttons nor the dialog.
      */
     @Override
-    public void s(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
 
     @Override
-    public void u(String url) {
+    public void onPageFinished(String url) {
 
     }
 
     @Override
-    public void p(String url, Bitmap favicon) {
+    public void onPageStarted(String url, Bitmap favicon) {
 
     }
 
@@ -362,7 +362,7 @@ public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.d_
      * Left empty, so calls carrying these URL, file and MIME details do nothing.
      */
     @Override
-    public void w(String url, String fileName, String mimeType, long contentLength, String contentDisposition, String userAgent) {
+    public void onDownloadRequested(String url, String fileName, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 }

@@ -93,7 +93,7 @@ public class WebViewFragment3 extends BaseFragment implements AdvancedWebView.Li
     }
 
     private void setupToolbar() {
-        configureToolbar(false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
+        applyToolbar(false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     @Override
@@ -127,7 +127,7 @@ public class WebViewFragment3 extends BaseFragment implements AdvancedWebView.Li
     }
 
     @Override
-    public void onRequestComplete(APIBaseClass api, int serviceCode) {
+    public void onApiResponse(APIBaseClass api, int serviceCode) {
 
     }
 
@@ -136,7 +136,7 @@ public class WebViewFragment3 extends BaseFragment implements AdvancedWebView.Li
     }
 
     @Override
-    public void s(String url) {
+    public void onExternalPageRequest(String url) {
     }
 
     /**
@@ -197,7 +197,7 @@ public class WebViewFragment3 extends BaseFragment implements AdvancedWebView.Li
     }
 
     @Override
-    public void u(String url) {
+    public void onPageFinished(String url) {
     }
 
     @Override

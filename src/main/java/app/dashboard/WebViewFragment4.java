@@ -1,8 +1,8 @@
 /*
  * Loads a web page whose address comes from a data API and shows it in an embedded web view, with
  * back, forward and reload buttons. onCreateView sets up the web view first and then starts the
- * API request. The reply arrives in onBenefitsLoaded, which loads the returned redirect URL, or in
- * onConnectionResponse, which shows errors as a dialog or a toast. redirectUrl is shared between
+ * API request. The reply arrives in onApiResponse, which loads the returned redirect URL, or in
+ * onApiError, which shows errors as a dialog or a toast. redirectUrl is shared between
  * that callback and the reload button. Every link tapped inside the page is handed to UrlHandler
  * instead of being loaded in place, and scripts injected after each load hide parts of the page.
  */
@@ -63,7 +63,7 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
      */
     String redirectUrl = "";
     /**
-     * Kept as a field because onBenefitsLoaded reads its responseModel after the request
+     * Kept as a field because onApiResponse reads its responseModel after the request
      * completes; fetchBenefits replaces it with a new instance on each call.
      */
     private DiscoveryBenefitsDataApi benefitsApi;
@@ -87,7 +87,7 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
 
     private class UrlWebViewClient extends WebViewClient {
         /**
-         * Passes every navigation to UrlHandler.handleUrl. If that throws, an ACTION_VIEW intent
+         * Passes every navigation to UrlHandler.loadUrl. If that throws, an ACTION_VIEW intent
          * lets the system open the link instead. It returns true in both cases, so the web view
          * itself never follows a link; pages are only loaded through explicit loadUrl calls.
          */
@@ -95,7 +95,7 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
             String host = uri.getHost();
             String scheme = uri.getScheme();
             try {
-                UrlHandler.handleUrl(getActivity(), v,  uri.toString());
+                UrlHandler.loadUrl(getActivity(), v,  uri.toString());
             } catch (Exception e) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(browserIntent);
@@ -148,20 +148,20 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
             @Override
             public void run() {
                 LoadingDialog.dismiss(getActivity());
-                AlertDialogs.show(getActivity(), getResources().getString(R.string.network_problem), backAction);
+                AlertDialogs.showAlert(getActivity(), getResources().getString(R.string.network_problem), backAction);
             }
         });
     }
 
     /**
-     * Does not dismiss the loader itself, because onConnectionResponse has already done so before
+     * Does not dismiss the loader itself, because onApiError has already done so before
      * calling this.
      */
     private void showServerError() {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                AlertDialogs.show(getActivity(), getResources().getString(R.string.server_error), backAction);
+                AlertDialogs.showAlert(getActivity(), getResources().getString(R.string.server_error), backAction);
             }
         });
     }
@@ -175,12 +175,12 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
     }
 
     /**
-     * Passes this fragment as the listener, so the reply comes back through onBenefitsLoaded or
-     * onConnectionResponse.
+     * Passes this fragment as the listener, so the reply comes back through onApiResponse or
+     * onApiError.
      */
     private void fetchBenefits() {
         benefitsApi = new DiscoveryBenefitsDataApi(getActivity());
-        benefitsApi.requestData(38, this);
+        benefitsApi.execute(38, this);
     }
 
     /**
@@ -193,12 +193,12 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
     }
 
     @Override
-    public void s(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
     @Override
-    public void u(String url) {
+    public void onPageFinished(String url) {
 
     }
 
@@ -213,12 +213,12 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
      * dismissed. Any other id shows the response's error message as a long toast on the UI thread.
      */
     @Override
-    public void onConnectionResponse(APIBaseClass sender, final ConnectionResponse response) {
-        super.onConnectionResponse(sender, response);
+    public void onApiError(APIBaseClass sender, final ConnectionResponse response) {
+        super.onApiError(sender, response);
         LoadingDialog.dismiss(getActivity());
-        if (response.getRequestId() == 1004) {
+        if (response.getResponseCode() == 1004) {
             showNetworkError();
-        } else if (response.getRequestId() == 1007) {
+        } else if (response.getResponseCode() == 1007) {
             showServerError();
         } else {
 
@@ -238,7 +238,7 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
      * reload stays a no-op. Every other status goes to the last branch.
      */
     @Override
-    public void onBenefitsLoaded(APIBaseClass sender, int requestId) {
+    public void onApiResponse(APIBaseClass sender, int requestId) {
         LoadingDialog.dismiss(getActivity());
         DiscoveryBenefitsApiResponseModel object = benefitsApi.responseModel;
         if (object != null) {
@@ -255,7 +255,7 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
             } else if (benefitsApi.responseModel.getStatus_code() == 402) {
                 AppUtils.handlePaymentRequired(getActivity());
             } else {
-                Toast.makeText(getActivity(), getString(R.string.something_wrong_text), Toast.LENGTH_SHORT);
+                Toast.makeText(getActivity(), getString(R.string.something_wrong_text), Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -388,7 +388,6 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
 
         webSettings.setUserAgentString("User-Agent");
 
-        webView.getSettings().setAppCacheEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // Replaces the user agent set earlier in this method; pages see only this string.
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; <Android Version>; <Build Tag etc.>) AppleWebKit/<WebKit Rev> (KHTML, like Gecko) Chrome/<Chrome Rev> Mobile Safari/<WebKit Rev>");
@@ -422,7 +421,7 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
 
     private void applyBackground() {
 
-        setupHeader(featureName, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.drawable.strive_common_background));
+        applyToolbarWithTitle(featureName, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.drawable.strive_common_background));
 
     }
 
@@ -430,7 +429,7 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
     private void showAlert(String alertMessage) {
         // Unlike the error dialogs, dismissing this alert does nothing and the user stays on the
         // screen.
-        AlertDialogs.show(getActivity(), alertMessage, new DialogHelper.OnTourDismiss() {
+        AlertDialogs.showAlert(getActivity(), alertMessage, new DialogHelper.OnTourDismiss() {
             @Override
             public void onDismiss() {
 
