@@ -3,7 +3,7 @@
  * app tour. Each switch is seeded from AppPreferences in onCreateView and again in setupSwitches,
  * which also attaches the listeners, so the first setChecked calls run before any listener exists.
  * Consent lives in the "wellnessConsent" preference. onResume asks the server for the current
- * value (request 64), and moving the switch sends the new value (request 63). onConsentResult then
+ * value (request 64), and moving the switch sends the new value (request 63). onSuccess then
  * writes the outcome back to the preference and mirrors it on the switch. Turning the tour switch
  * on clears the per-user tour flags and replaces this screen with the dashboard.
  */
@@ -19,6 +19,7 @@ import android.widget.CompoundButton;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -48,7 +49,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
     private SwitchCompat userConsentToggle;
     private SwitchCompat appTourToggle;
     /**
-     * Each callConsentApi call replaces this, so onConsentResult always reads the consent data of
+     * Each callConsentApi call replaces this, so onSuccess always reads the consent data of
      * the most recently created request.
      */
     private ConsentResponse consentApi;
@@ -70,8 +71,8 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
      * on the UI thread whichever thread delivers the callback.
      */
     @Override
-    public void onApiResult(APIBaseClass api, final ConnectionResponse response) {
-        super.onApiResult(api, response);
+    public void onApiError(APIBaseClass api, final ConnectionResponse response) {
+        super.onApiError(api, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismiss(getActivity());
             getActivity().runOnUiThread(new Runnable() {
@@ -84,19 +85,19 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
     }
 
     /**
-     * Left empty; this screen updates its state in onConsentResult.
+     * Left empty; this screen updates its state in onSuccess.
      */
     @Override
-    public void onApiSuccess(APIBaseClass api, int requestCode) {
+    public void onApiResponse(APIBaseClass api, int requestCode) {
 
     }
 
     /**
-     * Same handling as onApiResult, but for ApiResponse errors. A null response is ignored and
+     * Same handling as onApiError, but for ApiResponse errors. A null response is ignored and
      * leaves the loading dialog as it is.
      */
     @Override
-    public void onError(final ApiResponse response) {
+    public void onFailure(final ApiResponse response) {
         if (response != null) {
             if (getActivity() != null && !getActivity().isFinishing()) {
                 LoadingDialog.dismiss(getActivity());
@@ -184,7 +185,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
      * 0 both count as success.
      */
     @Override
-    public void onConsentResult(ApiResponse apiResponse, int responseCode) {
+    public void onSuccess(ApiResponse apiResponse, int responseCode) {
         switch (responseCode) {
             case 64: {
                 // Starts from the stored value, or true if nothing is stored, so a failed or empty
@@ -248,12 +249,12 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
         if (TextUtils.isEmpty(featureName))
             featureName = AppPreferences.getInstance().getString("feature_name", getString(R.string.app_name_in_dialog));
         applyToolbarWithTitle(featureName, true, true, true, false, false,
-                x.b_2.f(getActivity(), R.color.lighter_grey));
+                ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     /**
      * Reads the preference rather than taking a parameter, so callers must store the new consent
-     * value first, as onConsentResult does. The update is posted to the UI thread and skipped when
+     * value first, as onSuccess does. The update is posted to the UI thread and skipped when
      * the activity is gone.
      */
     private void updateConsentSwitch() {
@@ -304,7 +305,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
 
         appTourToggle = (SwitchCompat) rootView.findViewById(R.id.app_tour_btn);
         appTourToggle.setChecked(showAppTour);
-        ((BaseActivity) getActivity()).setHeaderTitle(AppPreferences.getInstance().getString("feature_name", getString(R.string.app_name_in_dialog)));
+        ((BaseActivity) getActivity()).setToolbarTitle(AppPreferences.getInstance().getString("feature_name", getString(R.string.app_name_in_dialog)));
 
         setupSwitches(rootView);
 
@@ -339,10 +340,10 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
         // but it still shows the stored state.
         if (fingerprintNotPresent) {
             fingerprintToggle.setClickable(false);
-            fingerprintToggle.setTextColor(x.b_2.d(context, R.color.deactivate_color));
+            fingerprintToggle.setTextColor(ContextCompat.getColor(context, R.color.deactivate_color));
         } else {
             fingerprintToggle.setClickable(true);
-            fingerprintToggle.setTextColor(x.b_2.d(context, R.color.settings_text));
+            fingerprintToggle.setTextColor(ContextCompat.getColor(context, R.color.settings_text));
         }
         // The shown state comes from AppUtils for the stored email and replaces the
         // is_finger_print_enable value set in onCreateView.
@@ -368,7 +369,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
         wellnessConsented = AppPreferences.getInstance().getBoolean("wellnessConsent", Boolean.TRUE);
         userConsentToggle = (SwitchCompat) rootView.findViewById(R.id.user_consent_btn);
         userConsentToggle.setClickable(true);
-        userConsentToggle.setTextColor(x.b_2.d(context,R.color.settings_text));
+        userConsentToggle.setTextColor(ContextCompat.getColor(context,R.color.settings_text));
         userConsentToggle.setChecked(wellnessConsented);
         userConsentToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -377,7 +378,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
                         "ToggleButton",
                         "wellnessConsent", "setting_geofencing");
                 // Each change is recorded and sent at once as request 63; the switch position is
-                // confirmed or reverted when onConsentResult runs.
+                // confirmed or reverted when onSuccess runs.
                 consentToggled = true;
                 consentValue = isChecked;
                 callConsentApi(consentToggled);
@@ -397,7 +398,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
 
         appTourToggle = (SwitchCompat) rootView.findViewById(R.id.app_tour_btn);
         appTourToggle.setClickable(true);
-        appTourToggle.setTextColor(x.b_2.d(context,R.color.settings_text));
+        appTourToggle.setTextColor(ContextCompat.getColor(context,R.color.settings_text));
         appTourToggle.setChecked(showAppTour);
         appTourToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -430,8 +431,8 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
                         bundle.putBoolean("setting_geofencing", true);
                         Fragment mDashboaeFraing = new DashboardFragment();
                         mDashboaeFraing.setArguments(bundle);
-                        ((BaseActivity) getActivity()).switchFragment("setting_geofencing",
-                                "setting_geofencing", "Dashboard", mDashboaeFraing);
+                        ((BaseActivity) getActivity()).loadFragment("setting_geofencing",
+                                "setting_geofencing", "Dashboard", mDashboaeFraing, false);
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }

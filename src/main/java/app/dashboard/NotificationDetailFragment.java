@@ -4,7 +4,7 @@
  * NotificationDao. onCreateView builds the WebView with back, forward and reload buttons, and
  * onResume copies the notification URL into the shared url field and loads it through UrlHandler.
  * If the notification is still unread, onResume marks it read locally and sends a read receipt
- * under request id 53. onResponse decrypts the reply, stores the new unread count and broadcasts
+ * under request id 53. onSuccess decrypts the reply, stores the new unread count and broadcasts
  * NOTIFICATION_RECEIVED so that other screens can refresh.
  */
 package app.dashboard;
@@ -56,7 +56,7 @@ import network.ApiResponse;
 
 /**
  * Also implements NotificationActionListener, which receives the ReadReceiptApi result through
- * onResponse and onFailure.
+ * onSuccess and onFailure.
  */
 public class NotificationDetailFragment extends BaseFragment implements AdvancedWebView.Listener, NotificationActionListener {
 
@@ -253,7 +253,7 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
             Cursor cursor = null;
             try {
                 NotificationDao instance = NotificationDao.getInstance();
-                cursor = instance.queryNotification(notificationId);
+                cursor = instance.queryById(notificationId);
                 if (cursor != null && cursor.getCount() > 0) {
                     // Only the first row is converted, even if the query returns several.
                     cursor.moveToFirst();
@@ -279,7 +279,7 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
             featureName = AppPreferences.getInstance().getString("feature_name", getString(R.string.app_name_in_dialog));
         }
 
-        setupActionBar(featureName, false, false, false, false, true, ContextCompat.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(featureName, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     //All WebView Related Changes
@@ -332,7 +332,7 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
     }
 
     @Override
-    public void onApiResult(APIBaseClass apibc, int requestid) {
+    public void onApiResponse(APIBaseClass apibc, int requestid) {
     }
 
     @Override
@@ -342,7 +342,7 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
     }
 
     @Override
-    public void u(String url) {
+    public void onExternalPageRequest(String url) {
 
     }
 
@@ -354,7 +354,7 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
     }
 
     @Override
-    public void s(String url) {
+    public void onPageFinished(String url) {
     }
 
     @Override
@@ -374,13 +374,13 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
     /*Save Read Receipt at backend*/
     public void sendReadReceipt(String notificationId, String notificationCode) {
 
-        // The request id 53 passed here is the one onResponse checks; both must change together.
+        // The request id 53 passed here is the one onSuccess checks; both must change together.
         ReadReceiptApi api = new ReadReceiptApi(getActivity(), notificationId, notificationCode, false);
         api.execute(53, this);
     }
 
     @Override
-    public void onResponse(ApiResponse response, int requestid) {
+    public void onSuccess(ApiResponse response, int requestid) {
 
         // Replies with any other request id are ignored entirely.
         Gson parser = new Gson();
@@ -390,7 +390,7 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
             if (response != null) {
                 // The raw payload goes through decryptResponse first. When decryption fails, an
                 // empty string comes back and the parse result is not used.
-                String responseStr = decryptResponse(response.getData().toString());
+                String responseStr = decryptResponse(response.getBody().toString());
                 ReadReceipt readReceipt = parser.fromJson(responseStr, ReadReceipt.class);
                 // The unread count is saved only when the decrypted text is non-empty and parsed
                 // into a ReadReceipt.
@@ -465,7 +465,7 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
         setupToolbar();
 
         // Hides the activity's shared bottom view; nothing in this fragment shows it again.
-        BaseActivity.bottomView.setVisibility(View.GONE);
+        BaseActivity.bottomNavigation.setVisibility(View.GONE);
 
         // Only unread notifications (is_read 0) are marked in the local database and reported to
         // the server with their message type as the code.

@@ -31,7 +31,11 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.ZoomButtonsController;
 
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
 import com.recode.mybenefitplace.R;
 import com.rennetra.activity.BaseActivity;
 import com.rennetra.api.APIBaseClass;
@@ -146,7 +150,7 @@ public class NotificationFragment extends BaseFragment implements AdvancedWebVie
      */
     private void sendReceivedBroadcast() {
         try {
-            w0.d_2.b(requireActivity()).d(new Intent("com.recode.broadcast.NOTIFICATION_RECEIVED"));
+            LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(new Intent("com.recode.broadcast.NOTIFICATION_RECEIVED"));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -160,7 +164,7 @@ public class NotificationFragment extends BaseFragment implements AdvancedWebVie
         if (TextUtils.isEmpty(featureName)) {
             featureName = AppPreferences.getInstance().getString("feature_name", getString(R.string.app_name_in_dialog));
         }
-        this.setupToolbar(featureName, false, false, false, false, true, x.b_2.f(getActivity(), R.color.lighter_grey));
+        this.applyToolbarWithTitle(featureName, false, false, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     @Override
@@ -178,8 +182,8 @@ public class NotificationFragment extends BaseFragment implements AdvancedWebVie
         String data = "";
         try {
             if (!TextUtils.isEmpty(encryptedResponse)) {
-                x8.r_2 parser = new x8.r_2();
-                EncryptionModel encryptionModel = (EncryptionModel)parser.i(encryptedResponse, EncryptionModel.class);
+                Gson parser = new Gson();
+                EncryptionModel encryptionModel = (EncryptionModel)parser.fromJson(encryptedResponse, EncryptionModel.class);
                 if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                     data = Decryptor.decrypt(encryptionModel.getResponse().trim());
                 }
@@ -220,7 +224,7 @@ public class NotificationFragment extends BaseFragment implements AdvancedWebVie
 
     @Override
     public void onSuccess(ApiResponse response, int requestId) {
-        x8.r_2 parser = new x8.r_2();
+        Gson parser = new Gson();
         switch (requestId) {
             case 53:
                 // Dismisses the loading dialog and, whether or not a body arrived, ends with the
@@ -228,7 +232,7 @@ public class NotificationFragment extends BaseFragment implements AdvancedWebVie
                 LoadingDialog.dismiss(getActivity());
                 if (response != null) {
                     String decryptedResponse = decryptBody(response.getBody().toString());
-                    ReadReceipt receipt = parser.i(decryptedResponse, ReadReceipt.class);
+                    ReadReceipt receipt = parser.fromJson(decryptedResponse, ReadReceipt.class);
                     // decryptedResponse may be empty; the count is stored only when that text is
                     // non-empty and a receipt was built from it.
                     if (!TextUtils.isEmpty(decryptedResponse) && receipt != null) {
@@ -242,8 +246,8 @@ public class NotificationFragment extends BaseFragment implements AdvancedWebVie
     }
 
     @Override
-    public void onConnectionResponse(APIBaseClass callApi, ConnectionResponse connectionResponse) {
-        super.onConnectionResponse(callApi, connectionResponse);
+    public void onApiError(APIBaseClass callApi, ConnectionResponse connectionResponse) {
+        super.onApiError(callApi, connectionResponse);
     }
 
     @Override
@@ -262,7 +266,7 @@ public class NotificationFragment extends BaseFragment implements AdvancedWebVie
     }
 
     @Override
-    public void onRequestSent(APIBaseClass apibc, int requestId) {
+    public void onApiResponse(APIBaseClass apibc, int requestId) {
 
     }
 
@@ -287,7 +291,7 @@ public class NotificationFragment extends BaseFragment implements AdvancedWebVie
                 //find the notification model
                 Cursor cursor = null;
                 try {
-                    cursor = NotificationDao.getInstance().getNotificationCursor(notificationId);
+                    cursor = NotificationDao.getInstance().queryById(notificationId);
                     if (cursor != null && cursor.getCount() > 0) {
                         cursor.moveToFirst();
                         notificationModel = NotificationDao.fromCursor(cursor);
@@ -335,7 +339,7 @@ public class NotificationFragment extends BaseFragment implements AdvancedWebVie
             UrlHandler.loadUrl(getActivity(), webView, pageUrl);
         }
         showTitle();
-        BaseActivity.navigationView.setVisibility(View.GONE);
+        BaseActivity.bottomNavigation.setVisibility(View.GONE);
 
         // Only unread records, those with is_read equal to 0, trigger the local update and the
         // server receipt; the receipt uses the id taken from the arguments.

@@ -13,11 +13,15 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.recode.mybenefitplace.R;
 import com.rennetra.activity.BaseActivity;
 import com.rennetra.api.APIBaseClass;
@@ -31,6 +35,9 @@ import java.util.Calendar;
 import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
 
 import security.Decryptor;
 
@@ -268,7 +275,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
 
     private void sendNotificationReceivedBroadcast() {
         try {
-            w0.d_2.b(requireActivity()).d(new Intent("com.recode.broadcast.NOTIFICATION_RECEIVED"));
+            LocalBroadcastManager.getInstance(requireActivity()).sendBroadcast(new Intent("com.recode.broadcast.NOTIFICATION_RECEIVED"));
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -288,7 +295,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
         openingNotification = false;
         setupTitle();
 
-        BaseActivity.footerView.setVisibility(View.VISIBLE);
+        BaseActivity.bottomNavigation.setVisibility(View.VISIBLE);
         // When opened from a push, the screen always fetches and clears the tray. Otherwise local
         // rows are shown, and a fetch happens only if there are none.
         if (openedFromPush) {
@@ -314,7 +321,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
             /* Get Plan Title First Time if featureName is undefined  */
             featureName = getActivity().getString(R.string.app_name_in_dialog);
         }
-        setupToolbar(featureName, true, true, true, false,false, x.b_2.f(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(featureName, true, true, true, false,false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     /**
@@ -344,23 +351,23 @@ public class NotificationListFragment extends BaseFragment implements Notificati
 
     @Override
     public void onItemRead(NotificationModel model) {
-        LoadingDialog.dismiss();
+        LoadingDialog.dismissAll();
         if (model != null) {
             // Only unread items (is_read == 0) are marked read, sent a receipt and cleared from
             // the tray.
             if (model.getIs_read() == 0) {
-                NotificationDao.getInstance().markRead(model);
+                NotificationDao.getInstance().markAsRead(model);
                 sendReadReceipt("" + model.getId(), model.getMessage_type(), false);
                 cancelSystemNotifications();
             } else {
-                LoadingDialog.dismiss();
+                LoadingDialog.dismissAll();
             }
         }
     }
 
     @Override
     public void onItemClick(NotificationModel model) {
-        LoadingDialog.dismiss();
+        LoadingDialog.dismissAll();
         // Taps are ignored while another notification is opening.
         if (openingNotification) {
             return;
@@ -380,7 +387,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
                 sendReadReceipt("" + model.getId(), model.getMessage_type(), false);
 
                 Bundle extras = new Bundle();
-                extras.putString(NotificationDao.EXTRA_NOTIFICATION_ID, "" + model.getId());
+                extras.putString(NotificationDao.KEY_NOTIFICATION_ID, "" + model.getId());
                 extras.putString("feature_name", featureName);
                 if (!TextUtils.isEmpty(model.getUrl())) {
                     String url = model.getUrl();
@@ -405,14 +412,17 @@ public class NotificationListFragment extends BaseFragment implements Notificati
                     } else {
                         // Any other link opens the detail screen with the notification id and
                         // feature name.
-                        MessageDetailFragment fragment = new MessageDetailFragment();
+                        NotificationDetailFragment fragment = new NotificationDetailFragment();
                         fragment.setArguments(extras);
 
                         ((BaseActivity)requireActivity()).loadFragment("MessageDetailScreen", "listItemClick", fragment, true);
                     }
                 } else {
-                    // Without a link, the item is only marked read locally.
-                    NotificationDao.getInstance().markRead(model);
+                    // Without a link, the item is marked read locally and shown in full.
+                    NotificationDao.getInstance().markAsRead(model);
+                    NotificationFragment fragment = new NotificationFragment();
+                    fragment.setArguments(extras);
+                    ((BaseActivity)requireActivity()).loadFragment("MessageScreen", "listItemClick", fragment, true);
                 }
             } catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
@@ -437,15 +447,15 @@ public class NotificationListFragment extends BaseFragment implements Notificati
     }
 
     @Override
-    public void onResult(final ApiResponse ar, final int requestCode) {
+    public void onSuccess(final ApiResponse ar, final int requestCode) {
         // Every result clears the opening flag and stops both the spinner and the loading dialog.
         openingNotification = false;
-        x8.r_2 mJsonParser = new x8.r_2();
+        Gson mJsonParser = new Gson();
         swipeRefresh.setRefreshing(false);
         LoadingDialog.hide(getActivity());
         switch (requestCode) {
             case 53:
-                if (ar != null && ar.a() != null) {
+                if (ar != null && ar.getBody() != null) {
                     try {
                         sendNotificationReceivedBroadcast();
                         requireActivity().runOnUiThread(new Runnable() {
@@ -468,14 +478,14 @@ public class NotificationListFragment extends BaseFragment implements Notificati
                 try {
                     if (ar != null) {
                         try {
-                            String res = decryptResponse(ar.a().toString());
-                            ReadReceipt readReceipt = (ReadReceipt) mJsonParser.i(res, ReadReceipt.class);
+                            String res = decryptResponse(ar.getBody().toString());
+                            ReadReceipt readReceipt = (ReadReceipt) mJsonParser.fromJson(res, ReadReceipt.class);
                             // The unread count is stored only if decrypting gave text and parsing
                             // gave a receipt.
                             if (!TextUtils.isEmpty(res) && readReceipt != null) {
                                 AppPreferences.getInstance().putInt("unread_count", readReceipt.getUnread_count());
                             }
-                        } catch (x8.b0_2 e) {
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                         }
                     }
@@ -496,13 +506,13 @@ public class NotificationListFragment extends BaseFragment implements Notificati
     }
 
     @Override
-    public void onApiSuccess(final APIBaseClass apibc, final int requestCode) {
+    public void onApiResponse(final APIBaseClass apibc, final int requestCode) {
         /* Closing Loading Dialog if we get any sucess from Api */
         LoadingDialog.hide(getActivity());
     }
 
     public long getLastFetchTime() {
-        return ob.b_2.I(ob.k_2.g).f();
+        return DateTime.now(DateTimeZone.UTC).getMillis();
     }
 
     /**
@@ -515,8 +525,8 @@ public class NotificationListFragment extends BaseFragment implements Notificati
                 return "";
             }
 
-            x8.r_2 parser = new x8.r_2();
-            EncryptionModel responseModel = (EncryptionModel) parser.i(result, EncryptionModel.class);
+            Gson parser = new Gson();
+            EncryptionModel responseModel = (EncryptionModel) parser.fromJson(result, EncryptionModel.class);
             if (responseModel != null && !TextUtils.isEmpty(responseModel.getResponse())) {
                 String decryptedJson = Decryptor.decrypt(responseModel.getResponse().trim());
                 return decryptedJson;

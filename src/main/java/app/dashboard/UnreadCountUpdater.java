@@ -4,10 +4,12 @@
  */
 package app.dashboard;
 
+import android.content.BroadcastReceiver;
+
 import util.AppPreferences;
 
 class UnreadCountUpdater implements Runnable {
-   UnreadCountUpdater(UnreadCountCallback callback) {
+   UnreadCountUpdater(BroadcastReceiver callback) {
    }
 
    public void run() {
