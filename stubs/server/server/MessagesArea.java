@@ -1,5 +1,6 @@
 /*
- * Part of the stand-in for the app's server: each user's messages with their read state, and the
+ * Part of the stand-in for the app's server: each user's messages with their read state, the
+ * fetch (NotificationFetchApi), whose envelope holds the messages and the unread count, and the
  * read receipt (ReadReceiptApi), whose envelope holds the new unread count.
  */
 package server;
@@ -24,7 +25,7 @@ public class MessagesArea implements StubServer.Area {
     public synchronized Map<String, Object> add(StubServer.User user, String title, String text, String url) {
         Map<String, Object> message = Json.map("id", String.valueOf(nextId++), "title", title, "message", text,
                 "url", url, "is_read", 0L, "message_type", "new", "notification_type", "general",
-                "timestamp", System.currentTimeMillis());
+                "timestamp", System.currentTimeMillis(), "expires_at", 0L);
         messages.computeIfAbsent(user.id, k -> new ArrayList<>()).add(message);
         return message;
     }
@@ -35,6 +36,22 @@ public class MessagesArea implements StubServer.Area {
 
     @Override
     public void register(StubServer server) {
+        server.route("GET", "api/notifications", r -> {
+            StubServer.User user = r.user();
+            long since;
+            try {
+                since = Long.parseLong(r.str("last_fetch"));
+            } catch (NumberFormatException | NullPointerException e) {
+                since = 0;
+            }
+            List<Map<String, Object>> sent = new ArrayList<>();
+            for (Map<String, Object> m : messages.getOrDefault(user.id, List.of())) {
+                if ((Long) m.get("timestamp") > since) {
+                    sent.add(m);
+                }
+            }
+            return StubServer.Reply.sealed(Json.map("status_code", 200L, "unread_count", unread(user), "messages", sent));
+        });
         server.route("POST", "api/notifications/{id}/read", r -> {
             StubServer.User user = r.user();
             for (Map<String, Object> m : messages.getOrDefault(user.id, List.of())) {
