@@ -128,6 +128,7 @@ public class StubServer {
         areas.add(new LaunchArea());
         areas.add(new MessagesArea());
         areas.add(new WebArea());
+        areas.add(new ConsentArea());
         for (Area area : areas) {
             area.register(this);
         }
