@@ -100,6 +100,17 @@ public class StubServer {
         }
     }
 
+    /** A reply that is a file: its content type and bytes. */
+    public static final class Bytes {
+        public final String type;
+        public final byte[] data;
+
+        public Bytes(String type, byte[] data) {
+            this.type = type;
+            this.data = data;
+        }
+    }
+
     /** A user of the app, as the sign-in calls and every area look it up. */
     public static final class User {
         public final long id;
@@ -127,6 +138,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         areas.add(new LaunchArea());
         areas.add(new MessagesArea());
+        areas.add(new IdCardArea());
         for (Area area : areas) {
             area.register(this);
         }
@@ -209,8 +221,9 @@ public class StubServer {
             reply = new Reply(500, Json.map("status_code", 500L, "message", String.valueOf(e)));
         }
         boolean page = reply.json instanceof String;
-        byte[] out = (page ? (String) reply.json : Json.write(reply.json)).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", (page ? "text/html" : "application/json") + "; charset=utf-8");
+        boolean file = reply.json instanceof Bytes;
+        byte[] out = file ? ((Bytes) reply.json).data : (page ? (String) reply.json : Json.write(reply.json)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", file ? ((Bytes) reply.json).type : (page ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(reply.status, out.length);
         try (OutputStream stream = exchange.getResponseBody()) {
             stream.write(out);

@@ -1,6 +1,6 @@
 /*
- * When run, shows a long toast made of card_text, owner.outer.cardName and added_text, separated
- * by single spaces, using owner.outer's activity as the context.
+ * When run, shows a long toast made of card_text, owner.cardName and added_text, separated
+ * by single spaces, using owner's activity as the context.
  */
 package app.dashboard;
 
@@ -9,14 +9,14 @@ import android.widget.Toast;
 import com.recode.mybenefitplace.R;
 
 class CardAddedToast implements Runnable {
-    final ApiErrorCallback owner;
+    final IdCardAddFragment owner;
 
-    CardAddedToast(ApiErrorCallback callback) {
+    CardAddedToast(IdCardAddFragment callback) {
         this.owner = callback;
     }
 
     public void run() {
-        Toast.makeText(owner.outer.getActivity(),
-                owner.outer.getString(R.string.card_text)+" "+ owner.outer.cardName +" "+owner.outer.getString(R.string.added_text), Toast.LENGTH_LONG).show();
+        Toast.makeText(owner.getActivity(),
+                owner.getString(R.string.card_text)+" "+ owner.cardName +" "+owner.getString(R.string.added_text), Toast.LENGTH_LONG).show();
     }
 }

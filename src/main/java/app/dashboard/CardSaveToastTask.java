@@ -1,6 +1,6 @@
 /*
  * A Runnable that shows card_save_message_text as a long toast. It takes both the context and the
- * string from the SaveCallback's fragment.
+ * string from the given IdCardAddFragment.
  */
 package app.dashboard;
 
@@ -9,13 +9,13 @@ import android.widget.Toast;
 import com.recode.mybenefitplace.R;
 
 class CardSaveToastTask implements Runnable {
-    final IdCardAddFragment.SaveCallback host;
+    final IdCardAddFragment host;
 
-    CardSaveToastTask(IdCardAddFragment.SaveCallback callback) {
+    CardSaveToastTask(IdCardAddFragment callback) {
         host = callback;
     }
 
     public void run() {
-        Toast.makeText(host.fragment.getActivity(), host.fragment.getString(R.string.card_save_message_text), Toast.LENGTH_LONG).show();
+        Toast.makeText(host.getActivity(), host.getString(R.string.card_save_message_text), Toast.LENGTH_LONG).show();
     }
 }

@@ -15,23 +15,23 @@ import com.recode.mybenefitplace.R;
 import com.rennetra.model.IdCardDBModel;
 
 class ConfirmYesListener implements DialogInterface.OnClickListener {
-    final IdCardListHolder owner;
+    final IdCardListFragment owner;
     final int position;
 
-    ConfirmYesListener(IdCardListHolder owner, int position) {
+    ConfirmYesListener(IdCardListFragment owner, int position) {
         this.owner = owner;
         this.position = position;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if(owner.fragment.getActivity() != null && !owner.fragment.getActivity().isFinishing()) {
-            String cardID = ((IdCardDBModel.IdCards) owner.fragment.cardStore.getCards().get(position)).getId();
-            owner.fragment.cardStore.removeCard(position);
-            owner.fragment.deleteCard(cardID);
+        if(owner.getActivity() != null && !owner.getActivity().isFinishing()) {
+            String cardID = ((IdCardDBModel.IdCards) owner.cardAdapter.getCards().get(position)).getId();
+            owner.cardAdapter.removeCard(position);
+            owner.deleteIdCard(cardID);
             try {
-                Toast.makeText(owner.fragment.getActivity(),
-                        owner.fragment.getString(R.string.idcard_removed_text), Toast.LENGTH_LONG).show();
+                Toast.makeText(owner.getActivity(),
+                        owner.getString(R.string.idcard_removed_text), Toast.LENGTH_LONG).show();
             }catch (Exception e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }

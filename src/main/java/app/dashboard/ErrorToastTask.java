@@ -1,6 +1,6 @@
 /*
  * Runnable that shows a long toast for a failed ID card request, using the fragment and API stored
- * in an ApiErrorCallback. The message defaults to a generic error string and is replaced by the
+ * in an IdCardAddFragment. The message defaults to a generic error string and is replaced by the
  * server's message when the response and its message are both present.
  */
 package app.dashboard;
@@ -10,23 +10,21 @@ import android.widget.Toast;
 import com.recode.mybenefitplace.R;
 import com.rennetra.api.IDCardSendAPI;
 
-import app.dashboard.IdCardFragment.ApiErrorCallback;
-
 class ErrorToastTask implements Runnable {
-    final ApiErrorCallback holder;
+    final IdCardAddFragment holder;
 
-    ErrorToastTask(ApiErrorCallback holder) {
+    ErrorToastTask(IdCardAddFragment holder) {
         this.holder = holder;
     }
 
     public void run() {
-        String error = this.holder.fragment.getActivity().getString(R.string.something_wrong_text);
+        String error = this.holder.getActivity().getString(R.string.something_wrong_text);
         // Requires holder.api to be an IDCardSendAPI; a null response or a null message keeps the
         // generic text.
         if (!(((IDCardSendAPI) this.holder.api).getResponse() == null || ((IDCardSendAPI) this.holder.api).getResponse().getMessage() == null)) {
             error = ((IDCardSendAPI) this.holder.api).getResponse().getMessage();
         }
         // The duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.holder.fragment.getActivity(), error, 1).show();
+        Toast.makeText(this.holder.getActivity(), error, 1).show();
     }
 }

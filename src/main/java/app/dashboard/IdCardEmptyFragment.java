@@ -129,11 +129,11 @@ public class IdCardEmptyFragment extends BaseFragment {
             AppTourHelper tourUtils = new AppTourHelper(getActivity());
             tourUtils.startTour(68, new NotificationActionListener() {
                 @Override
-                public void onComplete(ApiResponse response) {
+                public void onFailure(ApiResponse response) {
                 }
 
                 @Override
-                public void onActionSelected(ApiResponse response, int actionIndex) {
+                public void onSuccess(ApiResponse response, int actionIndex) {
                 }
             });
         }
@@ -143,15 +143,15 @@ public class IdCardEmptyFragment extends BaseFragment {
     private void applyToolbarTitle() {
 
         ((BaseActivity) requireActivity()).setToolbarTitle(getString(R.string.your_id_card));
-        applyToolbarWithTitle(getString(R.string.your_id_card), false, true, true, false, false, ContextCompat.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(getString(R.string.your_id_card), false, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
 
         BaseActivity.toolbarView.setVisibility(View.VISIBLE);
     }
 
 
     @Override
-    public void onApiResult(APIBaseClass api, ConnectionResponse response) {
-        super.onApiResult(api, response);
+    public void onApiError(APIBaseClass api, ConnectionResponse response) {
+        super.onApiError(api, response);
 
         // Dismisses the loader and, while the activity is alive, shows the error message as a long
         // toast.
@@ -168,7 +168,7 @@ public class IdCardEmptyFragment extends BaseFragment {
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass api, int requestCode) {
+    public void onApiResponse(APIBaseClass api, int requestCode) {
 
 
     }
@@ -192,9 +192,9 @@ public class IdCardEmptyFragment extends BaseFragment {
         tourShown=false;
         // Unlike the concierge screen, this stores the page position on every view creation, not
         // only when the screen is opened from a notification.
-        if (BaseActivity.pagePositionMap != null && BaseActivity.pagePositionMap.get("your_id_card") != null) {
-            BaseActivity.pagePosition = (Integer) BaseActivity.pagePositionMap.get("your_id_card");
-            AppPreferences.getInstance().putInt("page_indicator_pos", BaseActivity.pagePosition);
+        if (BaseActivity.pageIndicatorPositions != null && BaseActivity.pageIndicatorPositions.get("your_id_card") != null) {
+            BaseActivity.pageIndicatorPos = (Integer) BaseActivity.pageIndicatorPositions.get("your_id_card");
+            AppPreferences.getInstance().putInt("page_indicator_pos", BaseActivity.pageIndicatorPos);
         }
 
         // Stores the current time under the app-rater time key each time the view is built.

@@ -158,14 +158,14 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         {
             title = AppPreferences.getInstance().getString("feature_name", getString(R.string.app_name_in_dialog));
         }
-        ((BaseActivity) getActivity()).updateToolbar();
+        ((BaseActivity) getActivity()).showToolbar();
 
         // When the activity has a recorded page position for this screen, that position becomes
         // the current indicator position and is also stored in preferences.
-        if (BaseActivity.pagePositions != null && BaseActivity.pagePositions.get("your_id_card") != null)
+        if (BaseActivity.pageIndicatorPositions != null && BaseActivity.pageIndicatorPositions.get("your_id_card") != null)
         {
-            BaseActivity.pageIndicatorPosition = (Integer) BaseActivity.pagePositions.get("your_id_card");
-            AppPreferences.getInstance().putInt("page_indicator_pos", BaseActivity.pageIndicatorPosition);
+            BaseActivity.pageIndicatorPos = (Integer) BaseActivity.pageIndicatorPositions.get("your_id_card");
+            AppPreferences.getInstance().putInt("page_indicator_pos", BaseActivity.pageIndicatorPos);
         }
     }
 
@@ -217,7 +217,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
                         // The new fragment is recorded as the activity's current fragment before
                         // it is added.
                         BaseActivity.currentFragment = fragment;
-                        ((BaseActivity) getActivity()).addFragment("your_id_card_show", "InScreenUIOptions", fragment, true);
+                        ((BaseActivity) getActivity()).loadFragment("your_id_card_show", "InScreenUIOptions", fragment, true);
                     }
                 } catch (Exception e)
                 {
@@ -237,12 +237,12 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         // The cast needs the list's parent in this layout to be a RelativeLayout; any other parent
         // would throw ClassCastException.
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
-        lp.height = deviceHeight - AppUtils.getReservedHeight(getActivity());
+        lp.height = deviceHeight - AppUtils.getActionBarHeight(getActivity());
         recyclerView.setLayoutParams(lp);
         recyclerView.setNestedScrollingEnabled(true);
 
         recyclerView.setLayoutManager(mLayoutManager);
-        recyclerView.l(new RecyclerView.OnScrollListener()
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener()
         {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState)
@@ -259,10 +259,10 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
                 // movement is handled as scrolling up.
                 if (dy > 0)
                 {
-                    getActivity().runOnUiThread(new ScrollDownRunnable(this));
+                    getActivity().runOnUiThread(new ScrollDownRunnable(IdCardListFragment.this));
                 } else
                 {
-                    getActivity().runOnUiThread(new ScrollUpRunnable(this));
+                    getActivity().runOnUiThread(new ScrollUpRunnable(IdCardListFragment.this));
                 }
             }
         });
@@ -281,7 +281,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         // opened.
         clickLocked = false;
         updateTitle();
-        BaseActivity.headerView.setVisibility(View.VISIBLE);
+        BaseActivity.toolbarView.setVisibility(View.VISIBLE);
         LoadingDialog.show(getActivity());
 
         // The dialog is dismissed after one second from a Timer thread, whether or not the fetch
@@ -351,7 +351,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         // requireActivity throws if the fragment is detached, unlike the getActivity checks used
         // elsewhere.
         title = requireActivity().getString(R.string.your_id_card);
-        setupToolbar(title, false, true, true, false, false, ContextCompat.f(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(title, false, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     @Override
@@ -393,7 +393,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         idCardGetAPI = new IDCardGetAPI(getActivity(), authToken);
         // Request code 41 is the value onApiSuccess switches on to treat the reply as the card
         // list.
-        idCardGetAPI.requestIdCards(41, this);
+        idCardGetAPI.execute(41, this);
     }
 
     final void showAppTourIfNeeded()
@@ -423,16 +423,16 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         if(isDashboardShown && isSideMenuShown && isBottomBarShown && isPreviousCompleted && !isTourInfoReady)
         {
             AnalyticsLogger.setUserId(getActivity(), userId);
-            new AppTourHelper(getActivity()).requestTourInfo(68,
+            new AppTourHelper(getActivity()).startTour(68,
                     new NotificationActionListener(){
                         @Override
-                        public void onSuccess(ApiResponse response)
+                        public void onFailure(ApiResponse response)
                         {
 
                         }
 
                         @Override
-                        public void onFailure(ApiResponse response, int notification_type) {
+                        public void onSuccess(ApiResponse response, int notification_type) {
 
                         }
                     });
@@ -523,7 +523,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         // the JSON body and as an argument. Code 43 sends the reply to the delete branch of
         // onApiSuccess.
         idCardSDeleteAPI = new IDCardSDeleteAPI(getActivity(), authToken, object);
-        idCardSDeleteAPI.requestDelete(43, this);
+        idCardSDeleteAPI.execute(43, this);
         // The loading dialog is shown only after the request has been started.
         LoadingDialog.show(getActivity());
     }
@@ -534,19 +534,19 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         SwipeDeleteCallback swipeDeleteCallback = new SwipeDeleteCallback(getContext())
         {
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction)
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction)
             {
-                // When viewHolder.k() is not less than the card count, the adapter is refreshed
+                // When viewHolder.getAdapterPosition() is not less than the card count, the adapter is refreshed
                 // instead of asking to delete. Otherwise the same value indexes the card list to
                 // name the card in the dialog.
-                if (viewHolder.k() >= cardAdapter.getCards().size())
+                if (viewHolder.getAdapterPosition() >= cardAdapter.getCards().size())
                 {
                     cardAdapter.refresh();
                 } else
                 {
                     try
                     {
-                        final int position = viewHolder.k();
+                        final int position = viewHolder.getAdapterPosition();
                         String title = getString(R.string.app_name_in_dialog);
                         String message = "Are you sure you want to delete " +
                                 ((IdCardDBModel.IdCards) cardAdapter.getCards().get(position)).getName() + "?";
@@ -555,7 +555,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
 
                         // The index is captured before the dialog opens and passed to
                         // ConfirmYesListener; ConfirmNoListener gets only the callback.
-                        AlertDialogs2.showConfirmDialog(requireActivity(), title, message, positive, negative, false, new ConfirmYesListener(this, position), new ConfirmNoListener(this));
+                        AlertDialogs2.showConfirmDialog(requireActivity(), title, message, positive, negative, false, new ConfirmYesListener(IdCardListFragment.this, position), new ConfirmNoListener(IdCardListFragment.this));
 
                     } catch (Exception e)
                     {
@@ -590,7 +590,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         DownloadIDCardApi downloadIDCardApi;
         downloadIDCardApi = new DownloadIDCardApi(getActivity(), type, id);
         // Code 51 sends the reply to the download-or-share branch of onApiSuccess.
-        downloadIDCardApi.requestDownload(51, this);
+        downloadIDCardApi.execute(51, this);
     }
 
     ////------ Tour tip
@@ -608,7 +608,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
                     @Override
                     public void run()
                     {
-                        tourShowcase = new ShowcaseBuilder(getActivity()).title(title).description(text).arrowPosition(ArrowPosition.RIGHT).backgroundColor(getActivity().getResources().getColor(R.color.app_tour_popup, null)).textColor(Color.BLACK).gravity(Gravity.CENTER).textSize(16).showOnce(false).closeActionEnabled(false).highlightTarget(true).typeface(AppUtils.getTourTypeface(getActivity())).listener(new TourDismissListener(this)).targetView(view).show();
+                        tourShowcase = new ShowcaseBuilder(getActivity()).title(title).description(text).arrowPosition(ArrowPosition.RIGHT).backgroundColor(getActivity().getResources().getColor(R.color.app_tour_popup, null)).textColor(Color.BLACK).gravity(Gravity.CENTER).textSize(16).showOnce(false).closeActionEnabled(false).highlightTarget(true).typeface(AppUtils.getTourTypeface(getActivity())).listener(new TourDismissListener(IdCardListFragment.this)).targetView(view).show();
                     }
                 });
         } catch (Exception e)
@@ -633,7 +633,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         } else
         {
             IdCardEmptyFragment idCardEmptyFragment = new IdCardEmptyFragment();
-            ((BaseActivity) requireActivity()).replaceFragment("your_id_card", tourKey, idCardEmptyFragment);
+            ((BaseActivity) requireActivity()).loadFragment("your_id_card", tourKey, idCardEmptyFragment, false);
         }
     }
 
@@ -686,7 +686,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
                 AppPreferences.getInstance().putBoolean("App_Rater_user_action", true);
                 BaseActivity.currentFragment = new IdCardAddFragment();
                 BaseActivity.currentFragment.setArguments(bundle);
-                ((BaseActivity) getActivity()).addFragment("your_id_card_show", "InScreenUIOptions", BaseActivity.currentFragment, true);
+                ((BaseActivity) getActivity()).loadFragment("your_id_card_show", "InScreenUIOptions", BaseActivity.currentFragment, true);
             }
         } catch (Exception e)
         {
@@ -713,7 +713,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
                 LoadingDialog.show(getActivity());
                 IdCardAddFragment fragment = new IdCardAddFragment();
                 BaseActivity.currentFragment = fragment;
-                ((BaseActivity) getActivity()).addFragment("your_id_card_show", "InScreenUIOptions", BaseActivity.currentFragment, true);
+                ((BaseActivity) getActivity()).loadFragment("your_id_card_show", "InScreenUIOptions", BaseActivity.currentFragment, true);
             }
         } catch (Exception e)
         {
@@ -738,7 +738,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass apiClass, final int requestCode)
+    public void onApiResponse(APIBaseClass apiClass, final int requestCode)
     {
         // The dialog is dismissed for every request code before branching.
         LoadingDialog.dismiss(getActivity());
@@ -772,7 +772,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
                         {
                             AppPreferences.getInstance().putInt("id_card_count", 0);
                             IdCardEmptyFragment idCardEmptyFragment = new IdCardEmptyFragment();
-                            ((BaseActivity) getActivity()).replaceFragment("your_id_card", "InScreenUIOptions", idCardEmptyFragment);
+                            ((BaseActivity) getActivity()).loadFragment("your_id_card", "InScreenUIOptions", idCardEmptyFragment, false);
                         }
                     }
                 } else
@@ -789,7 +789,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
                     AppPreferences.getInstance().putBoolean("App_Rater_user_action", true);
                     // The redirect path from the reply is appended to a fixed host prefix to form
                     // the full link.
-                    String downloadLink = "https://portal.example" + downloadIDCardApi.getDownloadResponse().getRedirectUrl();
+                    String downloadLink = getString(R.string.server_url) + downloadIDCardApi.getDownloadResponse().getRedirectUrl();
                     if (downloadRequested)
                     {
                         // When DownloadManager can be used and either storage permission is
@@ -797,7 +797,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
                         // without downloading anything.
                         if (AppUtils.canUseDownloadManager(getActivity()))
                         {
-                            if (ContextCompat.a(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.a(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                             {
                                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             } else
@@ -892,7 +892,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
                 LoadingDialog.show(getActivity());
                 IdCardAddFragment fragment = new IdCardAddFragment();
                 BaseActivity.currentFragment = fragment;
-                ((BaseActivity) getActivity()).addFragment("your_id_card_show", "InScreenUIOptions", BaseActivity.currentFragment, true);
+                ((BaseActivity) getActivity()).loadFragment("your_id_card_show", "InScreenUIOptions", BaseActivity.currentFragment, true);
             }
         } catch (Exception e)
         {
@@ -906,7 +906,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
     {
         // cardTitle is stored before the request starts, so the reply can use it for the
         // download's title and file name.
-        LoadingDialog.showCancelable(getActivity(),false);
+        LoadingDialog.show(getActivity(),false);
         cardTitle = title;
         downloadIdCard(type, id);
     }

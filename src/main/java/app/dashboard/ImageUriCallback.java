@@ -8,18 +8,18 @@ class ImageUriCallback implements StringResultCallback {
 
     final String uri;
 
-    final UploadFragment.ResultHandler handler;
+    final IdCardAddFragment handler;
 
-    ImageUriCallback(UploadFragment.ResultHandler handler, String uri) {
+    ImageUriCallback(IdCardAddFragment handler, String uri) {
         this.handler = handler;
         this.uri = uri;
     }
 
     @Override
     public void onResult(String res) {
-        handler.fragment.imageUri = Uri.parse(uri);
-        UploadFragment.lastImageResult = res;
-        handler.fragment.updateImage( true);
+        handler.imageUri = Uri.parse(uri);
+        IdCardAddFragment.lastImageResult = res;
+        handler.updateImage( true);
     }
 
     @Override

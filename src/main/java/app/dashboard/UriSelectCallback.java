@@ -12,18 +12,18 @@ class UriSelectCallback implements StringResultCallback {
 
     final String uri;
 
-    final UploadFragment.ResultHandler handler;
+    final IdCardAddFragment handler;
 
-    UriSelectCallback(UploadFragment.ResultHandler handler, String uri) {
+    UriSelectCallback(IdCardAddFragment handler, String uri) {
         this.handler = handler;
         this.uri = uri;
     }
 
     @Override
     public void onResult(String res) {
-        handler.fragment.selectedUri = Uri.parse(uri);
-        UploadFragment.lastResult = res;
-        handler.fragment.updateView(true);
+        handler.selectedUri = Uri.parse(uri);
+        IdCardAddFragment.lastResult = res;
+        handler.updateView(true);
     }
 
     @Override
