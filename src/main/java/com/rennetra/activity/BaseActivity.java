@@ -1,4 +1,3 @@
-<<<<<<< HEAD
 /*
  * The home shell of a signed-in user: the screens open in container_body under the top toolbar,
  * with the bottom bar and the side menu built from the features of the login reply. The current
@@ -616,23 +615,4 @@ public class BaseActivity extends TimerActivity {
             AppUtils.showToast(this, getString(R.string.no_app_to_open));
         }
     }
-=======
-package com.rennetra.activity;
-import androidx.fragment.app.Fragment;
-import android.graphics.drawable.Drawable;
-public class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
-    public void loadFragment(String key, String name, String source, Fragment f, boolean b) {}
-    public void loadFragment(String key, String source, Fragment f, boolean b) {}
-    public void openPhone(String ref, String tag) {}
-    public void openEmail(String ref, String tag) {}
-    public void openExternalLink(String ref, String tag) {}
-    public void setToolbarTitle(String t) {}
-    public void setNavigationVisible(boolean b) {}
-    public void setToolbarHidden(boolean b) {}
-    public void setBackgroundColor(String b) {}
-    public void setToolbarColors(String s, boolean a, boolean b) {}
-    public void setNotificationsVisible(boolean b) {}
-    public void setSearchVisible(boolean b) {}
-    public void setToolbarIcon(Drawable d) {}
->>>>>>> main
 }
