@@ -95,7 +95,7 @@ public class AboutUsNewActivity extends ScreenTimerActivity {
             String host = uri.getHost();
             String scheme = uri.getScheme();
             try{
-                UrlHandler.handle(AboutUsNewActivity.this, view, uri.toString());
+                UrlHandler.loadUrl(AboutUsNewActivity.this, view, uri.toString());
             }catch (Exception e){
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);

@@ -254,7 +254,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
      * resend and wrong-attempt counters are left unchanged.
      */
     @Override
-    public void onApiFailure(APIBaseClass aPIBaseClass, final ConnectionResponse connectionResponse) {
+    public void onApiError(APIBaseClass aPIBaseClass, final ConnectionResponse connectionResponse) {
         LoadingDialog.hide(this);
         runOnUiThread(new Runnable() {
             @Override
@@ -416,7 +416,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
         AnalyticsLogger.logScreenChange(this, "EmailVerifyScreen", "ForgotPasswordScreen", "NA", ScreenTimerActivity.getSessionElapsed());
         AppPreferences.getInstance().putBoolean("APP_LOGIN_STATUS", false);
         AppPreferences.getInstance().putBoolean("FORCE_LOGOUT", true);
-        AppPreferences.getInstance().putValue("partially_logout", Boolean.valueOf(false));
+        AppPreferences.getInstance().putBoolean("partially_logout", Boolean.valueOf(false));
         startActivity(new Intent(getApplicationContext(), UserEmailVerifyActivity.class));
         AppPreferences.getInstance().putString("EMAIL_ID", "");
         AppPreferences.getInstance().putString("SERVICE_KEY", "");
@@ -524,7 +524,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                         resendOtpView.setEnabled(false);
                         // Shows a grey, disabled link and starts a new timer with 60000 ms and
                         // 1000 ms steps.
-                        resendTimer = new ResendOtpTimer(this, resendTimeoutMillis, 1000L).start();
+                        resendTimer = new ResendOtpTimer(ForgotPasswordActivity.this, resendTimeoutMillis, 1000L).start();
                     }
                 } else {
                     long timeToFinish = getTimeToFinish();
@@ -551,7 +551,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                         if (resendTimer != null) {
                             resendTimer.onFinish();
                         }
-                        resendTimer = new ResendCountDownTimer(this, remainingTime, 1000L).start();
+                        resendTimer = new ResendOtpTimer(ForgotPasswordActivity.this, remainingTime, 1000L).start();
                     } else {
                         if (resendTimer != null) {
                             resendTimer.onFinish();

@@ -96,7 +96,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 			if (!keyguardManager.isKeyguardSecure()) {
 				return false;
 			}
-			if (ContextCompat.checkPermission(this, Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED) {
 				return hasBiometricPermission();
 			} else {
 				return true;
@@ -112,7 +112,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 	}
 
 	private boolean hasBiometricPermission() {
-		if (ContextCompat.checkPermission(this, Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED) {
+		if (ContextCompat.checkSelfPermission(this, Manifest.permission.USE_BIOMETRIC) != PackageManager.PERMISSION_GRANTED) {
 			if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.USE_BIOMETRIC)) {
 				ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.USE_BIOMETRIC},
 						9999);
@@ -290,7 +290,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 							AppPreferences.getInstance().putString("talk_to_doctor_playstore_url",response.getTalk_to_doctor_playstore_url());
 						}
 						if(!TextUtils.isEmpty(response.getWellness_start_date())) {
-							long millisTime = AppUtils.parseToMillis(response.getWellness_start_date());
+							long millisTime = AppUtils.parseDate(response.getWellness_start_date());
 							if (millisTime != 0) {
 								AppPreferences.getInstance().putLong("wellness_join_date", millisTime);
 							}
@@ -390,7 +390,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 					LoadingDialog.show(activity);
 					deviceId = AppPreferences.getInstance().getString("device_id", "");
 					String serverPin = AppUtils.encryptPin(pin);
-					FileStorage.resetOtpView(pinView);
+					AppUtils.clearInput(this, pinView);
 					AppPreferences.getInstance().putString("EMAIL_ID", email);
 					AppPreferences.getInstance().putString("serverPin", serverPin);
 					manualLogin = true;
@@ -607,7 +607,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 					LoadingDialog.show(activity);
 					deviceId = AppPreferences.getInstance().getString("device_id", "");
 					String serverPin = AppPreferences.getInstance().getString("serverPin", "");
-					FileStorage.resetOtpView(pinView);
+					AppUtils.clearInput(this, pinView);
 
 					AppPreferences.getInstance().putString("EMAIL_ID", email);
 					AppPreferences.getInstance().putString("serverPin", serverPin);
@@ -682,7 +682,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 	}
 
 	@Override
-	public void onApiResult(APIBaseClass api, int requestCode) {
+	public void onApiResponse(APIBaseClass api, int requestCode) {
 		if (requestCode == 23) {
 			ValidatePasswordApi loginApi = (ValidatePasswordApi) api;
 			if (!(loginApi.getResponse() != null && loginApi.getResponse().getStatus_code() == 402)) {
@@ -868,9 +868,9 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 
 		// Prompt shown when the fingerprint image is tapped
 		promptInfo = new BiometricPrompt.PromptInfo.Builder()
-				.d("Biometric login for my app")
-				.c("Log in using your biometric credential")
-				.b("Use account password")
+				.setTitle("Biometric login for my app")
+				.setSubtitle("Log in using your biometric credential")
+				.setNegativeButtonText("Use account password")
 				.build();
 
 	}
@@ -967,7 +967,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 					secondaryText.setVisibility(View.GONE);
 					emailText.setVisibility(View.VISIBLE);
 					showFingerprintUi();
-					FileStorage.resetOtpView(pinView);
+					AppUtils.clearInput(this, pinView);
 					pinView.clearFocus();
 				} else {
 					String subText;

@@ -80,7 +80,7 @@ public class ScreenTimerActivity extends AppCompatActivity {
             @Override
             public void run() {
                 timeoutDialogShown = false;
-                AlertDialogs.showAlertDialog(ScreenTimerActivity.this, getResources().getString(R.string.network_problem), timeoutCallback);
+                AlertDialogs.showAlert(ScreenTimerActivity.this, getResources().getString(R.string.network_problem), timeoutCallback);
             }
         });
     }

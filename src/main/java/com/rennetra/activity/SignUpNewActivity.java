@@ -148,7 +148,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      */
     DialogHelper.OnTourDismiss emailVerifyCallback = new DialogHelper.OnTourDismiss() {
         @Override
-        public void onTourDismiss() {
+        public void onDismiss() {
             navigateToEmailVerify();
         }
     };
@@ -156,7 +156,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
     public SignUpNewActivity() {
         new DialogHelper.OnTourDismiss() {
             @Override
-            public void onTourDismiss() {
+            public void onDismiss() {
                 finish();
             }
         };
@@ -179,7 +179,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         // onResume reads them.
         isOtpSent = false;
         isResendLocked = false;
-        isCreatePinMode = false;
+        isCreatePinMode = getIntent().getBooleanExtra("UPDATE_PIN", false);
         this.isServiceKeyFlow = getIntent().getBooleanExtra("SERVICE_KEY", true);
         // getStringExtra yields null when the extra is absent, and TextUtils.isEmpty treats null
         // as empty, so the stored EMAIL_ID is used instead.
@@ -313,7 +313,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 String pin = newPinOtpView.getText().toString().trim();
                 if (!pin.equals("")) {
                     if (pin.equals(otp)) { // pins matched
-                        String newUserPin = AppUtils.encodePin(otp).trim();
+                        String newUserPin = AppUtils.encryptPin(otp).trim();
                         AppPreferences.getInstance().putString("serverPin", newUserPin);
                         updatePin(newUserPin);
                     } else { // pins not matching
@@ -337,7 +337,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         passwordOtpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
             public void onOtpCompleted(String otp) {
-                String enteredPin = AppUtils.encodePin(otp);
+                String enteredPin = AppUtils.encryptPin(otp);
                 String serverPin = AppPreferences.getInstance().getString("serverPin", "");
 
                 if (enteredPin.equals(serverPin)) { // pins matched
@@ -840,7 +840,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
             case 2: // Update Pin
                 UpdatePinApi updatePinApi = (UpdatePinApi) apiBaseClass;
                 if (updatePinApi.getResponse().getStatus_code() == 402) {
-                    AppUtils.onPinUpdateRejected(this, false);
+                    AppUtils.openUpdatePin(this, false);
                     return;
                 }
                 UpdatePinModel updatePinModel = updatePinApi.getResponse();
@@ -852,7 +852,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 ValidatePasswordApi validatePasswordApi = (ValidatePasswordApi) apiBaseClass;
                 PasswordValidateResponseNew passwordResponse = validatePasswordApi.getResponse();
                 if (passwordResponse != null && passwordResponse.getStatus_code() == 402) {
-                    AppUtils.onPasswordValidationRejected(this, false);
+                    AppUtils.openUpdatePin(this, false);
                     return;
                 }
                 PasswordValidateResponseNew validatePasswordresp = validatePasswordApi.getResponse();
@@ -910,7 +910,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
             case 50:
                 ValidateEmailApi validateEmailApi = (ValidateEmailApi) apiBaseClass;
                 if (validateEmailApi.getResponseModel().getStatus_code() == 402) {
-                    AppUtils.onEmailValidationRejected(SignUpNewActivity.this);
+                    AppUtils.openUpdatePin(SignUpNewActivity.this, false);
                     return;
                 }
                 VerifyEmailAddressResponseModel verifyaddresModel = validateEmailApi.getResponseModel();
@@ -998,19 +998,19 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
 
                     } else if (loginModel.getStatus_code() == 200) {
                         if (loginModel.getPlay_store_target().equals("com.example.benefitsapp")) {
-                            AppUtils.show(getApplicationContext(), loginModel.getMessage());
+                            AppUtils.showToast(getApplicationContext(), loginModel.getMessage());
                             showOtpScreen();
                         } else {
-                            AppUtils.show(getApplicationContext(), getString(R.string.auth_error_text));
+                            AppUtils.showToast(getApplicationContext(), getString(R.string.auth_error_text));
                         }
                     } else {
                         if (TextUtils.isEmpty(loginModel.getUser_pin()) && TextUtils.isEmpty(loginModel.getChange_password())) {
                             AppPreferences.getInstance().putString("EMAIL_ID", email);
                             AppPreferences.getInstance().putString("USER_ID", loginModel.getUser_id());
-                            AppUtils.show(getApplicationContext(), loginModel.getMessage());
+                            AppUtils.showToast(getApplicationContext(), loginModel.getMessage());
                             showOtpScreen();
                         } else {
-                            AppUtils.show(getApplicationContext(), loginModel.getMessage());
+                            AppUtils.showToast(getApplicationContext(), loginModel.getMessage());
 
                         }
                     }
@@ -1425,7 +1425,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * timeout message, and any other code shows the error text from the response.
      */
     @Override
-    public void onConnectionError(APIBaseClass apiBaseClass, ConnectionResponse connectionResponse) {
+    public void onApiError(APIBaseClass apiBaseClass, ConnectionResponse connectionResponse) {
         LoadingDialog.hide(this);
         if (resendTimer != null) {
             resendTimer.cancel();
@@ -1500,7 +1500,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                         if (resendOtpButton != null && !SignUpNewActivity.isResendLocked) {
                             resendOtpButton.setTextColor(getResources().getColor(R.color.grey, null));
                             resendOtpButton.setEnabled(false);
-                            resendTimer = new ResendCountdown(this, resendIntervalMs, 1000).start();
+                            resendTimer = new ResendCountdown(SignUpNewActivity.this, resendIntervalMs, 1000).start();
                         }
                     }
                 } else {
@@ -1528,7 +1528,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                         if (resendTimer != null) {
                             resendTimer.onFinish();
                         }
-                        resendTimer = new RemainingCountdown(this, remainingTime, 1000).start();
+                        resendTimer = new ResendCountdown(SignUpNewActivity.this, remainingTime, 1000).start();
                     } else {
                         // Nothing is left to wait for, so the finish time and lock are reset and
                         // resend is enabled.

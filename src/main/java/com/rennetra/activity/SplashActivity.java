@@ -151,11 +151,11 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback, 
     };
 
     @Override
-    public void onNotificationResult(ApiResponse responseData, int requestCode) {
+    public void onSuccess(ApiResponse responseData, int requestCode) {
     }
 
     @Override
-    public void onNotificationReceived(ApiResponse apiResponse) {
+    public void onFailure(ApiResponse apiResponse) {
 
     }
 
@@ -339,7 +339,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback, 
         // On a rooted device the only way out is the alert, whose dismissal closes the whole task,
         // and no API call is made. Otherwise the home-data fetch starts the chain.
         if (rootDetector.isDeviceRooted()) {
-            AlertDialogs.showAlertDialog(SplashActivity.this,
+            AlertDialogs.showAlert(SplashActivity.this,
                     getResources().getString(R.string.root_device_alert), new DialogHelper.OnTourDismiss() {
                         @Override
                         public void onDismiss() {
@@ -416,11 +416,11 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback, 
         View snackbarView = snackbar.getView();
         if (snackbarView != null) {
             snackbarView.setBackgroundColor(getResources().getColor(R.color.custom_text_bg, null));
-            TextView textView = snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_text);
+            TextView textView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_text);
             textView.setText(message);
             textView.setTextColor(Color.WHITE);
 
-            TextView buttonTextView = snackbarView.findViewById(com.karumi.dexter.R.id.snackbar_action);
+            TextView buttonTextView = snackbarView.findViewById(com.google.android.material.R.id.snackbar_action);
             if (showButton) {
                 buttonTextView.setVisibility(View.VISIBLE);
                 buttonTextView.setTextSize(16);
@@ -674,20 +674,20 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback, 
                         // once and the server interval is saved.
                         if (lastShownTime == 0) {
                             long now = new Date().getTime();
-                            AppPreferences.getInstance().getLong("last_popup_showed_time", now);
+                            AppPreferences.getInstance().putLong("last_popup_showed_time", now);
                             AppPreferences.getInstance().putInt("time_interval", newTime);
                             showOptionalUpdate(latestVersionNumber, newTime);
                         }
                         else if (!newTime.equals(savedTime)) {
                             AppPreferences.getInstance().putInt("time_interval", newTime);
                             long now = new Date().getTime();
-                            AppPreferences.getInstance().getLong("last_popup_showed_time", now);
+                            AppPreferences.getInstance().putLong("last_popup_showed_time", now);
 
                             showOptionalUpdate(latestVersionNumber, newTime);
                         }
                         else if (AppUtils.isIntervalElapsed(lastShownTime, newTime)) {
                             long now = new Date().getTime();
-                            AppPreferences.getInstance().getLong("last_popup_showed_time", now);
+                            AppPreferences.getInstance().putLong("last_popup_showed_time", now);
                             showOptionalUpdate(latestVersionNumber, newTime);
                         } else {
                             onUpdateSkipped();

@@ -57,7 +57,7 @@ public class TimerActivity extends ScreenTimerActivity {
             CacheStore.getInstance().remove("dashboard_icons_key");
             CacheStore.getInstance().remove("side_menu_icons_key");
             CacheStore.getInstance().remove("bottom_bar_icons_key");
-            CacheStore.getInstance().remove("univeresal_id_card");
+            CacheStore.getInstance().remove("your_benefits_key");
 
             Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
             intent.putExtras(extras);

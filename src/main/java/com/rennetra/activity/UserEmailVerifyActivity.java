@@ -135,7 +135,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                         // once, before sign-up opens. Sign-up opens without the service-key flag
                         // whether or not there is a message.
                         if (!TextUtils.isEmpty(response.getMessage()))
-                            runOnUiThread(new NewUserMessageRunnable(this));
+                            runOnUiThread(new NewUserMessageRunnable(UserEmailVerifyActivity.this, response));
 
                         //navigate to Signup Screen
                         navigateToSignUp(false);
@@ -144,14 +144,14 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                         // stays open and ServiceKeyDisabledRunnable runs. Otherwise sign-up opens
                         // with SERVICE_KEY true.
                         if (!response.isIs_servicekey_enabled()) {
-                            runOnUiThread(new ServiceKeyDisabledRunnable(this));
+                            runOnUiThread(new NewUserMessageRunnable(UserEmailVerifyActivity.this, response));
                         } else
                             //navigate to Signup Screen with the service key enabled
                             navigateToSignUp(true);
                     } else if (response.getStatus_code() == 400) {
                         //verification failed.
                         if (!TextUtils.isEmpty(response.getMessage()))
-                            runOnUiThread(new VerificationFailedRunnable(this));
+                            runOnUiThread(new NewUserMessageRunnable(UserEmailVerifyActivity.this, response));
                     }
 
                 }
@@ -321,7 +321,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
      * dialog shown here is hidden by handleVerifyResponse or onApiError.
      */
     private void validateEmail(String emailId, String deviceId) {
-        if (NetworkUtils.isConnected(this)) {//network available
+        if (NetworkUtils.isNetworkAvailable(this)) {//network available
             LoadingDialog.show(this);
             ValidateEmailApi validateEmail = new ValidateEmailApi(UserEmailVerifyActivity.this, emailId, deviceId);
             validateEmail.execute(50, this);// calling validate email api
@@ -387,7 +387,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
             // cleared and before handleVerifyResponse runs.
             if (responseModel != null && responseModel.getStatus_code() == 402) {//navigate to Update Pinscreen with appropriate message.
                 AnalyticsLogger.logScreenView(this, "UpdatePinScreen", "EmailVerifyScreen", "NA", getSessionElapsed());
-                AppUtils.navigateToUpdatePin(this, false);
+                AppUtils.openUpdatePin(this, false);
                 return;
 
             }
@@ -523,7 +523,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                 // action.
                 if ((event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE) {
                     hideKeyboard();
-                    if (NetworkUtils.isConnected(UserEmailVerifyActivity.this)) {//network available
+                    if (NetworkUtils.isNetworkAvailable(UserEmailVerifyActivity.this)) {//network available
                         if (emailField != null && !TextUtils.isEmpty(emailField.getText().toString()) && isValidEmail(emailField.getText().toString().trim())) {
                             String deviceId = AppPreferences.getInstance().getString("device_id", "");
 
@@ -536,7 +536,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                             } else {
                                 AlertDialogs.showAlert(UserEmailVerifyActivity.this,
                                         getResources().getString(R.string.user_checkbox_required),
-                                        new ConsentRequiredDismissListener(this));
+                                        new NetworkErrorDismissListener(this));
                             }
                         }
                     } else
@@ -613,7 +613,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
      */
     public void verifyServiceKey(View view) {
         hideKeyboard();
-        if (NetworkUtils.isConnected(this)) {//network available
+        if (NetworkUtils.isNetworkAvailable(this)) {//network available
             if (!TextUtils.isEmpty(emailField.getText().toString())) {
                 if (isValidEmail(emailField.getText().toString().trim())) {
                     String deviceId = AppPreferences.getInstance().getString("device_id", "");

@@ -1,0 +1,17 @@
+package com.rennetra.activity;
+
+import dialog.DialogHelper;
+
+/**
+ * Dismiss callback of the email screen's one-button alerts (no network, consent not given): the
+ * user stays on the screen, so dismissing does nothing.
+ */
+class NetworkErrorDismissListener implements DialogHelper.OnTourDismiss {
+
+    NetworkErrorDismissListener(Object owner) {
+    }
+
+    @Override
+    public void onDismiss() {
+    }
+}
