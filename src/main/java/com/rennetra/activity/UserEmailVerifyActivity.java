@@ -265,7 +265,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
         AnalyticsLogger.logScreenView(this, "LoginScreen", "EmailVerifyScreen", "NA", getSessionElapsed());
         AppPreferences.getInstance().putBoolean("APP_LOGIN_STATUS", false);
         AppPreferences.getInstance().putBoolean("FORCE_LOGOUT", true);
-        AppPreferences.getInstance().putBooleanObject("partially_logout", Boolean.FALSE);
+        AppPreferences.getInstance().putBoolean("partially_logout", Boolean.FALSE);
         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
         intent.putExtra("Email", emailField.getText().toString().trim());
         startActivity(intent);
@@ -548,7 +548,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
         });
 
         // Records the session as not partially logged out each time this screen is created.
-        AppPreferences.getInstance().putBooleanObject("partially_logout", Boolean.FALSE);
+        AppPreferences.getInstance().putBoolean("partially_logout", Boolean.FALSE);
 
 
         String termsText = getResources().getString(R.string.terms_condition_text);
