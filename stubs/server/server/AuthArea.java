@@ -326,7 +326,7 @@ public class AuthArea implements StubServer.Area {
         reply.put("broker_id", employer.brokerId);
         reply.put("employer_id", employer.id);
         reply.put("terms_url", StubServer.base() + "pages/terms");
-        reply.put("privacy_url", StubServer.base() + "pages/privacy");
+        reply.put("privacy_url", StubServer.base() + "pages/privacy-policy");
         reply.put("license", employer.license);
         reply.put("play_store_target", employer.playStoreTarget);
         reply.put("unread_count", server.area(MessagesArea.class).unread(user));
