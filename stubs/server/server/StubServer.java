@@ -138,6 +138,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         areas.add(new LaunchArea());
         areas.add(new MessagesArea());
+        areas.add(new AuthArea());
         areas.add(new WebArea());
         areas.add(new ConsentArea());
         areas.add(new IdCardArea());
