@@ -21,10 +21,10 @@ import util.AppPreferences;
 class DailyListUpdater implements Runnable {
 
 	final ArrayList items;
-	final DailyListFragment fragment;
+	final StepsLeaderboardFragment fragment;
 	final int layoutType;
 
-	DailyListUpdater(DailyListFragment fragment, ArrayList items, int layoutType) {
+	DailyListUpdater(StepsLeaderboardFragment fragment, ArrayList items, int layoutType) {
 		this.fragment = fragment;
 		this.items = items;
 		this.layoutType = layoutType;
@@ -39,22 +39,22 @@ class DailyListUpdater implements Runnable {
 
 				if (items.size() > 0) {
 					fragment.presenter = new ApiRequester(fragment.getActivity(), items, layoutType, "daily",
-							DailyListFragment.forceRefresh);
-					fragment.presenter.setHost(fragment.fragment);
+							StepsLeaderboardFragment.forceRefresh);
+					fragment.presenter.setListener(fragment.fragment);
 					fragment.recyclerView.setItemViewCacheSize(items.size());
 					fragment.recyclerView.setAdapter(fragment.presenter);
-					fragment.presenter.j();
+					fragment.presenter.notifyDataSetChanged();
 					fragment.headerLayout.setVisibility(View.VISIBLE);
 					fragment.recyclerView.setVisibility(View.VISIBLE);
 					fragment.emptyText.setVisibility(View.GONE);
 
 					// Restore the last saved scroll position for this user
-					if (DailyListFragment.forceRefresh) {
+					if (StepsLeaderboardFragment.forceRefresh) {
 						// The key is per user: the stored USER_ID with "_daily_pos" appended. When
 						// nothing was saved, 0 is used.
 						String prefName = AppPreferences.getInstance().getString("USER_ID", "") + "_daily_pos";
 						int offsetDaily = AppPreferences.getInstance().getInt(prefName, 0);
-						fragment.recyclerView.t1(offsetDaily);
+						fragment.recyclerView.scrollToPosition(offsetDaily);
 					}
 
 				} else {

@@ -26,8 +26,8 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import m9.ApiCallback;
 import adapter.ApiRequester;
+import adapter.ApiRequester.ApiCallback;
 import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.LoadingDialog;
@@ -55,7 +55,7 @@ public class LeaderboardFragment extends BaseFragment
     ConstraintLayout headerRow;
     SwipeRefreshLayout swipeRefreshLayout;
 
-    private LeaderboardFragment() {
+    public LeaderboardFragment() {
     }
 
     /**
@@ -88,7 +88,7 @@ public class LeaderboardFragment extends BaseFragment
             if (getActivity() != null && !getActivity().isFinishing()) {
                 AnalyticsLogger.logEvent(getActivity(), getActivity().getString(R.string.you),
                         getActivity().getString(R.string.key_week),
-                        "InScreenUIOptions", getEventValue());
+                        "InScreenUIOptions", BaseFragment.elapsedSinceResume());
                 getActivity().onBackPressed();
             }
         } catch (Exception e) {
@@ -102,8 +102,8 @@ public class LeaderboardFragment extends BaseFragment
     }
 
     @Override
-    public void onApiFailure(APIBaseClass apibc, ConnectionResponse response) {
-        super.onApiFailure(apibc, response);
+    public void onApiError(APIBaseClass apibc, ConnectionResponse response) {
+        super.onApiError(apibc, response);
         // Stop both the pull-to-refresh spinner and the loading dialog on failure, or the
         // indicators stay on screen.
         swipeRefreshLayout.setRefreshing(false);
@@ -116,8 +116,8 @@ public class LeaderboardFragment extends BaseFragment
      */
     public void loadWeeklyData() {
         LoadingDialog.show(requireActivity());
-        String weekStartDate = getWeekStartDate(AppSettings.getWeekOffset());
-        String weekEndDate = getWeekEndDate(AppSettings.getWeekOffset());
+        String weekStartDate = getWeekStartDate(LeaderboardFragment2.getCurrentPosition());
+        String weekEndDate = getWeekEndDate(LeaderboardFragment2.getCurrentPosition());
         LeaderboardDataApi api = new LeaderboardDataApi(requireActivity(), weekStartDate,
                 weekEndDate, "weekly");
         // Request code 60 must match the check in onApiSuccess, or the response is ignored.
@@ -125,7 +125,7 @@ public class LeaderboardFragment extends BaseFragment
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass apibc, int requestCode) {
+    public void onApiResponse(APIBaseClass apibc, int requestCode) {
         swipeRefreshLayout.setRefreshing(false);
         LoadingDialog.dismiss(getActivity());
 
@@ -215,7 +215,7 @@ public class LeaderboardFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        LeaderboardFragment.configEnabled = AppSettings.configEnabled;
+        LeaderboardFragment.configEnabled = LeaderboardFragment2.consentGiven;
 
         // Data is reloaded on every resume, not only on first display.
         loadWeeklyData();

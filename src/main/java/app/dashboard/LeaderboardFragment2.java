@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -28,6 +29,8 @@ import com.recode.mybenefitplace.R;
 import com.rennetra.activity.BaseActivity;
 import com.rennetra.api.APIBaseClass;
 import com.rennetra.api.ConsentResponse;
+
+import org.joda.time.DateTime;
 
 import java.sql.Timestamp;
 import java.text.DateFormat;
@@ -83,7 +86,7 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
 
     private static LeaderboardFragment2 instance = null;
 
-    private LeaderboardFragment2() {
+    public LeaderboardFragment2() {
     }
 
 
@@ -118,7 +121,7 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
                 CharSequence from_page = pager.getAdapter().getPageTitle(previousTab);
                 CharSequence to_page = pager.getAdapter().getPageTitle(tabType);
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    AnalyticsLogger.logScreenChange(getActivity(), "wellness", to_page.toString(), from_page.toString(), "ButtonClick", BaseFragment.getScreenName());
+                    AnalyticsLogger.logScreenChange(getActivity(), "wellness", to_page.toString(), from_page.toString(), "ButtonClick", BaseFragment.elapsedSinceResume());
                 }
             }
         } catch (Exception e) {
@@ -280,9 +283,9 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
     private long joinDateOf(int position) {
         long timeStamp = 0;
         try {
-            ob.b_2 dateTime;
-            dateTime = ob.b_2.G().J(position);
-            timeStamp = dateTime.f();
+            DateTime dateTime;
+            dateTime = DateTime.now().plusDays(position);
+            timeStamp = dateTime.getMillis();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -325,7 +328,7 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
         // Both arrows are disabled while today is at or before the stored join date. A missing
         // join date reads as 0, which enables them.
         long joinDate = AppPreferences.getInstance().getLong("wellness_join_date", 0L);
-        long today = AppUtils.toMillis(AppUtils.getCurrentDate());
+        long today = AppUtils.parseDate(AppUtils.getCurrentDate());
         if (today <= joinDate) {//disable both buttons if user is new user
             previousButton.setEnabled(false);
             nextButton.setEnabled(false);
@@ -346,7 +349,7 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
         try {
              featureName = "wellness";
             dateLabel.setText(timeLabel(currentPosition));
-            this.setupToolbar(featureName, false, true, false, false, true, x.b_2.f(requireActivity(), R.color.lighter_grey));
+            this.applyToolbarWithTitle(featureName, false, true, false, false, true, ContextCompat.getDrawable(requireActivity(), R.color.lighter_grey));
             ((BaseActivity) getActivity()).setMenuEnabled(false);
         } catch (Exception e) {
             e.printStackTrace();
@@ -376,11 +379,11 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
     final String monthLabel(int position) {
         String label = "";
         try {
-            ob.b_2 dateTime;
-            dateTime = ob.b_2.G().L(position);
-            String month = dateTime.F().c(Locale.getDefault());
-            dateTime.v();
-            int year = dateTime.z();
+            DateTime dateTime;
+            dateTime = DateTime.now().plusMonths(position);
+            String month = dateTime.monthOfYear().getAsText(Locale.getDefault());
+            dateTime.getDayOfMonth();
+            int year = dateTime.getYear();
             label = String.format(Locale.getDefault(), getString(R.string.placeholder_month), month, year);
         } catch (Exception e) {
             e.printStackTrace();
@@ -395,12 +398,12 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
     final String timeLabel(int position) {
         String label = "";
         try {
-            ob.b_2 dateTime;
-            dateTime = ob.b_2.G().J(position);
-            String day = dateTime.E().c(Locale.getDefault());
-            String month = dateTime.F().c(Locale.getDefault());
-            int date_of_month = dateTime.v();
-            int year = dateTime.z();
+            DateTime dateTime;
+            dateTime = DateTime.now().plusDays(position);
+            String day = dateTime.dayOfWeek().getAsText(Locale.getDefault());
+            String month = dateTime.monthOfYear().getAsText(Locale.getDefault());
+            int date_of_month = dateTime.getDayOfMonth();
+            int year = dateTime.getYear();
             label = String.format(Locale.getDefault(), getString(R.string.placeholder_time), day, month, date_of_month, year);
 
         } catch (Exception e) {
@@ -445,7 +448,7 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
             MonthlyPageFragment.getInstance(pager, consentGiven).reload();
         } else {
             dateLabel.setText(timeLabel(currentPosition));
-            DailyListFragment.getInstance(pager, consentGiven).reload();
+            StepsLeaderboardFragment.getInstance(pager, consentGiven).loadLeaderboard();
         }
 
     }
@@ -462,7 +465,7 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
 
 
     @Override
-    public void onRequestSent(APIBaseClass apibc, int requestId) {
+    public void onApiResponse(APIBaseClass apibc, int requestId) {
 
     }
 
@@ -476,11 +479,11 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
                 // date when its text converts to a non-zero time. The flag is written whenever a
                 // result exists, so other statuses write the stored value back unchanged.
                 boolean consentFlag = AppPreferences.getInstance().getBoolean("wellnessConsent", Boolean.TRUE);
-                if (consentResponse != null && consentResponse.getResult() != null) {
+                if (consentResponse != null && consentResponse.getConsentData() != null) {
                     if (response.getStatusCode() == 200 || response.getStatusCode() == 0) {
-                        consentFlag = consentResponse.getResult().isConsentGiven();
-                        if (!TextUtils.isEmpty(consentResponse.getResult().getJoinDate())) {
-                            long timeStamp = AppUtils.toMillis(consentResponse.getResult().getJoinDate());
+                        consentFlag = consentResponse.getConsentData().getConsentStatus();
+                        if (!TextUtils.isEmpty(consentResponse.getConsentData().getJoinDate())) {
+                            long timeStamp = AppUtils.parseDate(consentResponse.getConsentData().getJoinDate());
                             if (timeStamp != 0) {
                                 AppPreferences.getInstance().putLong("wellness_join_date", timeStamp);
                             }
@@ -493,10 +496,10 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
             case 63:
             case 65:
 
-                if (consentResponse != null && consentResponse.getResult() != null) {
+                if (consentResponse != null && consentResponse.getConsentData() != null) {
                     // Unlike case 64, these cases check the status carried inside the result
                     // rather than the response's status.
-                    if (consentResponse.getResult().getStatusCode() == 200 || consentResponse.getResult().getStatusCode() == 0) {
+                    if (consentResponse.getConsentData().getStatusCode() == 200 || consentResponse.getConsentData().getStatusCode() == 0) {
                         AppPreferences.getInstance().putBoolean("wellnessConsent", this.consentFlag);
                         AppPreferences.getInstance().putBoolean("wellnessConsent", this.consentFlag);
                     }

@@ -29,12 +29,12 @@ class LeaderboardUpdater implements Runnable {
             if (owner.getActivity() != null && !owner.getActivity().isFinishing()) {
                 if (items.size() > 0) {
                     owner.presenter = new ApiRequester(owner.getActivity(), items, position, "weekly", LeaderboardFragment.configEnabled);
-                    owner.presenter.setFragment(owner.fragment);
+                    owner.presenter.setListener(owner.fragment);
                     // The cache size equals the item count, so every row view is kept; 25 items
                     // give a cache of 25.
                     owner.recyclerView.setItemViewCacheSize(items.size());
                     owner.recyclerView.setAdapter(owner.presenter);
-                    owner.presenter.j();
+                    owner.presenter.notifyDataSetChanged();
                     owner.headerRow.setVisibility(View.VISIBLE);
                     owner.recyclerView.setVisibility(View.VISIBLE);
                     owner.emptyListText.setVisibility(View.GONE);
@@ -42,7 +42,7 @@ class LeaderboardUpdater implements Runnable {
                         // The saved weekly position is stored per user under USER_ID +
                         // "_weekly_pos" and falls back to 0 when absent.
                         int p = AppPreferences.getInstance().getInt(AppPreferences.getInstance().getString("USER_ID", "") + "_weekly_pos", 0);
-                        owner.recyclerView.t1(p);
+                        owner.recyclerView.scrollToPosition(p);
                     }
                 } else {
                     owner.headerRow.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ class MonthlyListUpdater implements Runnable {
                         // Scroll back to the position saved for the current user
                         String key = AppPreferences.getInstance().getString("USER_ID", "") + "_monthly_pos";
                         int savedPosition = AppPreferences.getInstance().getInt(key, 0);
-                        owner.recyclerView.t1(savedPosition);
+                        owner.recyclerView.scrollToPosition(savedPosition);
                     }
 
                 } else {

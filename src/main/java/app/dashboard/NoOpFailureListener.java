@@ -3,10 +3,10 @@
  */
 package app.dashboard;
 
-import x5.e_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
-class NoOpFailureListener implements e_2 {
-   NoOpFailureListener(DailyListFragment fragment) {
+class NoOpFailureListener implements OnFailureListener {
+   NoOpFailureListener(StepsLeaderboardFragment fragment) {
    }
 
    public void onFailure(Exception e) {

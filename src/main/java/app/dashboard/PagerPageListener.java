@@ -9,14 +9,14 @@ package app.dashboard;
 
 import androidx.viewpager.widget.ViewPager;
 
-class PagerPageListener implements ViewPager.i_2 {
+class PagerPageListener implements ViewPager.OnPageChangeListener {
     final LeaderboardFragment2 host;
 
     PagerPageListener(LeaderboardFragment2 fragment) {
         host = fragment;
     }
 
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         LeaderboardFragment2.currentPosition = 0;
         if (position == 1) {
             host.dateLabel.setText(host.weekLabel(LeaderboardFragment2.currentPosition));
@@ -26,15 +26,15 @@ class PagerPageListener implements ViewPager.i_2 {
             MonthlyPageFragment.getInstance(LeaderboardFragment2.pager, LeaderboardFragment2.consentGiven).reload();
         } else {
             host.dateLabel.setText(host.timeLabel(LeaderboardFragment2.currentPosition));
-            DailyListFragment.getInstance(LeaderboardFragment2.pager, LeaderboardFragment2.consentGiven).refreshAll();
+            StepsLeaderboardFragment.getInstance(LeaderboardFragment2.pager, LeaderboardFragment2.consentGiven).refreshAll();
         }
         host.loadStats();
     }
 
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
-    public void c(int position) {
+    public void onPageSelected(int position) {
         host.previousTab = host.tabType;
         host.tabType = position;
         LeaderboardFragment2.currentPosition = 0;

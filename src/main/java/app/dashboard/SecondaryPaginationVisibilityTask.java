@@ -14,7 +14,7 @@ class SecondaryPaginationVisibilityTask implements Runnable {
     }
 
     public void run() {
-        if (this.outer.owner.adapter == null || this.outer.owner.adapter.e() > 1) {
+        if (this.outer.owner.adapter == null || this.outer.owner.adapter.getItemCount() > 1) {
             this.outer.owner.placeholderView.setVisibility(View.VISIBLE);
         } else {
             this.outer.owner.placeholderView.setVisibility(View.GONE);

@@ -9,6 +9,10 @@
  */
 package app.dashboard;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -23,6 +27,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
@@ -30,11 +37,14 @@ import com.google.android.gms.fitness.data.DataSource;
 import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.fitness.data.Field;
 import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.result.DataReadResponse;
 import com.recode.mybenefitplace.R;
 import com.rennetra.activity.BaseActivity;
 import com.rennetra.api.APIBaseClass;
 import com.rennetra.api.LeaderboardDataApi;
 import com.tarento.android.bean.ConnectionResponse;
+
+import org.joda.time.DateTime;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -47,10 +57,8 @@ import java.util.Objects;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import app.api.ApiCallback;
 import adapter.ApiRequester;
-import app.calendar.CalendarDate;
-import app.data.AppRepository;
+import adapter.ApiRequester.ApiCallback;
 import network.ApiResponse;
 import listener.NotificationActionListener;
 import tasks.SyncTask;
@@ -58,7 +66,7 @@ import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.LoadingDialog;
 
-public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefreshLayout.j_2, ApiCallback, NotificationActionListener {
+public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, ApiCallback, NotificationActionListener {
     /**
      * Set to this in onCreateView, so it holds the same object as the fragment itself.
      */
@@ -82,8 +90,13 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
      * from LeaderboardFragment2.consentGiven.
      */
     static boolean forceRefresh = false;
+    /**
+     * Set while the location and activity permission prompt of the Fit connection is due;
+     * PermissionDialogListener clears it once it asks.
+     */
+    boolean permissionDialogPending;
 
-    private StepsLeaderboardFragment() {
+    public StepsLeaderboardFragment() {
     }
 
 
@@ -101,7 +114,7 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
             // Uses code 62, which onRequestFinished matches to release the loader; a failure here
             // is only printed, and loader keeps its previous value.
             loader = new SyncTask(requireActivity(), date, page);
-            loader.start(62, this);
+            loader.execute(62, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -115,9 +128,9 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
     private float sumDataSet(DataSet dataSet) {
         float steps = 0f;
         try {
-            for (DataPoint dp : dataSet.M0()) {
-                for (Field field : dp.L0().L0()) {
-                    steps += dp.Q0(field).L0();
+            for (DataPoint dp : dataSet.getDataPoints()) {
+                for (Field field : dp.getDataType().getFields()) {
+                    steps += dp.getValue(field).asInt();
                 }
             }
         } catch (Exception e) {
@@ -161,13 +174,13 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
     private String formatDate(int tabPosition) {
         String date = "";
         try {
-            CalendarDate calendarDate = AppRepository.getInstance().getDate(tabPosition);
-            int day = calendarDate.getDay();
+            DateTime calendarDate = DateTime.now().plusDays(tabPosition);
+            int day = calendarDate.getDayOfMonth();
             int year = calendarDate.getYear();
-            if (calendarDate.getMonth() < 10) {
-                date = year + "-0" + calendarDate.getMonth() + "-" + day;
+            if (calendarDate.getMonthOfYear() < 10) {
+                date = year + "-0" + calendarDate.getMonthOfYear() + "-" + day;
             } else {
-                date = year + "-" + calendarDate.getMonth() + "-" + day;
+                date = year + "-" + calendarDate.getMonthOfYear() + "-" + day;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,8 +192,8 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
     private void requestStepsData() {
         // The tab's date supplies the day, so the step window matches the leaderboard date shown
         // in that tab.
-        long lastUpdate = getLastUpdateMillis(LeaderboardFragment2.currentPosition());
-        String tabName = formatDate(LeaderboardFragment2.currentPosition());
+        long lastUpdate = getLastUpdateMillis(LeaderboardFragment2.getCurrentPosition());
+        String tabName = formatDate(LeaderboardFragment2.getCurrentPosition());
         long startTime = dayStartMillis(lastUpdate, false);
         long endTime = dayStartMillis(lastUpdate, true);
         DataReadRequest readRequest = buildReadRequest(startTime, endTime);
@@ -191,9 +204,9 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
 
     private long getLastUpdateMillis(int tabPosition) {
         // The repository's time is only a fallback; it is used when getDate for the tab throws.
-        long lastUpdateMillis = AppRepository.getInstance().getTimeMillis();
+        long lastUpdateMillis = DateTime.now().getMillis();
         try {
-            lastUpdateMillis = AppRepository.getInstance().getDate(tabPosition).getTimeMillis();
+            lastUpdateMillis = DateTime.now().plusDays(tabPosition).getMillis();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -217,9 +230,9 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
         // Describes the "estimated_steps" stream of the package "com.google.android.gms" for
         // DataType.j. The request below covers startTime to endTime in milliseconds with a unit of
         // one day.
-        DataSource bucketbyTime = new DataSource.a_2().b("com.google.android.gms").c(DataType.j).e(1).d("estimated_steps").a();
+        DataSource bucketbyTime = new DataSource.Builder().setAppPackageName("com.google.android.gms").setDataType(DataType.TYPE_STEP_COUNT_DELTA).setType(1).setStreamName("estimated_steps").build();
 
-        DataReadRequest readRequest = new DataReadRequest.a_2().a(bucketbyTime).b(1, TimeUnit.DAYS).d(startTime, endTime, TimeUnit.MILLISECONDS).c();
+        DataReadRequest readRequest = new DataReadRequest.Builder().aggregate(bucketbyTime).bucketByTime(1, TimeUnit.DAYS).setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS).build();
         return readRequest;
     }
 
@@ -228,21 +241,42 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
         // A one-element array so the callback object can add to the total, which a plain local
         // float could not allow.
         final float[] totalSteps = {0};
-        v4.b_2 fitnessOptions = v4.b_2.b().a(DataType.j, 0).a(DataType.B, 0).b();
+        FitnessOptions fitnessOptions = FitnessOptions.builder().addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0).addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0).build();
         // The read is sent only when this check passes for the current account and options.
         // Otherwise nothing is read and neither callback runs.
-        if (d4.a_2.d(d4.a_2.c(requireActivity()), fitnessOptions)) {
-            v4.a_2.a(requireActivity(), Objects.requireNonNull(d4.a_2.c(requireActivity()))).u(readRequest).g(new ValueResultCallback(this, totalSteps, tabName)).e(new NoOpFailureListener(this));
+        if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(requireActivity()), fitnessOptions)) {
+            Fitness.getHistoryClient(requireActivity(), Objects.requireNonNull(GoogleSignIn.getLastSignedInAccount(requireActivity()))).readData(readRequest).addOnSuccessListener(new ValueResultCallback(this, totalSteps, tabName)).addOnFailureListener(new NoOpFailureListener(this));
         }
     }
 
+    /** Whether a package (the Google Fit app) is installed on the device. */
+    boolean isAppInstalled(Activity activity, String packageName) {
+        try {
+            activity.getPackageManager().getPackageInfo(packageName, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+
+    /** Opens a link (the Google Fit store page) outside the app. */
+    void openUrl(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** Asks the user to let the app read the step history that fetchDailySteps reads. */
+    void connectGoogleFit() {
+        FitnessOptions fitnessOptions = FitnessOptions.builder().addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0).addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0).build();
+        GoogleSignIn.requestPermissions(this, 1, GoogleSignIn.getAccountForExtension(requireActivity(), fitnessOptions), fitnessOptions);
+    }
+
     @Override
-    public void closeScreen() {
+    public void logAndClose() {
         try {
             // The analytics event and back navigation run only while the activity is attached and
             // not finishing.
             if (getActivity() != null && !getActivity().isFinishing()) {
-                AnalyticsLogger.logEvent(getActivity(), getActivity().getString(R.string.you), getActivity().getString(R.string.key_daily), "InScreenUIOptions", BaseFragment.getAnalyticsTag());
+                AnalyticsLogger.logEvent(getActivity(), getActivity().getString(R.string.you), getActivity().getString(R.string.key_daily), "InScreenUIOptions", BaseFragment.elapsedSinceResume());
                 getActivity().onBackPressed();
             }
         } catch (Exception e) {
@@ -251,14 +285,14 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public void k() {
+    public void onRefresh() {
         // Runs through the listener registered with setOnRefreshListener(this), so a swipe reloads
         // the leaderboard.
         loadLeaderboard();
     }
 
     @Override
-    public void onRequestFinished(ApiResponse response, int requestCode) {
+    public void onSuccess(ApiResponse response, int requestCode) {
         // Stops the spinner for every finished request; only code 62 also releases the loader.
         refreshLayout.setRefreshing(false);
         if (requestCode == 62) {
@@ -268,7 +302,7 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
-    public void onSyncComplete(ApiResponse response) {
+    public void onFailure(ApiResponse response) {
     }
 
     @Override
@@ -363,7 +397,7 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
         // value.
         loadLeaderboard();
         forceRefresh = LeaderboardFragment2.consentGiven;
-        BaseActivity.sharedView.setVisibility(View.GONE);
+        BaseActivity.bottomNavigation.setVisibility(View.GONE);
     }
 
     @Override
@@ -375,20 +409,20 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
         // The dialog shown here is closed in onApiResponse, onApiError or onPause. The same date
         // goes in as both range bounds, so the request covers a single day of type "daily".
         LoadingDialog.show(requireActivity());
-        new LeaderboardDataApi(requireActivity(), formatDate(LeaderboardFragment2.currentPosition()), formatDate(LeaderboardFragment2.currentPosition()), "daily").execute(59, this);
+        new LeaderboardDataApi(requireActivity(), formatDate(LeaderboardFragment2.getCurrentPosition()), formatDate(LeaderboardFragment2.getCurrentPosition()), "daily").execute(59, this);
     }
 
 
-    public float totalSteps(y4.a_2 stepsResponse) {
+    public float totalSteps(DataReadResponse stepsResponse) {
         float steps = 0f;
         // Bucketed results take priority. The plain data sets are summed only when there are no
         // buckets, and an empty response totals 0.
-        if (stepsResponse.c().size() > 0) {
-            for (Bucket bucket : stepsResponse.c())
-                for (DataSet dataSet : bucket.L0())
+        if (stepsResponse.getBuckets().size() > 0) {
+            for (Bucket bucket : stepsResponse.getBuckets())
+                for (DataSet dataSet : bucket.getDataSets())
                     steps += sumDataSet(dataSet);
-        } else if (stepsResponse.d().size() > 0) {
-            for (DataSet dataSet : stepsResponse.d()) {
+        } else if (stepsResponse.getDataSets().size() > 0) {
+            for (DataSet dataSet : stepsResponse.getDataSets()) {
                 steps += sumDataSet(dataSet);
             }
         }

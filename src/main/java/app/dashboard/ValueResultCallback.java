@@ -5,24 +5,25 @@
  */
 package app.dashboard;
 
-import x5.f_2;
+import com.google.android.gms.fitness.result.DataReadResponse;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class ValueResultCallback implements f_2 {
-   final DailyListFragment fragment;
+class ValueResultCallback implements OnSuccessListener<DataReadResponse> {
+   final StepsLeaderboardFragment fragment;
    final String key;
    final float[] result;
 
-   ValueResultCallback(DailyListFragment fragment, float[] result, String key) {
+   ValueResultCallback(StepsLeaderboardFragment fragment, float[] result, String key) {
       this.fragment = fragment;
       this.result = result;
       this.key = key;
    }
 
-   public void a(Object response) {
-      this.saveValue((y4.a_2) response);
+   public void onSuccess(DataReadResponse response) {
+      this.saveValue(response);
    }
 
-   public void saveValue(y4.a_2 response) {
+   public void saveValue(DataReadResponse response) {
       this.result[0] = this.fragment.totalSteps(response);
       this.fragment.startLoader(this.key, (int) this.result[0]);
    }

@@ -1,7 +1,6 @@
 package com.rennetra.activity;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -13,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -52,14 +52,14 @@ public class BackgroundSyncWorker extends Worker {
 
     private void submitWellnessData(String userid, int dailyTotal) {
         try {
-            new SyncTask((Activity) context, userid, dailyTotal).start(62,
+            new SyncTask(context, userid, dailyTotal).execute(62,
                     new NotificationActionListener() {
                         @Override
-                        public void onSuccess(ApiResponse result) {
+                        public void onFailure(ApiResponse result) {
                         }
 
                         @Override
-                        public void onError(ApiResponse errorResponse, int apiCode) {
+                        public void onSuccess(ApiResponse errorResponse, int apiCode) {
                         }
                     });
         } catch (Exception e) {
@@ -84,9 +84,9 @@ public class BackgroundSyncWorker extends Worker {
     private FitnessOptions buildFitnessOptions() {
         try {
             return FitnessOptions.builder()
-                    .addDataType(DataType.j, FitnessOptions.ACCESS_READ)
-                    .addDataType(DataType.B, FitnessOptions.ACCESS_READ)
-                    .addDataType(DataType.C, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                    .addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ)
                     .build();
         } catch (Exception e) {
             e.printStackTrace();
@@ -95,34 +95,34 @@ public class BackgroundSyncWorker extends Worker {
     }
 
     private Boolean hasLocationPermission() {
-        return x.b_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ;
+        return ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ;
     }
 
     private void readDailyData() {
         FitnessOptions fitnessOptions =
                 FitnessOptions.builder()
-                        .addDataType(DataType.j, FitnessOptions.ACCESS_READ)
-                        .addDataType(DataType.B, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+                        .addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
                         .build();
         if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(context), fitnessOptions)) {
             Fitness
-                    .b(context, Objects.requireNonNull(GoogleSignIn.getLastSignedInAccount(context)))
-                    .t(DataType.j)
+                    .getHistoryClient(context, Objects.requireNonNull(GoogleSignIn.getLastSignedInAccount(context)))
+                    .readDailyTotal(DataType.TYPE_STEP_COUNT_DELTA)
                     .addOnSuccessListener(new OnSuccessListener<DataSet>() {
                         @Override
                         public void onSuccess(DataSet result) {
                             int total = 0;
-                            if (result.M0().size() > 0) {
-                                for (DataPoint dp : result.M0()) {
-                                    for (Field field : dp.L0().L0()) {
-                                        total += dp.Q0(field).L0();
+                            if (result.getDataPoints().size() > 0) {
+                                for (DataPoint dp : result.getDataPoints()) {
+                                    for (Field field : dp.getDataType().getFields()) {
+                                        total += dp.getValue(field).asInt();
                                     }
                                 }
                             }
 
                             AppPreferences.getInstance().putInt("daily_value", total);
                             showWellnessNotification(total);
-                            submitWellnessData(AppUtils.getUserId(), total);
+                            submitWellnessData(AppUtils.getCurrentDate(), total);
 
                             NumberFormat.getInstance(Locale.getDefault());
 
@@ -185,15 +185,15 @@ public class BackgroundSyncWorker extends Worker {
                 Uri alarmSound = RingtoneManager
                         .getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "strive_channel")
-                        .v(R.drawable.launcher_icon)
-                        .l(context.getString(R.string.app_name_in_dialog))
-                        .k(user_agent)
-                        .x(new NotificationCompat.a_2().h(message))
-                        .t(NotificationCompat.PRIORITY_DEFAULT)
-                        .f(true)
-                        .w(alarmSound)
-                        .g(1)
-                        .j(intent);
+                        .setSmallIcon(R.drawable.launcher_icon)
+                        .setContentTitle(context.getString(R.string.app_name_in_dialog))
+                        .setContentText(user_agent)
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
+                        .setPriority(NotificationCompat.PRIORITY_DEFAULT)
+                        .setAutoCancel(true)
+                        .setSound(alarmSound)
+                        .setBadgeIconType(1)
+                        .setContentIntent(intent);
 
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -207,7 +207,7 @@ public class BackgroundSyncWorker extends Worker {
                     mNotificationManager.createNotificationChannel(mChannel);
                 }
 
-                mNotificationManager.notify(m, mBuilder.b());
+                mNotificationManager.notify(m, mBuilder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -220,8 +220,6 @@ public class BackgroundSyncWorker extends Worker {
 
     @Override
     public Result doWork() {
-        syncIfConsented();
-
         int runAttemptCount = getRunAttemptCount();
 
         try {

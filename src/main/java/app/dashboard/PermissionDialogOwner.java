@@ -1,0 +1,13 @@
+package app.dashboard;
+
+/**
+ * Owner of the Fit connection's permission prompt listeners (PermissionDialogListener,
+ * DismissListener2): the daily steps screen they act on.
+ */
+class PermissionDialogOwner {
+    final StepsLeaderboardFragment fragment;
+
+    PermissionDialogOwner(StepsLeaderboardFragment fragment) {
+        this.fragment = fragment;
+    }
+}

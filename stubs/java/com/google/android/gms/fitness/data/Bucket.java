@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Fit (not served): one time bucket of an aggregated read.
+ */
+package com.google.android.gms.fitness.data;
+
+import java.util.List;
+
+public class Bucket {
+
+    private final List<DataSet> dataSets;
+
+    public Bucket(List<DataSet> dataSets) {
+        this.dataSets = dataSets;
+    }
+
+    public List<DataSet> getDataSets() {
+        return dataSets;
+    }
+}
