@@ -1,7 +1,7 @@
 /*
- * Part of the stand-in for the app's server: each user's steps by date (SyncTask), the step
- * leaderboards of a day, week or month computed from them (LeaderboardDataApi), and each user's
- * wellness consent and join date (the state the consent calls read and write).
+ * Part of the stand-in for the app's server: each user's steps by date (SyncTask) and the step
+ * leaderboards of a day, week or month computed from them (LeaderboardDataApi). Steps count only
+ * for users who consented, as ConsentArea keeps it.
  */
 package server;
 
@@ -17,10 +17,6 @@ public class WellnessArea implements StubServer.Area {
 
     /** Each user's step total of each day, by user id. */
     public final Map<Long, TreeMap<LocalDate, Long>> steps = new HashMap<>();
-    /** Each user's wellness consent, by user id; a user without an entry consents, as the app assumes. */
-    public final Map<Long, Boolean> consent = new HashMap<>();
-    /** The day each user joined the wellness challenge (yyyy-MM-dd), by user id. */
-    public final Map<Long, String> joinDates = new HashMap<>();
     /** The daily step goal; the challenge of a period is this times its days. */
     public long dailyGoal;
     private StubServer server;
@@ -28,21 +24,11 @@ public class WellnessArea implements StubServer.Area {
     @Override
     public void reset() {
         steps.clear();
-        consent.clear();
-        joinDates.clear();
         dailyGoal = 10000;
     }
 
-    public boolean consented(StubServer.User user) {
-        return consent.getOrDefault(user.id, Boolean.TRUE);
-    }
-
-    /** Sets a user's consent; the first consent given also makes today the user's join date. */
-    public synchronized void setConsent(StubServer.User user, boolean given) {
-        consent.put(user.id, given);
-        if (given) {
-            joinDates.putIfAbsent(user.id, LocalDate.now().toString());
-        }
+    private boolean consented(StubServer.User user) {
+        return server.area(ConsentArea.class).consent.getOrDefault(user.id, false);
     }
 
     /** Keeps a user's step total of a day, replacing an earlier total of that day. */
