@@ -142,6 +142,7 @@ public class StubServer {
         areas.add(new WebArea());
         areas.add(new ConsentArea());
         areas.add(new IdCardArea());
+        areas.add(new WellnessArea());
         for (Area area : areas) {
             area.register(this);
         }
