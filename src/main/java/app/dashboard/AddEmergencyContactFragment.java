@@ -3,7 +3,7 @@
  * mobile and work numbers, and which of those three numbers is the default. Each phone field has
  * its own TextWatcher that rewrites the digits as "(123) 456-7890" while the user types. Tapping
  * save runs a chain of validators, then sends the contact through AddEmergencyContactsApi under
- * request code 13. The result comes back through onApiSuccess or onApiResult. On success,
+ * request code 13. The result comes back through onApiResponse or onApiError. On success,
  * handleSaveResponse records the contact in the first or second per-user slot in AppPreferences
  * and leaves the screen.
  */
@@ -413,7 +413,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
             v.setOnClickListener(null);
             AddEmergencyContactsApi addEmergencyAPI = new AddEmergencyContactsApi(getActivity(), userId, name,
                     home, mobile, work, relationName, defaultContact, authToken);
-            // Request code 13 is checked again in onApiSuccess to route the reply to this save.
+            // Request code 13 is checked again in onApiResponse to route the reply to this save.
             addEmergencyAPI.execute(13, this);
         }
     }
@@ -429,7 +429,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
         mobileEditText.setError(null);
         if (TextUtils.isEmpty(nameEditText.getText().toString().trim()) && TextUtils.isEmpty(homeEditText.getText().toString().trim())
                 && TextUtils.isEmpty(workEditText.getText().toString().trim()) && TextUtils.isEmpty(mobileEditText.getText().toString().trim())) {
-            FileStorage.showMessage(getActivity(), getString(R.string.error_emergency));
+            AppUtils.showMessage(getActivity(), getString(R.string.error_emergency));
             homeEditText.setError(getString(R.string.home_req));
             workEditText.setError(getString(R.string.work_req));
             mobileEditText.setError(getString(R.string.mobile_req));
@@ -459,7 +459,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
         if (TextUtils.isEmpty(phoneNumber)) {
             return true;
         } else {
-            if (!FileStorage.isValidPhoneNumber(phoneNumber)) {
+            if (!AppUtils.isPhoneNumber(phoneNumber)) {
                 return false;
             }
         }
@@ -497,7 +497,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
      */
     private boolean validateRelation() {
         if (relationPosition == 0) {
-            FileStorage.showMessage(getActivity(), getString(R.string.enter_relation));
+            AppUtils.showMessage(getActivity(), getString(R.string.enter_relation));
             return false;
         }
         return true;
@@ -513,7 +513,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
         mobileEditText.setError(null);
         if (TextUtils.isEmpty(homeEditText.getText().toString().trim()) && TextUtils.isEmpty(mobileEditText.getText().toString().trim())
                 && TextUtils.isEmpty(workEditText.getText().toString().trim())) {
-            FileStorage.showMessage(getActivity(), getString(R.string.enter_phone));
+            AppUtils.showMessage(getActivity(), getString(R.string.enter_phone));
             homeEditText.setError(getString(R.string.home_req));
             workEditText.setError(getString(R.string.work_req));
             mobileEditText.setError(getString(R.string.mobile_req));
@@ -584,7 +584,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
 
                 if (response != null) {
                     if (response.getStatus_code() == 2) {
-                        AlertDialogs.showDialog(getActivity(),
+                        AlertDialogs.showMessage(getActivity(),
                                 getString(R.string.session_expired), sessionExpiredListener);
                     } else {
                         if (response.getStatus_code() == 1) {
@@ -653,8 +653,8 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
      * but only while the activity is still alive.
      */
     @Override
-    public void onApiResult(APIBaseClass api, final ConnectionResponse response) {
-        super.onApiResult(api, response);
+    public void onApiError(APIBaseClass api, final ConnectionResponse response) {
+        super.onApiError(api, response);
         if(getActivity() != null && !getActivity().isFinishing()){
             LoadingDialog.dismiss(getActivity());
             getActivity().runOnUiThread(new Runnable() {
@@ -671,7 +671,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
      * of going through handleSaveResponse.
      */
     @Override
-    public void onApiSuccess(APIBaseClass api, int request) {
+    public void onApiResponse(APIBaseClass api, int request) {
         if (request == 13) {
             AddEmergencyContactsApi addEmergencyAPI = (AddEmergencyContactsApi) api;
             if (addEmergencyAPI.getResponse().getStatus_code() == 402) {
@@ -702,7 +702,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
     private void setupToolbar() {
         ((BaseActivity) getActivity()).setNavigationVisible(false);
         applyToolbarWithTitle(title, false, true, false, false, true,
-                ContextCompat.getColor(getActivity(), R.color.lighter_grey));
+                ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
 
     }
 

@@ -3,7 +3,7 @@
  * from the arguments, and initViews wires the fields, date picker, spinners and buttons, then
  * fills them with those values and locks the email field. Submitting validates the text fields and
  * rejects "Select" spinner values, then sends EditInviteFamilyMembersApi with service code 33.
- * onRequestComplete sends status 402 to payment handling and any other result to showInviteResult,
+ * onApiResponse sends status 402 to payment handling and any other result to showInviteResult,
  * which handles status 2 by logging out and status 200 by going back. Cancel asks for confirmation
  * only when hasUnsavedChanges reports a difference.
  */
@@ -182,12 +182,11 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
     }
 
     /**
-     * Same lookup against R.array.defaults_relation_arrays. The relation spinner's adapter is
-     * built from R.array.relation, so the index points to the right row only where the two arrays
-     * agree.
+     * Same lookup against R.array.relation, the array the relation spinner's adapter is built
+     * from, so the index points to the matching row.
      */
     private int findRelationIndex(String relation) {
-        final String[] relations = getActivity().getResources().getStringArray(R.array.defaults_relation_arrays);
+        final String[] relations = getActivity().getResources().getStringArray(R.array.relation);
 
         int spinnerPosition = -1; // Default to no selection
         if (!TextUtils.isEmpty(relation)) {
@@ -237,7 +236,7 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
     private void confirmCancel() {
         final String message = getString(R.string.cancel_confirm_text);
         final String title = getString(R.string.app_name_in_dialog);
-        AlertDialogs2.showConfirmation(requireActivity(), title, message,
+        AlertDialogs2.showConfirmDialog(requireActivity(), title, message,
                 getString(R.string.yes), getString(R.string.no), false,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -259,9 +258,9 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
 
     /**
      * Sends the trimmed field values and current spinner strings, with memberId and the saved
-     * "authToken" as api_key. Service code 33 marks the reply in onRequestComplete.
+     * "authToken" as api_key. Service code 33 marks the reply in onApiResponse.
      */
-    private void submitInvite() {
+    void submitInvite() {
         LoadingDialog.show(getActivity());
         String user_id = AppPreferences.getInstance().getString("USER_ID", "");
         String api_key = AppPreferences.getInstance().getString("authToken", "");
@@ -269,8 +268,14 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
         String last_name = lastNameField.getText().toString().trim();
         String email = emailField.getText().toString().trim();
         String dob = dobField.getText().toString().trim();
-        EditInviteFamilyMembersApi api = new EditInviteFamilyMembersApi(getActivity(), memberId, first_name, last_name, email, selectedGender, dob, selectedRelation, api_key);
+        EditInviteFamilyMembersApi api = newMemberApi(memberId, first_name, last_name, email, selectedGender, dob, selectedRelation, api_key);
         api.execute(33, this);
+    }
+
+    /** The request that saves the form: this edit form edits the member, the add form invites one. */
+    EditInviteFamilyMembersApi newMemberApi(int id, String firstName, String lastName, String email, String gender,
+                                            String dob, String relation, String apiKey) {
+        return new EditInviteFamilyMembersApi(getActivity(), id, firstName, lastName, email, gender, dob, relation, apiKey);
     }
 
     private void updateDobText() {
@@ -295,8 +300,8 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
      * message as a long toast.
      */
     @Override
-    public void onRequestFailed(APIBaseClass api, final ConnectionResponse response) {
-        super.onRequestFailed(api, response);
+    public void onApiError(APIBaseClass api, final ConnectionResponse response) {
+        super.onApiError(api, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismiss(getActivity());
             getActivity().runOnUiThread(new Runnable() {
@@ -310,7 +315,7 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
     }
 
     @Override
-    public void onRequestComplete(APIBaseClass api, int serviceCode) {
+    public void onApiResponse(APIBaseClass api, int serviceCode) {
         // Dismisses every loading dialog before looking at the result.
         LoadingDialog.dismissAll();
         if (serviceCode == 33) {
@@ -403,7 +408,7 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
-        configureToolbar(false, true, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
+        applyToolbar(false, true, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     public void initViews(View view) {

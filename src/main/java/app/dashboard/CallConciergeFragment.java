@@ -87,7 +87,7 @@ public class CallConciergeFragment extends BaseFragment {
      */
     private void showActiveMessage(String message) {
         // The dismiss callback is empty because closing this dialog needs no follow-up.
-        AlertDialogs.showMessageDialog(getActivity(), message, new DialogHelper.OnTourDismiss() {
+        AlertDialogs.showMessage(getActivity(), message, new DialogHelper.OnTourDismiss() {
             @Override
             public void onDismiss() {
 
@@ -96,8 +96,8 @@ public class CallConciergeFragment extends BaseFragment {
     }
 
     /**
-     * Starts the request only while the activity is alive. The result arrives in onApiSuccess or
-     * onApiResult, and both dismiss the loader shown here.
+     * Starts the request only while the activity is alive. The result arrives in onApiResponse or
+     * onApiError, and both dismiss the loader shown here.
      */
     private void requestConciergeData() {
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -105,7 +105,7 @@ public class CallConciergeFragment extends BaseFragment {
             // The user id comes from preferences and is an empty string when none is stored.
             String user_id = AppPreferences.getInstance().getString("USER_ID", "");
             CallAConciergeDataApi api = new CallAConciergeDataApi(getActivity(), user_id);
-            // Request code 27 is the value onApiSuccess matches to send this response to
+            // Request code 27 is the value onApiResponse matches to send this response to
             // populateScreen.
             api.execute(27, this);
         }
@@ -339,14 +339,14 @@ public class CallConciergeFragment extends BaseFragment {
                     if (temp != null && temp.length > 1) {
                         try {
                             String temp_url = (temp[0] != null ? temp[0] : "") + "image/upload/w_" + width + "/" + (temp[1] != null ? temp[1] : "");
-                            Glide.with(getActivity()).load(AppUtils.prepareImageUrl(temp_url)).into(logoView);
+                            Glide.with(getActivity()).load(AppUtils.toImageSource(temp_url)).into(logoView);
                         } catch (Exception e) {
                             // If building the resized URL throws, the original URL is loaded
                             // unchanged. The same happens when the URL has no "image/upload" part.
-                            Glide.with(getActivity()).load(AppUtils.prepareImageUrl(logo_url)).into(logoView);
+                            Glide.with(getActivity()).load(AppUtils.toImageSource(logo_url)).into(logoView);
                         }
                     } else {
-                        Glide.with(getActivity()).load(AppUtils.prepareImageUrl(logo_url)).into(logoView);
+                        Glide.with(getActivity()).load(AppUtils.toImageSource(logo_url)).into(logoView);
                     }
                 }
 
@@ -393,7 +393,7 @@ public class CallConciergeFragment extends BaseFragment {
             intent.setData(Uri.parse("tel:" + number));
             int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
             if (permissionCheck != 0) {
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
             } else {
                 startActivity(intent);
             }
@@ -423,8 +423,8 @@ public class CallConciergeFragment extends BaseFragment {
 
 
     @Override
-    public void onApiResult(APIBaseClass api, ConnectionResponse response) {
-        super.onApiResult(api, response);
+    public void onApiError(APIBaseClass api, ConnectionResponse response) {
+        super.onApiError(api, response);
 
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismiss(getActivity());
@@ -438,7 +438,7 @@ public class CallConciergeFragment extends BaseFragment {
     }
 
     @Override
-    public void onApiSuccess(APIBaseClass api, int requestCode) {
+    public void onApiResponse(APIBaseClass api, int requestCode) {
         // The loader is dismissed first so it closes for every outcome, including a null response
         // model, which otherwise does nothing.
         LoadingDialog.dismiss(getActivity());
@@ -450,7 +450,7 @@ public class CallConciergeFragment extends BaseFragment {
                     // Status 402 goes to the session-expired handling, 200 fills the screen, and
                     // any other status shows a generic error toast.
                     if (dataApi.getResponseModel().getStatus_code() == 402) {
-                        AppUtils.handleSessionExpired(getActivity());
+                        AppUtils.handlePaymentRequired(getActivity());
                     } else if (dataApi.getResponseModel().getStatus_code() == 200) {
                         populateScreen(dataApi.getResponseModel());
                     } else {
@@ -471,9 +471,9 @@ public class CallConciergeFragment extends BaseFragment {
         }
 
         if (BaseActivity.isFromNotification) {
-            if (BaseActivity.pagePositionMap != null && BaseActivity.pagePositionMap.get("call_a_conceirge") != null) {
-                BaseActivity.pagePosition = (Integer) BaseActivity.pagePositionMap.get("call_a_conceirge");
-                AppPreferences.getInstance().putInt("page_indicator_pos", BaseActivity.pagePosition);
+            if (BaseActivity.pageIndicatorPositions != null && BaseActivity.pageIndicatorPositions.get("call_a_conceirge") != null) {
+                BaseActivity.pageIndicatorPos = (Integer) BaseActivity.pageIndicatorPositions.get("call_a_conceirge");
+                AppPreferences.getInstance().putInt("page_indicator_pos", BaseActivity.pageIndicatorPos);
             }
         }
 
@@ -532,7 +532,7 @@ public class CallConciergeFragment extends BaseFragment {
 
     private void applyToolbarTitle() {
         // Uses featureName as the toolbar title, with the lighter grey color.
-        applyToolbarWithTitle(featureName, false, true, true, false, false, ContextCompat.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(featureName, false, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     @Override
@@ -602,11 +602,11 @@ public class CallConciergeFragment extends BaseFragment {
                 int height = displayMetrics.heightPixels;
                 if (totalHeight < 800) {
 
-                    params.height = height - ((AppUtils.getToolbarHeight(getActivity())) * 6 + 30);
+                    params.height = height - ((AppUtils.getActionBarHeight(getActivity())) * 6 + 30);
                 } else if (totalHeight < 1200) {
-                    params.height = height - ((AppUtils.getToolbarHeight(getActivity())) * 4 + 30);
+                    params.height = height - ((AppUtils.getActionBarHeight(getActivity())) * 4 + 30);
                 } else {
-                    params.height = height - ((AppUtils.getToolbarHeight(getActivity()) * 2) + 30);
+                    params.height = height - ((AppUtils.getActionBarHeight(getActivity()) * 2) + 30);
 
                 }
             } catch (Exception e) {

@@ -1,7 +1,7 @@
 /*
  * Runs a help screen that offers the user call, email and text contacts. onCreateView builds the
  * list and its header, then starts a CallForHelpDataApi request. The answer reaches onApiResponse,
- * or onApiResult on error. A 200 answer passes to onCallForHelpDataLoaded, which stores phone,
+ * or onApiError on error. A 200 answer passes to onCallForHelpDataLoaded, which stores phone,
  * email and sms in fields. It then builds the contact buttons, loads the logo with Glide, fills
  * the body list and sizes it. callPhone and onRequestPermissionsResult work as a pair, so a call
  * refused for lack of permission is retried once permission is granted.
@@ -81,7 +81,7 @@ public class CallConciergeFragment2 extends BaseFragment {
     }
 
     private void requestCallForHelpData() {
-        // The loading dialog opened here is closed by onApiResponse on success or by onApiResult
+        // The loading dialog opened here is closed by onApiResponse on success or by onApiError
         // on failure. The user id defaults to an empty string when the preference is absent.
         LoadingDialog.show(getActivity());
         String userId = AppPreferences.getInstance().getString("USER_ID", "");
@@ -304,14 +304,14 @@ public class CallConciergeFragment2 extends BaseFragment {
                             String sub2 = separate[1] != null ? separate[1] : "";
                             sb.append(sub1).append("image/upload").append("/w_").append(screenWidth).append("/").append(sub2);
                             finalImageUrl = sb.toString();
-                            Glide.with(getActivity()).load(AppUtils.prepareImageUrl(finalImageUrl)).into(logoView);
+                            Glide.with(getActivity()).load(AppUtils.toImageSource(finalImageUrl)).into(logoView);
                         } catch (Exception e) {
                             // If building the sized URL throws, the unchanged logo URL is loaded
                             // instead.
-                            Glide.with(getActivity()).load(AppUtils.prepareImageUrl(logoUrl)).into(logoView);
+                            Glide.with(getActivity()).load(AppUtils.toImageSource(logoUrl)).into(logoView);
                         }
                     } else {
-                        Glide.with(getActivity()).load(AppUtils.prepareImageUrl(logoUrl)).into(logoView);
+                        Glide.with(getActivity()).load(AppUtils.toImageSource(logoUrl)).into(logoView);
                     }
                 }
 
@@ -348,9 +348,9 @@ public class CallConciergeFragment2 extends BaseFragment {
         if (phone != null) {
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + phone));
-            if (ContextCompat.checkPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
-                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
                 return;
             }
             startActivity(intent);
@@ -384,8 +384,8 @@ public class CallConciergeFragment2 extends BaseFragment {
      * message. It does so only while the activity is attached and not finishing.
      */
     @Override
-    public void onApiResult(APIBaseClass apibc, final ConnectionResponse response) {
-        super.onApiResult(apibc, response);
+    public void onApiError(APIBaseClass apibc, final ConnectionResponse response) {
+        super.onApiError(apibc, response);
 
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismiss(getActivity());
@@ -410,7 +410,7 @@ public class CallConciergeFragment2 extends BaseFragment {
             CallForHelpDataApi cfls = (CallForHelpDataApi) apibc;
             if (cfls.getResponseModel() != null) {
                 if (cfls.getResponseModel().getStatus_code() == 402) {
-                    AppUtils.handleAuthError(getActivity());
+                    AppUtils.handlePaymentRequired(getActivity());
                     return;
                 } else if (cfls.getResponseModel().getStatus_code() == 200) {
                     onCallForHelpDataLoaded(cfls.getResponseModel());
@@ -482,7 +482,7 @@ public class CallConciergeFragment2 extends BaseFragment {
 
         applyToolbarWithTitle(featureName, false, true,
                 true, false, false,
-                ContextCompat.getColor(getActivity(), R.color.lighter_grey));
+                ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
 
         getActivity();
         // The message comes from the "call_for_help_active_message" preference. An empty or

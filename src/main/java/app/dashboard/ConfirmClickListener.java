@@ -1,5 +1,5 @@
 /*
- * Dialog button handler that calls confirm() on the holder fragment's membersAdapter for any
+ * Dialog button handler that calls resetSwipe() on the holder fragment's membersAdapter for any
  * button, without checking which one was pressed.
  */
 package app.dashboard;
@@ -7,13 +7,13 @@ package app.dashboard;
 import android.content.DialogInterface;
 
 class ConfirmClickListener implements DialogInterface.OnClickListener {
-   final InviteListHolder holder;
+   final InviteFamilyFragment holder;
 
-   ConfirmClickListener(InviteListHolder holder) {
+   ConfirmClickListener(InviteFamilyFragment holder) {
       this.holder = holder;
    }
 
    public void onClick(DialogInterface dialog, int which) {
-      this.holder.fragment.membersAdapter.confirm();
+      this.holder.membersAdapter.resetSwipe();
    }
 }

@@ -8,15 +8,15 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 
 class DialogCancelListener implements DialogInterface.OnClickListener {
-    final ProfileSetupFragment.CancelDialogHandler host;
+    final ProfileSetupFragment host;
 
-    DialogCancelListener(ProfileSetupFragment.CancelDialogHandler dialogHandler) {
+    DialogCancelListener(ProfileSetupFragment dialogHandler) {
         host = dialogHandler;
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        if (which == DialogInterface.BUTTON_NEGATIVE && !TextUtils.isEmpty(host.profileFragment.previousValue)) {
-            host.profileFragment.textField.setText(host.profileFragment.previousValue);
+        if (which == DialogInterface.BUTTON_NEGATIVE && !TextUtils.isEmpty(host.previousValue)) {
+            host.textField.setText(host.previousValue);
         }
     }
 }

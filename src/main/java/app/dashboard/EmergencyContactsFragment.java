@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -121,8 +122,8 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
     private void attachSwipeToDelete() {
         SwipeDeleteCallback swipeDeleteCallback = new SwipeDeleteCallback(getContext()) {
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
-                int position = viewHolder.k();
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                int position = viewHolder.getAdapterPosition();
                 // A position not below the adapter's item count only resets the swipe state, so no
                 // confirmation is shown.
                 if(position >= contactsAdapter.getItems().size()){
@@ -130,7 +131,7 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
                     return;
                 }
                 try{
-                    int pos = viewHolder.k();
+                    int pos = viewHolder.getAdapterPosition();
                     String title = getString(R.string.app_name_in_dialog);
                     String message = getString(R.string.delete_contact);
                     String yes = getString(R.string.yes);
@@ -144,8 +145,8 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
                             yes,
                             no,
                             false,
-                            new DeleteConfirmListener(this, pos),
-                            new DeleteCancelListener(this)
+                            new DeleteConfirmListener(EmergencyContactsFragment.this, pos),
+                            new DeleteCancelListener(EmergencyContactsFragment.this)
 
                     );
                 }catch( Exception e){
@@ -241,7 +242,7 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
      */
     private void configureToolbar() {
         ((BaseActivity) getActivity()).setNavigationVisible(false);
-        applyToolbarWithTitle(title, true, true, false, false, true, x.b_2.f(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(title, true, true, false, false, true, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
     /**
@@ -341,9 +342,9 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
      * activity is alive.
      */
     @Override
-    public void onApiResult(APIBaseClass apiBase, ConnectionResponse response) {
+    public void onApiError(APIBaseClass apiBase, ConnectionResponse response) {
 
-        super.onApiResult(apiBase, response);
+        super.onApiError(apiBase, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.hide(getActivity());
             getActivity().runOnUiThread(new Runnable() {
@@ -411,7 +412,7 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
         if (view.getId() == R.id.add_card_btn) {
 
             AddEmergencyContactFragment fragment = new AddEmergencyContactFragment();
-            ((BaseActivity) getActivity()).showFragment("emergency_services", "InScreenUIOptions", fragment, true, false);
+            ((BaseActivity) getActivity()).loadFragment("emergency_services", "InScreenUIOptions", fragment, true);
 
         }
     }
@@ -499,7 +500,7 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
         args.putInt("position", position);
         ContactDetailFragment fragment = new ContactDetailFragment();
         fragment.setArguments(args);
-        ((BaseActivity) getActivity()).openFragment("emergency_services", "InScreenUIOptions", fragment, true);
+        ((BaseActivity) getActivity()).loadFragment("emergency_services", "InScreenUIOptions", fragment, true);
     }
 
     /**

@@ -2,7 +2,7 @@
  * Feedback screen: bindViews wires a text field with a live character counter and a save button,
  * and onClick validates the text and sends it trimmed through AppFeedbackApi. The API callbacks
  * either toast the error or, on status 200, toast the server message and replace the screen with a
- * DashboardFragment. The same request code, 58, is passed to execute and checked in onApiSuccess,
+ * DashboardFragment. The same request code, 58, is passed to execute and checked in onApiResponse,
  * so both must change together. The toolbar is reset on every resume, and field errors are cleared
  * on pause.
  */
@@ -19,6 +19,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import androidx.core.content.ContextCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.recode.mybenefitplace.R;
@@ -43,7 +45,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     private TextView saveButton;
 
     private void submitFeedback() {
-        // Sends the trimmed text. The result arrives in onApiSuccess or onApiFailure, with this
+        // Sends the trimmed text. The result arrives in onApiResponse or onApiError, with this
         // fragment as the callback.
         new AppFeedbackApi(getActivity(), this.feedbackInput.getText().toString().trim())
                 .execute(58, this);
@@ -57,15 +59,15 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         AnalyticsLogger.logScreenTime(getActivity(), "dashboard", "Profile", str, ScreenTimerActivity.getSessionElapsed());
         AppPreferences.getInstance().putString("feature_name", "");
         DashboardFragment dashboardFragment = new DashboardFragment();
-        ((BaseActivity) getActivity()).replaceFragment("Feedback", "dashboard", "Feedback", dashboardFragment);
+        ((BaseActivity) getActivity()).loadFragment("Feedback", "dashboard", "Feedback", dashboardFragment, false);
     }
 
     private void refreshTitle() {
         if (TextUtils.isEmpty(title)) {
             title = AppPreferences.getInstance().getString("feature_name", getString(R.string.app_name_in_dialog));
         }
-        setupToolbar(title, false, true, true, false, false, x.b_2.f(getActivity(), R.color.lighter_grey));
-        ((BaseActivity) getActivity()).setBottomBarVisible(false);
+        applyToolbarWithTitle(title, false, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
+        ((BaseActivity) getActivity()).setNavigationVisible(false);
     }
 
     public void clearErrors() {
@@ -132,8 +134,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onApiFailure(APIBaseClass apiBaseClass, final ConnectionResponse connectionResponse) {
-        super.onApiFailure(apiBaseClass, connectionResponse);
+    public void onApiError(APIBaseClass apiBaseClass, final ConnectionResponse connectionResponse) {
+        super.onApiError(apiBaseClass, connectionResponse);
         // Failure UI is shown only while the activity is alive. The loading dialog is hidden
         // first, then the server's error message is toasted on the UI thread.
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -147,8 +149,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onApiSuccess(final APIBaseClass apiBaseClass, int i) {
-        LoadingDialog.dismiss();
+    public void onApiResponse(final APIBaseClass apiBaseClass, int i) {
+        LoadingDialog.dismissAll();
         // Acts only on request code 58 with a non-null response. Any status other than 200 leaves
         // the user on this screen with no message.
         if (i == 58 && ((AppFeedbackApi) apiBaseClass).getResponse() != null) {

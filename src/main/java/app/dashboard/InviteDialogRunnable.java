@@ -10,11 +10,11 @@ import com.recode.mybenefitplace.R;
 import util.AppPreferences;
 
 class InviteDialogRunnable implements Runnable {
-    final InviteDialogPrompt prompt;
+    final InviteFamilyFragment prompt;
     final String email;
     final boolean dismissed;
 
-    InviteDialogRunnable(InviteDialogPrompt prompt, String email, boolean dismissed) {
+    InviteDialogRunnable(InviteFamilyFragment prompt, String email, boolean dismissed) {
         this.prompt = prompt;
         this.email = email;
         this.dismissed = dismissed;
@@ -25,15 +25,15 @@ class InviteDialogRunnable implements Runnable {
         if (!AppPreferences.getInstance().getBoolean(email, false)
                 && !dismissed
                 && !InviteFamilyFragment.inviteShown
-                && prompt.fragment.getActivity() != null
-                && !prompt.fragment.getActivity().isFinishing()) {
+                && prompt.getActivity() != null
+                && !prompt.getActivity().isFinishing()) {
 
             // The static flag is set before the tour is shown, so any other queued runnable sees
             // it and skips.
             InviteFamilyFragment.inviteShown = true;
-            String addButtonText = prompt.fragment.getString(R.string.add_btn_invite_family);
-            String addButtonTitle = prompt.fragment.getString(R.string.sec_title_add_btn);
-            prompt.fragment.showTour(prompt.fragment.addButton, "", addButtonText, addButtonTitle, email);
+            String addButtonText = prompt.getString(R.string.add_btn_invite_family);
+            String addButtonTitle = prompt.getString(R.string.sec_title_add_btn);
+            prompt.showTour(prompt.addButton, "", addButtonText, addButtonTitle, email);
         }
     }
 }

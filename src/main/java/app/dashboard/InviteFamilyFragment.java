@@ -80,6 +80,8 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
      */
     private static boolean needsReload = true;
     static boolean viewCreating = true;
+    /** Set once the add-button tour has been shown, so it shows once per process. */
+    static boolean inviteShown = false;
 
     /**
      * Run when the session-expired message is dismissed: starts LoginActivity in a new task with
@@ -142,7 +144,7 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
         AppPreferences.getInstance().putBoolean("App_Rater_user_action", true);
         Fragment fragment = new AddFamilyMemberFragment();
         fragment.setArguments(args);
-        ((BaseActivity) getActivity()).openFragment("invite_family_edit_member", "InScreenUIOptions", fragment, true);
+        ((BaseActivity) getActivity()).loadFragment("invite_family_edit_member", "InScreenUIOptions", fragment, true);
     }
 
     /**
@@ -153,24 +155,24 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
     private void setupSwipeToDelete() {
         SwipeDeleteCallback swipeCallback = new SwipeDeleteCallback(getContext()) {
             @Override
-            public void B(RecyclerView.ViewHolder viewHolder, int direction) {
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
                 // A value from k() at or past the member count has no member behind it, so the
                 // swipe is undone instead of asking. Example: with 3 members, 3 resets.
-                if (viewHolder.k() >= membersAdapter.getMembers().size()) {
+                if (viewHolder.getAdapterPosition() >= membersAdapter.getItems().size()) {
                     membersAdapter.resetSwipe();
                 } else {
                     // Errors while building the dialog are logged rather than thrown, for example
                     // requireActivity throwing when the fragment is detached.
                     try {
-                        final int pos = viewHolder.k();
+                        final int pos = viewHolder.getAdapterPosition();
                         String name = getString(R.string.app_name_in_dialog);
                         String msg = getString(R.string.delete_member_yes);
                         // The captured pos goes to InviteRemoveClickListener. Inside the anonymous
                         // class, this is the callback, not the fragment.
                         AlertDialogs2.showConfirmDialog(requireActivity(), name, msg, getString(R.string.yes), getString(R.string.no),
                                 false,
-                                new InviteRemoveClickListener(this, pos),
-                                new ConfirmClickListener(this));
+                                new InviteRemoveClickListener(InviteFamilyFragment.this, pos),
+                                new ConfirmClickListener(InviteFamilyFragment.this));
                     } catch (Exception e) {
                         AnalyticsLogger.logException(InviteFamilyFragment.this.getActivity(), e);
                     }
@@ -183,8 +185,8 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
     }
 
     @Override
-    public void onConnectionError(APIBaseClass baseApi, final ConnectionResponse response) {
-        super.onConnectionError(baseApi, response);
+    public void onApiError(APIBaseClass baseApi, final ConnectionResponse response) {
+        super.onApiError(baseApi, response);
         // The callback can arrive after the screen is gone; return then so nothing touches a
         // finishing or missing activity.
         if (getActivity() == null || getActivity().isFinishing()) {
@@ -244,7 +246,7 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
                                 .setDisableTargetClick(false)
                                 .setDisableCloseAction(true)
                                 .setCloseActionImage(AppUtils.getCloseIcon(getActivity()))
-                                .setListener(new InviteTourListener(this))
+                                .setListener(new InviteTourListener(InviteFamilyFragment.this))
                                 .setTargetView(targetView)
                                 .show();
                     }
@@ -342,7 +344,7 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
                     // The stored flag, false by default, is read now and passed with its key to
                     // InviteDialogRunnable.
                     Boolean memberListAQ = (Boolean) AppPreferences.getInstance().getBoolean(listKey, false);
-                    new Handler().postDelayed(new InviteDialogRunnable(this, listKey, memberListAQ), 600);
+                    new Handler().postDelayed(new InviteDialogRunnable(InviteFamilyFragment.this, listKey, memberListAQ), 600);
                 }
             }
         });
@@ -364,10 +366,10 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
         if (bottomNav != null) {
             bottomNav.getMenu();
         }
-        ((BaseActivity) getActivity()).setupScreen();
+        ((BaseActivity) getActivity()).showToolbar();
         String message = AppPreferences.getInstance().getString("invite_family_service_active_message", "");
         // The stored notice is shown only when online and the message is non-empty.
-        if (NetworkUtils.isConnected(getActivity()) && !TextUtils.isEmpty(message)) showServiceMessage(message);
+        if (NetworkUtils.isNetworkAvailable(getActivity()) && !TextUtils.isEmpty(message)) showServiceMessage(message);
 
     }
 
@@ -438,7 +440,7 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
 
     private void refreshToolbar() {
         ((BaseActivity) requireActivity()).showToolbar();
-        setupToolbar(featureName, false, true, true, false, false, ContextCompat.getColor(getActivity(), R.color.lighter_grey));
+        applyToolbarWithTitle(featureName, false, true, true, false, false, ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 
 
@@ -459,6 +461,6 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
     public void openAddMember() {
         AppPreferences.getInstance().putBoolean("App_Rater_user_action", true);
         AddInviteMemberFragment fragment = new AddInviteMemberFragment();
-        ((BaseActivity) getActivity()).openFragment("invite_family_add_member", "InScreenUIOptions", fragment, true);
+        ((BaseActivity) getActivity()).loadFragment("invite_family_add_member", "InScreenUIOptions", fragment, true);
     }
 }

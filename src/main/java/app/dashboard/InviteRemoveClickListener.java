@@ -10,10 +10,10 @@ import android.content.DialogInterface;
 import com.rennetra.model.InviteFamilyModel;
 
 class InviteRemoveClickListener implements DialogInterface.OnClickListener {
-    final InviteListHolder parentFragment;
+    final InviteFamilyFragment parentFragment;
     final int position;
 
-    InviteRemoveClickListener(InviteListHolder parentFragment, int position) {
+    InviteRemoveClickListener(InviteFamilyFragment parentFragment, int position) {
         this.parentFragment = parentFragment;
         this.position = position;
     }
@@ -22,8 +22,8 @@ class InviteRemoveClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The id must be read before removeItem, because afterwards this position holds a
         // different item or none.
-        String member_id = "" + ((InviteFamilyModel) parentFragment.fragment.membersAdapter.getItems().get(position)).getId();
-        parentFragment.fragment.membersAdapter.removeItem(position);
-        parentFragment.fragment.deleteMember(member_id);
+        String member_id = "" + ((InviteFamilyModel) parentFragment.membersAdapter.getItems().get(position)).getId();
+        parentFragment.membersAdapter.removeItem(position);
+        parentFragment.deleteMember(member_id);
     }
 }

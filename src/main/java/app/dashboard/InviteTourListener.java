@@ -1,6 +1,6 @@
 /*
  * Tour callback for the add-family-member tile. Skipping or tapping the tile both clear
- * FamilyMembersFragment.viewCreating, store a per-user flag (USER_ID + "List_invite_family")
+ * InviteFamilyFragment.viewCreating, store a per-user flag (USER_ID + "List_invite_family")
  * marking the step as seen, and log which choice was made. Only a tile tap goes on to open the
  * add-member screen; cancel and shown events do nothing.
  */
@@ -12,9 +12,9 @@ import util.AnalyticsLogger;
 import util.AppPreferences;
 
 class InviteTourListener implements TourListener {
-   final FamilyInviteListener holder;
+   final InviteFamilyFragment holder;
 
-   InviteTourListener(FamilyInviteListener holder) {
+   InviteTourListener(InviteFamilyFragment holder) {
       this.holder = holder;
    }
 
@@ -25,17 +25,17 @@ class InviteTourListener implements TourListener {
    }
 
    public void onSkipped(ShowcaseView view) {
-      FamilyMembersFragment.viewCreating = false;
+      InviteFamilyFragment.viewCreating = false;
       String key = AppPreferences.getInstance().getString("USER_ID", "") + "List_invite_family";
       AppPreferences.getInstance().putBoolean(key, true);
-      AnalyticsLogger.logEvent(this.holder.fragment.getActivity(), "AppTour", "Skip_Click_AddNewFamilyMember", "invite_family", "invite_family");
+      AnalyticsLogger.logEvent(this.holder.getActivity(), "AppTour", "Skip_Click_AddNewFamilyMember", "invite_family", "invite_family");
    }
 
    public void onTileClicked(ShowcaseView view) {
-      FamilyMembersFragment.viewCreating = false;
+      InviteFamilyFragment.viewCreating = false;
       String key = AppPreferences.getInstance().getString("USER_ID", "") + "List_invite_family";
       AppPreferences.getInstance().putBoolean(key, true);
-      AnalyticsLogger.logEvent(this.holder.fragment.getActivity(), "AppTour", "Tile_Click_AddNewFamilyMember", "invite_family", "invite_family");
-      this.holder.fragment.openAddMember();
+      AnalyticsLogger.logEvent(this.holder.getActivity(), "AppTour", "Tile_Click_AddNewFamilyMember", "invite_family", "invite_family");
+      this.holder.openAddMember();
    }
 }

@@ -15,30 +15,30 @@ import util.AnalyticsLogger;
 import util.AppPreferences;
 
 class LockToggleListener implements CompoundButton.OnCheckedChangeListener {
-    final LockSettingsHolder owner;
+    final EmergencyFragment owner;
 
-    LockToggleListener(LockSettingsHolder owner) {
+    LockToggleListener(EmergencyFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void onCheckedChanged(final CompoundButton button, final boolean isChecked) {
         AnalyticsLogger.logEvent(
-            this.owner.fragment.getActivity(),
+            this.owner.getActivity(),
             "ToggleButton",
-            this.owner.fragment.getString(R.string.enable_widget_on_lock_screen),
+            this.owner.getString(R.string.enable_widget_on_lock_screen),
             "EmergencyServicesScreen"
         );
         // Enabling writes "switch_on" before starting the service and "isLockEnabled" after it.
         // Disabling clears both flags before stopping the service.
         if (isChecked) {
             AppPreferences.getInstance().putBoolean("switch_on", true);
-            this.owner.fragment.getActivity().startService(new Intent(this.owner.fragment.getActivity(), LockService.class));
+            this.owner.getActivity().startService(new Intent(this.owner.getActivity(), LockService.class));
             AppPreferences.saveBoolean("isLockEnabled", true);
         } else {
             AppPreferences.getInstance().putBoolean("switch_on", false);
             AppPreferences.saveBoolean("isLockEnabled", false);
-            this.owner.fragment.getActivity().stopService(new Intent(this.owner.fragment.getActivity(), LockService.class));
+            this.owner.getActivity().stopService(new Intent(this.owner.getActivity(), LockService.class));
         }
 
     }

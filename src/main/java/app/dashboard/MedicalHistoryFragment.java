@@ -21,6 +21,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.recode.mybenefitplace.R;
@@ -183,13 +185,13 @@ public class MedicalHistoryFragment extends BaseFragment implements View.OnClick
    }
 
    private void updateToolbar() {
-      setupToolbar(this.title, false, true, false, false, true, x.b_2.f(this.getActivity(), R.color.lighter_grey));
-      ((BaseActivity)this.getActivity()).setBottomBarVisible(false);
+      applyToolbarWithTitle(this.title, false, true, false, false, true, ContextCompat.getDrawable(this.getActivity(), R.color.lighter_grey));
+      ((BaseActivity)this.getActivity()).setNavigationVisible(false);
    }
 
    /**
     * Reads every field trimmed, plus the stored authToken; age is sent as the raw string, not the
-    * parsed number. Both calls use request code 17, which onApiSuccess checks.
+    * parsed number. Both calls use request code 17, which onApiResponse checks.
     */
    private void submitForm() {
       LoadingDialog.show(this.getActivity(), false);
@@ -262,8 +264,8 @@ public class MedicalHistoryFragment extends BaseFragment implements View.OnClick
    }
 
    @Override
-   public void onApiFailure(APIBaseClass api, final ConnectionResponse response) {
-      super.onApiFailure(api, response);
+   public void onApiError(APIBaseClass api, final ConnectionResponse response) {
+      super.onApiError(api, response);
       // Hides the loading dialog and toasts the server error only while the activity is alive.
       if (this.getActivity() != null && !this.getActivity().isFinishing()) {
          LoadingDialog.hide(this.getActivity());
@@ -277,16 +279,16 @@ public class MedicalHistoryFragment extends BaseFragment implements View.OnClick
    }
 
    @Override
-   public void onApiSuccess(APIBaseClass api, int requestCode) {
+   public void onApiResponse(APIBaseClass api, int requestCode) {
       // The dialog is hidden before the request code is checked, so any success callback closes
       // it.
       LoadingDialog.hide(this.getActivity());
       if (requestCode == 17) {
          EditMedicalHistoryApi medicalHistoryApi = (EditMedicalHistoryApi)api;
-         // Status 402 hands over to showPaymentRequired and skips handleSaveResponse, so the
+         // Status 402 hands over to handlePaymentRequired and skips handleSaveResponse, so the
          // screen stays open.
          if (medicalHistoryApi.getResponse().getStatus_code() == 402) {
-            AppUtils.showPaymentRequired(this.getActivity());
+            AppUtils.handlePaymentRequired(this.getActivity());
             return;
          }
 

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.recode.mybenefitplace.R;
@@ -82,7 +83,7 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
      */
     private DialogHelper.OnTourDismiss dismissController = new DialogHelper.OnTourDismiss() {
         @Override
-        public void onDismissed() {
+        public void onDismiss() {
             Intent intent = new Intent(getActivity(), BaseActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -97,6 +98,7 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
             public void run() {
                 if (userInfoModel != null) {
                     UserInfoStore.getInstance().saveUserInfo(userInfoModel);
+                    ((SimpleCursorAdapter) providerList.getAdapter()).changeCursor(providerCursor = UserInfoStore.getInstance().getProviders(planType));
                 }
             }
         });
@@ -282,8 +284,8 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
      * while the host activity exists and is not finishing.
      */
     @Override
-    public void onApiResult(APIBaseClass api, final ConnectionResponse response) {
-        super.onApiResult(api, response);
+    public void onApiError(APIBaseClass api, final ConnectionResponse response) {
+        super.onApiError(api, response);
         if (getActivity() != null && !getActivity().isFinishing()) {
             LoadingDialog.dismiss(getActivity());
             getActivity().runOnUiThread(new Runnable() {
@@ -300,7 +302,7 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
      * any other status is saved through storeUserInfo.
      */
     @Override
-    public void onApiSuccess(APIBaseClass api, int requestCode) {
+    public void onApiResponse(APIBaseClass api, int requestCode) {
         switch (requestCode) {
             case 12:
                 UserInfoApi userInfoApi = (UserInfoApi) api;
@@ -324,7 +326,7 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
                 // Without a connection the button does nothing. The three checks cover each
                 // missing combination: neither chosen, plan without carrier, and carrier without
                 // plan. The summary is pushed only when both are set.
-                if (NetworkUtils.isConnected(getActivity())) {
+                if (NetworkUtils.isNetworkAvailable(getActivity())) {
                     if (TextUtils.isEmpty(selectedProvider) && TextUtils.isEmpty(selectedPlanId)) {
                         AlertDialogs.showAlert(getActivity(), getString(R.string.select_carrier));
                         return;
@@ -350,7 +352,7 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
                     Fragment planSummaryFragment = new PlanSummaryFragment();
                     planSummaryFragment.setArguments(bundle);
                     ((BaseActivity) getActivity())
-                            .pushFragment("SummaryPlanInfo",
+                            .loadFragment("SummaryPlanInfo",
                                     "InScreenUIOptions",
                                     planSummaryFragment, true);
                 }
@@ -417,22 +419,23 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
             if (!TextUtils.isEmpty(planType)) {
                 switch (planType) {
                     case "Medical":
-                        ((BaseActivity) getActivity()).setHeaderTitle(getString(R.string.medical) + " " + getString(R.string.plan_info));
+                        ((BaseActivity) getActivity()).setToolbarTitle(getString(R.string.medical) + " " + getString(R.string.plan_info));
 
                     break;
                     case "PPO Dental":
                     case "HMO Dental":
-                        ((BaseActivity) getActivity()).setHeaderTitle(getString(R.string.dental) + " " + getString(R.string.plan_info));
+                        ((BaseActivity) getActivity()).setToolbarTitle(getString(R.string.dental) + " " + getString(R.string.plan_info));
                         break;
                     case "Vision":
-                        ((BaseActivity) getActivity()).setHeaderTitle(getString(R.string.vision) + " " + getString(R.string.plan_info));
+                        ((BaseActivity) getActivity()).setToolbarTitle(getString(R.string.vision) + " " + getString(R.string.plan_info));
                         break;
                 }
             } else {
-                ((BaseActivity) getActivity()).setHeaderTitle(getString(R.string.plan_info));
+                ((BaseActivity) getActivity()).setToolbarTitle(getString(R.string.plan_info));
         }
 
             setView(view);
+            new UserInfoApi(getActivity()).execute(12, this);
             String planJson = AppPreferences.getInstance().getString("selected_plan_summary_prefs" + planType, null);
 
             // Restoring replays the carrier selection at the saved position (0 if none was saved),
@@ -444,12 +447,12 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
                     savedProviderPosition = AppPreferences.getInstance().getInt("provider_adapter_position" + planType, 0);
                     selectProvider(savedProviderPosition);
                     planInput.setText(savedPlanName);
-                    planInput.setText(R.string.text_plan_selection);
+                    selectedPlanName = savedPlanName;
                     planInput.setBackgroundResource(R.color.eT_selected_color);
                     planInput.setTypeface(null, Typeface.BOLD);
                     planIcon.setImageResource(R.drawable.edit);
 
-                    providerInput.setText(AppUtils.getString(R.string.text_carrier_selection));
+                    providerInput.setText(savedProviderName);
                     providerInput.setBackgroundResource(R.color.eT_selected_color);
                     providerInput.setTypeface(null, Typeface.BOLD);
                     providerIcon.setImageResource(R.drawable.edit);
@@ -498,6 +501,6 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
     public void onResume() {
         super.onResume();
         applyToolbar(true, true, true, false, false,
-                x.b_2.f(getActivity(), R.color.lighter_grey));
+                ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
     }
 }

@@ -1,6 +1,5 @@
 /*
- * Same negative-button behaviour as RestoreTextListener, reached through an EditDialogAgeListener
- * holder. It restores the fragment's non-empty savedText into inputField and ignores other
+ * Same negative-button behaviour as RestoreTextListener, for the profile set-up's age dialog. It restores the fragment's non-empty savedText into inputField and ignores other
  * buttons.
  */
 package app.dashboard;
@@ -10,9 +9,9 @@ import android.text.TextUtils;
 
 class RestoreTextAltListener implements DialogInterface.OnClickListener {
 
-	final EditDialogAgeListener holder;
+	final ProfileSetupFragment holder;
 
-	RestoreTextAltListener(EditDialogAgeListener holder) {
+	RestoreTextAltListener(ProfileSetupFragment holder) {
 		this.holder = holder;
 	}
 
@@ -20,8 +19,8 @@ class RestoreTextAltListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_NEGATIVE) {
 
-			if (!TextUtils.isEmpty(holder.fragment.savedText)) {
-				holder.fragment.inputField.setText(holder.fragment.savedText);
+			if (!TextUtils.isEmpty(holder.savedText)) {
+				holder.inputField.setText(holder.savedText);
 
 			}
 

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 class RestoreTextListener implements DialogInterface.OnClickListener {
 
-	final EditDialogNameListener holder;
+	final ProfileSetupFragment holder;
 
-	RestoreTextListener(EditDialogNameListener holder) {
+	RestoreTextListener(ProfileSetupFragment holder) {
 		this.holder = holder;
 	}
 
@@ -20,8 +20,8 @@ class RestoreTextListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == DialogInterface.BUTTON_NEGATIVE) {
 
-			if (!TextUtils.isEmpty(holder.fragment.savedText)) {
-				holder.fragment.inputField.setText(holder.fragment.savedText);
+			if (!TextUtils.isEmpty(holder.savedText)) {
+				holder.inputField.setText(holder.savedText);
 
 			}
 

@@ -1,5 +1,5 @@
 /*
- * Copies each changed text value into holder.outer.selectedValue, replacing the earlier value; a
+ * Copies each changed text value into holder.selectedValue, replacing the earlier value; a
  * dismissal leaves it untouched.
  */
 package app.dashboard;
@@ -8,15 +8,15 @@ import callbacks.TextBindingListenerCallback;
 
 class TextBindingListener implements TextBindingListenerCallback {
 
-    final FormHolder holder;
+    final ProfileSetupFragment holder;
 
-    TextBindingListener(FormHolder holder) {
+    TextBindingListener(ProfileSetupFragment holder) {
         this.holder = holder;
     }
 
     @Override
     public void onValueChanged(String value) {
-        holder.outer.selectedValue = value;
+        holder.selectedValue = value;
     }
 
     @Override
