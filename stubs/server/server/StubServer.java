@@ -127,6 +127,7 @@ public class StubServer {
         http.createContext("/", this::serve);
         areas.add(new LaunchArea());
         areas.add(new MessagesArea());
+        areas.add(new DataArea());
         for (Area area : areas) {
             area.register(this);
         }
