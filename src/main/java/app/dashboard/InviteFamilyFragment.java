@@ -235,19 +235,19 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
                     @Override
                     public void run() {
                         tourShowcase = new ShowcaseBuilder(getActivity())
-                                .setTitle(tiletText)
-                                .setDescription(tiletDescription)
-                                .setArrowPosition(ArrowPosition.RIGHT)
-                                .setBackgroundColor(getActivity().getResources().getColor(R.color.app_tour_popup, null))
-                                .setTextColor(Color.BLACK)
-                                .setTitleTextSize(17)
-                                .setDescriptionTextSize(16)
-                                .setShowOnce(false)
-                                .setDisableTargetClick(false)
-                                .setDisableCloseAction(true)
-                                .setCloseActionImage(AppUtils.getCloseIcon(getActivity()))
-                                .setListener(new InviteTourListener(InviteFamilyFragment.this))
-                                .setTargetView(targetView)
+                                .title(tiletText)
+                                .description(tiletDescription)
+                                .arrowPosition(ArrowPosition.RIGHT)
+                                .backgroundColor(getActivity().getResources().getColor(R.color.app_tour_popup, null))
+                                .textColor(Color.BLACK)
+                                .titleTextSize(17)
+                                .descriptionTextSize(16)
+                                .showOnce(false)
+                                .disableTargetClick(false)
+                                .disableCloseAction(true)
+                                .closeActionImage(AppUtils.getCloseIcon(getActivity()))
+                                .listener(new InviteTourListener(InviteFamilyFragment.this))
+                                .targetView(targetView)
                                 .show();
                     }
                 });

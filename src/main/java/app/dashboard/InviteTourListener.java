@@ -18,20 +18,20 @@ class InviteTourListener implements TourListener {
       this.holder = holder;
    }
 
-   public void onCancelled(ShowcaseView view) {
+   public void onHidden(ShowcaseView view) {
    }
 
    public void onShown(ShowcaseView view) {
    }
 
-   public void onSkipped(ShowcaseView view) {
+   public void onSkip(ShowcaseView view) {
       InviteFamilyFragment.viewCreating = false;
       String key = AppPreferences.getInstance().getString("USER_ID", "") + "List_invite_family";
       AppPreferences.getInstance().putBoolean(key, true);
       AnalyticsLogger.logEvent(this.holder.getActivity(), "AppTour", "Skip_Click_AddNewFamilyMember", "invite_family", "invite_family");
    }
 
-   public void onTileClicked(ShowcaseView view) {
+   public void onTargetClick(ShowcaseView view) {
       InviteFamilyFragment.viewCreating = false;
       String key = AppPreferences.getInstance().getString("USER_ID", "") + "List_invite_family";
       AppPreferences.getInstance().putBoolean(key, true);
