@@ -260,7 +260,7 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
      * Sends the trimmed field values and current spinner strings, with memberId and the saved
      * "authToken" as api_key. Service code 33 marks the reply in onApiResponse.
      */
-    void submitInvite() {
+    private void submitInvite() {
         LoadingDialog.show(getActivity());
         String user_id = AppPreferences.getInstance().getString("USER_ID", "");
         String api_key = AppPreferences.getInstance().getString("authToken", "");
