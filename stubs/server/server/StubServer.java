@@ -143,6 +143,7 @@ public class StubServer {
         areas.add(new ConsentArea());
         areas.add(new IdCardArea());
         areas.add(new WellnessArea());
+        areas.add(new DataArea());
         for (Area area : areas) {
             area.register(this);
         }
