@@ -138,9 +138,12 @@ public class StubServer {
         http.createContext("/", this::serve);
         areas.add(new LaunchArea());
         areas.add(new MessagesArea());
+        areas.add(new AuthArea());
         areas.add(new WebArea());
         areas.add(new ConsentArea());
         areas.add(new IdCardArea());
+        areas.add(new WellnessArea());
+        areas.add(new DataArea());
         areas.add(new BenefitsArea());
         for (Area area : areas) {
             area.register(this);
