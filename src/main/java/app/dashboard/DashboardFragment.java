@@ -30,15 +30,27 @@ import androidx.cardview.widget.CardView;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.swiperefreshlayout.widget.CircularProgressDrawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.recode.mybenefitplace.R;
 import com.rennetra.activity.BaseActivity;
+import com.rennetra.activity.LoginActivity;
 import com.rennetra.api.APIBaseClass;
 import com.rennetra.api.IDCardGetAPI;
 import com.rennetra.api.IDCardSendAPI;
+import com.rennetra.api.LogoutApi;
 import com.rennetra.model.DashboardModel;
 import com.rennetra.model.FeatureModel;
 import com.rennetra.util.bubbleshowcase.ArrowPosition;
@@ -60,6 +72,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import cache.CacheStore;
+
+import callbacks.ApiCallback;
 
 import dialog.DialogHelper;
 
@@ -112,6 +126,11 @@ public class DashboardFragment extends BaseFragment {
      */
     DialogHelper.OnTourDismiss emptyAction = () -> doNothing();
     DialogHelper.OnTourCancel emptyCancelAction = () -> doNothingOnCancel();
+    /**
+     * OK of the logout confirmation: ends the session on the server as the splash does, clears
+     * the login status and opens the sign-in screen in place of this task.
+     */
+    DialogHelper.OnTourDismiss logoutListener = () -> logout();
 
     /**
      * Set from the "setting_geofencing" fragment argument. When true, the next tour check resets
@@ -132,6 +151,36 @@ public class DashboardFragment extends BaseFragment {
 
     private static void doNothingOnCancel() {
         // EMPTY ACTION
+    }
+
+    private void logout() {
+        if (!TextUtils.isEmpty(AppPreferences.getInstance().getString("authToken", ""))) {
+            LogoutApi logoutApi = new LogoutApi(requireActivity().getApplicationContext());
+            logoutApi.execute(48, new ApiCallback() {
+                @Override
+                public void onApiResponse(APIBaseClass apiBaseClass, int requestId) {
+                    AppPreferences.getInstance().putString("authToken", "");
+                }
+
+                @Override
+                public void onApiError(APIBaseClass apiBaseClass, ConnectionResponse connectionResponse) {
+                    AppPreferences.getInstance().putString("authToken", "");
+                }
+            });
+        }
+        AppPreferences.getInstance().putBoolean("APP_LOGIN_STATUS", false);
+        Intent intent = new Intent(requireActivity(), LoginActivity.class);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+        startActivity(intent);
+    }
+
+    /**
+     * Gives the view focus, so the scroll view keeps to the top tile rather than to a view focused
+     * earlier.
+     */
+    private void requestInitialFocus(View view) {
+        view.setFocusableInTouchMode(true);
+        view.requestFocus();
     }
 
     /**
@@ -321,29 +370,10 @@ public class DashboardFragment extends BaseFragment {
                     syncVisionCards(idCardsObj);
                 }
             } else {
-                // No vision images: mark the whole ID card sync as done and close the loading
-                // dialog opened by openIdCardAfterSync. The stored card count then decides between
-                // the card screen and the empty screen.
+                // No vision images: mark the whole ID card sync as done. The card count fetched
+                // next (result code 41) then decides between the card screen and the empty screen.
                 AppPreferences.getInstance().putBoolean("is_id_card_synchronized", true);
-                LoadingDialog.dismiss(getActivity());
-                // The count comes from the last ID card fetch (result code 41). It is 0 if no
-                // fetch has ever been stored.
-                if (getIdCardCount() > 0) {
-
-                    // The toast needs a live activity. It is posted to the UI thread because this
-                    // path can be reached from an API callback.
-                    if (getActivity() != null && !getActivity().isFinishing()) {
-                        getActivity().runOnUiThread(() -> showSyncMessage());
-                    }
-                    // This path passes the key "your_id_card_2" to replaceFragment, while case 45
-                    // passes "your_id_card". Both keys reach the same route in routeFeature.
-                    ScreenSource screenSource = new ScreenSource("DashboardTile");
-                    ((BaseActivity) requireActivity()).replaceFragment("your_id_card_2", "DashboardTile", screenSource);
-
-                } else {
-                    IdCardEmptyFragment idCardEmptyFragment = new IdCardEmptyFragment();
-                    ((BaseActivity) requireActivity()).replaceFragment("your_id_card_2", "DashboardTile", idCardEmptyFragment);
-                }
+                fetchIdCardCount();
             }
         } catch (Exception e) {
             AnalyticsLogger.logException(getActivity(), e);
@@ -594,7 +624,7 @@ public class DashboardFragment extends BaseFragment {
                                     .textColor(-16777216).titleTextSize(17).descriptionTextSize(16)
                                     .typeface(AppUtils.getTourTypeface(getActivity()))
                                     .disableTargetClick(false).disableCloseAction(false)
-                                    .listener(new TourStepListener(this)).targetView(targetView).show();
+                                    .listener(new TourActionListener(new TourTileHolder(DashboardFragment.this, feature, position))).targetView(targetView).show();
                         }
                     });
                 }
@@ -672,8 +702,8 @@ public class DashboardFragment extends BaseFragment {
         // below.
         try {
             if (scrollView != null) {
-                scrollView.s(0);
-                scrollView.N(0, 0);
+                scrollView.fling(0);
+                scrollView.smoothScrollTo(0, 0);
             }
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -750,16 +780,16 @@ public class DashboardFragment extends BaseFragment {
      */
     public void applyBackgroundColor() {
         final String color = AppPreferences.getInstance().getString("dashboard_color_bg", "");
-        ((BaseActivity) requireActivity()).applyDashboardColor(color);
-        setupToolbar("", true, true, true, false, false, ContextCompat.getDrawable(getActivity(),
+        ((BaseActivity) requireActivity()).setBackgroundColor(color);
+        applyToolbarWithTitle("", true, true, true, false, false, ContextCompat.getDrawable(getActivity(),
                 R.color.lighter_grey));
     }
 
     @Override
-    public void onApiResult(APIBaseClass aPIBaseClass, int n) {
+    public void onApiResponse(APIBaseClass aPIBaseClass, int n) {
         // Request codes form the upload chain: 46 (medical) → dental build, 44 (dental) → vision
-        // build, 45 (vision) → open the ID card screen. 41 is the ID card fetch that stores the
-        // card count.
+        // build, 45 (vision) → the ID card fetch. 41 is the ID card fetch that stores the card
+        // count and opens the ID card screen.
         switch (n) {
             case 46: {
                 // A 200 response triggers AppUtils.onIdCardsSynced. The next step runs whatever
@@ -792,16 +822,7 @@ public class DashboardFragment extends BaseFragment {
                 AppPreferences.getInstance().putBoolean("is_vision_synchronized", true);
 
                 AppPreferences.getInstance().putBoolean("is_id_card_synchronized", true);
-                // Closes the loading dialog opened by openIdCardAfterSync before switching
-                // screens.
-                LoadingDialog.dismiss(getActivity());
-                if (getIdCardCount() > 0) {
-                    ScreenSource screenSource = new ScreenSource("DashboardTile");
-                    ((BaseActivity) requireActivity()).replaceFragment("your_id_card", "DashboardTile", screenSource);
-                } else {
-                    IdCardEmptyFragment idCardEmptyFragment = new IdCardEmptyFragment();
-                    ((BaseActivity) requireActivity()).replaceFragment("your_id_card", "DashboardTile", idCardEmptyFragment);
-                }
+                fetchIdCardCount();
                 break;
             }
             case 41: {
@@ -810,12 +831,23 @@ public class DashboardFragment extends BaseFragment {
                     break;
                 }
                 IDCardGetAPI idCardGetAPI = (IDCardGetAPI) aPIBaseClass;
-                if (idCardGetAPI.getResponse().getStatus_code() == 200) {
+                if (idCardGetAPI.getListResponse().getStatus_code() == 200) {
                     // The stored count drives getIdCardCount, which chooses between the card list
                     // and the empty screen.
-                    AppPreferences.getInstance().putInt("id_card_count", idCardGetAPI.getResponse().getId_cards().size());
-                    break;
+                    AppPreferences.getInstance().putInt("id_card_count", idCardGetAPI.getIdCardModel().getIdCards().size());
                 }
+                // The fetch ends the upload chain: close the loading dialog opened by
+                // openIdCardAfterSync before switching screens.
+                LoadingDialog.dismiss(getActivity());
+                if (getIdCardCount() > 0) {
+                    showSyncMessage();
+                    IdCardListFragment screenSource = new IdCardListFragment("DashboardTile");
+                    ((BaseActivity) requireActivity()).loadFragment("your_id_card", "DashboardTile", screenSource, false);
+                } else {
+                    IdCardEmptyFragment idCardEmptyFragment = new IdCardEmptyFragment();
+                    ((BaseActivity) requireActivity()).loadFragment("your_id_card", "DashboardTile", idCardEmptyFragment, false);
+                }
+                break;
             }
 
         }
@@ -823,9 +855,9 @@ public class DashboardFragment extends BaseFragment {
     }
 
     @Override
-    public void onConnectionError(APIBaseClass aPIBaseClass,
+    public void onApiError(APIBaseClass aPIBaseClass,
                                   final ConnectionResponse connectionResponse) {
-        super.onConnectionError(aPIBaseClass, connectionResponse);
+        super.onApiError(aPIBaseClass, connectionResponse);
         // The loading dialog is closed on any connection error so the user is not left blocked.
         // The error message is shown as a long toast.
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -851,7 +883,7 @@ public class DashboardFragment extends BaseFragment {
                 public void onReceive(Context context, Intent intent) {
                     try {
                         getActivity().
-                                runOnUiThread(new NotificationReceivedTask(this));
+                                runOnUiThread(new UnreadCountUpdater(this));
 
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
@@ -886,6 +918,15 @@ public class DashboardFragment extends BaseFragment {
      */
     private int getIdCardCount() {
         return AppPreferences.getInstance().getInt("id_card_count", 0);
+    }
+
+    /**
+     * Fetches the ID cards (result code 41) once the uploads are done, so the stored count
+     * includes the cards just sent.
+     */
+    private void fetchIdCardCount() {
+        String authToken = AppPreferences.getInstance().getString("authToken", "");
+        new IDCardGetAPI(getActivity(), authToken).execute(41, this);
     }
 
     /**
@@ -963,22 +1004,22 @@ public class DashboardFragment extends BaseFragment {
     private void loadBannerImage(final Context context, String imageUrl) {
 
         try {
-            androidx.swiperefreshlayout.widget.f_2 drawable = new androidx.swiperefreshlayout.widget.f_2(context);
-            drawable.l(5f);
-            drawable.f(30f);
+            CircularProgressDrawable drawable = new CircularProgressDrawable(context);
+            drawable.setStrokeWidth(5f);
+            drawable.setCenterRadius(30f);
             drawable.start();
 
-            t2.a_2 requestOptions = new t2.j_2();
+            BaseRequestOptions<?> requestOptions = new RequestOptions();
 
-            requestOptions.a0(drawable);
-            requestOptions.l0(true);
-            requestOptions.l();
+            requestOptions.placeholder(drawable);
+            requestOptions.skipMemoryCache(true);
+            requestOptions.fitCenter();
 
-            com.bumptech.glide.c_2.u(context)
-                    .t(AppUtils.buildImageUrl(imageUrl))
-                    .a(requestOptions)
-                    .N0(m2.c_2.k())
-                    .F0(new t2.i_2() {
+            Glide.with(context)
+                    .load(AppUtils.toImageSource(imageUrl))
+                    .apply(requestOptions)
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .listener(new RequestListener<Drawable>() {
                         // Fallback logo chosen by packageName. One variant also forces a 300×300
                         // pixel size with FIT_XY scaling, so its logo fills that box.
                         private void showFallback(Context context) {
@@ -1001,13 +1042,13 @@ public class DashboardFragment extends BaseFragment {
                         }
 
                         @Override
-                        public boolean b(Object resource, Object model, u2.h_2 target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             return onDrawableReady((Drawable) resource, model, target, dataSource, isFirstResource);
                         }
 
                         // Shows the loaded banner on the UI thread, because the load callback may
                         // arrive off the main thread.
-                        public boolean onDrawableReady(Drawable drawable, Object model, u2.h_2 target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onDrawableReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (appLogo != null) {
                                 getActivity().
                                         runOnUiThread(new Runnable() {
@@ -1021,7 +1062,7 @@ public class DashboardFragment extends BaseFragment {
                         }
 
                         @Override
-                        public boolean g(d2.u0_2 glideException, Object model, u2.h_2 target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
                             // The fallback needs both the logo view and an attached activity.
                             // Without them, the failure leaves the logo hidden.
                             if (appLogo != null && getActivity() != null) {
@@ -1034,7 +1075,7 @@ public class DashboardFragment extends BaseFragment {
                             }
                             return false;
                         }
-                    }).L0();
+                    }).submit();
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
         }
@@ -1046,18 +1087,18 @@ public class DashboardFragment extends BaseFragment {
      * here.
      */
     private void openIdCardFragment(String feautureKey, String featureName) {
-        ScreenSource screenSource = new ScreenSource("DashboardTile");
-        ((BaseActivity) requireActivity()).addFragment(feautureKey, featureName, "DashboardTile", screenSource);
+        IdCardListFragment screenSource = new IdCardListFragment("DashboardTile");
+        ((BaseActivity) requireActivity()).loadFragment(feautureKey, featureName, "DashboardTile", screenSource, true);
     }
 
     /**
-     * Shows a loading dialog before opening the ID card screen. The dialog is closed by the upload
-     * chain (case 45 or the no-vision path) or by a connection error.
+     * Shows a loading dialog and starts the upload chain (dental, then vision, then the card
+     * fetch), which opens the ID card screen. The dialog is closed by the card fetch (case 41) or
+     * by a connection error.
      */
     private void openIdCardAfterSync() {
         LoadingDialog.show(getActivity());
-        ScreenSource screenSource = new ScreenSource("DashboardTile");
-        ((BaseActivity) requireActivity()).replaceFragment("your_id_card", "DashboardTile", screenSource);
+        buildDentalIdCards();
     }
 
     /**
@@ -1153,7 +1194,7 @@ public class DashboardFragment extends BaseFragment {
 
     private void loadBanner() {
         // The banner URL comes from preferences, with an empty string when none is stored.
-        // AppUtils.buildImageUrl turns it into the request URL.
+        // AppUtils.toImageSource turns it into the request URL.
         final String dashboardBanner = (AppPreferences.getInstance().getString("dashboard_banner", ""));
         loadBannerImage(getActivity(), dashboardBanner);
         if (appNameText != null) {
@@ -1179,7 +1220,7 @@ public class DashboardFragment extends BaseFragment {
      * Logout happens only after confirmation. Cancel does nothing.
      */
     private void confirmLogout() {
-        AlertDialogs.showConfirmation(getActivity(), getString(R.string.logout_confirm), getString(R.string.ok), logoutListener,
+        AlertDialogs.showConfirmDialog(getActivity(), getString(R.string.logout_confirm), getString(R.string.ok), logoutListener,
                 getString(R.string.cancel), emptyCancelAction);
     }
 
@@ -1212,7 +1253,7 @@ public class DashboardFragment extends BaseFragment {
                 mbundle.putString("idcard_feature_template_id", templateId);
                 mbundle.putString("feature_name", displayName);
 
-                IdCardFeatureFragment idCardFeatureFragment = new IdCardFeatureFragment();
+                FindPriceFragment idCardFeatureFragment = new FindPriceFragment();
                 idCardFeatureFragment.setArguments(mbundle);
                 ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", idCardFeatureFragment, true);
             } else {
@@ -1264,7 +1305,7 @@ public class DashboardFragment extends BaseFragment {
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
-                                            openIdCardFragment(feature_key, displayName);
+                                            openIdCardAfterSync();
                                         }
                                     });
                         } else {
@@ -1277,12 +1318,12 @@ public class DashboardFragment extends BaseFragment {
                         // Already synced: the stored card count picks the card screen or the empty
                         // screen. Both are added on top of the dashboard.
                         if (id_card_count > 0) {
-                            ScreenSource screenSource = new ScreenSource("DashboardTile");
-                            ((BaseActivity) requireActivity()).addFragment(feature_key, displayName, "DashboardTile", screenSource);
+                            IdCardListFragment screenSource = new IdCardListFragment("DashboardTile");
+                            ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", screenSource, true);
 
                         } else {
                             IdCardEmptyFragment idCardEmptyFragment = new IdCardEmptyFragment();
-                            ((BaseActivity) requireActivity()).addFragment(feature_key, displayName, "DashboardTile", idCardEmptyFragment);
+                            ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", idCardEmptyFragment, true);
                         }
                     }
                 } else {
@@ -1327,7 +1368,7 @@ public class DashboardFragment extends BaseFragment {
                     // open memd webview
                     AppPreferences.getInstance().putBoolean("App_Rater_user_action", true);
                     AnalyticsLogger.logExternalLink(getActivity(), "memd_web", "memd_web"
-                            , BaseActivity.analyticsUserType, "DashboardTile", BaseFragment.getAnalyticsTag());
+                            , BaseActivity.analyticsUserType, "DashboardTile", BaseFragment.elapsedSinceResume());
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webviewurl));
                     requireActivity().startActivity(intent);
                 } else {
@@ -1350,7 +1391,7 @@ public class DashboardFragment extends BaseFragment {
                     // number or a tel:, sms:, smsto:, mms: or mmsto: URI opens the phone; anything
                     // else, including an empty reference, opens the in-app website screen. Email
                     // is tested first, so a reference matching both is treated as email.
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "ultipro");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "ultipro");
@@ -1375,7 +1416,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "company_policies":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "company_policies");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "company_policies");
@@ -1402,7 +1443,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "company_updates":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "company_updates");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "company_updates");
@@ -1432,7 +1473,7 @@ public class DashboardFragment extends BaseFragment {
             case "benefit_tips":
             case "alex_hsa":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, feature_key);
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, feature_key);
@@ -1457,7 +1498,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "training":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "training");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "training");
@@ -1482,7 +1523,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "rx_pricing":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "rx_pricing");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "rx_pricing");
@@ -1500,7 +1541,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "rx":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "rx");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "rx");
@@ -1517,7 +1558,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "employee_toolkit":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "employee_toolkit");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "employee_toolkit");
@@ -1542,7 +1583,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "manager_toolkit":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "manager_toolkit");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "manager_toolkit");
@@ -1581,7 +1622,7 @@ public class DashboardFragment extends BaseFragment {
                     AppPreferences.getInstance().putString("about_us_reference_url", ref);
                     AppPreferences.getInstance().putString("feature_name", displayName);
                     AppPreferences.getInstance().putString("about_us_active_message", active_msg);
-                    AboutUsFragment aboutUsFragment = new AboutUsFragment();
+                    AboutFragment aboutUsFragment = new AboutFragment();
                     ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", aboutUsFragment, true);
                 } else {
                     AlertDialogs.showMessage(getActivity(), inactive_msg,
@@ -1593,7 +1634,7 @@ public class DashboardFragment extends BaseFragment {
                     AppPreferences.getInstance().putString("feature_name", displayName);
                     AppPreferences.getInstance().putString("cdhp_coach_reference", ref);
                     AppPreferences.getInstance().putString("cdhp_coach_active_message", active_msg);
-                    CdhpCoachFragment cdhpCoachFragment = new CdhpCoachFragment();
+                    CoachWebFragment cdhpCoachFragment = new CoachWebFragment();
                     ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", cdhpCoachFragment, true);
                 } else {
                     AlertDialogs.showMessage(getActivity(), inactive_msg,
@@ -1602,7 +1643,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "medical_research":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "medical_research");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "medical_research");
@@ -1620,7 +1661,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "covid_toolkit":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "covid_toolkit");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "covid_toolkit");
@@ -1648,7 +1689,7 @@ public class DashboardFragment extends BaseFragment {
 
                     // Email is tested first. Anything that is neither email nor phone goes to the
                     // website screen.
-                    if (!AppUtils.isEmail(ref) && !ref.startsWith("mailto:")) {
+                    if (!AppUtils.isValidEmail(ref) && !ref.startsWith("mailto:")) {
                         if (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:")) {
                             ((BaseActivity) getActivity()).openPhone(ref, "bswift");
                         } else {
@@ -1688,7 +1729,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "healthcare_101":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "healthcare_101");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "healthcare_101");
@@ -1696,7 +1737,7 @@ public class DashboardFragment extends BaseFragment {
                         AppPreferences.getInstance().putString("feature_name", displayName);
                         AppPreferences.getInstance().putString("health_care_101_reference", ref);
                         AppPreferences.getInstance().putString("health_care_101_active_message", active_msg);
-                        HealthCareFragment healthCareFragment = new HealthCareFragment();
+                        WebViewFragment2 healthCareFragment = new WebViewFragment2();
                         ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", healthCareFragment, true);
                     }
                 } else {
@@ -1712,7 +1753,7 @@ public class DashboardFragment extends BaseFragment {
                     AppPreferences.getInstance().putString("plan_info_active_message", active_msg);
                     AppPreferences.getInstance().putBoolean("plan_info_is_dialog_shown", false);
                     AppPreferences.getInstance().getBoolean("is_family_user", false);
-                    WellnessFragment wellnessFragment = new WellnessFragment();
+                    LeaderboardFragment2 wellnessFragment = LeaderboardFragment2.getInstance();
                     ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", wellnessFragment, true);
                 } else {
                     AlertDialogs.showMessage(getActivity(), inactive_msg,
@@ -1733,7 +1774,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "employee_benefits_handbook":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "employee_benefits_handbook");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "employee_benefits_handbook");
@@ -1744,7 +1785,7 @@ public class DashboardFragment extends BaseFragment {
                         if (!TextUtils.isEmpty(ref)) {
                             try {
                                 AnalyticsLogger.logExternalLink(requireActivity(), "employee_benefits_handbook", "employee_benefits_handbook"
-                                        , BaseActivity.analyticsUserType, "DashboardTile", BaseFragment.getAnalyticsTag());
+                                        , BaseActivity.analyticsUserType, "DashboardTile", BaseFragment.elapsedSinceResume());
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ref));
                                 startActivity(intent);
                             } catch (Exception e) {
@@ -1765,7 +1806,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "find_a_doctor":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "find_a_doctor");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "find_a_doctor");
@@ -1774,7 +1815,7 @@ public class DashboardFragment extends BaseFragment {
                         AppPreferences.getInstance().putString("find_a_doctor_reference", ref);
                         AppPreferences.getInstance().putString("find_a_doctor_active_message", active_msg);
                         AppPreferences.getInstance().putString("url_type", url_type);
-                        FindDoctorFragment findDoctorFragment = new FindDoctorFragment();
+                        WebViewFragment findDoctorFragment = new WebViewFragment();
                         ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", findDoctorFragment, true);
                     }
                 } else {
@@ -1784,7 +1825,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "find_an_optician":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "find_an_optician");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "find_an_optician");
@@ -1803,7 +1844,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "find_a_dentist":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "find_a_dentist");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "find_a_dentist");
@@ -1811,7 +1852,7 @@ public class DashboardFragment extends BaseFragment {
                         AppPreferences.getInstance().putString("feature_name", displayName);
                         AppPreferences.getInstance().putString("find_a_dentist_reference", ref);
                         AppPreferences.getInstance().putString("find_a_dentist_active_message", active_msg);
-                        FindDentistFragment findDentistFragment = new FindDentistFragment();
+                        DentistFragment findDentistFragment = new DentistFragment();
                         ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", findDentistFragment, true);
                     }
                 } else {
@@ -1834,7 +1875,7 @@ public class DashboardFragment extends BaseFragment {
                 if (status.equals("1")) {
                     AppPreferences.getInstance().putString("feature_name", displayName);
                     AppPreferences.getInstance().putString("pokitdoc_service_active_message", active_msg);
-                    PokitdokFragment pokitdokFragment = new PokitdokFragment();
+                    PokitdocWebFragment pokitdokFragment = new PokitdocWebFragment();
                     ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", pokitdokFragment, true);
                 } else {
                     AlertDialogs.showMessage(getActivity(), inactive_msg,
@@ -1846,7 +1887,7 @@ public class DashboardFragment extends BaseFragment {
                 if (status.equals("1")) {
                     AppPreferences.getInstance().putString("feature_name", displayName);
                     AppPreferences.getInstance().putString("call_for_help_active_message", active_msg);
-                    CallForHelpFragment callForHelpFragment = new CallForHelpFragment();
+                    CallConciergeFragment2 callForHelpFragment = new CallConciergeFragment2();
                     ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", callForHelpFragment, true);
                 }
                 break;
@@ -1864,7 +1905,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "visit_website":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "visit_website");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "visit_website");
@@ -1889,7 +1930,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "find_price":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "find_price");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "find_price");
@@ -1921,7 +1962,11 @@ public class DashboardFragment extends BaseFragment {
                     AppPreferences.getInstance().putString("feature_name", displayName);
                     AppPreferences.getInstance().putString("visit_website_reference", ref);
                     AppPreferences.getInstance().putString("visit_website_active_message", active_msg);
-                    ChatbotFragment chatbotFragment1 = new ChatbotFragment();
+                    VisitWebsiteFragment chatbotFragment1 = new VisitWebsiteFragment();
+                    Bundle bundle = new Bundle();
+                    bundle.putString("VisitWebsiteFragmentFrom", ref);
+                    bundle.putString("feature_key", feature_key);
+                    chatbotFragment1.setArguments(bundle);
                     ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", chatbotFragment1, true);
                 } else {
                     AlertDialogs.showMessage(getActivity(), inactive_msg,
@@ -1932,7 +1977,7 @@ public class DashboardFragment extends BaseFragment {
                 if (status.equals("1")) {
                     AppPreferences.getInstance().putString("feature_name", displayName);
                     AppPreferences.getInstance().putString("tools_active_message", active_msg);
-                    SaveDollarFragment saveDollarFragment1 = new SaveDollarFragment();
+                    ToolsFragment saveDollarFragment1 = new ToolsFragment();
                     ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", saveDollarFragment1, true);
                 } else {
                     AlertDialogs.showMessage(getActivity(), inactive_msg,
@@ -1941,7 +1986,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             case "discovery_benefits":
                 if (status.equals("1")) {
-                    if (!TextUtils.isEmpty(ref) && (AppUtils.isEmail(ref) || ref.startsWith("mailto:"))) {
+                    if (!TextUtils.isEmpty(ref) && (AppUtils.isValidEmail(ref) || ref.startsWith("mailto:"))) {
                         ((BaseActivity) getActivity()).openEmail(ref, "discovery_benefits");
                     } else if (!TextUtils.isEmpty(ref) && (AppUtils.isPhoneNumber(ref) || ref.startsWith("tel:") || ref.startsWith("sms:") || ref.startsWith("smsto:") || ref.startsWith("mms:") || ref.startsWith("mmsto:"))) {
                         ((BaseActivity) getActivity()).openPhone(ref, "discovery_benefits");
@@ -1949,7 +1994,7 @@ public class DashboardFragment extends BaseFragment {
                         AppPreferences.getInstance().putString("feature_name", displayName);
                         AppPreferences.getInstance().putString("", active_msg);
 
-                        DiscoveryBenefitsFragment discoveryBenefitsFragment = new DiscoveryBenefitsFragment();
+                        WebViewFragment4 discoveryBenefitsFragment = new WebViewFragment4();
                         ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", discoveryBenefitsFragment, true);
 
                     }
@@ -1963,7 +2008,7 @@ public class DashboardFragment extends BaseFragment {
                     AppPreferences.getInstance().putString("feature_name", displayName);
                     AppPreferences.getInstance().putString("geofencing_active_message", active_msg);
                     AppPreferences.getInstance().putBoolean("geofencing_is_dialog_shown", false);
-                    GeofencingFragment geofencingFragment = new GeofencingFragment();
+                    GeofencingSettingsFragment geofencingFragment = new GeofencingSettingsFragment();
                     ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", geofencingFragment, true);
                 } else {
                     AlertDialogs.showMessage(getActivity(), inactive_msg,

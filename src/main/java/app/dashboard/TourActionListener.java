@@ -2,8 +2,8 @@
  * Handles the dashboard tour shown on one tile held by a TourTileHolder. A skip and a target click
  * both set a per-user boolean under USER_ID + "LANDING_" + feature key (user 7 with key steps
  * gives 7LANDING_steps) and log an AppTour analytics event. A skip then removes the tile's
- * position from the owner's tiles and refreshes them, while a target click opens the tour for that
- * tile.
+ * position from the owner's pending tours and shows the next one, while a target click ends the
+ * step and opens that tile's feature.
  */
 package app.dashboard;
 
@@ -28,10 +28,9 @@ class TourActionListener implements TourListener {
         AppPreferences.getInstance().putBoolean(tourKey, true);
         AnalyticsLogger.logEvent(host.owner.getActivity(), "AppTour", "Skip_Click_" + host.feature.getFeature_key(), "dashboard",
                 "dashboard");
-        // Boxing the position selects removal by value, so a list drops the entry equal to
-        // position rather than the entry at that index.
-        host.owner.tiles.remove(Integer.valueOf(host.position));
-        host.owner.refreshTiles();
+        // The pending tours are keyed by position, so this drops this tile's entry.
+        host.owner.pendingTours.remove(Integer.valueOf(host.position));
+        host.owner.showNextTour();
     }
 
     public void onTargetClick(ShowcaseView tour) {
@@ -42,7 +41,7 @@ class TourActionListener implements TourListener {
         AppPreferences.getInstance().putBoolean(tourKey, true);
         AnalyticsLogger.logEvent(host.owner.getActivity(), "AppTour", "Tile_Click_" + host.feature.getFeature_key(), "dashboard",
                 "dashboard");
-        host.owner.openTour(host.position, host.feature);
+        host.owner.onTourStepDismissed(host.position, host.feature);
     }
 
     public void onHidden(ShowcaseView tour) {
