@@ -1225,7 +1225,7 @@ public class DashboardFragment extends BaseFragment {
     }
 
     // Handle feature click
-    private void handleFeatureClick(FeatureModel currentFeature) {
+    public void handleFeatureClick(FeatureModel currentFeature) {
         // These values are read once from the feature model and passed on. status "1" means active
         // throughout the routing.
         final String feature_key = currentFeature.getFeature_key();
