@@ -22,6 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.recode.mybenefitplace.R;
+import com.mukesh.OtpView;
+
+import server.AuthArea;
 import server.StubServer;
 
 /**
@@ -46,6 +50,23 @@ public abstract class AppTest {
                 // a store without a singleton keeps no context
             }
         }
+    }
+
+    /**
+     * Registers the user (with a new employer when there is none) and logs in through
+     * LoginActivity, as the app does after the email screen; returns the screen it opens.
+     */
+    protected Activity signIn(String email, String pin) {
+        AuthArea auth = server.area(AuthArea.class);
+        if (server.user(email) == null) {
+            AuthArea.Employer employer = auth.employers.isEmpty() ? auth.addEmployer("E1", "Acme")
+                    : auth.employers.values().iterator().next();
+            auth.addRegisteredUser(email, "Pat", "Lee", employer, pin);
+        }
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("Email", email)).setup().get();
+        ((OtpView) login.findViewById(R.id.password)).setText(pin);
+        return launch(nextStarted());
     }
 
     /** Runs the main looper until the condition holds, or fails after ten seconds. */
