@@ -673,8 +673,8 @@ public class DashboardFragment extends BaseFragment {
         setupBannerLayout();
         // Written on every view creation of the dashboard.
         AppPreferences.getInstance().putBoolean("APP_LOGIN_STATUS", true);
-        // Tiles are bound once per view creation. Badges therefore use the unread count read at
-        // that moment.
+        // Tiles are bound on each view creation, and again by UnreadCountUpdater when a new
+        // message changes the unread count.
         bindDashboardTiles(inflate);
         return inflate;
     }
@@ -883,7 +883,7 @@ public class DashboardFragment extends BaseFragment {
                 public void onReceive(Context context, Intent intent) {
                     try {
                         getActivity().
-                                runOnUiThread(new UnreadCountUpdater(this));
+                                runOnUiThread(new UnreadCountUpdater(DashboardFragment.this));
 
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
@@ -2202,7 +2202,7 @@ public class DashboardFragment extends BaseFragment {
      * Binds the six tile views and fills each slot from the cached dashboard JSON. A slot whose
      * order number is missing keeps its layout defaults and has no click handler.
      */
-    private void bindDashboardTiles(View view) {
+    void bindDashboardTiles(View view) {
         firstCard = view.findViewById(R.id.card1);
         secondCard = view.findViewById(R.id.card2);
         thirdCard = view.findViewById(R.id.card3);

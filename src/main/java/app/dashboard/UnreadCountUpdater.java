@@ -1,18 +1,22 @@
 /*
  * Runnable that copies the stored unread_count into DashboardFragment's static unreadCount, or -1
- * if none is stored. It ignores the callback passed in.
+ * if none is stored, and redraws the dashboard's tiles so that the unread badge shows it.
  */
 package app.dashboard;
-
-import android.content.BroadcastReceiver;
 
 import util.AppPreferences;
 
 class UnreadCountUpdater implements Runnable {
-   UnreadCountUpdater(BroadcastReceiver callback) {
+   final DashboardFragment callback;
+
+   UnreadCountUpdater(DashboardFragment callback) {
+      this.callback = callback;
    }
 
    public void run() {
       DashboardFragment.unreadCount = AppPreferences.getInstance().getInt("unread_count", -1);
+      if (callback.getView() != null) {
+         callback.bindDashboardTiles(callback.getView());
+      }
    }
 }
