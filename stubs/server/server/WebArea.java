@@ -28,8 +28,9 @@ public class WebArea implements StubServer.Area {
 
     /** Answers set per site and user id ("bswift 1001"). */
     public final Map<String, Link> byUser = new HashMap<>();
-    /** Answers set per site and employer id ("bswift 7"), for users whose profile has that employer_id. */
+    /** Answers set per site and employer id ("bswift E1"), for the users of that employer. */
     public final Map<String, Link> byEmployer = new HashMap<>();
+    private StubServer server;
 
     @Override
     public void reset() {
@@ -48,15 +49,16 @@ public class WebArea implements StubServer.Area {
     /** The user's own answer, else their employer's, else this server's page of the site. */
     public synchronized Link link(String site, StubServer.User user) {
         Link link = byUser.get(site + " " + user.id);
-        Object employer = user.profile.get("employer_id");
+        AuthArea.Employer employer = server.area(AuthArea.class).employerOf(user.email);
         if (link == null && employer != null) {
-            link = byEmployer.get(site + " " + employer);
+            link = byEmployer.get(site + " " + employer.id);
         }
         return link != null ? link : new Link(200, StubServer.base() + "pages/" + site);
     }
 
     @Override
     public void register(StubServer server) {
+        this.server = server;
         for (String site : SITES) {
             server.route("GET", "api/sso/" + site, r -> {
                 Link link = link(site, r.user());

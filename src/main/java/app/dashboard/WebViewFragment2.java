@@ -205,7 +205,7 @@ public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.Li
     }
 
     private void showTitleBar() {
-        // Uses the title resolved in onCreate and the lighter grey colour from ContextCompat.f, and passes
+        // Uses the title resolved in onCreate and the lighter grey colour from ContextCompat.getDrawable, and passes
         // the boolean flags to setupToolbar unchanged.
         applyToolbarWithTitle(title, false, false, false, false, true,
                 ContextCompat.getDrawable(getActivity(),R.color.lighter_grey));
