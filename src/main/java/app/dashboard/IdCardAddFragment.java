@@ -241,6 +241,10 @@ public class IdCardAddFragment extends BaseFragment {
         IdCardResponseModel response = ((IDCardSendAPI) apiClass).getResponse();
         if (response != null && response.getStatus_code() == 200) {
             getActivity().runOnUiThread(TextUtils.isEmpty(cardId) ? new CardAddedToast(this) : new CardSaveToastRunner(this));
+            // The count the ID card route reads to open the list rather than the empty state.
+            if (TextUtils.isEmpty(cardId)) {
+                AppPreferences.getInstance().putInt("id_card_count", AppPreferences.getInstance().getInt("id_card_count", 0) + 1);
+            }
             lastImageResult = null;
             lastResult = null;
             getParentFragmentManager().popBackStack();
