@@ -30,6 +30,17 @@ public class MessagesArea implements StubServer.Area {
         return message;
     }
 
+    private StubServer.User owner(StubServer server, String id) {
+        for (Map.Entry<Long, List<Map<String, Object>>> entry : messages.entrySet()) {
+            for (Map<String, Object> m : entry.getValue()) {
+                if (m.get("id").equals(id)) {
+                    return server.userById(String.valueOf(entry.getKey()));
+                }
+            }
+        }
+        throw new StubServer.Reply(404, Json.map("status_code", 404L, "message", "No such message"));
+    }
+
     public long unread(StubServer.User user) {
         return messages.getOrDefault(user.id, List.of()).stream().filter(m -> Long.valueOf(0).equals(m.get("is_read"))).count();
     }
@@ -53,7 +64,9 @@ public class MessagesArea implements StubServer.Area {
             return StubServer.Reply.sealed(Json.map("status_code", 200L, "unread_count", unread(user), "messages", sent));
         });
         server.route("POST", "api/notifications/{id}/read", r -> {
-            StubServer.User user = r.user();
+            // A tap on a push opens the splash, which sends the receipt after it has ended the
+            // session: with no token the message id alone names the message and its user.
+            StubServer.User user = r.token == null ? owner(server, r.param("id")) : r.user();
             for (Map<String, Object> m : messages.getOrDefault(user.id, List.of())) {
                 if (m.get("id").equals(r.param("id"))) {
                     m.put("is_read", 1L);

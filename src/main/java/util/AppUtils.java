@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.recode.mybenefitplace.R;
+import com.rennetra.activity.ForgotPasswordActivity;
 import com.rennetra.activity.LoginActivity;
 import com.rennetra.activity.SignUpNewActivity;
 
@@ -94,10 +95,12 @@ public class AppUtils {
 
     /**
      * Opens the update-PIN step of the sign-up screen for the stored email; {@code serviceKey} is
-     * its SERVICE_KEY extra (false goes straight to the code entry).
+     * its SERVICE_KEY extra (false goes straight to the code entry). The server takes a new PIN
+     * only after a code check, which only the forgot-PIN screen has just made: from any other
+     * screen (a 402) that screen comes first, sends and checks the code, and then comes here.
      */
     public static void openUpdatePin(Activity activity, boolean serviceKey) {
-        Intent intent = new Intent(activity, SignUpNewActivity.class);
+        Intent intent = new Intent(activity, activity instanceof ForgotPasswordActivity ? SignUpNewActivity.class : ForgotPasswordActivity.class);
         intent.putExtra("Email", AppPreferences.getInstance().getString("EMAIL_ID", ""));
         intent.putExtra("SERVICE_KEY", serviceKey);
         intent.putExtra("UPDATE_PIN", true);

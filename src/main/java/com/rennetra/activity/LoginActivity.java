@@ -616,7 +616,6 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 
 						if (i == 6) {
 							dePin = AppUtils.decryptPin(serverPin);
-							pinView.setText(dePin);
 						}
 					}
 

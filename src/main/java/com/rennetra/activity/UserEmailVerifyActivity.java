@@ -281,6 +281,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
         AppPreferences.getInstance().putString("first_name", "");
         AppPreferences.getInstance().putString("last_name", "");
         AppPreferences.getInstance().putLong("RESEND_OTP_REQUEST_TIME", System.currentTimeMillis());
+        AppPreferences.getInstance().putString("EMAIL_ID", emailField.getText().toString().trim());
         AnalyticsLogger.logScreenView(this, "Signup", "EmailVerifyScreen", "Signup", getSessionElapsed());
         Intent intent = new Intent(UserEmailVerifyActivity.this, SignUpNewActivity.class);
         intent.putExtra("Email", emailField.getText().toString().trim());
@@ -387,6 +388,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
             // cleared and before handleVerifyResponse runs.
             if (responseModel != null && responseModel.getStatus_code() == 402) {//navigate to Update Pinscreen with appropriate message.
                 AnalyticsLogger.logScreenView(this, "UpdatePinScreen", "EmailVerifyScreen", "NA", getSessionElapsed());
+                AppPreferences.getInstance().putString("EMAIL_ID", emailField.getText().toString().trim());
                 AppUtils.openUpdatePin(this, false);
                 return;
 
