@@ -13,31 +13,31 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
-import server.AuthArea;
 import server.LaunchArea;
 import server.MessagesArea;
 import server.StubServer;
-import util.AppPreferences;
+import util.AppUtils;
 
-/** The launch (issue 2): SplashActivity's checks and where it goes next, against the stand-in server. */
+/** The launch (issue 2): SplashActivity's checks and where it goes next. */
 public class LaunchTest extends SignInBase {
+
+    private static final String EMAIL_SCREEN = UserEmailVerifyActivity.class.getName();
 
     @Test
     public void nothingStoredGoesToTheEmailScreenAndAStoredPinToLogin() {
-        Intent next = splash(new Intent());
-        assertEquals(UserEmailVerifyActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(EMAIL_SCREEN, splash(new Intent()).getComponent().getClassName());
         assertEquals(StubServer.base() + "pages/about-us", prefs().getString("about_us_reference_url", ""));
         assertEquals("support@benefits.example", prefs().getString("contact_us_reference_url", ""));
 
-        prefs().putString("EMAIL_ID", "pat@acme.com");
-        prefs().putString("serverPin", util.AppUtils.encryptPin("1234"));
-        next = splash(new Intent());
+        prefs().putString("EMAIL_ID", EMAIL);
+        prefs().putString("serverPin", AppUtils.encryptPin("1234"));
+        Intent next = splash(new Intent());
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("pat@acme.com", next.getStringExtra("Email"));
+        assertEquals(EMAIL, next.getStringExtra("Email"));
         assertFalse(next.getBooleanExtra("NF", true));
     }
 
@@ -45,17 +45,16 @@ public class LaunchTest extends SignInBase {
     public void aNewerOptionalBuildOffersTheUpdateAndRemindLaterWaitsTheInterval() {
         server.area(LaunchArea.class).buildNumber = 21;
         server.area(LaunchArea.class).versionNumber = "1.1";
-        AlertDialog dialog = dialogAfter(() -> buildSplash(new Intent()));
-        assertTrue(shadowOf(dialog).getMessage().toString().endsWith("1.1"));
-        AppPreferences.getInstance().putLong("last_popup_showed_time", 0);
+        AlertDialog dialog = dialogAfter(() -> Robolectric.buildActivity(SplashActivity.class).setup());
+        assertTrue(message(dialog).endsWith("1.1"));
+        prefs().putLong("last_popup_showed_time", 0);
         press(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertTrue(prefs().getLong("last_popup_showed_time", 0) > 0);
-        assertEquals(UserEmailVerifyActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(EMAIL_SCREEN, started());
 
         // Within the server's interval (one day) the next launch goes on without the dialog.
-        Intent next = splash(new Intent());
-        assertEquals(UserEmailVerifyActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(dialog, org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(EMAIL_SCREEN, splash(new Intent()).getComponent().getClassName());
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
@@ -63,18 +62,17 @@ public class LaunchTest extends SignInBase {
         server.area(LaunchArea.class).buildNumber = 22;
         server.area(LaunchArea.class).mandatory = true;
         SplashActivity[] splash = new SplashActivity[1];
-        AlertDialog dialog = dialogAfter(() -> splash[0] = buildSplash(new Intent()).get());
+        AlertDialog dialog = dialogAfter(() -> splash[0] = Robolectric.buildActivity(SplashActivity.class).setup().get());
         assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        Intent store = nextStarted();
-        assertEquals("market://details?id=" + splash[0].getPackageName(), store.getDataString());
+        assertEquals("market://details?id=" + splash[0].getPackageName(), nextStarted().getDataString());
         assertTrue(splash[0].isFinishing());
     }
 
     @Test
     public void withTheServerDownTheRetrySnackbarWaitsAndRetryGoesOn() throws Exception {
         StubServer.stop();
-        SplashActivity splash = buildSplash(new Intent()).get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         TextView[] retry = new TextView[1];
         waitUntil("the retry snackbar", () -> (retry[0] = splash.getWindow().getDecorView()
                 .findViewById(com.google.android.material.R.id.snackbar_action)) != null && retry[0].isShown());
@@ -83,35 +81,29 @@ public class LaunchTest extends SignInBase {
 
         server = StubServer.start();
         retry[0].performClick();
-        assertEquals(UserEmailVerifyActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(EMAIL_SCREEN, started());
     }
 
     @Test
     public void aLaunchFromANotificationSendsTheReadReceipt() {
-        AuthArea auth = server.area(AuthArea.class);
-        StubServer.User user = auth.addRegisteredUser("pat@acme.com", "Pat", "Lee", auth.addEmployer("E1", "Acme"), "1234");
-        Map<String, Object> byFlag = server.area(MessagesArea.class).add(user, "Plan", "Your plan changed", "");
-        Map<String, Object> byPush = server.area(MessagesArea.class).add(user, "Card", "Your card is ready", "");
+        StubServer.User pat = registerPat();
+        Map<String, Object> byFlag = server.area(MessagesArea.class).add(pat, "Plan", "Your plan changed", "");
+        Map<String, Object> byPush = server.area(MessagesArea.class).add(pat, "Card", "Your card is ready", "");
 
         prefs().putString("push_notification_id", (String) byFlag.get("id"));
         splash(new Intent().putExtra("NF", true));
         waitUntil("the first receipt", () -> Long.valueOf(1).equals(byFlag.get("is_read")));
 
         prefs().putString("push_notification_id", (String) byPush.get("id"));
-        prefs().putString("EMAIL_ID", user.email);
-        prefs().putString("serverPin", util.AppUtils.encryptPin("1234"));
+        prefs().putString("EMAIL_ID", EMAIL);
+        prefs().putString("serverPin", AppUtils.encryptPin("1234"));
         Intent next = splash(new Intent().putExtra("google.message_id", "m-77"));
-        waitUntil("the second receipt", () -> Long.valueOf(1).equals(byPush.get("is_read")));
+        waitUntil("the second receipt", () -> server.area(MessagesArea.class).unread(pat) == 0);
         assertTrue(next.getBooleanExtra("NF", false));
-        assertEquals(0, server.area(MessagesArea.class).unread(user));
     }
 
-    private ActivityController<SplashActivity> buildSplash(Intent intent) {
-        return Robolectric.buildActivity(SplashActivity.class, intent).setup();
-    }
-
-    private Intent splash(Intent intent) {
-        buildSplash(intent);
+    private static Intent splash(Intent intent) {
+        Robolectric.buildActivity(SplashActivity.class, intent).setup();
         return nextStarted();
     }
 }

@@ -6,19 +6,60 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.mukesh.OtpView;
+import com.recode.mybenefitplace.R;
 
+import server.AuthArea;
+import server.StubServer;
 import util.AppPreferences;
+import util.AppUtils;
 
-/** What the sign-in tests share: the stored settings, the screens' dialogs and inputs. */
+/** What the sign-in tests share: a registered user, the way to each screen, its dialogs and inputs. */
 abstract class SignInBase extends AppTest {
+
+    static final String EMAIL = "pat@acme.com";
 
     static AppPreferences prefs() {
         return AppPreferences.getInstance();
+    }
+
+    /** Pat of employer E1 (Acme), PIN 1234. */
+    StubServer.User registerPat() {
+        AuthArea auth = server.area(AuthArea.class);
+        AuthArea.Employer acme = auth.employers.isEmpty() ? auth.addEmployer("E1", "Acme") : auth.employers.get("E1");
+        return auth.addRegisteredUser(EMAIL, "Pat", "Lee", acme, "1234");
+    }
+
+    /** The screen that the splash opens: the email screen when nothing is stored. */
+    static UserEmailVerifyActivity emailScreen() {
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return launch(nextStarted());
+    }
+
+    /** The login screen that the splash opens for Pat's stored email and PIN. */
+    static LoginActivity loginFromSplash() {
+        prefs().putString("EMAIL_ID", EMAIL);
+        prefs().putString("serverPin", AppUtils.encryptPin("1234"));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        return launch(nextStarted());
+    }
+
+    /** Types the email on the email screen and taps the arrow. */
+    static void enterEmail(UserEmailVerifyActivity screen, String email) {
+        ((EditText) screen.findViewById(R.id.user_email)).setText(email);
+        click(screen, R.id.user_email_submit);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The screen that a fresh email screen opens for this email. */
+    static Intent submitEmail(String email) {
+        enterEmail(emailScreen(), email);
+        return nextStarted();
     }
 
     /** Runs the action and waits for the alert dialog it brings up. */
@@ -29,6 +70,10 @@ abstract class SignInBase extends AppTest {
         waitUntil("a dialog", () -> (shown[0] = ShadowAlertDialog.getLatestAlertDialog()) != null
                 && shown[0] != before && shown[0].isShowing());
         return shown[0];
+    }
+
+    static String message(AlertDialog dialog) {
+        return shadowOf(dialog).getMessage().toString();
     }
 
     /** Presses the dialog's button and lets its click run. */
@@ -50,10 +95,13 @@ abstract class SignInBase extends AppTest {
         }
     }
 
-    /** Launches the splash with nothing stored and returns the email screen it opens. */
-    static UserEmailVerifyActivity emailScreen() {
-        Robolectric.buildActivity(SplashActivity.class, new Intent()).setup();
-        return launch(nextStarted());
+    static String idleToast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return lastToast();
+    }
+
+    static String started() {
+        return nextStarted().getComponent().getClassName();
     }
 
     /** Types into the screen's OtpView of this id, as the keyboard would. */
@@ -63,5 +111,10 @@ abstract class SignInBase extends AppTest {
 
     static void click(Activity screen, int id) {
         screen.findViewById(id).performClick();
+    }
+
+    /** A 4-digit code that is not this one. */
+    static String other(String code) {
+        return code.equals("0000") ? "1111" : "0000";
     }
 }

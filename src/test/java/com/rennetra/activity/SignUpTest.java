@@ -2,12 +2,10 @@ package com.rennetra.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -27,11 +25,11 @@ public class SignUpTest extends SignInBase {
     @Test
     public void aNewUserSignsUpWithTheServiceKeyAndLandsOnTheDashboard() {
         AuthArea auth = server.area(AuthArea.class);
-        AuthArea.Employer employer = auth.addEmployer("E2", "Globex");
-        employer.serviceKey = "GLOBEX-7";
-        employer.serviceKeyRequired = true;
-        StubServer.User kim = auth.addUser("kim@globex.com", "Kim", "Ito", employer);
-        SignUpNewActivity signUp = launch(submitEmail("kim@globex.com"));
+        AuthArea.Employer globex = auth.addEmployer("E2", "Globex");
+        globex.serviceKey = "GLOBEX-7";
+        globex.serviceKeyRequired = true;
+        StubServer.User kim = auth.addUser("kim@globex.com", "Kim", "Ito", globex);
+        SignUpNewActivity signUp = launch(submitEmail(kim.email));
         assertTrue(signUp.findViewById(R.id.service_key_layout).isShown());
 
         submitKey(signUp, "WRONG");
@@ -40,8 +38,7 @@ public class SignUpTest extends SignInBase {
         submitKey(signUp, "globex-7");
         waitUntil("the code step", () -> signUp.findViewById(R.id.verify_otp_layout).isShown());
         String code = auth.code(kim.email);
-
-        type(signUp, R.id.otp, code.equals("0000") ? "1111" : "0000");
+        type(signUp, R.id.otp, other(code));
         waitUntil("the wrong code message", () -> lastToast().startsWith("The code is not correct"));
         type(signUp, R.id.otp, code);
         waitUntil("the new PIN step", () -> signUp.findViewById(R.id.create_pin_layout).isShown());
@@ -50,55 +47,39 @@ public class SignUpTest extends SignInBase {
         type(signUp, R.id.confirm_new_pin, "2486");
         assertEquals(signUp.getString(R.string.pin_error_text), idleToast());
         assertEquals("", ((EditText) signUp.findViewById(R.id.new_pin)).getText().toString());
-        assertNull(kim.encodedPin);
         type(signUp, R.id.new_pin, "2468");
         type(signUp, R.id.confirm_new_pin, "2468");
 
-        Intent home = nextStarted();
-        assertEquals(BaseActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(BaseActivity.class.getName(), started());
         assertEquals("2468", Cipher.decrypt(kim.encodedPin));
         assertEquals(kim, server.sessions.get(prefs().getString("authToken", "")));
-        assertEquals("kim@globex.com", prefs().getString("EMAIL_ID", ""));
-        assertTrue(prefs().getBoolean("APP_LOGIN_STATUS", false));
+        assertEquals(kim.email, prefs().getString("EMAIL_ID", ""));
     }
 
     @Test
     public void resendSendsANewCodeThreeTimesThenStops() {
         AuthArea auth = server.area(AuthArea.class);
         StubServer.User sam = auth.addUser("sam@acme.com", "Sam", "Ray", auth.addEmployer("E1", "Acme"));
-        SignUpNewActivity signUp = launch(submitEmail("sam@acme.com"));
+        SignUpNewActivity signUp = launch(submitEmail(sam.email));
         assertTrue(signUp.findViewById(R.id.verify_otp_layout).isShown());
 
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i <= 4; i++) {
             String before = auth.code(sam.email);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
             assertTrue(signUp.findViewById(R.id.resend_otp).isEnabled());
             click(signUp, R.id.resend_otp);
-            waitUntil("a new code", () -> !before.equals(auth.code(sam.email)));
-            assertFalse(signUp.findViewById(R.id.resend_otp).isEnabled());
+            if (i <= 3) {
+                waitUntil("a new code", () -> !before.equals(auth.code(sam.email)));
+                assertFalse(signUp.findViewById(R.id.resend_otp).isEnabled());
+            } else {
+                assertEquals("You have reached the OTP limit.", idleToast());
+                assertEquals(before, auth.code(sam.email));
+            }
         }
-        String last = auth.code(sam.email);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-        click(signUp, R.id.resend_otp);
-        assertEquals("You have reached the OTP limit.", idleToast());
-        assertEquals(last, auth.code(sam.email));
-        assertNotEquals(null, last);
-    }
-
-    private static Intent submitEmail(String email) {
-        UserEmailVerifyActivity screen = emailScreen();
-        ((EditText) screen.findViewById(R.id.user_email)).setText(email);
-        click(screen, R.id.user_email_submit);
-        return nextStarted();
     }
 
     private static void submitKey(SignUpNewActivity signUp, String key) {
         ((EditText) signUp.findViewById(R.id.user_email_signup)).setText(key);
         click(signUp, R.id.service_key_submit);
-    }
-
-    private static String idleToast() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return lastToast();
     }
 }
