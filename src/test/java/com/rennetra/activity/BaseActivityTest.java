@@ -2,7 +2,6 @@ package com.rennetra.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,8 +116,9 @@ public class BaseActivityTest extends AppTest {
         BaseActivity home = home();
         server.sessions.clear();
         tapBottomBar(3);
+        String alertText = home.getString(R.string.multi_login_alert);
+        waitUntil("the multi-login alert", () -> alertText.equals(message(dialog())));
         AlertDialog alert = dialog();
-        assertEquals(home.getString(R.string.multi_login_alert), message(alert));
         press(alert, DialogInterface.BUTTON_POSITIVE);
         Intent next = shadowOf(home).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -139,17 +139,16 @@ public class BaseActivityTest extends AppTest {
 
         Activity card = signIn("kim@acme.example", "4321");
         assertTrue(card instanceof YourBenefitsActivity);
-        settle(1200);
+        RecyclerView list = card.findViewById(R.id.your_benefits_recyclerview);
+        waitUntil("the card", () -> list.getAdapter() != null);
         String shown = String.join("|", texts(card.findViewById(R.id.container_body)));
         assertTrue(shown, shown.startsWith("Shop Inc|Group: G-100|Medical|Blue Plan|PPO 500"));
-        RecyclerView list = card.findViewById(R.id.your_benefits_recyclerview);
         assertEquals(5, list.getAdapter().getItemCount());
 
         benefits.cards.clear();
         Activity empty = launch(new Intent(RuntimeEnvironment.getApplication(), YourBenefitsActivity.class));
-        settle(1200);
         TextView message = empty.findViewById(R.id.tv_feature_not_active);
-        assertEquals(View.VISIBLE, message.getVisibility());
+        waitUntil("the server's message", () -> message.getVisibility() == View.VISIBLE);
         assertEquals("No benefits card is available for your plan yet.", message.getText().toString());
     }
 
@@ -206,18 +205,18 @@ public class BaseActivityTest extends AppTest {
     public void notificationExtrasOpenTheirScreens() {
         BaseActivity home = home();
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home,
-                new Intent(home, BaseActivity.class).putExtra("NF", true));
-        settle(300);
-        assertTrue(BaseActivity.currentFragment instanceof NotificationListFragment);
-        assertTrue(BaseActivity.currentFragment.getArguments().getBoolean("NF"));
-
-        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home,
                 new Intent("NW_ACTION").setClass(home, BaseActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(BaseActivity.currentFragment instanceof LeaderboardFragment2);
         assertEquals(View.VISIBLE, home.loadingView.getVisibility());
         settle(1200);
         assertEquals(View.GONE, home.loadingView.getVisibility());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home,
+                new Intent(home, BaseActivity.class).putExtra("NF", true));
+        settle(300);
+        assertTrue(BaseActivity.currentFragment instanceof NotificationListFragment);
+        assertTrue(BaseActivity.currentFragment.getArguments().getBoolean("NF"));
     }
 
     @Test
@@ -225,18 +224,18 @@ public class BaseActivityTest extends AppTest {
         // The first user of a fresh server is 1001; the dashboard's own steps are done.
         AppPreferences.getInstance().putBoolean("1001DASHBOARD_APP_TOUR_SHOWN", true);
         BaseActivity home = home();
+        ViewGroup content = home.findViewById(android.R.id.content);
         for (String title : new String[]{"Home", "ID cards", "Messages", "Benefits",
                 home.getString(R.string.side_menu_tour_title)}) {
-            settle(700);
-            ShowcaseView bubble = bubble(home.findViewById(android.R.id.content));
-            assertNotNull("a bubble for " + title, bubble);
+            waitUntil("a bubble for " + title, () -> bubble(content) != null);
+            ShowcaseView bubble = bubble(content);
             assertEquals(title, texts(bubble).get(0));
             closeButton(bubble).performClick();
         }
         assertTrue(AppPreferences.getInstance().getBoolean("1001BOTTOM_BAR_APP_TOUR_SHOWN", false));
         assertTrue(AppPreferences.getInstance().getBoolean("1001SIDE_MENU_APP_TOUR_SHOWN", false));
         settle(700);
-        assertNull(bubble(home.findViewById(android.R.id.content)));
+        assertNull(bubble(content));
     }
 
     private static ShowcaseView bubble(ViewGroup content) {
