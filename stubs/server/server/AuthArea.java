@@ -339,6 +339,8 @@ public class AuthArea implements StubServer.Area {
         reply.put("dashboard", employer.dashboard);
         reply.put("side_menu", employer.sideMenu);
         reply.put("bottomBar", employer.bottomBar);
+        reply.put("wellnessConsent", server.area(ConsentArea.class).consent.getOrDefault(user.id, false));
+        reply.put("wellness_start_date", server.area(ConsentArea.class).joinDate.getOrDefault(user.id, ""));
         reply.putAll(employer.settings);
         reply.putAll(user.profile);
         return new StubServer.Reply(200, reply);

@@ -284,7 +284,7 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
         long timeStamp = 0;
         try {
             DateTime dateTime;
-            dateTime = DateTime.now().plusDays(position);
+            dateTime = DateTime.now().plusDays(position).withTimeAtStartOfDay();
             timeStamp = dateTime.getMillis();
         } catch (Exception e) {
             e.printStackTrace();
@@ -337,6 +337,8 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
             nextButton.setEnabled(true);
         }
         loadStats();
+        consentResponse = new ConsentResponse(requireActivity(), false, true);
+        consentResponse.execute(64, this);
 
     }
 

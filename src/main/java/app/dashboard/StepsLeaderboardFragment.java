@@ -9,6 +9,7 @@
  */
 package app.dashboard;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,6 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -62,6 +64,7 @@ import adapter.ApiRequester.ApiCallback;
 import network.ApiResponse;
 import listener.NotificationActionListener;
 import tasks.SyncTask;
+import util.AlertDialogs2;
 import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.LoadingDialog;
@@ -91,8 +94,8 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
      */
     static boolean forceRefresh = false;
     /**
-     * Set while the location and activity permission prompt of the Fit connection is due;
-     * PermissionDialogListener clears it once it asks.
+     * Set once a prompt of the Fit connection is shown (the location and activity permissions,
+     * then Fit itself); PermissionDialogListener clears it once it asks, so Fit's prompt follows.
      */
     boolean permissionDialogPending;
 
@@ -246,6 +249,19 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
         // Otherwise nothing is read and neither callback runs.
         if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(requireActivity()), fitnessOptions)) {
             Fitness.getHistoryClient(requireActivity(), Objects.requireNonNull(GoogleSignIn.getLastSignedInAccount(requireActivity()))).readData(readRequest).addOnSuccessListener(new ValueResultCallback(this, totalSteps, tabName)).addOnFailureListener(new NoOpFailureListener(this));
+        } else if (!permissionDialogPending) {
+            // Not connected to Fit: the connection asks once for the device's location and activity
+            // permissions, then for Fit itself.
+            permissionDialogPending = true;
+            if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                AlertDialogs2.showConfirmDialog(requireActivity(), getString(R.string.fit_permission_title), getString(R.string.fit_permission_message),
+                        getString(R.string.allow), getString(R.string.not_now), false,
+                        new PermissionDialogListener(new PermissionDialogOwner(this)), new DismissListener2(new PermissionDialogOwner(this)));
+            } else {
+                AlertDialogs2.showConfirmDialog(requireActivity(), getString(R.string.fit_connect_title), getString(R.string.fit_connect_message),
+                        getString(R.string.connect), getString(R.string.not_now), false,
+                        new OpenFitStoreListener(new FitnessInstallListener(this)), null);
+            }
         }
     }
 
@@ -264,9 +280,9 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
-    /** Asks the user to let the app read the step history that fetchDailySteps reads. */
+    /** Asks the user to let the app read the step history that fetchDailySteps and the background sync read. */
     void connectGoogleFit() {
-        FitnessOptions fitnessOptions = FitnessOptions.builder().addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0).addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0).build();
+        FitnessOptions fitnessOptions = FitnessOptions.builder().addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0).addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0).addDataType(DataType.TYPE_DISTANCE_DELTA, 0).build();
         GoogleSignIn.requestPermissions(this, 1, GoogleSignIn.getAccountForExtension(requireActivity(), fitnessOptions), fitnessOptions);
     }
 

@@ -13,7 +13,10 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.ListenableWorker;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
@@ -32,6 +35,7 @@ import java.text.NumberFormat;
 import java.util.Date;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.concurrent.TimeUnit;
 
 import listener.NotificationActionListener;
 import network.ApiResponse;
@@ -48,6 +52,12 @@ public class BackgroundSyncWorker extends Worker {
         super(context, workerParams);
         this.context=context;
 
+    }
+
+    /** Runs the step sync every few hours from now on, once per app (a later call keeps the running one). */
+    public static void schedule(Context context) {
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork("wellness_sync", ExistingPeriodicWorkPolicy.KEEP,
+                new PeriodicWorkRequest.Builder(BackgroundSyncWorker.class, 6, TimeUnit.HOURS).build());
     }
 
     private void submitWellnessData(String userid, int dailyTotal) {

@@ -184,6 +184,7 @@ public class BaseActivity extends TimerActivity {
                     "LoginScreen", new DashboardFragment(), false);
             openFromExtras(getIntent());
         }
+        if (AppPreferences.getInstance().getBoolean("wellnessConsent", false)) BackgroundSyncWorker.schedule(this);
         offerFingerprintLogin();
     }
 

@@ -1,0 +1,187 @@
+package app.dashboard;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.widget.TextView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.work.WorkManager;
+
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+
+import com.google.android.gms.fitness.HistoryClient;
+import com.google.android.material.tabs.TabLayout;
+import com.recode.mybenefitplace.R;
+import com.rennetra.activity.LoginActivity;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import server.ConsentArea;
+import server.StubServer;
+import server.WellnessArea;
+import util.AppPreferences;
+import util.AppUtils;
+
+public class WellnessTest extends WellnessScreens {
+
+    private final LocalDate today = LocalDate.now();
+
+    @Test
+    public void eachPeriodRanksTheStepsTheAppUploaded() throws Exception {
+        StubServer.User ann = user("ann@example.com", "Ann", LocalDate.of(2020, 1, 1));
+        StubServer.User bob = user("bob@example.com", "Bob", LocalDate.of(2020, 1, 1));
+        server.area(WellnessArea.class).recordSteps(ann, today.minusDays(1), 5000);
+
+        HistoryClient.recordSteps("ann@example.com", System.currentTimeMillis(), 4200);
+        googleAccount("ann@example.com");
+        openWellness("ann@example.com");
+        waitUntil("Ann's steps uploaded", () -> Long.valueOf(4200).equals(stepsOnServer(ann, today)));
+
+        newDevice();
+        HistoryClient.recordSteps("bob@example.com", System.currentTimeMillis(), 6100);
+        googleAccount("bob@example.com");
+        LeaderboardFragment2 wellness = openWellness("bob@example.com");
+        waitUntil("Bob's steps uploaded", () -> Long.valueOf(6100).equals(stepsOnServer(bob, today)));
+        StepsLeaderboardFragment daily = page(wellness, StepsLeaderboardFragment.class);
+        pullToRefresh(daily);
+        waitUntil("the daily list", () -> rows(daily).equals(Arrays.asList("1 You 6,100", "2 Ann 4,200")));
+
+        // Ann's steps of yesterday count in this week and month unless today began them
+        TabLayout tabs = wellness.requireView().findViewById(R.id.tabs2);
+        tabs.getTabAt(1).select();
+        LeaderboardFragment weekly = page(wellness, LeaderboardFragment.class);
+        List<String> week = today.getDayOfWeek() != DayOfWeek.MONDAY ? Arrays.asList("1 Ann 9,200", "2 You 6,100")
+                : Arrays.asList("1 You 6,100", "2 Ann 4,200");
+        waitUntil("the weekly list", () -> rows(weekly).equals(week));
+
+        tabs.getTabAt(2).select();
+        MonthlyPageFragment monthly = page(wellness, MonthlyPageFragment.class);
+        List<String> month = today.getDayOfMonth() != 1 ? Arrays.asList("1 Ann 9,200", "2 You 6,100")
+                : Arrays.asList("1 You 6,100", "2 Ann 4,200");
+        waitUntil("the monthly list", () -> rows(monthly).equals(month));
+    }
+
+    @Test
+    public void theServersConsentSetsTheJoinDateTheArrowsStopAt() {
+        StubServer.User ann = user("ann@example.com", "Ann", null);
+        signIn("ann@example.com", PIN);
+        assertFalse(AppPreferences.getInstance().getBoolean("wellnessConsent", true));
+        // Ann consents on another device, two days ago
+        server.area(ConsentArea.class).consent.put(ann.id, true);
+        server.area(ConsentArea.class).joinDate.put(ann.id, today.minusDays(2).toString());
+
+        LeaderboardFragment2 wellness = openWellness("ann@example.com");
+        waitUntil("the consent stored", () -> AppPreferences.getInstance().getBoolean("wellnessConsent", false)
+                && AppPreferences.getInstance().getLong("wellness_join_date", 0) == AppUtils.parseDate(today.minusDays(2).toString()));
+        TextView label = wellness.requireView().findViewById(R.id.date_time_tv);
+        for (int i = 0; i < 3; i++) {
+            wellness.previousButton.performClick();
+        }
+        assertEquals(day(today.minusDays(2)), label.getText().toString());
+        assertFalse(wellness.previousButton.isEnabled());
+        for (int i = 0; i < 3; i++) {
+            wellness.nextButton.performClick();
+        }
+        assertEquals(day(today), label.getText().toString());
+        assertFalse(wellness.nextButton.isEnabled());
+        assertTrue(wellness.previousButton.isEnabled());
+    }
+
+    @Test
+    public void withoutConsentNoStepsAreUploaded() throws Exception {
+        StubServer.User cy = user("cy@example.com", "Cy", null);
+        StubServer.User bob = user("bob@example.com", "Bob", today);
+
+        HistoryClient.recordSteps("cy@example.com", System.currentTimeMillis(), 3000);
+        googleAccount("cy@example.com");
+        LeaderboardFragment2 wellness = openWellness("cy@example.com");
+        assertTrue(WorkManager.getInstance(RuntimeEnvironment.getApplication())
+                .getWorkInfosForUniqueWork("wellness_sync").get().isEmpty());
+        StepsLeaderboardFragment daily = page(wellness, StepsLeaderboardFragment.class);
+        waitUntil("the empty text", () -> texts(daily.requireView()).contains("No steps recorded for this period yet."));
+
+        // Bob joined today: the arrows have nowhere to go
+        newDevice();
+        HistoryClient.recordSteps("bob@example.com", System.currentTimeMillis(), 6100);
+        googleAccount("bob@example.com");
+        wellness = openWellness("bob@example.com");
+        assertFalse(wellness.previousButton.isEnabled());
+        assertFalse(wellness.nextButton.isEnabled());
+        waitUntil("Bob's steps uploaded", () -> Long.valueOf(6100).equals(stepsOnServer(bob, today)));
+        StepsLeaderboardFragment bobsDaily = page(wellness, StepsLeaderboardFragment.class);
+        pullToRefresh(bobsDaily);
+        waitUntil("the daily list", () -> rows(bobsDaily).equals(Collections.singletonList("1 You 6,100")));
+        assertNull(stepsOnServer(cy, today));
+    }
+
+    @Test
+    public void theDailyPageConnectsGoogleFit() {
+        user("eve@example.com", "Eve", LocalDate.of(2020, 1, 1));
+        Activity home = signIn("eve@example.com", PIN);
+        openWellness(home);
+        dialog("Count your steps").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the permission request", () -> shadowOf(home).getLastRequestedPermission() != null);
+        assertEquals(2, shadowOf(home).getLastRequestedPermission().requestCode);
+        assertTrue(Arrays.asList(shadowOf(home).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.ACCESS_FINE_LOCATION));
+
+        // permissions granted and Fit installed, the next visit asks for Fit itself
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        PackageInfo fit = new PackageInfo();
+        fit.packageName = "com.google.android.apps.fitness";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(fit);
+        home.onBackPressed();
+        openWellness(home);
+        dialog("Connect Google Fit").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(SignInHubActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSessionEndedElsewhereStopsTheRefreshAndSaysSo() throws Exception {
+        StubServer.User ann = user("ann@example.com", "Ann", LocalDate.of(2020, 1, 1));
+        LeaderboardFragment2 wellness = openWellness("ann@example.com");
+        StepsLeaderboardFragment daily = page(wellness, StepsLeaderboardFragment.class);
+        waitUntil("the empty text", () -> texts(daily.requireView()).contains("No steps recorded for this period yet."));
+
+        server.openSession(ann);
+        pullToRefresh(daily);
+        AlertDialog alert = dialog(wellness.getString(R.string.app_name));
+        SwipeRefreshLayout refresh = daily.requireView().findViewById(R.id.swipe_leaderboard_container);
+        assertFalse(refresh.isRefreshing());
+        assertEquals(wellness.getString(R.string.multi_login_alert), shadowOf(alert).getMessage().toString());
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    private static AlertDialog dialog(String title) {
+        AlertDialog[] shown = new AlertDialog[1];
+        waitUntil("the dialog " + title, () -> (shown[0] = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog()) != null
+                && shown[0].isShowing() && title.contentEquals(shadowOf(shown[0]).getTitle()));
+        return shown[0];
+    }
+
+    private static String day(LocalDate date) {
+        return date.format(DateTimeFormatter.ofPattern("EEEE, MMMM d, yyyy"));
+    }
+}
