@@ -26,6 +26,7 @@ import java.lang.reflect.Modifier;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TreeMap;
 
 import server.AuthArea;
 import server.ConsentArea;
@@ -74,7 +75,7 @@ public abstract class WellnessScreens extends AppTest {
 
     /** The user's step total of the day as the server keeps it, or null. */
     protected Long stepsOnServer(StubServer.User user, LocalDate day) {
-        return server.area(WellnessArea.class).steps.getOrDefault(user.id, new java.util.TreeMap<>()).get(day);
+        return server.area(WellnessArea.class).steps.getOrDefault(user.id, new TreeMap<>()).get(day);
     }
 
     /** Signs the device into the Google account, as Play services does once the user grants what the app's Fit connection asks. */

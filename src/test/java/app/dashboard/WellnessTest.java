@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
@@ -19,7 +17,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.work.WorkManager;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
-
 import com.google.android.gms.fitness.HistoryClient;
 import com.google.android.material.tabs.TabLayout;
 import com.recode.mybenefitplace.R;
@@ -27,7 +24,6 @@ import com.rennetra.activity.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.DayOfWeek;
@@ -43,6 +39,7 @@ import server.WellnessArea;
 import util.AppPreferences;
 import util.AppUtils;
 
+/** The wellness screen from the dashboard tile: its three leaderboards, arrows, consent and Fit connection. */
 public class WellnessTest extends WellnessScreens {
 
     private final LocalDate today = LocalDate.now();
@@ -74,12 +71,16 @@ public class WellnessTest extends WellnessScreens {
         List<String> week = today.getDayOfWeek() != DayOfWeek.MONDAY ? Arrays.asList("1 Ann 9,200", "2 You 6,100")
                 : Arrays.asList("1 You 6,100", "2 Ann 4,200");
         waitUntil("the weekly list", () -> rows(weekly).equals(week));
+        TextView label = wellness.requireView().findViewById(R.id.date_time_tv);
+        LocalDate monday = today.with(DayOfWeek.MONDAY);
+        assertEquals(monday + " – " + monday.plusDays(6), label.getText().toString());
 
         tabs.getTabAt(2).select();
         MonthlyPageFragment monthly = page(wellness, MonthlyPageFragment.class);
         List<String> month = today.getDayOfMonth() != 1 ? Arrays.asList("1 Ann 9,200", "2 You 6,100")
                 : Arrays.asList("1 You 6,100", "2 Ann 4,200");
         waitUntil("the monthly list", () -> rows(monthly).equals(month));
+        assertEquals(today.format(DateTimeFormatter.ofPattern("MMMM yyyy")), label.getText().toString());
     }
 
     @Test

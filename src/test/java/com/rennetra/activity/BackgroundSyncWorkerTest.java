@@ -20,6 +20,7 @@ import app.dashboard.LeaderboardFragment2;
 import app.dashboard.WellnessScreens;
 import server.StubServer;
 
+/** The step sync that WorkManager runs for a consenting user once the login lands. */
 public class BackgroundSyncWorkerTest extends WellnessScreens {
 
     @Test
