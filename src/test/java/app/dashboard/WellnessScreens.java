@@ -18,6 +18,7 @@ import com.google.android.gms.fitness.HistoryClient;
 import com.recode.mybenefitplace.R;
 import com.rennetra.activity.AppTest;
 
+import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
@@ -41,8 +42,12 @@ public abstract class WellnessScreens extends AppTest {
 
     protected static final String PIN = "1234";
 
-    /** A fresh device: no Fit history, no Google account, no WorkManager and no wellness screens yet. */
+    /**
+     * A fresh device: no Fit history, no Google account, no WorkManager and no wellness screens yet
+     * (and none left behind for the next test).
+     */
     @Before
+    @After
     public void newDevice() throws Exception {
         HistoryClient.clearHistory();
         // a device names the app's process after its package (WorkManager runs work only there)
