@@ -15,11 +15,14 @@ public class ConsentArea implements StubServer.Area {
     public final Map<Long, Boolean> consent = new HashMap<>();
     /** The day (yyyy-MM-dd) each user first consented, by user id. */
     public final Map<Long, String> joinDate = new HashMap<>();
+    /** When set, a change of consent is refused (status_code 500 in the body) and nothing is kept. */
+    public boolean refuseChanges;
 
     @Override
     public void reset() {
         consent.clear();
         joinDate.clear();
+        refuseChanges = false;
     }
 
     private Map<String, Object> state(StubServer.User user) {
@@ -33,6 +36,9 @@ public class ConsentArea implements StubServer.Area {
         server.route("PUT", "api/wellness/consent", r -> {
             StubServer.User user = r.user();
             Object value = r.body.get("consent");
+            if (refuseChanges) {
+                return StubServer.Reply.sealed(Json.map("status_code", 500L, "message", "Consent could not be saved"));
+            }
             if (!(value instanceof Boolean)) {
                 return StubServer.Reply.sealed(Json.map("status_code", 400L, "message", "consent must be true or false"));
             }

@@ -457,6 +457,11 @@ public class NotificationListFragment extends BaseFragment implements Notificati
             case 53:
                 if (ar != null && ar.getBody() != null) {
                     try {
+                        String res = decryptResponse(ar.getBody());
+                        ReadReceipt readReceipt = mJsonParser.fromJson(res, ReadReceipt.class);
+                        if (!TextUtils.isEmpty(res) && readReceipt != null) {
+                            AppPreferences.getInstance().putInt("unread_count", readReceipt.getUnread_count());
+                        }
                         sendNotificationReceivedBroadcast();
                         requireActivity().runOnUiThread(new Runnable() {
                             @Override
