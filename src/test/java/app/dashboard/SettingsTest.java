@@ -106,8 +106,8 @@ public class SettingsTest extends AppTest {
         long user = server.user(EMAIL).id;
 
         consentSwitch(settings).performClick();
-        waitUntil("the consent saved", () -> Boolean.TRUE.equals(consent.consent.get(user)));
-        assertTrue(AppPreferences.getInstance().getBoolean("wellnessConsent", false));
+        waitUntil("the consent saved", () -> Boolean.TRUE.equals(consent.consent.get(user))
+                && AppPreferences.getInstance().getBoolean("wellnessConsent", false));
         assertTrue(consentSwitch(settings).isChecked());
 
         consent.refuseChanges = true;
