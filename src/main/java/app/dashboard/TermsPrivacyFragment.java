@@ -5,6 +5,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.fragment.app.Fragment;
 
 import com.recode.mybenefitplace.R;
 import com.rennetra.activity.BaseActivity;
@@ -18,10 +21,30 @@ import util.AppPreferences;
  * The terms and privacy screen: titled from feature_name, it shows the stored
  * terms_and_privacy_active_message and opens its two halves, the terms of use (WebViewFragment3)
  * and the privacy policy (PrivacyPolicyFragment), whose title-less toolbars keep this title.
+ * RxFragment is the same two-choice screen with its own message and links.
  */
 public class TermsPrivacyFragment extends BaseFragment {
 
     private String featureName = "";
+
+    /** The tile's key, under which both choices open. */
+    protected String featureKey() {
+        return "terms_privacy";
+    }
+
+    protected String activeMessageKey() {
+        return "terms_and_privacy_active_message";
+    }
+
+    /** The two buttons' labels. */
+    protected int[] labels() {
+        return new int[]{R.string.web_terms_of_use_label, R.string.web_privacy_policy_label};
+    }
+
+    /** The screen the first (0) or second (1) button opens. */
+    protected Fragment choice(int which) {
+        return which == 0 ? new WebViewFragment3() : new PrivacyPolicyFragment();
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -33,26 +56,21 @@ public class TermsPrivacyFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_terms_privacy, container, false);
-        view.findViewById(R.id.terms_of_use_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((BaseActivity) getActivity()).loadFragment("terms_privacy", "InScreenUIOptions", new WebViewFragment3(), true);
-            }
-        });
-        view.findViewById(R.id.privacy_policy_btn).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                ((BaseActivity) getActivity()).loadFragment("terms_privacy", "InScreenUIOptions", new PrivacyPolicyFragment(), true);
-            }
-        });
+        View view = inflater.inflate(R.layout.fragment_two_choices, container, false);
+        int[] ids = {R.id.first_choice_btn, R.id.second_choice_btn};
+        for (int i = 0; i < ids.length; i++) {
+            final int which = i;
+            Button button = view.findViewById(ids[i]);
+            button.setText(labels()[i]);
+            button.setOnClickListener(v -> ((BaseActivity) getActivity()).loadFragment(featureKey(), "InScreenUIOptions", choice(which), true));
+        }
         return view;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String activeMessage = AppPreferences.getInstance().getString("terms_and_privacy_active_message", "");
+        String activeMessage = AppPreferences.getInstance().getString(activeMessageKey(), "");
         if (!TextUtils.isEmpty(activeMessage)) {
             AlertDialogs.showMessage(getActivity(), activeMessage, null);
         }
