@@ -6,16 +6,14 @@ import com.rennetra.model.IdCardResponseModel;
 
 import org.json.JSONObject;
 
-/** Removes an ID card, or one side of it (request 43): {id, isFront, isBack, auth_token, time_stamp}. */
-public class IDCardSDeleteAPI extends APIBaseClass {
-
-    private final JSONObject body;
-    private IdCardResponseModel deleteResponse;
+/**
+ * Removes an ID card, or one side of it (request 43): {id, isFront, isBack, auth_token, time_stamp}.
+ * The upload's request and reply under the delete path.
+ */
+public class IDCardSDeleteAPI extends IDCardSendAPI {
 
     public IDCardSDeleteAPI(Context context, String authToken, JSONObject body) {
-        super(context);
-        this.authToken = authToken;
-        this.body = body;
+        super(context, authToken, body);
     }
 
     @Override
@@ -23,22 +21,7 @@ public class IDCardSDeleteAPI extends APIBaseClass {
         return "api/id-cards/delete";
     }
 
-    @Override
-    protected String getMethod() {
-        return "POST";
-    }
-
-    @Override
-    protected JSONObject getBody() {
-        return body;
-    }
-
-    @Override
-    protected void parseResponse(String reply) {
-        deleteResponse = GSON.fromJson(reply, IdCardResponseModel.class);
-    }
-
     public IdCardResponseModel getDeleteResponse() {
-        return deleteResponse;
+        return getResponse();
     }
 }
