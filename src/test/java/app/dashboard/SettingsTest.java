@@ -51,6 +51,8 @@ public class SettingsTest extends AppTest {
             employer.sideMenu.add(AuthArea.feature("setting_geofencing", "Settings", "8", ""));
             home = signIn(EMAIL, "1234");
         }
+        // a stale local consent, so that the switch shows when the server's answer has come
+        AppPreferences.getInstance().putBoolean("wellnessConsent", true);
         ListView menu = home.findViewById(R.id.side_menu_list);
         int position = 0;
         while (!"Settings".equals(menu.getAdapter().getItem(position))) {
@@ -59,8 +61,11 @@ public class SettingsTest extends AppTest {
         menu.performItemClick(null, position, position);
         waitUntil("the settings", () -> MessagesTest.current(home) instanceof GeofencingSettingsFragment);
         View settings = MessagesTest.current(home).getView();
-        // the consent is read from the server on resume (nothing consented yet)
-        waitUntil("the consent", () -> !consentSwitch(settings).isChecked());
+        // the consent is read from the server on resume (nothing consented yet); moving the switch
+        // to it sends it back once, which must land before the user's own change
+        long user = server.user(EMAIL).id;
+        waitUntil("the consent", () -> !consentSwitch(settings).isChecked()
+                && Boolean.FALSE.equals(server.area(ConsentArea.class).consent.get(user)));
         return settings;
     }
 
