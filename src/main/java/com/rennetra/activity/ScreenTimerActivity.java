@@ -129,12 +129,10 @@ public class ScreenTimerActivity extends AppCompatActivity {
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
             if (!timeoutDialogShown) {
-                timeoutDialogShown = true;
-                // The flag is set even when the type checks below skip the dialog, which blocks
-                // later attempts until something clears it.
                 if (currentActivity != null
                         && !(currentActivity instanceof BaseActivity)
                         && !(currentActivity instanceof UserEmailVerifyActivity)) {
+                    timeoutDialogShown = true;
 
                     showNetworkProblemDialog();
                 }

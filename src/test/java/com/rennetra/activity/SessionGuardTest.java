@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.recode.mybenefitplace.R;
 
-/** The session guard (issues 2 and 3): the offline dialog's routes and the return to the splash. */
+/** The session guard (issues 2, 3 and 15): the offline dialog's routes and warning, and the return to the splash. */
 public class SessionGuardTest extends SignInBase {
 
     @Test
@@ -61,6 +61,16 @@ public class SessionGuardTest extends SignInBase {
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         assertEquals(EMAIL, back.getStringExtra("email"));
         assertTrue(home.get().isFinishing());
+    }
+
+    @Test
+    public void theDashboardWarnsOfALostNetworkWhenItResumes() {
+        registerPat();
+        type(loginFromSplash(), R.id.password, "1234");
+        ActivityController<BaseActivity> home = Robolectric.buildActivity(BaseActivity.class, nextStarted()).setup();
+        setOnline(false);
+        home.pause().resume();
+        waitUntil("the offline warning", () -> home.get().getString(R.string.network_problem).equals(lastToast()));
     }
 
     private static void setOnline(boolean online) {
