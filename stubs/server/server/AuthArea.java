@@ -318,6 +318,7 @@ public class AuthArea implements StubServer.Area {
                     : "The PIN is not correct. " + (MAX_PIN_ATTEMPTS - failed) + " attempt(s) left.");
         }
         failedPins.remove(email);
+        user.deviceId = r.str("device_id");
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("status_code", 200L);
         reply.put("message", "Login successful");

@@ -117,6 +117,8 @@ public class StubServer {
         public final String email;
         public final Map<String, Object> profile = new LinkedHashMap<>();
         public String encodedPin;
+        /** The push token that the app's last login sent. */
+        public String deviceId;
 
         User(long id, String email) {
             this.id = id;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
@@ -19,15 +21,18 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.mukesh.OtpView;
 import com.recode.mybenefitplace.R;
 import com.rennetra.activity.AppTest;
 import com.rennetra.activity.BaseActivity;
 import com.rennetra.activity.SplashActivity;
+import com.rennetra.services.PushMessageService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -36,7 +41,7 @@ import server.MessagesArea;
 import server.StubServer;
 import util.AppPreferences;
 
-/** The message hub: the list from the server, opening a message, a launch from a notification. */
+/** The message hub: the list from the server, opening a message, a pushed message and its notification. */
 public class MessagesTest extends AppTest {
 
     private static final String EMAIL = "pat@example.com";
@@ -114,16 +119,31 @@ public class MessagesTest extends AppTest {
         assertNull(BaseActivity.bottomNavigation.getBadge(2));
     }
 
+    /** The push service's part: hands the server's message to the app's receiving service. */
+    private static PushMessageService push(Map<String, Object> message) {
+        PushMessageService service = Robolectric.buildService(PushMessageService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("app@push.example")
+                .addData("id", (String) message.get("id"))
+                .addData("messageType", (String) message.get("message_type"))
+                .addData("title", (String) message.get("title"))
+                .addData("message", (String) message.get("message")).build());
+        return service;
+    }
+
     @Test
-    public void aLaunchFromANotificationOpensTheListAndSendsTheReceipt() {
+    public void aPushedMessageAlertsTheOpenAppAndItsNotificationOpensItAfterTheLogin() {
         signIn(EMAIL, "1234");
         messages = server.area(MessagesArea.class);
         pat = server.user(EMAIL);
         messages.add(pat, "Open enrolment", "Starts Monday", "");
-        AppPreferences.getInstance().putString("push_notification_id",
-                (String) messages.add(pat, "Benefits fair", "Thursday", "").get("id"));
+        push(messages.add(pat, "Benefits fair", "Thursday", "")).onNewToken("device-token-1");
+        waitUntil("the alert", () -> "New Message".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals("Benefits fair", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-        Robolectric.buildActivity(SplashActivity.class, new Intent().putExtra("NF", true)).setup();
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Thursday", shadowOf(posted).getContentText().toString());
+        Robolectric.buildActivity(SplashActivity.class, shadowOf(posted.contentIntent).getSavedIntent()).setup();
         Intent toLogin = nextStarted();
         assertTrue(toLogin.getBooleanExtra("NF", false));
         Activity login = launch(toLogin);
@@ -135,6 +155,7 @@ public class MessagesTest extends AppTest {
         waitUntil("the receipt", () -> message("Benefits fair").get("is_read").equals(1L) && storedUnread() == 1);
         assertTrue(current(home) instanceof NotificationFragment);
         assertEquals("", AppPreferences.getInstance().getString("push_notification_id", null));
+        assertEquals("device-token-1", pat.deviceId);
         home.onBackPressed();
         waitUntil("the list", () -> current(home) instanceof NotificationListFragment
                 && texts(current(home).getView()).contains("Open enrolment"));
