@@ -42,12 +42,7 @@ public class BaseFragmentTest extends AppTest {
         if (employer == null) {
             employer = server.area(AuthArea.class).addEmployer("E1", "Acme");
         }
-        BaseActivity home = (BaseActivity) signIn(EMAIL, "1234");
-        settle(1200);
-        AlertDialog fingerprint = ShadowAlertDialog.getLatestAlertDialog();
-        fingerprint.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        settle(100);
-        return home;
+        return (BaseActivity) signIn(EMAIL, "1234");
     }
 
     /** Lets the request threads, the timers and the main looper run for a while. */

@@ -36,6 +36,7 @@ import com.rennetra.activity.AppTest;
 import com.rennetra.activity.BaseActivity;
 import com.rennetra.activity.ImagePreviewActivity;
 import com.rennetra.activity.LoginActivity;
+import com.rennetra.api.APIBaseClass;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -49,6 +50,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import server.IdCardArea;
 import showcase.ShowcaseView;
@@ -135,6 +137,12 @@ public class IdCardsTest extends AppTest {
 
     private List<IdCardArea.Card> serverCards() {
         return server.area(IdCardArea.class).cards(server.user(EMAIL));
+    }
+
+    /** No request of the app's is running: each reply has been posted to the main thread. */
+    private static boolean requestsAnswered() {
+        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(APIBaseClass.class, "EXECUTOR");
+        return requests.getActiveCount() == 0;
     }
 
     @Test
@@ -246,7 +254,10 @@ public class IdCardsTest extends AppTest {
 
         swipe(base, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the delete", () -> serverCards().size() == 1);
+        // The server has the delete before the app has its reply. The next swipe waits for that
+        // reply, or the reply to the first delete could find one row left and show the empty state.
+        waitUntil("the delete's reply", () -> serverCards().size() == 1 && requestsAnswered());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(text(R.string.idcard_removed_text), lastToast());
         assertEquals("Dental", serverCards().get(0).name);
         assertTrue(shown(base) instanceof IdCardListFragment);

@@ -1,9 +1,12 @@
 package com.rennetra.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,9 +18,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -53,10 +58,28 @@ public abstract class AppTest {
     }
 
     /**
-     * Registers the user (with a new employer when there is none) and logs in through
-     * LoginActivity, as the app does after the email screen; returns the screen it opens.
+     * Logs in as {@link #logIn} does, then lets the fingerprint offer that BaseActivity posts a
+     * second after the first login come up and answers it with Later, as a user would, so that it
+     * cannot come up in the middle of the test's later steps.
      */
     protected Activity signIn(String email, String pin) {
+        Activity screen = logIn(email, pin);
+        if (screen instanceof BaseActivity) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals(screen.getString(R.string.fingerprint_enable_text), String.valueOf(shadowOf(offer).getMessage()));
+            offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return screen;
+    }
+
+    /**
+     * Registers the user (with a new employer when there is none) and logs in through
+     * LoginActivity, as the app does after the email screen; returns the screen it opens, before
+     * the fingerprint offer.
+     */
+    protected Activity logIn(String email, String pin) {
         AuthArea auth = server.area(AuthArea.class);
         if (server.user(email) == null) {
             AuthArea.Employer employer = auth.employers.isEmpty() ? auth.addEmployer("E1", "Acme")

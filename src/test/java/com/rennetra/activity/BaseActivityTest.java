@@ -70,12 +70,8 @@ public class BaseActivityTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Signs in and answers the fingerprint offer with Later, as a user would. */
     private BaseActivity home() {
-        BaseActivity home = (BaseActivity) signIn(EMAIL, "1234");
-        settle(1200);
-        press(dialog(), DialogInterface.BUTTON_NEGATIVE);
-        return home;
+        return (BaseActivity) signIn(EMAIL, "1234");
     }
 
     private static void tapBottomBar(int id) {
@@ -171,7 +167,7 @@ public class BaseActivityTest extends AppTest {
 
     @Test
     public void fingerprintIsOfferedOnceAfterTheFirstLogin() {
-        BaseActivity home = (BaseActivity) signIn(EMAIL, "1234");
+        BaseActivity home = (BaseActivity) logIn(EMAIL, "1234");
         settle(1200);
         AlertDialog offer = dialog();
         assertEquals(home.getString(R.string.fingerprint_enable_text), message(offer));
