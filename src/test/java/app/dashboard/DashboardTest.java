@@ -137,6 +137,7 @@ public class DashboardTest extends AppTest {
     }
 
     private static void goHome(BaseActivity home) {
+        waitUntil("the screen's replies", AppTest::requestsAnswered);
         home.findViewById(R.id.toolbar_right_icon).performClick();
         idle(0);
     }

@@ -36,7 +36,6 @@ import com.rennetra.activity.AppTest;
 import com.rennetra.activity.BaseActivity;
 import com.rennetra.activity.ImagePreviewActivity;
 import com.rennetra.activity.LoginActivity;
-import com.rennetra.api.APIBaseClass;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -50,7 +49,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import server.IdCardArea;
 import showcase.ShowcaseView;
@@ -137,12 +135,6 @@ public class IdCardsTest extends AppTest {
 
     private List<IdCardArea.Card> serverCards() {
         return server.area(IdCardArea.class).cards(server.user(EMAIL));
-    }
-
-    /** No request of the app's is running: each reply has been posted to the main thread. */
-    private static boolean requestsAnswered() {
-        ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(APIBaseClass.class, "EXECUTOR");
-        return requests.getActiveCount() == 0;
     }
 
     @Test

@@ -64,7 +64,7 @@ public class MessagesTest extends AppTest {
             }
         }
         waitUntil("the list", () -> current(home) instanceof NotificationListFragment
-                && (titleAndUrl.length == 0 || texts(current(home).getView()).contains(titleAndUrl[0])));
+                && (titleAndUrl.length == 0 || texts(current(home).getView()).contains(titleAndUrl[0])) && requestsAnswered());
         return home;
     }
 
@@ -104,7 +104,7 @@ public class MessagesTest extends AppTest {
         Activity home = openHub("Open enrolment", "https://news.example/enrol", "Office closed", "");
 
         tap(home, "Open enrolment", 0);
-        waitUntil("the page", () -> current(home) instanceof NotificationDetailFragment && storedUnread() == 1);
+        waitUntil("the page", () -> current(home) instanceof NotificationDetailFragment && storedUnread() == 1 && requestsAnswered());
         assertEquals(1L, message("Open enrolment").get("is_read"));
         WebView page = current(home).getView().findViewById(R.id.wv_base_webview);
         assertEquals("https://news.example/enrol", shadowOf(page).getLastLoadedUrl());
@@ -152,7 +152,7 @@ public class MessagesTest extends AppTest {
         assertTrue(toHome.getBooleanExtra("NF", false));
         Activity home = launch(toHome);
 
-        waitUntil("the receipt", () -> message("Benefits fair").get("is_read").equals(1L) && storedUnread() == 1);
+        waitUntil("the receipt", () -> message("Benefits fair").get("is_read").equals(1L) && storedUnread() == 1 && requestsAnswered());
         assertTrue(current(home) instanceof NotificationFragment);
         assertEquals("", AppPreferences.getInstance().getString("push_notification_id", null));
         assertEquals("device-token-1", pat.deviceId);

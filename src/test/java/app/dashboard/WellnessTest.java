@@ -20,6 +20,7 @@ import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
 import com.google.android.gms.fitness.HistoryClient;
 import com.google.android.material.tabs.TabLayout;
 import com.recode.mybenefitplace.R;
+import com.rennetra.activity.AppTest;
 import com.rennetra.activity.LoginActivity;
 
 import org.junit.Test;
@@ -152,6 +153,7 @@ public class WellnessTest extends WellnessScreens {
         PackageInfo fit = new PackageInfo();
         fit.packageName = "com.google.android.apps.fitness";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(fit);
+        waitUntil("the leaderboard's reply", AppTest::requestsAnswered);
         home.onBackPressed();
         openWellness(home);
         dialog("Connect Google Fit").getButton(DialogInterface.BUTTON_POSITIVE).performClick();

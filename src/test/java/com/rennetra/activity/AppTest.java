@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,16 +21,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import com.recode.mybenefitplace.R;
 import com.mukesh.OtpView;
+import com.rennetra.api.APIBaseClass;
 
+import network.ApiRequest;
 import server.AuthArea;
 import server.StubServer;
 
@@ -55,6 +60,12 @@ public abstract class AppTest {
                 // a store without a singleton keeps no context
             }
         }
+    }
+
+    /** The test's last requests are answered before it ends, so that no reply reaches the next test. */
+    @After
+    public void answerLastRequests() {
+        waitUntil("the last replies", AppTest::requestsAnswered);
     }
 
     /**
@@ -107,6 +118,25 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /**
+     * No request of the app's is running and the main looper has handled each reply, as when the
+     * page has loaded; a test waits for this before it leaves a screen whose reply may be out.
+     * The short pause first lets a pool thread that has just been handed a request pick it up.
+     */
+    protected static boolean requestsAnswered() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        for (Class<?> requests : new Class<?>[]{APIBaseClass.class, ApiRequest.class}) {
+            if (ReflectionHelpers.<ThreadPoolExecutor>getStaticField(requests, "EXECUTOR").getActiveCount() > 0) {
+                return false;
+            }
+        }
+        return shadowOf(Looper.getMainLooper()).isIdle();
     }
 
     /** Waits for the next activity the app starts and returns its intent. */

@@ -99,6 +99,7 @@ public class BaseActivityTest extends AppTest {
         assertEquals(3, BaseActivity.bottomNavigation.getSelectedItemId());
         assertEquals(3, AppPreferences.getInstance().getInt("page_indicator_pos", -1));
 
+        waitUntil("the card's reply", AppTest::requestsAnswered);
         home.onBackPressed();
         settle(300);
         assertTrue(BaseActivity.currentFragment instanceof DashboardFragment);
