@@ -249,7 +249,6 @@ public class IdCardsTest extends AppTest {
         // The server has the delete before the app has its reply. The next swipe waits for that
         // reply, or the reply to the first delete could find one row left and show the empty state.
         waitUntil("the delete's reply", () -> serverCards().size() == 1 && requestsAnswered());
-        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(text(R.string.idcard_removed_text), lastToast());
         assertEquals("Dental", serverCards().get(0).name);
         assertTrue(shown(base) instanceof IdCardListFragment);
