@@ -138,6 +138,8 @@ public class AboutUsNewActivity extends ScreenTimerActivity {
             url =  AppPreferences.getInstance().getString("privacy_policy", getResources().getString(R.string.privacy_policy));
             title = getString(R.string.privacy_policy_text);
         }
+        titleView.setText(title);
+        webView.loadUrl(url);
     }
 
     @Override

@@ -211,6 +211,9 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
             // is examined.
             LoadingDialog.hide(this);
             ForgotPasswordOTPVerifyAPI forgotPasswordOTPVerifyAPI = (ForgotPasswordOTPVerifyAPI) aPIBaseClass;
+            if (forgotPasswordOTPVerifyAPI.getModel() == null) {
+                return;
+            }
             if (forgotPasswordOTPVerifyAPI.getModel().getStatus_code() == 401) {
                 // The failure is counted before the check. The first and second 401 (count 1 and
                 // 2) clear the field for another try; the third (count 3) shows a toast and
@@ -329,6 +332,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                     if (resendCount > 3) {
                         // The OTP limit is lifted 12 hours after it was reached
                         if (System.currentTimeMillis() - disableCountTime > 43200000L) {
+                            resendCount = 0;
                             AppPreferences.getInstance().putInt(otpCountKey, 0);
                             AppPreferences.getInstance().putLong("RESEND_OTP_DISABLE_TIME", 0L);
                         } else {
@@ -381,6 +385,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                         if (resendCount > 3) {
                             // The OTP limit is lifted 12 hours after it was reached
                             if (System.currentTimeMillis() - disableCountTime > 43200000L) {
+                                resendCount = 0;
                                 AppPreferences.getInstance().putInt(otpCountKey, 0);
                                 AppPreferences.getInstance().putLong("RESEND_OTP_DISABLE_TIME", 0L);
                             } else {
@@ -544,16 +549,18 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                         }
                     }
                     long remainingTime = getTimeToFinish();
-                    // Any running timer's onFinish is called before a replacement starts with the
-                    // remaining time. With no time left, the stored countdown is cleared,
-                    // resendBlocked is reset and the link is enabled.
+                    // Any running timer is stopped and its onFinish called before a replacement
+                    // starts with the remaining time. With no time left, the stored countdown is
+                    // cleared, resendBlocked is reset and the link is enabled.
                     if (remainingTime != 0) {
                         if (resendTimer != null) {
+                            resendTimer.cancel();
                             resendTimer.onFinish();
                         }
                         resendTimer = new ResendOtpTimer(ForgotPasswordActivity.this, remainingTime, 1000L).start();
                     } else {
                         if (resendTimer != null) {
+                            resendTimer.cancel();
                             resendTimer.onFinish();
                         }
                         setTimeToFinish(0);

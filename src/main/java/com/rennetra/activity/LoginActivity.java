@@ -133,7 +133,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 					AppPreferences.getInstance().putBoolean("is_feedback", response.isIs_feedback());
 					AppPreferences.getInstance().putBoolean("show_feedback", response.isShow_feedback());
 					status = response.getStatus_code();
-					if (status == Integer.parseInt("200") && response.getDashboard().size() > 4) {
+					if (status == Integer.parseInt("200")) {
 						// Update auth token with the new one
 						AppPreferences.getInstance().putString("authToken", response.getAuth_token());
 						AppPreferences.getInstance().putString("terms_of_use", response.getTerms_url());
@@ -408,6 +408,9 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 	}
 
 	private void saveFeatureLabel(String name, ArrayList<FeatureModel> models) {
+		if (models == null) {
+			return;
+		}
 		for(FeatureModel obj : models) {
 			if(obj.getFeature_key().equalsIgnoreCase(name)) {
 				AppPreferences.getInstance().putString("feature_name", obj.getDisplay_name());
@@ -434,6 +437,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 								AppPreferences.getInstance().putBoolean("fingerprint_hw_not_present", true);
 								AppUtils.showToast(LoginActivity.this, getString(com.recode.mybenefitplace.R.string.biometric_error_text));
 								break;
+							case BiometricPrompt.ERROR_NEGATIVE_BUTTON:
 							case BiometricPrompt.ERROR_USER_CANCELED:
 								AppPreferences.getInstance().putBoolean("fingerprint_hw_not_present", false);
 								AppPreferences.getInstance().putBoolean("is_finger_print_enable", true);

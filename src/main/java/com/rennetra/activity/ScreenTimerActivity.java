@@ -79,7 +79,7 @@ public class ScreenTimerActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                timeoutDialogShown = false;
+                timeoutDialogShown = true;
                 AlertDialogs.showAlert(ScreenTimerActivity.this, getResources().getString(R.string.network_problem), timeoutCallback);
             }
         });

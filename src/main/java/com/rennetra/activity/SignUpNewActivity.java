@@ -478,6 +478,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
         // a count of 4, and both values are cleared. The count must be above 3, so a count of
         // exactly 3 is left alone.
         if (resendCount > 3 && (System.currentTimeMillis() - lastResendOtpTime) > (1000 * 60 * 60 * 12)) {
+            resendCount = 0;
             AppPreferences.getInstance().putInt(resendCountKey, 0);
             AppPreferences.getInstance().putLong("RESEND_OTP_DISABLE_TIME", 0);
         }
@@ -1340,9 +1341,12 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
     /**
      * Stores the display name of the first feature whose key matches landingScreenKey, ignoring
      * case, under both feature_name and landing_screen_feature_name. With no match nothing is
-     * written. The list must not be null, since size() is called on it directly.
+     * written, nor with no list.
      */
     private void setFeatureName(String landingScreenKey, ArrayList<FeatureModel> featureMenu) {
+        if (featureMenu == null) {
+            return;
+        }
         for (int i = 0; i < featureMenu.size(); i++) {
             FeatureModel feature = featureMenu.get(i);
             if (feature.getFeature_key().equalsIgnoreCase(landingScreenKey)) {

@@ -12,6 +12,7 @@ package com.rennetra.activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
@@ -655,9 +656,15 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback, 
                 }
 
                 // Interval supplied by the server, compared with the last value saved under
-                // time_interval.
-                Integer newTime = versionControlModel.getResult().getTimeInterval();
+                // time_interval. A missing interval counts as 0.
+                Integer newTime = versionControlModel.getResult().getTimeInterval() != null
+                        ? versionControlModel.getResult().getTimeInterval() : 0;
                 int currentBuildNumber = 20;
+                try {
+                    currentBuildNumber = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+                } catch (PackageManager.NameNotFoundException e) {
+                    com.google.firebase.crashlytics.FirebaseCrashlytics.getInstance().recordException(e);
+                }
 
                 // Only -1 leads to an update prompt; any other result goes straight to
                 // scheduleNextScreen.

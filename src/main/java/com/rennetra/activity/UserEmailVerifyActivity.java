@@ -180,7 +180,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
         boolean valid = false;
         if (!TextUtils.isEmpty(email)) {
             String ePattern = "^[\\w-']+(\\.[\\w-']+)*@([a-z0-9-]+(\\.[a-z0-9-]+)*?\\.[a-z]{2,6}|(\\d{1,3}\\.){3}\\d{1,3})(:\\d{4})?$";
-            Pattern p = Pattern.compile(ePattern);
+            Pattern p = Pattern.compile(ePattern, Pattern.CASE_INSENSITIVE);
             Matcher m = p.matcher(email);
             valid = m.matches();
         }
@@ -389,6 +389,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
             if (responseModel != null && responseModel.getStatus_code() == 402) {//navigate to Update Pinscreen with appropriate message.
                 AnalyticsLogger.logScreenView(this, "UpdatePinScreen", "EmailVerifyScreen", "NA", getSessionElapsed());
                 AppPreferences.getInstance().putString("EMAIL_ID", emailField.getText().toString().trim());
+                LoadingDialog.hide(this);
                 AppUtils.openUpdatePin(this, false);
                 return;
 

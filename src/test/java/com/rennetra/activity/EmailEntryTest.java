@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import com.recode.mybenefitplace.R;
 
@@ -75,5 +76,14 @@ public class EmailEntryTest extends SignInBase {
         ForgotPasswordActivity forgot = launch(submitEmail(EMAIL));
         waitUntil("the code", () -> server.area(AuthArea.class).code(EMAIL) != null && forgot.findViewById(R.id.otp).isShown());
         assertEquals("We sent a code to " + EMAIL, lastToast());
+    }
+
+    @Test
+    public void aCapitalisedDomainIsTakenAndThePinRenewalLeavesNoSpinner() {
+        registerPat();
+        server.area(AuthArea.class).requirePinRenewal(EMAIL);
+        Intent next = submitEmail("pat@Acme.com");
+        assertEquals(ForgotPasswordActivity.class.getName(), next.getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package com.rennetra.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +48,44 @@ public class ForgotPinTest extends SignInBase {
         assertEquals(forgot.getString(R.string.entered_wrong_otp), lastToast());
         assertTrue(forgot.isFinishing());
         assertNull(server.area(AuthArea.class).code(EMAIL));
+    }
+
+    @Test
+    public void twelveHoursAfterTheResendLimitResendSendsACodeAgain() {
+        registerPat();
+        prefs().putInt("RESEND_OTP_DISABLE_COUNT_" + EMAIL, 4);
+        prefs().putLong("RESEND_OTP_DISABLE_TIME", System.currentTimeMillis() - 13 * 3600000L);
+        click(loginFromSplash(), R.id.resend_otp);
+        ForgotPasswordActivity forgot = launch(nextStarted());
+        assertNull(server.area(AuthArea.class).code(EMAIL));
+        click(forgot, R.id.resend_otp);
+        waitUntil("the code", () -> server.area(AuthArea.class).code(EMAIL) != null);
+    }
+
+    @Test
+    public void aVerifyReplyWithoutABodyLeavesTheCodeScreenOpen() {
+        registerPat();
+        ForgotPasswordActivity forgot = forgotFromLogin();
+        server.route("POST", "api/auth/otp/verify", r -> new StubServer.Reply(200, ""));
+        try {
+            type(forgot, R.id.otp, server.area(AuthArea.class).code(EMAIL));
+            settle();
+            assertFalse(forgot.isFinishing());
+        } finally {
+            server.area(AuthArea.class).register(server);
+        }
+    }
+
+    @Test
+    public void aNewPinWhoseLoginHasNoSideMenuStillOpensTheDashboard() {
+        registerPat();
+        server.area(AuthArea.class).employerOf(EMAIL).settings.put("side_menu", null);
+        ForgotPasswordActivity forgot = forgotFromLogin();
+        type(forgot, R.id.otp, server.area(AuthArea.class).code(EMAIL));
+        SignUpNewActivity newPin = launch(nextStarted());
+        type(newPin, R.id.new_pin, "9753");
+        type(newPin, R.id.confirm_new_pin, "9753");
+        assertEquals(BaseActivity.class.getName(), started());
     }
 
     /** The forgot-PIN link of the login screen the splash opens, once the code is sent. */

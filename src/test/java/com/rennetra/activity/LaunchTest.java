@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
+import server.Json;
 import server.LaunchArea;
 import server.MessagesArea;
 import server.StubServer;
@@ -55,6 +58,24 @@ public class LaunchTest extends SignInBase {
         // Within the server's interval (one day) the next launch goes on without the dialog.
         assertEquals(EMAIL_SCREEN, splash(new Intent()).getComponent().getClassName());
         assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void theInstalledBuildIsComparedAndAMissingIntervalStillOffersTheUpdate() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 21;
+        server.area(LaunchArea.class).buildNumber = 21;
+        assertEquals(EMAIL_SCREEN, splash(new Intent()).getComponent().getClassName());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        server.route("GET", "api/app/version", r -> StubServer.Reply.ok("status_code", 200L, "result",
+                Json.map("android_version_number", "1.2", "android_build_number", 22L, "android_build_mandatory", false)));
+        try {
+            AlertDialog dialog = dialogAfter(() -> Robolectric.buildActivity(SplashActivity.class).setup());
+            assertTrue(message(dialog).endsWith("1.2"));
+        } finally {
+            server.area(LaunchArea.class).register(server);
+        }
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.widget.TextView;
 
+import androidx.biometric.BiometricPrompt;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -90,6 +92,38 @@ public class LoginTest extends SignInBase {
     @Test
     public void theFingerprintLogsInOnceWithTheStoredPin() {
         StubServer.User pat = registerPat();
+        Application app = fingerprintPrompt();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        assertEquals(BaseActivity.class.getName(), started());
+        settle();
+        assertNull("one login only", shadowOf(app).getNextStartedActivity());
+        assertEquals(pat, server.sessions.get(prefs().getString("authToken", "")));
+    }
+
+    @Test
+    public void thePromptsPasswordButtonKeepsTheFingerprintLogin() {
+        registerPat();
+        fingerprintPrompt();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(BiometricPrompt.ERROR_NEGATIVE_BUTTON, "Use account password");
+        settle();
+        assertTrue(AppUtils.isFingerprintEnabled(EMAIL));
+    }
+
+    @Test
+    public void aLoginWithFewDashboardFeaturesOrNoSideMenuStillOpensTheDashboard() {
+        registerPat();
+        AuthArea.Employer acme = server.area(AuthArea.class).employerOf(EMAIL);
+        acme.dashboard.subList(4, acme.dashboard.size()).clear();
+        type(loginFromSplash(), R.id.password, "1234");
+        assertEquals(BaseActivity.class.getName(), started());
+
+        acme.settings.put("side_menu", null);
+        type(loginFromSplash(), R.id.password, "1234");
+        assertEquals(BaseActivity.class.getName(), started());
+    }
+
+    /** Pat's login screen with the fingerprint on, the device ready for it, and its prompt up. */
+    private static Application fingerprintPrompt() {
         AppUtils.setFingerprintEnabled(EMAIL, true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
@@ -100,10 +134,6 @@ public class LoginTest extends SignInBase {
 
         click(login, R.id.finger_print_image);
         waitUntil("the prompt", () -> ShadowBiometricPrompt.getCurrentPrompt() != null);
-        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
-        assertEquals(BaseActivity.class.getName(), started());
-        settle();
-        assertNull("one login only", shadowOf(app).getNextStartedActivity());
-        assertEquals(pat, server.sessions.get(prefs().getString("authToken", "")));
+        return app;
     }
 }

@@ -78,6 +78,19 @@ public class SignUpTest extends SignInBase {
         }
     }
 
+    @Test
+    public void twelveHoursAfterTheResendLimitResendSendsACodeAgain() {
+        AuthArea auth = server.area(AuthArea.class);
+        StubServer.User sam = auth.addUser("sam@acme.com", "Sam", "Ray", auth.addEmployer("E1", "Acme"));
+        prefs().putInt("RESEND_OTP_DISABLE_COUNT_" + sam.email, 4);
+        prefs().putLong("RESEND_OTP_DISABLE_TIME", System.currentTimeMillis() - 13 * 3600000L);
+        SignUpNewActivity signUp = launch(submitEmail(sam.email));
+        String before = auth.code(sam.email);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        click(signUp, R.id.resend_otp);
+        waitUntil("a new code", () -> !before.equals(auth.code(sam.email)));
+    }
+
     private static void submitKey(SignUpNewActivity signUp, String key) {
         ((EditText) signUp.findViewById(R.id.user_email_signup)).setText(key);
         click(signUp, R.id.service_key_submit);
