@@ -1527,9 +1527,10 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                     // Read again after the adjustment so both branches use the stored value.
                     remainingTime = getTimeToFinish();
                     if (remainingTime != 0) {
-                        // The old timer's onFinish runs before it is replaced by a
-                        // RemainingCountdown for the remaining time.
+                        // The old timer is stopped and its onFinish runs before it is replaced
+                        // by a RemainingCountdown for the remaining time.
                         if (resendTimer != null) {
+                            resendTimer.cancel();
                             resendTimer.onFinish();
                         }
                         resendTimer = new ResendCountdown(SignUpNewActivity.this, remainingTime, 1000).start();
@@ -1537,6 +1538,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                         // Nothing is left to wait for, so the finish time and lock are reset and
                         // resend is enabled.
                         if (resendTimer != null) {
+                            resendTimer.cancel();
                             resendTimer.onFinish();
                         }
                         setTimeToFinish(0);
