@@ -96,8 +96,8 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_add_emergency_contacts,
                 container, false);
-        showKeyboard();
         initViews(rootView);
+        showKeyboard();
         return rootView;
     }
 
@@ -409,7 +409,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
         if (!TextUtils.isEmpty(defaultContact)) {
             LoadingDialog.show(getActivity());
             // Detaches the save button's listener, so further taps send no duplicate request while
-            // this one is pending.
+            // this one is pending; the reply or the error puts it back.
             v.setOnClickListener(null);
             AddEmergencyContactsApi addEmergencyAPI = new AddEmergencyContactsApi(getActivity(), userId, name,
                     home, mobile, work, relationName, defaultContact, authToken);
@@ -581,6 +581,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
             @Override
             public void run() {
                 LoadingDialog.dismiss(getActivity());
+                saveButton.setOnClickListener(AddEmergencyContactFragment.this);
 
                 if (response != null) {
                     if (response.getStatus_code() == 2) {
@@ -657,6 +658,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
         super.onApiError(api, response);
         if(getActivity() != null && !getActivity().isFinishing()){
             LoadingDialog.dismiss(getActivity());
+            saveButton.setOnClickListener(this);
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -672,6 +674,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
      */
     @Override
     public void onApiResponse(APIBaseClass api, int request) {
+        if (getActivity() == null) return;
         if (request == 13) {
             AddEmergencyContactsApi addEmergencyAPI = (AddEmergencyContactsApi) api;
             if (addEmergencyAPI.getResponse().getStatus_code() == 402) {

@@ -392,8 +392,8 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
             }
 
         }
-        showKeyboard();
         initViews(view);
+        showKeyboard();
         return view;
     }
 

@@ -163,7 +163,7 @@ public class CallConciergeFragment extends BaseFragment {
                 connectEmail.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsLogger.logButtonClick(getActivity(),"ButtonClick","Call","CallConciergeScreen");
+                        AnalyticsLogger.logButtonClick(getActivity(),"ButtonClick","Email","CallConciergeScreen");
                         AppPreferences.getInstance().putBoolean("App_Rater_user_action", true);
                         AppPreferences.getInstance().putLong("App_Rater_Time_Tracker", System.currentTimeMillis());
                         sendEmail(email);
@@ -177,7 +177,7 @@ public class CallConciergeFragment extends BaseFragment {
                 connectSms.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsLogger.logButtonClick(getActivity(),"ButtonClick","Call","CallConciergeScreen");
+                        AnalyticsLogger.logButtonClick(getActivity(),"ButtonClick","Text","CallConciergeScreen");
                         AppPreferences.getInstance().putBoolean("App_Rater_user_action", true);
                         AppPreferences.getInstance().putLong("App_Rater_Time_Tracker", System.currentTimeMillis());
                         sendSms(sms);
@@ -338,7 +338,7 @@ public class CallConciergeFragment extends BaseFragment {
                     String[] temp = logo_url.split("image/upload");
                     if (temp != null && temp.length > 1) {
                         try {
-                            String temp_url = (temp[0] != null ? temp[0] : "") + "image/upload/w_" + width + "/" + (temp[1] != null ? temp[1] : "");
+                            String temp_url = (temp[0] != null ? temp[0] : "") + "image/upload/w_" + width + (temp[1] != null ? temp[1] : "");
                             Glide.with(getActivity()).load(AppUtils.toImageSource(temp_url)).into(logoView);
                         } catch (Exception e) {
                             // If building the resized URL throws, the original URL is loaded
@@ -442,6 +442,7 @@ public class CallConciergeFragment extends BaseFragment {
         // The loader is dismissed first so it closes for every outcome, including a null response
         // model, which otherwise does nothing.
         LoadingDialog.dismiss(getActivity());
+        if (getActivity() == null) return;
         switch (requestCode) {
 
             case 27:

@@ -136,7 +136,7 @@ public class CallConciergeFragment2 extends BaseFragment {
                 email.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsLogger.logButtonClick(getActivity(), "ButtonClick", "Call", "CallConciergeScreen");
+                        AnalyticsLogger.logButtonClick(getActivity(), "ButtonClick", "Email", "CallConciergeScreen");
                         // The outer-class qualifier reaches the field, because inside the listener
                         // a bare email would mean the local ImageView.
                         sendEmail(CallConciergeFragment2.this.email);
@@ -150,7 +150,7 @@ public class CallConciergeFragment2 extends BaseFragment {
                 sms.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsLogger.logButtonClick(getActivity(), "ButtonClick", "Call", "CallConciergeScreen");
+                        AnalyticsLogger.logButtonClick(getActivity(), "ButtonClick", "Text", "CallConciergeScreen");
                         sendSms(CallConciergeFragment2.this.sms);
                     }
                 });
@@ -289,7 +289,7 @@ public class CallConciergeFragment2 extends BaseFragment {
                 if (!TextUtils.isEmpty(logoUrl)) {
                     // The URL is split at "image/upload". When that marker is found, the parts
                     // before and after it are rejoined with "/w_" plus the screen width. For a
-                    // width of 1080, "A" + "image/upload" + "B" becomes "Aimage/upload/w_1080/B".
+                    // width of 1080, "A" + "image/upload" + "/B" becomes "Aimage/upload/w_1080/B".
                     // When the marker is absent, split returns one element and the URL is loaded
                     // as given.
                     String[] separate = logoUrl.split("image/upload");
@@ -302,7 +302,7 @@ public class CallConciergeFragment2 extends BaseFragment {
                             StringBuilder sb = new StringBuilder();
                             String sub1 = separate[0] != null ? separate[0] : "";
                             String sub2 = separate[1] != null ? separate[1] : "";
-                            sb.append(sub1).append("image/upload").append("/w_").append(screenWidth).append("/").append(sub2);
+                            sb.append(sub1).append("image/upload").append("/w_").append(screenWidth).append(sub2);
                             finalImageUrl = sb.toString();
                             Glide.with(getActivity()).load(AppUtils.toImageSource(finalImageUrl)).into(logoView);
                         } catch (Exception e) {
@@ -406,6 +406,7 @@ public class CallConciergeFragment2 extends BaseFragment {
     @Override
     public void onApiResponse(APIBaseClass apibc, int method) {
         LoadingDialog.dismiss(getActivity());
+        if (getActivity() == null) return;
         if (method == 37) {
             CallForHelpDataApi cfls = (CallForHelpDataApi) apibc;
             if (cfls.getResponseModel() != null) {

@@ -199,10 +199,11 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
                     if (response.getEmergency_contact_details() != null) {
                         // Both slots are wiped before rewriting, so a contact no longer on the
                         // server does not linger. With an empty list, both slots stay empty and
-                        // the method returns without refreshing the list.
+                        // the list is refreshed to show none.
                         clearAllContactPrefs();
                         List viewContactsModelList = response.getEmergency_contact_details();
                         if (viewContactsModelList == null || viewContactsModelList.size() == 0) {
+                            refreshContactList();
                             return;
                         }
 
@@ -360,6 +361,7 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
     public void onApiResponse(APIBaseClass apiBase, int requestCode) {
         // The codes match those passed to execute in loadContacts (18) and deleteContact (20). Any
         // other code is ignored.
+        if (getActivity() == null) return;
         switch (requestCode) {
             case 18:
                 ViewEmergencyContactsApi api = (ViewEmergencyContactsApi) apiBase;

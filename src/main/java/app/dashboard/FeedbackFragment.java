@@ -153,7 +153,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
         LoadingDialog.dismissAll();
         // Acts only on request code 58 with a non-null response. Any status other than 200 leaves
         // the user on this screen with no message.
-        if (i == 58 && ((AppFeedbackApi) apiBaseClass).getResponse() != null) {
+        if (i == 58 && getActivity() != null && ((AppFeedbackApi) apiBaseClass).getResponse() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (((AppFeedbackApi) apiBaseClass).getResponse().getStatus_code() == 200) {

@@ -33,7 +33,6 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -86,6 +85,8 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
     private String authToken;
     private String title = "";
     private String cardTitle = "";
+    /** The card whose download waits for the storage permissions; onRequestPermissionsResult asks for it again. */
+    private String downloadCardId;
     /**
      * Set by the first tap that opens the add or edit screen, so later taps are ignored.
      * onCreateView, onResume and onStop clear it, and so does a failed attempt to open the screen.
@@ -792,14 +793,15 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
                     String downloadLink = getString(R.string.server_url) + downloadIDCardApi.getDownloadResponse().getRedirectUrl();
                     if (downloadRequested)
                     {
-                        // When DownloadManager can be used and either storage permission is
+                        // When DownloadManager can be used and, before Android 10 (which no longer
+                        // needs them for the Downloads folder), either storage permission is
                         // missing, permissions are requested with code 1 and this reply ends
-                        // without downloading anything.
+                        // without downloading anything; onRequestPermissionsResult asks again.
                         if (AppUtils.canUseDownloadManager(getActivity()))
                         {
-                            if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED))
                             {
-                                ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                             } else
                             {
                                 if (TextUtils.isEmpty(downloadLink))
@@ -908,6 +910,17 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         // download's title and file name.
         LoadingDialog.show(getActivity(),false);
         cardTitle = title;
+        downloadCardId = id;
         downloadIdCard(type, id);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Code 1 is the storage request of the download reply; once both are granted the download runs again.
+        if (requestCode == 1 && grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED
+                && grantResults[1] == PackageManager.PERMISSION_GRANTED)
+            downloadIdCard(1, downloadCardId);
     }
 }

@@ -324,9 +324,9 @@ public class MedicalHistoryFragment extends BaseFragment implements View.OnClick
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
       View view = inflater.inflate(R.layout.fragment_edit_medical_history, container, false);
-      this.showKeyboard();
       this.getArguments();
       this.bindViews(view);
+      this.showKeyboard();
       return view;
    }
 

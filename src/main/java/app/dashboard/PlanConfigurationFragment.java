@@ -247,6 +247,8 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
         // one is picked again.
         selectedPlanId = null;
         planIcon.setImageResource(R.drawable.down);
+        planInput.setClickable(true);
+        planIcon.setClickable(true);
 
         if (!getActivity().getResources().getBoolean(R.bool.plan_info_for_colonial)) {
             providerInput.setBackgroundResource(R.color.emergency_services_text_color);
@@ -361,7 +363,7 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
             case R.id.planinfo_select_plan_et_plan:
             case R.id.planinfo_select_plan_iv:
                 // Without a carrier the plan list cannot open, and the plan field and icon are
-                // made non-clickable.
+                // made non-clickable until selectProvider picks one.
                 if (TextUtils.isEmpty(selectedProvider)) {
                     planInput.setClickable(false);
                     planIcon.setClickable(false);

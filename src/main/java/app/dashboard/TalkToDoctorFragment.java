@@ -109,7 +109,11 @@ public class TalkToDoctorFragment extends BaseFragment {
             Intent playIntent = new Intent(Intent.ACTION_VIEW);
             playIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             playIntent.setData(Uri.parse("market://details?id=" + packageName));
-            context.startActivity(playIntent);
+            try {
+                context.startActivity(playIntent);
+            } catch (Exception ex) {
+                FirebaseCrashlytics.getInstance().recordException(ex);
+            }
         }
     }
 

@@ -3,6 +3,7 @@ package app.dashboard;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.recode.mybenefitplace.R;
 
@@ -83,6 +85,36 @@ public class ContactCardsTest extends DataScreens {
         assertTrue(texts(card.requireView()).containsAll(List.of("Help line", "Call us any time.")));
         row.getChildAt(0).performClick();
         assertEquals("tel:8005550199", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    /** Taps the card's tile and takes the card away before the reply to its request is in. */
+    private void leaveCardBeforeItsReply(String tile) {
+        Activity home = signInWithCards();
+        tapTile(home, tile);
+        ((FragmentActivity) home).getSupportFragmentManager().executePendingTransactions();
+        leaveBeforeReply(home);
+    }
+
+    @Test
+    public void conciergeCardLeftBeforeItsReply() {
+        leaveCardBeforeItsReply("Concierge");
+    }
+
+    @Test
+    public void helpCardLeftBeforeItsReply() {
+        leaveCardBeforeItsReply("Call for help");
+    }
+
+    @Test
+    public void videoCallWithoutAnAppStoreLeavesTheDoctorScreen() {
+        dashboardTile("talk_to_a_doctor", "Doctor", "5");
+        Activity home = signIn(EMAIL, PIN);
+        tapTile(home, "Doctor");
+        TalkToDoctorFragment doctor = screen(home, TalkToDoctorFragment.class);
+        // Nothing here opens the app or the store link, as on a device without an app store.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        click(doctor, R.id.video_call_doctor);
+        assertSame(doctor, screen(home, TalkToDoctorFragment.class));
     }
 
     @Test

@@ -99,6 +99,15 @@ abstract class DataScreens extends AppTest {
         idle();
     }
 
+    /**
+     * Goes back from the screen at once, as the user's back press does, before the main looper has
+     * run the reply of the request it has just sent; then lets the reply in, which finds it gone.
+     */
+    protected static void leaveBeforeReply(Activity host) {
+        host.onBackPressed();
+        waitUntil("the replies", AppTest::requestsAnswered);
+    }
+
     protected static void type(Fragment screen, int id, String text) {
         ((TextView) screen.requireView().findViewById(id)).setText(text);
     }

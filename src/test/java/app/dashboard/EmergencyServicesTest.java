@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -14,10 +15,12 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.recode.mybenefitplace.R;
+import com.rennetra.activity.AppTest;
 import com.rennetra.services.LockService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
@@ -103,5 +106,72 @@ public class EmergencyServicesTest extends DataScreens {
         EditText name = add.requireView().findViewById(R.id.et_es_contacts_name);
         assertEquals(add.getString(R.string.enter_name), String.valueOf(name.getError()));
         assertTrue(server.area(DataArea.class).contactsOf(server.user(EMAIL)).isEmpty());
+    }
+
+    /** A contact stored on the server as the app stores one. */
+    private Map<String, Object> contact(String name, String mobile) {
+        return server.area(DataArea.class).addEmergencyContact(server.user(EMAIL), name, "", mobile, "", "Spouse", mobile);
+    }
+
+    private AddEmergencyContactFragment openAddForm(Activity home) {
+        click(screen(home, EmergencyFragment.class), R.id.emergency_contacts_row);
+        click(screen(home, EmergencyContactsFragment.class), R.id.add_card_btn);
+        return screen(home, AddEmergencyContactFragment.class);
+    }
+
+    @Test
+    public void aRefusedSaveCanBeTriedAgain() {
+        Activity home = openEmergencyServices();
+        AddEmergencyContactFragment add = openAddForm(home);
+        // Two contacts added meanwhile on another device: the server refuses a third.
+        contact("Ann Lee", "5551234567");
+        contact("Bob Lee", "5559876543");
+        fill(add, "Cy Lee", 1, "", "5551112222", "", 1);
+        click(add, R.id.save_btn);
+        waitUntil("the refusal", AppTest::requestsAnswered);
+        List<Map<String, Object>> stored = server.area(DataArea.class).contactsOf(server.user(EMAIL));
+        stored.remove(1);
+        click(add, R.id.save_btn);
+        waitUntil("the second try", () -> stored.size() == 2);
+        assertEquals("Cy Lee", stored.get(1).get("name"));
+    }
+
+    @Test
+    public void addFormLeftBeforeTheSaveReply() {
+        Activity home = openEmergencyServices();
+        AddEmergencyContactFragment add = openAddForm(home);
+        fill(add, "Ann Lee", 1, "", "5551234567", "", 1);
+        add.requireView().findViewById(R.id.save_btn).performClick();
+        leaveBeforeReply(home);
+        assertEquals("Ann Lee", server.area(DataArea.class).contactsOf(server.user(EMAIL)).get(0).get("name"));
+    }
+
+    @Test
+    public void contactListLeftBeforeTheDeleteReply() throws Exception {
+        Activity home = openEmergencyServices();
+        contact("Ann Lee", "5551234567");
+        click(screen(home, EmergencyFragment.class), R.id.emergency_contacts_row);
+        EmergencyContactsFragment list = screen(home, EmergencyContactsFragment.class);
+        RecyclerView rows = list.requireView().findViewById(R.id.contact_recyclerview);
+        waitUntil("the row", () -> rows.findViewHolderForAdapterPosition(0) != null && AppTest.requestsAnswered());
+        swipe(rows, 0);
+        // The dialog's yes, handed to its listener as the dialog's button handler does.
+        new DeleteConfirmListener(list, 0).onClick(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        leaveBeforeReply(home);
+        assertTrue(server.area(DataArea.class).contactsOf(server.user(EMAIL)).isEmpty());
+    }
+
+    @Test
+    public void contactsRemovedElsewhereLeaveTheList() {
+        Activity home = openEmergencyServices();
+        contact("Ann Lee", "5551234567");
+        click(screen(home, EmergencyFragment.class), R.id.emergency_contacts_row);
+        EmergencyContactsFragment list = screen(home, EmergencyContactsFragment.class);
+        waitUntil("the row", () -> texts(list.requireView()).contains("Ann Lee") && AppTest.requestsAnswered());
+        home.onBackPressed();
+        server.area(DataArea.class).contactsOf(server.user(EMAIL)).clear();
+        click(screen(home, EmergencyFragment.class), R.id.emergency_contacts_row);
+        View empty = screen(home, EmergencyContactsFragment.class).requireView().findViewById(R.id.empty_tv);
+        waitUntil("the empty list", () -> empty.getVisibility() == View.VISIBLE);
     }
 }

@@ -40,6 +40,16 @@ public class FeedbackTest extends DataScreens {
     }
 
     @Test
+    public void feedbackLeftBeforeItsReply() {
+        Activity home = signIn(EMAIL, PIN);
+        FeedbackFragment feedback = openFeedback(home);
+        type(feedback, R.id.feedback_value, "Great app");
+        feedback.requireView().findViewById(R.id.save_btn).performClick();
+        leaveBeforeReply(home);
+        assertEquals("Great app", server.area(BenefitsArea.class).feedbackOf(server.user(EMAIL)).get(0));
+    }
+
+    @Test
     public void emptyFeedbackIsRefused() {
         Activity home = signIn(EMAIL, PIN);
         FeedbackFragment feedback = openFeedback(home);

@@ -16,9 +16,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -39,6 +41,7 @@ import com.rennetra.activity.LoginActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -218,12 +221,23 @@ public class IdCardsTest extends AppTest {
         String shared = send.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(shared, shared.contains(text(R.string.server_url) + "files/idcards/"));
 
-        // Without the storage permissions a download asks for them and saves nothing.
+        // Android 10 and later neither grant the storage permissions nor need them for the
+        // Downloads folder: the download saves the file without them.
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         list(base).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_card_download).performClick();
+        waitUntil("the download without the permissions", () -> shadowOf(manager).getRequestCount() == 2);
+        assertNull(shadowOf(base).getLastRequestedPermission());
+
+        // Before Android 10 the download asks for them and saves the file once they are granted.
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        list(base).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.id_card_download).performClick();
         waitUntil("the permission request", () -> shadowOf(base).getLastRequestedPermission() != null);
-        assertEquals(1, shadowOf(base).getLastRequestedPermission().requestCode);
-        assertEquals(1, shadowOf(manager).getRequestCount());
+        ShadowActivity.PermissionsRequest asked = shadowOf(base).getLastRequestedPermission();
+        assertEquals(2, shadowOf(manager).getRequestCount());
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        base.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        waitUntil("the download after the grant", () -> shadowOf(manager).getRequestCount() == 3);
     }
 
     @Test

@@ -83,4 +83,22 @@ public class PlanInfoTest extends DataScreens {
         assertTrue(texts(screen(home, PlanSummaryFragment.class).requireView())
                 .containsAll(List.of("Vision", "EyeCare", "Eye Gold")));
     }
+
+    @Test
+    public void planFieldOpensOnceACarrierIsChosen() {
+        server.area(DataArea.class).addPlan("Vision", "SeeWell", "Vision Basic");
+        dashboardTile("plan_info", "My plan", "6");
+        Activity home = signIn(EMAIL, PIN);
+        tapTile(home, "My plan");
+        PlanConfigurationFragment config = pickPlanType(home, 3);
+        click(config, R.id.planinfo_select_plan_et_plan);
+        assertEquals(config.getString(R.string.choose_your_carrier),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+
+        click(config, R.id.planinfo_select_provider_et_provider);
+        pickRow(config, R.id.planinfo_select_providerlist, 0);
+        assertTrue(config.requireView().findViewById(R.id.planinfo_select_plan_et_plan).isClickable());
+        assertTrue(config.requireView().findViewById(R.id.planinfo_select_plan_iv).isClickable());
+    }
 }
