@@ -41,8 +41,8 @@ public class LeaderboardFragment extends BaseFragment
         implements SwipeRefreshLayout.OnRefreshListener, ApiCallback {
 
     /**
-     * One shared instance is kept for the whole process; getInstance creates it once and returns
-     * the same object on every later call.
+     * One shared instance is kept until it is destroyed; getInstance creates it and returns the
+     * same object on every later call.
      */
     private static LeaderboardFragment instance;
     LeaderboardFragment fragment;
@@ -74,12 +74,14 @@ public class LeaderboardFragment extends BaseFragment
     }
 
     /**
-     * Rows are applied through LeaderboardUpdater on the UI thread, so the fragment must still be
-     * attached here or getActivity() is null.
+     * Rows are applied through LeaderboardUpdater on the UI thread; a reply that arrives after the
+     * fragment is detached is dropped.
      */
     private void postResults(ArrayList leaderboardDataList, int challenge) {
         System.gc();
-        getActivity().runOnUiThread(new LeaderboardUpdater(this, leaderboardDataList, challenge));
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new LeaderboardUpdater(this, leaderboardDataList, challenge));
+        }
     }
 
     @Override
@@ -112,7 +114,7 @@ public class LeaderboardFragment extends BaseFragment
 
     /**
      * Start and end dates use the same AppSettings week offset, so both bounds describe one week;
-     * on API 26+ an offset of -1 shifts both to the previous week.
+     * an offset of -1 shifts both to the previous week, Monday to Sunday.
      */
     public void loadWeeklyData() {
         LoadingDialog.show(requireActivity());
@@ -156,6 +158,8 @@ public class LeaderboardFragment extends BaseFragment
                 Calendar startCaneder = GregorianCalendar.getInstance(Locale.getDefault());
 
                 startCaneder.setFirstDayOfWeek(Calendar.MONDAY);
+                startCaneder.add(Calendar.WEEK_OF_YEAR, week);
+                startCaneder.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 startCaneder.add(Calendar.DATE, 6);
 
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -172,6 +176,9 @@ public class LeaderboardFragment extends BaseFragment
                              Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragment = this;
+        // A page the system recreated (after a rotation, say) becomes the shared instance that
+        // the wellness screen reloads.
+        instance = this;
         // Static flag, so the adapter is reattached on the next onResume of any instance after a
         // view is created.
         needsAdapterReset = true;
@@ -213,6 +220,16 @@ public class LeaderboardFragment extends BaseFragment
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance goes with its screen, so that it holds no views or activity of a
+        // screen that is gone, and the next screen gets a new one.
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         LeaderboardFragment.configEnabled = LeaderboardFragment2.consentGiven;
@@ -248,6 +265,8 @@ public class LeaderboardFragment extends BaseFragment
                 Calendar startCaneder = GregorianCalendar.getInstance(Locale.getDefault());
 
                 startCaneder.setFirstDayOfWeek(Calendar.MONDAY);
+                startCaneder.add(Calendar.WEEK_OF_YEAR, week);
+                startCaneder.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 return formatter.format(startCaneder.getTime());
             }

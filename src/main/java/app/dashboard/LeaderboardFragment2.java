@@ -1,7 +1,7 @@
 /*
  * Hosts the wellness leaderboard: three tabs (daily, weekly and monthly at positions 0 to 2,
  * tracked in tabType) in a ViewPager, with previous and next arrows that shift currentPosition, a
- * signed page offset where 0 is the current period. Each arrow press first checks isAtStart and
+ * signed page offset where 0 is the current period. Each arrow press checks isAtStart and
  * canNavigate against today and the stored wellness_join_date. changePage then moves the offset,
  * rewrites the date label and asks the page fragment for the current tab to reload. The instance,
  * pager and currentPosition are static, so all callers share one fragment and one offset, and
@@ -31,6 +31,8 @@ import com.rennetra.api.APIBaseClass;
 import com.rennetra.api.ConsentResponse;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
+import org.joda.time.Weeks;
 
 import java.sql.Timestamp;
 import java.text.DateFormat;
@@ -95,8 +97,8 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
     }
 
     /**
-     * Returns the one shared fragment and creates it on the first call; with a private
-     * constructor, this is the only way other code here obtains one.
+     * Returns the one shared fragment and creates it when there is none (on the first call, or
+     * after onDestroy released it); this is the only way other code here obtains one.
      */
     public static LeaderboardFragment2 getInstance() {
         try {
@@ -177,18 +179,18 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
     }
 
     /**
-     * Week number of an epoch-millisecond time in the default time zone and locale, with the week
-     * start left at the locale default. The preference default of 0 maps to the week of the epoch.
+     * Week of an epoch-millisecond time on weekOfYear's scale: the current week number less the
+     * whole weeks, Monday to Sunday, from that time's week to the current one, so that weeks of
+     * earlier years go on below 1. The preference default of 0 maps to the week of the epoch.
      */
     public int weekOfJoin(long joinDate) {
         int weekNumber = 0;
         try {
             Timestamp timestamp = new Timestamp(joinDate);
             Date date = new Date(timestamp.getTime());
-            Locale usLocale = Locale.getDefault();
-            Calendar cal = GregorianCalendar.getInstance(usLocale);
-            cal.setTime(date);
-            weekNumber = cal.get(Calendar.WEEK_OF_YEAR);
+            weekNumber = weekOfYear(0) - Weeks.weeksBetween(
+                    new DateTime(date).withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay(),
+                    DateTime.now().withDayOfWeek(DateTimeConstants.MONDAY).withTimeAtStartOfDay()).getWeeks();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -212,8 +214,8 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
     }
 
     /**
-     * Month, 1 to 12, of an epoch-millisecond time; the year is ignored, so joins in different
-     * years with the same month give the same value.
+     * Month of an epoch-millisecond time on monthNumber's scale: 1 to 12 in the current year, 12
+     * less for each year before it, so November of last year gives -1.
      */
     public int monthOfJoin(long joinDate) {
         int monthNumber = 0;
@@ -223,7 +225,8 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
             Locale usLocale = Locale.getDefault();
             Calendar cal = GregorianCalendar.getInstance(usLocale);
             cal.setTime(date);
-            monthNumber = cal.get(Calendar.MONTH) + 1;
+            monthNumber = cal.get(Calendar.MONTH) + 1
+                    + 12 * (cal.get(Calendar.YEAR) - GregorianCalendar.getInstance(usLocale).get(Calendar.YEAR));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -513,22 +516,22 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
 
     @Override
     public void onClick(View v) {
-        // Previous arrow: the next arrow is enabled when isAtStart holds, and the move happens
-        // only if canNavigate allows it, with the previous arrow enabled or disabled to match.
-        // Both checks see the offset before the move.
+        // Previous arrow: the move happens only if canNavigate allows it, with the previous arrow
+        // enabled or disabled to match; then the next arrow is enabled when isAtStart holds for
+        // the offset after the move.
         if (v.getId() == R.id.previous_btn) {
 
-            if (isAtStart()) {
-                nextButton.setEnabled(true);
-            } else {
-                nextButton.setEnabled(false);
-            }
             if (canNavigate()) {
                 AnalyticsLogger.logEvent(requireActivity(), "ButtonClick", "leftArrow", "InScreenUIOptions", "LeaderBoard");
                 changePage(v);
                 previousButton.setEnabled(true);
             } else {
                 previousButton.setEnabled(false);
+            }
+            if (isAtStart()) {
+                nextButton.setEnabled(true);
+            } else {
+                nextButton.setEnabled(false);
             }
         } else if (v.getId() == R.id.next_btn) {
             // Weekly example at offset -1: isAtStart is true, so the offset moves to 0 and next
@@ -555,8 +558,8 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
         String weekDateRange = "";
         try {
             // On API 26 and later, WeekCalculator gives the start of the current week, shifted by
-            // whole weeks. Below that, today's date is moved by weekPosition weeks and formatted
-            // as MM dd.
+            // whole weeks. Below that, today's date is moved by weekPosition weeks to that week's
+            // Monday and formatted as MM dd.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 WeekCalculator calculator = new WeekCalculator(Locale.getDefault());
                 java.time.LocalDate localDate = calculator.getWeekStart();
@@ -568,6 +571,7 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
                 Calendar cal = GregorianCalendar.getInstance(usLocale);
                 cal.setFirstDayOfWeek(Calendar.MONDAY);
                 cal.add(Calendar.WEEK_OF_YEAR, weekPosition);
+                cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 weekDateRange = df.format(cal.getTime());
             }
         } catch (Exception e) {
@@ -590,8 +594,9 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
                 Calendar cal = GregorianCalendar.getInstance(usLocale);
                 cal.setFirstDayOfWeek(Calendar.MONDAY);
                 cal.add(Calendar.WEEK_OF_YEAR, weekPosition);
-                // Below API 26: today moved by weekPosition weeks, plus 6 days. For example, an
-                // offset of -1 on a Wednesday gives this week's Tuesday.
+                // Below API 26: the Monday of the week weekPosition weeks away, plus 6 days. For
+                // example, an offset of -1 gives last week's Sunday.
+                cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 cal.add(Calendar.DATE, 6);
                 SimpleDateFormat curFormater1 = new SimpleDateFormat("MM dd", Locale.getDefault());
                 weekDateRange = curFormater1.format(cal.getTime());
@@ -604,6 +609,16 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
 
     private void updateTitle2() {
 
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance goes with its screen, so that it holds no views or activity of a
+        // screen that is gone, and the next screen gets a new one.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
 

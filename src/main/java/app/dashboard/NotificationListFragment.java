@@ -205,6 +205,9 @@ public class NotificationListFragment extends BaseFragment implements Notificati
                                             onItemClick(model);
                                         }
                                     }
+                                    if (cursor != null) {
+                                        cursor.close();
+                                    }
                                 }
                             } else {
                                 notificationRecyclerView.setVisibility(View.GONE);
@@ -246,6 +249,9 @@ public class NotificationListFragment extends BaseFragment implements Notificati
                     }
                 } else {
                     fetchNotifications("0");
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
             } else {
                 pendingPushOpen = false;
@@ -304,13 +310,16 @@ public class NotificationListFragment extends BaseFragment implements Notificati
             cancelSystemNotifications();
         } else {
             long last_fetch = getLastFetchTime();
-            // This cursor is only used for its count.
+            // This cursor is only used for its count, and is closed once it is read.
             Cursor cursor = NotificationDao.getInstance().queryAfter(last_fetch);
             if (cursor != null && cursor.getCount() > 0) {
                 loadNotificationsFromDb();
             } else {
                 fetchNotifications("0");
                 cancelSystemNotifications();
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             hideLoadingDelayed();
         }

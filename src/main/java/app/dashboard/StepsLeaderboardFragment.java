@@ -85,7 +85,7 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
      */
     private SyncTask loader;
     /**
-     * The only instance, because the constructor is private and getInstance creates it lazily.
+     * The shared instance, which getInstance creates lazily and onDestroy releases.
      */
     private static StepsLeaderboardFragment instance;
     /**
@@ -107,9 +107,11 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
         System.gc();
         // DailyListUpdater receives this fragment, the list and the challenge value, and
         // runOnUiThread runs it on the main thread, because onApiResponse may be called off the UI
-        // thread.
+        // thread. A reply that arrives after the fragment is detached is dropped.
         Runnable runnable = new DailyListUpdater(this, list, challenge);
-        getActivity().runOnUiThread(runnable);
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(runnable);
+        }
     }
 
     void startLoader(String date, int page) {
@@ -372,6 +374,9 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
                              Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragment = this;
+        // A page the system recreated (after a rotation, say) becomes the shared instance that
+        // the wellness screen reloads.
+        instance = this;
         View view = inflater.inflate(R.layout.fragment_leaderboard_list, container, false);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
 
@@ -404,6 +409,16 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
         // Closes the loading dialog when the screen leaves the foreground, so it does not outlive
         // the fragment's visible state.
         LoadingDialog.dismiss(getActivity());
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance goes with its screen, so that it holds no views or activity of a
+        // screen that is gone, and the next screen gets a new one.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override

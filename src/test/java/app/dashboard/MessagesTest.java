@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.StrictMode;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.MessagesArea;
 import server.StubServer;
@@ -97,6 +99,24 @@ public class MessagesTest extends AppTest {
         assertTrue(texts(current(home).getView()).containsAll(List.of("About Open enrolment", "Office closed")));
         assertEquals(2, storedUnread());
         assertEquals(2, BaseActivity.bottomNavigation.getBadge(2).getNumber());
+    }
+
+    @Test
+    public void theListLeavesNoCursorOpen() {
+        List<String> leaks = new CopyOnWriteArrayList<>();
+        StrictMode.VmPolicy policy = StrictMode.getVmPolicy();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, violation -> leaks.add(violation.getMessage())).build());
+        try {
+            openHub("Open enrolment", "");
+            for (int i = 0; i < 5; i++) {
+                System.gc();
+                System.runFinalization();
+            }
+        } finally {
+            StrictMode.setVmPolicy(policy);
+        }
+        assertEquals(List.of(), leaks);
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.pm.PackageInfo;
+import android.os.Build;
+import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -22,10 +24,13 @@ import com.google.android.material.tabs.TabLayout;
 import com.recode.mybenefitplace.R;
 import com.rennetra.activity.AppTest;
 import com.rennetra.activity.LoginActivity;
+import com.rennetra.api.APIBaseClass;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -33,6 +38,9 @@ import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import network.ApiRequest;
 
 import server.ConsentArea;
 import server.StubServer;
@@ -175,6 +183,92 @@ public class WellnessTest extends WellnessScreens {
         assertEquals(wellness.getString(R.string.multi_login_alert), shadowOf(alert).getMessage().toString());
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void theArrowsGoBackToAJoinOfTheYearBefore() {
+        user("ann@example.com", "Ann", today.minusYears(1).plusWeeks(1));
+        LeaderboardFragment2 wellness = openWellness("ann@example.com");
+        waitUntil("the join date stored", () -> AppPreferences.getInstance().getLong("wellness_join_date", 0) != 0);
+        TextView label = wellness.requireView().findViewById(R.id.date_time_tv);
+        TabLayout tabs = wellness.requireView().findViewById(R.id.tabs2);
+        LocalDate monday = today.with(DayOfWeek.MONDAY);
+        tabs.getTabAt(1).select();
+        waitUntil("this week", () -> label.getText().toString().startsWith(monday.toString()) && requestsAnswered());
+        wellness.previousButton.performClick();
+        assertEquals(monday.minusWeeks(1) + " – " + monday.minusDays(1), label.getText().toString());
+        assertTrue(wellness.nextButton.isEnabled());
+
+        DateTimeFormatter month = DateTimeFormatter.ofPattern("MMMM yyyy");
+        tabs.getTabAt(2).select();
+        waitUntil("this month", () -> label.getText().toString().equals(today.format(month)) && requestsAnswered());
+        wellness.previousButton.performClick();
+        assertEquals(today.minusMonths(1).format(month), label.getText().toString());
+        assertTrue(wellness.nextButton.isEnabled());
+    }
+
+    @Test
+    public void theLeaderboardsGoOnAfterARotation() {
+        user("ann@example.com", "Ann", LocalDate.of(2020, 1, 1));
+        Activity home = signIn("ann@example.com", PIN);
+        openWellness(home);
+        waitUntil("the replies", AppTest::requestsAnswered);
+        home.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        Activity rotated = ReflectionHelpers.<ActivityController<?>>getField(shadowOf(home), "controller").get();
+        LeaderboardFragment2 wellness = screen(rotated, LeaderboardFragment2.class);
+        ((TabLayout) wellness.requireView().findViewById(R.id.tabs2)).getTabAt(1).select();
+        wellness.previousButton.performClick();
+        LeaderboardFragment weekly = page(wellness, LeaderboardFragment.class);
+        waitUntil("last week's list", () -> texts(weekly.requireView()).contains("No steps recorded for this period yet.")
+                && requestsAnswered());
+    }
+
+    @Test
+    public void belowApi26TheWeeklyRangeIsTheSameWeek() {
+        LeaderboardFragment weekly = new LeaderboardFragment();
+        String lastWeek = weekly.getWeekStartDate(-1) + " " + weekly.getWeekEndDate(-1);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        try {
+            assertEquals(lastWeek, weekly.getWeekStartDate(-1) + " " + weekly.getWeekEndDate(-1));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        }
+    }
+
+    @Test
+    public void leavingBeforeALeaderboardRepliesIsQuiet() throws Exception {
+        user("ann@example.com", "Ann", LocalDate.of(2020, 1, 1));
+        Activity home = signIn("ann@example.com", PIN);
+        LeaderboardFragment2 wellness = openWellness(home);
+        StepsLeaderboardFragment daily = page(wellness, StepsLeaderboardFragment.class);
+        waitUntil("the daily page's replies", AppTest::requestsAnswered);
+        pullToRefresh(daily);
+        backBeforeTheReplies(home);
+
+        wellness = openWellness(home);
+        ((TabLayout) wellness.requireView().findViewById(R.id.tabs2)).getTabAt(1).select();
+        LeaderboardFragment weekly = page(wellness, LeaderboardFragment.class);
+        waitUntil("the weekly page's replies", AppTest::requestsAnswered);
+        pullToRefresh(weekly);
+        backBeforeTheReplies(home);
+        assertTrue(MessagesTest.current(home) instanceof DashboardFragment);
+    }
+
+    /** Goes back from the wellness screen once its requests are done but before the app has handled their replies. */
+    private static void backBeforeTheReplies(Activity home) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(10);
+            assertTrue("the replies", System.currentTimeMillis() < deadline);
+        } while (busy() || shadowOf(Looper.getMainLooper()).isIdle());
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean busy() {
+        return ReflectionHelpers.<ThreadPoolExecutor>getStaticField(APIBaseClass.class, "EXECUTOR").getActiveCount() > 0
+                || ReflectionHelpers.<ThreadPoolExecutor>getStaticField(ApiRequest.class, "EXECUTOR").getActiveCount() > 0;
     }
 
     private static AlertDialog dialog(String title) {
