@@ -94,7 +94,7 @@ public class MonthlyPageFragment extends BaseFragment
         if (requestCode == 61) {
             LeaderboardDataApi leaderboardDataApi = (LeaderboardDataApi) api;
             if (leaderboardDataApi.getResponse() != null && (leaderboardDataApi.getResponse().getStatus() == 0
-                    || leaderboardDataApi.getResponse().getStatus() == 200)) {
+                    || leaderboardDataApi.getResponse().getStatus() == 200) && getActivity() != null) {
                 getActivity().runOnUiThread(new MonthlyListUpdater(this, leaderboardDataApi.getResponse().getData(),
                         leaderboardDataApi.getResponse().getChallenge()));
             }
@@ -104,6 +104,8 @@ public class MonthlyPageFragment extends BaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         listener = this;
+        // A page the system recreated (after a rotation, say) becomes the shared instance.
+        instance = this;
         View view = inflater.inflate(R.layout.fragment_leaderboard_list, container, false);
         RelativeLayout parentLayout = view.findViewById(R.id.parent_relative);
         parentLayout.setVisibility(View.VISIBLE);
@@ -122,6 +124,15 @@ public class MonthlyPageFragment extends BaseFragment
                 android.R.color.holo_blue_dark);
         refreshLayout.post(new RefreshStopTask(this));
         return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The shared instance goes with its screen, so the next screen gets a new one.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
