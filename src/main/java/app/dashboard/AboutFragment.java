@@ -295,12 +295,14 @@ public class AboutFragment extends BaseFragment implements AdvancedWebView.Liste
         }
         loadAboutUrl();
         // The Timer thread hides the dialog one second later whether or not the page has finished,
-        // and the progress callbacks can show it again.
-        new Timer().schedule(new TimerTask() {
+        // and the progress callbacks can show it again; the timer then ends its thread.
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 LoadingDialog.hide(getActivity());
+                timer.cancel();
 
             }
         }, 1000);
@@ -308,7 +310,7 @@ public class AboutFragment extends BaseFragment implements AdvancedWebView.Liste
 
     /**
      * Builds an ACTION_SEND intent typed message/rfc822; the address goes into EXTRA_EMAIL as a
-     * one-element array, while cc is passed as a plain string.
+     * one-element array, and so does cc when the link has one.
      */
     public static Intent createEmailIntent(Context context, String address,
                                            String subject, String body, String cc) {
@@ -317,7 +319,7 @@ public class AboutFragment extends BaseFragment implements AdvancedWebView.Liste
         i.putExtra(Intent.EXTRA_EMAIL, new String[]{address});
         i.putExtra(Intent.EXTRA_TEXT, body);
         i.putExtra(Intent.EXTRA_SUBJECT, subject);
-        i.putExtra(Intent.EXTRA_CC, cc);
+        i.putExtra(Intent.EXTRA_CC, cc == null ? null : new String[]{cc});
         i.setType("message/rfc822");
         return i;
 

@@ -82,6 +82,9 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
         // Dismissed before any branch, so no loading dialog is left on screen whatever the
         // response code.
         LoadingDialog.dismiss(getActivity());
+        // Every branch needs the activity, so a reply after the user left shows nothing.
+        if (getActivity() == null)
+            return;
         // The branches form one else-if chain. If the code is 1004 while the timeout dialog is
         // showing, the first test fails and the chain falls through to the generic toast at the
         // end instead of showing the network message.
@@ -655,7 +658,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
             public void onApiError(APIBaseClass request, ConnectionResponse response) {
                 AppPreferences.getInstance().putLong("App_Rater_Last_Shown", 0);
                 AppPreferences.getInstance().putBoolean("App_Rater_Feedback_Captured", false);
-                if(!AppPreferences.getInstance().getBoolean("feedback_version",false)){
+                if(getActivity() != null && !AppPreferences.getInstance().getBoolean("feedback_version",false)){
                     // When feedback_version is false, this opens the store listing for this
                     // package through a market: URI.
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
@@ -666,7 +669,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
             public void onApiResponse(APIBaseClass request, int responseCode) {
                 AppPreferences.getInstance().putLong("App_Rater_Last_Shown", System.currentTimeMillis());
                 AppPreferences.getInstance().putBoolean("App_Rater_Feedback_Captured", false);
-                if(!AppPreferences.getInstance().getBoolean("feedback_version",false)){
+                if(getActivity() != null && !AppPreferences.getInstance().getBoolean("feedback_version",false)){
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getActivity().getPackageName())));
                 }
             }

@@ -200,6 +200,9 @@ public class BenefitsCardFragment extends BaseFragment {
 	public void onApiResponse(final APIBaseClass apibc, final int requestCode) {
 		/* Closing Loading Dialog if we get any sucess from Api */
 		LoadingDialog.hide(getActivity());
+		// Binding and the 402 dialog both need a live activity.
+		if (getActivity() == null || getActivity().isFinishing())
+			return;
 		switch (requestCode) {
 			case 24:
 				// Status 402 forces an update instead of binding. Other request codes are ignored.
@@ -295,14 +298,15 @@ public class BenefitsCardFragment extends BaseFragment {
 			FirebaseCrashlytics.getInstance().recordException(e);
 		}
 		// The loading dialog is shown on every resume and hidden after 1000 ms from a Timer
-		// thread, whatever the fetch result.
+		// thread, whatever the fetch result; the timer then ends its thread.
 		LoadingDialog.show(getActivity());
 		AppPreferences.getInstance().getString("strive_user_type", "");
-		Timer timerObj = new Timer();
+		final Timer timerObj = new Timer();
 		timerObj.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				LoadingDialog.hide(getActivity());
+				timerObj.cancel();
 			}
 		}, 1000L);
 	}

@@ -770,6 +770,7 @@ public class DashboardFragment extends BaseFragment {
         System.gc();
 
         if (tourHandler != null) {
+            tourHandler.removeCallbacksAndMessages(null);
             tourHandler = null;
         }
     }
@@ -1047,9 +1048,9 @@ public class DashboardFragment extends BaseFragment {
                         }
 
                         // Shows the loaded banner on the UI thread, because the load callback may
-                        // arrive off the main thread.
+                        // arrive off the main thread; like the fallback, it needs an attached activity.
                         public boolean onDrawableReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            if (appLogo != null) {
+                            if (appLogo != null && getActivity() != null) {
                                 getActivity().
                                         runOnUiThread(new Runnable() {
                                             @Override
@@ -1111,7 +1112,7 @@ public class DashboardFragment extends BaseFragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (pendingTours.size() > tour) {
+                    if (pendingTours.containsKey(tour)) {
                         pendingTours.remove(tour);
                     }
                     // An empty queue means every dashboard step has been handled, so the dashboard

@@ -335,10 +335,11 @@ public class FindPriceFragment extends BaseFragment implements AdvancedWebView.L
 
             if (url.contains(".pdf")) {
                 try {
-                    // The address is appended as the viewer's url parameter, so the viewer fetches
-                    // and renders the PDF inside this WebView. If loading throws, the exception is
-                    // logged and the raw address is offered to an external app instead.
-                    String pdfURL = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + url;
+                    // The address is appended, encoded, as the viewer's url parameter, so the
+                    // viewer fetches and renders the PDF inside this WebView. If loading throws,
+                    // the exception is logged and the raw address is offered to an external app
+                    // instead.
+                    String pdfURL = "http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(url);
                     webView.loadUrl(pdfURL);
                 } catch (Exception e) {
                     AnalyticsLogger.logException(getActivity(), e);

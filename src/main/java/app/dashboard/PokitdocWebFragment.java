@@ -285,8 +285,11 @@ public class PokitdocWebFragment extends BaseFragment implements AdvancedWebView
     @Override
     public void onApiResponse(APIBaseClass apiBaseClass, int requestCode) {
         // The dialog is hidden first, before the response is checked. If the response is null,
-        // nothing else happens and no toast appears.
+        // or the user has left the screen, nothing else happens and no toast appears.
         LoadingDialog.hide(getActivity());
+        if(getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
         PokitdokApiResponseModel responseModel = pokitdokApi.response;
 
         if (responseModel != null) {

@@ -5,7 +5,8 @@
  * the "bswift" and "ultipro" keys it fetches a redirect URL through BSwiftDataApi or
  * UltiproDataApi and loads it from onApiResponse; otherwise it uses the argument URL or a
  * preference fallback. The shared url field feeds the reload button and showUrl. A loading dialog
- * opened in onCreateView is closed by page progress, the API callbacks or the external-link path.
+ * opened in onCreateView is closed by page progress, the API callbacks, the external-link path or
+ * a branch that loads no page.
  */
 package app.dashboard;
 
@@ -482,12 +483,12 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Shown before any URL is known; later steps must dismiss it, either on page progress 100
-        // or in an API or external-link branch.
+        // or in an API, external-link or no-page branch.
         LoadingDialog.show(getActivity());
 
         if (getArguments() != null) {
             url = getArguments().getString("VisitWebsiteFragmentFrom");
-            featureKey = getArguments().getString("feature_key");
+            featureKey = getArguments().getString("feature_key", "");
             urlType = getArguments().getString("url_type");
             // A missing or empty url_type keeps the WebView path, so only "app_url" turns on the
             // app-link branch in onResume.
@@ -555,6 +556,7 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
                     if (webView != null && !TextUtils.isEmpty(url)) {
                         UrlHandler.loadUrl(getActivity(), webView, url);
                     } else {
+                        LoadingDialog.dismiss(getActivity());
                         AlertDialogs.showMessage(getActivity(), getActivity().getResources().getString(R.string.service_not_configured), new DialogHelper.OnTourDismiss() {
                             @Override
                             public void onDismiss() {
@@ -564,14 +566,17 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
                 }
             } else {
                 // App-link path, taken when url_type is "app_url": the same checks as showUrl, but
-                // the not-configured dialog keeps the screen open on dismiss.
+                // the not-configured dialog keeps the screen open on dismiss. Only a page load
+                // closes the loader itself.
                 if (webView != null) {
                     if (!TextUtils.isEmpty(url) && url.contains("play.google.com") && url.contains("=")) {
+                        LoadingDialog.dismiss(getActivity());
                         confirmOpenApp(url);
                     } else if (webView != null && !TextUtils.isEmpty(url)) {
                         UrlHandler.loadUrl(getActivity(), webView, url);
 
                     } else {
+                        LoadingDialog.dismiss(getActivity());
                         AlertDialogs.showMessage(getActivity(), getActivity().getResources().getString(R.string.service_not_configured), new DialogHelper.OnTourDismiss() {
                             @Override
                             public void onDismiss() {

@@ -1,8 +1,8 @@
 /*
  * Shows a web page inside the dashboard, taking its address from the stored
  * find_a_doctor_reference preference and sending every load through UrlHandler. onCreate reads the
- * toolbar title, onCreateView shows a loading dialog and wires the views through setupViews,
- * onActivityCreated sets useWebFallback from the url_type preference and may show a notice, and
+ * toolbar title, onCreateView shows a loading dialog, sets useWebFallback from the url_type
+ * preference and wires the views through setupViews, onActivityCreated may show a notice, and
  * onResume redraws the toolbar. A Play Store address that contains '=' is not loaded. It becomes a
  * confirm dialog that opens the named app or its market page and then leaves the screen. The
  * chrome client and PageClient both hide three page elements by injected script, and keep the back
@@ -51,8 +51,8 @@ public class WebViewFragment extends BaseFragment implements AdvancedWebView.Lis
      */
     private String featureName = "";
     /**
-     * Set in onActivityCreated: false only when url_type equals "app_url" (any case), true for an
-     * empty or any other value.
+     * Set in onCreateView, before setupViews reads it: false only when url_type equals "app_url"
+     * (any case), true for an empty or any other value.
      */
     private boolean useWebFallback = false;
     /**
@@ -197,6 +197,7 @@ public class WebViewFragment extends BaseFragment implements AdvancedWebView.Lis
             if (!TextUtils.isEmpty(url)) {
                 UrlHandler.loadUrl(getActivity(), webView, url);
             } else {
+                LoadingDialog.dismiss(getActivity());
                 AlertDialogs.showAlert(getActivity(), getActivity().getResources().getString(R.string.service_not_configured), new DialogHelper.OnTourDismiss() {
                     @Override
                     public void onDismiss() {
@@ -388,16 +389,6 @@ public class WebViewFragment extends BaseFragment implements AdvancedWebView.Lis
         super.onActivityCreated(savedInstanceState);
 
         String activeMessage = AppPreferences.getInstance().getString(activeMessageKey, "");
-        String urlType = AppPreferences.getInstance().getString("url_type", "");
-        // Only the value "app_url" turns the fallback off; missing or unknown types all use the
-        // web fallback.
-        if (TextUtils.isEmpty(urlType)) {
-            useWebFallback = true;
-        } else if (urlType.equalsIgnoreCase("app_url")) {
-            useWebFallback = false;
-        } else {
-            useWebFallback = true;
-        }
         // A non-empty notice stored under find_a_doctor_active_message is shown each time the
         // activity is created.
         if (!TextUtils.isEmpty(activeMessage)) {
@@ -425,9 +416,19 @@ public class WebViewFragment extends BaseFragment implements AdvancedWebView.Lis
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        // Shown before the page exists; closed by the chrome client at 100 percent or by
-        // onPageError.
+        // Shown before the page exists; closed by the chrome client at 100 percent, by
+        // onPageError or when no address is configured.
         LoadingDialog.show(getActivity());
+        String urlType = AppPreferences.getInstance().getString("url_type", "");
+        // Only the value "app_url" turns the fallback off; missing or unknown types all use the
+        // web fallback.
+        if (TextUtils.isEmpty(urlType)) {
+            useWebFallback = true;
+        } else if (urlType.equalsIgnoreCase("app_url")) {
+            useWebFallback = false;
+        } else {
+            useWebFallback = true;
+        }
         View mView = inflater
                 .inflate(R.layout.fragment_web_view, container, false);
         setupViews(mView);

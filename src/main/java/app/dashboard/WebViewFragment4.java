@@ -208,14 +208,17 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
     }
 
     /**
-     * After the base handling and dismissing the loader, the request id picks the reaction. 1004
-     * shows the network dialog and 1007 shows the server dialog; both leave the screen when
-     * dismissed. Any other id shows the response's error message as a long toast on the UI thread.
+     * After the base handling and dismissing the loader, the request id picks the reaction, while
+     * the activity is still there. 1004 shows the network dialog and 1007 shows the server dialog;
+     * both leave the screen when dismissed. Any other id shows the response's error message as a long toast on the UI thread.
      */
     @Override
     public void onApiError(APIBaseClass sender, final ConnectionResponse response) {
         super.onApiError(sender, response);
         LoadingDialog.dismiss(getActivity());
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
         if (response.getResponseCode() == 1004) {
             showNetworkError();
         } else if (response.getResponseCode() == 1007) {
@@ -233,13 +236,16 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
     }
 
     /**
-     * A null responseModel ends the method with nothing else done. Status 200 stores the URL and
-     * loads it. Status 402 goes to AppUtils.handlePaymentRequired and leaves redirectUrl empty, so
+     * A null responseModel, or a reply after the user left, ends the method with nothing else
+     * done. Status 200 stores the URL and loads it. Status 402 goes to AppUtils.handlePaymentRequired and leaves redirectUrl empty, so
      * reload stays a no-op. Every other status goes to the last branch.
      */
     @Override
     public void onApiResponse(APIBaseClass sender, int requestId) {
         LoadingDialog.dismiss(getActivity());
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
         DiscoveryBenefitsApiResponseModel object = benefitsApi.responseModel;
         if (object != null) {
             if (object.getStatus_code() == 200) {

@@ -2,6 +2,7 @@ package app.dashboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,13 +17,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import org.junit.Test;
 
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.recode.mybenefitplace.R;
 import com.rennetra.activity.AppTest;
@@ -31,6 +38,7 @@ import com.rennetra.activity.ScreenTimerActivity;
 import com.tarento.android.bean.ConnectionResponse;
 
 import server.AuthArea;
+import server.StubServer;
 import util.AppPreferences;
 
 /** BaseFragment under the screens of the home shell: its error handling and its resume prompts. */
@@ -108,7 +116,26 @@ public class BaseFragmentTest extends AppTest {
     }
 
     @Test
-    public void ratingPromptsNoOpensFeedback() {
+    public void repliesAfterTheUserLeftTheBenefitsCardShowNothing() {
+        BaseActivity home = home(null);
+        CountDownLatch reply = hold("GET", "api/benefits-card");
+        BaseActivity.bottomNavigation.findViewById(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BenefitsCardFragment card = (BenefitsCardFragment) BaseActivity.currentFragment;
+        home.onBackPressed();
+        reply.countDown();
+        waitUntil("the benefits card reply", AppTest::requestsAnswered);
+
+        // neither does a lost connection or a timeout reported then
+        card.onApiError(null, new ConnectionResponse(1004, "no route", null));
+        card.onApiError(null, new ConnectionResponse(1007, "timed out", null));
+        settle(100);
+        assertFalse(ShadowToast.showedToast(home.getString(R.string.network_problem)));
+        assertFalse(ShadowToast.showedToast(home.getString(R.string.server_error)));
+    }
+
+    /** Signs in, calls from Talk to a doctor and comes back to the dashboard, which asks for a rating. */
+    private BaseActivity askedForARating() {
         AuthArea.Employer employer = server.area(AuthArea.class).addEmployer("E1", "Acme");
         employer.settings.put("show_feedback", true);
         employer.settings.put("feedback_version", 0L);
@@ -130,9 +157,41 @@ public class BaseFragmentTest extends AppTest {
         settle(300);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.app_rater_message), shadowOf(prompt).getMessage().toString());
-        prompt.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        return home;
+    }
+
+    @Test
+    public void ratingPromptsNoOpensFeedback() {
+        askedForARating();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle(300);
         assertTrue(BaseActivity.currentFragment instanceof FeedbackFragment);
+    }
+
+    @Test
+    public void ratingYesAfterTheUserLeftOpensNothing() {
+        BaseActivity home = askedForARating();
+        CountDownLatch reply = hold("POST", "api/feedback");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dashboard = home.getSupportFragmentManager().findFragmentById(R.id.container_body);
+        home.getSupportFragmentManager().beginTransaction().remove(dashboard).commitNow();
+        reply.countDown();
+        waitUntil("the feedback reply", AppTest::requestsAnswered);
+        assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Holds the server's answers on the route until the returned latch opens, so that the user can leave first. */
+    private CountDownLatch hold(String method, String path) {
+        Map<String, StubServer.Route> routes = ReflectionHelpers.getField(server, "routes");
+        StubServer.Route real = routes.get(method + " " + path);
+        CountDownLatch open = new CountDownLatch(1);
+        server.route(method, path, r -> {
+            open.await(10, TimeUnit.SECONDS);
+            server.route(method, path, real);
+            return real.handle(r);
+        });
+        return open;
     }
 
     /** Clicks the nearest clickable view around the TextView showing {@code text}. */

@@ -2,6 +2,7 @@ package app.dashboard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -20,8 +23,11 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import com.recode.mybenefitplace.R;
 import com.rennetra.activity.AppTest;
@@ -32,6 +38,7 @@ import server.AuthArea;
 import server.StubServer;
 import server.WebArea;
 import util.AppPreferences;
+import util.LoadingDialog;
 
 /**
  * The web-page screens, each opened from the side menu the way the dashboard opens its tile: the
@@ -93,6 +100,25 @@ public class WebScreensTest extends AppTest {
             }
         }
         return count;
+    }
+
+    /** Whether the loading dialog is up over the home screen. */
+    private boolean loading() {
+        Dialog dialog = ReflectionHelpers.<Map<?, Dialog>>getStaticField(LoadingDialog.class, "DIALOGS").get(home);
+        return dialog != null && dialog.isShowing();
+    }
+
+    /** Holds the server's answers on the route until the returned latch opens, so that the user can leave first. */
+    private CountDownLatch hold(String method, String path) {
+        Map<String, StubServer.Route> routes = ReflectionHelpers.getField(server, "routes");
+        StubServer.Route real = routes.get(method + " " + path);
+        CountDownLatch open = new CountDownLatch(1);
+        server.route(method, path, r -> {
+            open.await(10, TimeUnit.SECONDS);
+            server.route(method, path, real);
+            return real.handle(r);
+        });
+        return open;
     }
 
     private static Intent nextIntent() {
@@ -189,9 +215,34 @@ public class WebScreensTest extends AppTest {
     }
 
     @Test
+    public void signOnReplyAfterTheUserLeftIsDropped() {
+        feature("pokitdok", "");
+        signIn();
+        CountDownLatch reply = hold("GET", "api/sso/pokitdok");
+        Fragment pokitdok = open("pokitdok");
+        WebView page = pokitdok.requireView().findViewById(R.id.wv_base_webview);
+        home.onBackPressed();
+        reply.countDown();
+        waitUntil("the pokitdok reply", AppTest::requestsAnswered);
+        assertNull(shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void visitWebsiteWithoutAFeatureKeyLoadsTheStoredAddress() {
+        signIn();
+        AppPreferences.getInstance().putString("visit_website_reference", PAGE + "site");
+        VisitWebsiteFragment site = new VisitWebsiteFragment();
+        site.setArguments(new Bundle());
+        home.loadFragment("visit_website", "Site", "DashboardTile", site, true);
+        idle();
+        assertEquals(PAGE + "site", loaded(site));
+    }
+
+    @Test
     public void emptyAddressIsNotConfigured() {
         feature("find_a_dentist", "");
         feature("ultipro", "");
+        feature("find_a_doctor", "");
         signIn();
         server.area(WebArea.class).setForUser("ultipro", server.user("pat@acme.example"), 200, "");
         String notConfigured = home.getString(R.string.service_not_configured);
@@ -208,6 +259,11 @@ public class WebScreensTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(BaseActivity.currentFragment instanceof DashboardFragment);
+
+        // the find-a-doctor page says so too, with no loading dialog left over it
+        open("find_a_doctor");
+        assertEquals(4, shown(notConfigured));
+        assertFalse(loading());
     }
 
     @Test
@@ -216,7 +272,7 @@ public class WebScreensTest extends AppTest {
         feature("dynamic_idcard", PAGE + "card.doc");
         signIn();
 
-        assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url=" + PAGE + "formulary.pdf",
+        assertEquals("http://drive.google.com/viewerng/viewer?embedded=true&url=" + Uri.encode(PAGE + "formulary.pdf"),
                 loaded(open("find_price")));
         open("dynamic_idcard");
         Intent office = nextIntent();
