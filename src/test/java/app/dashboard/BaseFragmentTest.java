@@ -22,14 +22,11 @@ import androidx.fragment.app.Fragment;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.recode.mybenefitplace.R;
 import com.rennetra.activity.AppTest;
@@ -38,7 +35,6 @@ import com.rennetra.activity.ScreenTimerActivity;
 import com.tarento.android.bean.ConnectionResponse;
 
 import server.AuthArea;
-import server.StubServer;
 import util.AppPreferences;
 
 /** BaseFragment under the screens of the home shell: its error handling and its resume prompts. */
@@ -179,19 +175,6 @@ public class BaseFragmentTest extends AppTest {
         reply.countDown();
         waitUntil("the feedback reply", AppTest::requestsAnswered);
         assertNull(shadowOf(home).getNextStartedActivity());
-    }
-
-    /** Holds the server's answers on the route until the returned latch opens, so that the user can leave first. */
-    private CountDownLatch hold(String method, String path) {
-        Map<String, StubServer.Route> routes = ReflectionHelpers.getField(server, "routes");
-        StubServer.Route real = routes.get(method + " " + path);
-        CountDownLatch open = new CountDownLatch(1);
-        server.route(method, path, r -> {
-            open.await(10, TimeUnit.SECONDS);
-            server.route(method, path, real);
-            return real.handle(r);
-        });
-        return open;
     }
 
     /** Clicks the nearest clickable view around the TextView showing {@code text}. */

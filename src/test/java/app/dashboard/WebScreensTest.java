@@ -27,7 +27,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import com.recode.mybenefitplace.R;
 import com.rennetra.activity.AppTest;
@@ -106,19 +105,6 @@ public class WebScreensTest extends AppTest {
     private boolean loading() {
         Dialog dialog = ReflectionHelpers.<Map<?, Dialog>>getStaticField(LoadingDialog.class, "DIALOGS").get(home);
         return dialog != null && dialog.isShowing();
-    }
-
-    /** Holds the server's answers on the route until the returned latch opens, so that the user can leave first. */
-    private CountDownLatch hold(String method, String path) {
-        Map<String, StubServer.Route> routes = ReflectionHelpers.getField(server, "routes");
-        StubServer.Route real = routes.get(method + " " + path);
-        CountDownLatch open = new CountDownLatch(1);
-        server.route(method, path, r -> {
-            open.await(10, TimeUnit.SECONDS);
-            server.route(method, path, real);
-            return real.handle(r);
-        });
-        return open;
     }
 
     private static Intent nextIntent() {

@@ -27,7 +27,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import com.recode.mybenefitplace.R;
@@ -137,6 +140,19 @@ public abstract class AppTest {
             }
         }
         return shadowOf(Looper.getMainLooper()).isIdle();
+    }
+
+    /** Holds the server's answers on the route until the returned latch opens, so that the user can leave first. */
+    protected CountDownLatch hold(String method, String path) {
+        Map<String, StubServer.Route> routes = ReflectionHelpers.getField(server, "routes");
+        StubServer.Route real = routes.get(method + " " + path);
+        CountDownLatch open = new CountDownLatch(1);
+        server.route(method, path, r -> {
+            open.await(10, TimeUnit.SECONDS);
+            server.route(method, path, real);
+            return real.handle(r);
+        });
+        return open;
     }
 
     /** Waits for the next activity the app starts and returns its intent. */
