@@ -4,7 +4,6 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import listener.NotificationActionListener;
 import network.ApiRequest;
 
 /**
@@ -15,10 +14,6 @@ public class AppTourHelper extends ApiRequest {
 
     public AppTourHelper(Context context) {
         super(context);
-    }
-
-    public void startTour(int requestCode, NotificationActionListener listener) {
-        execute(requestCode, listener);
     }
 
     @Override

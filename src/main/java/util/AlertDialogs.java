@@ -85,6 +85,20 @@ public class AlertDialogs {
         display(activity, title, message, positive, onPositive, negative, onNegative, false);
     }
 
+    /**
+     * The titled yes/no dialog of the list screens (remove a card, a contact or a family member),
+     * kept so that {@link #dismiss()} can close it.
+     */
+    public static void showConfirmDialog(Activity activity, String title, String message, String positive, String negative,
+                                         boolean cancelable, DialogInterface.OnClickListener onPositive,
+                                         DialogInterface.OnClickListener onNegative) {
+        display(activity, title, message, positive, onPositive, negative, onNegative, cancelable);
+    }
+
+    public static void dismiss() {
+        dismissLast();
+    }
+
     /** Dismisses the last dialog shown, if it is still up. */
     public static void dismissAll(Context context) {
         dismissLast();
@@ -94,7 +108,7 @@ public class AlertDialogs {
      * Shows a dialog on the activity's UI thread and keeps it as the last one; nothing happens on
      * a finishing activity, and an empty {@code negative} leaves out that button.
      */
-    static void display(final Activity activity, final String title, final String message,
+    private static void display(final Activity activity, final String title, final String message,
                         final String positive, final DialogInterface.OnClickListener onPositive,
                         final String negative, final DialogInterface.OnClickListener onNegative,
                         final boolean cancelable) {
@@ -121,7 +135,7 @@ public class AlertDialogs {
         });
     }
 
-    static void dismissLast() {
+    private static void dismissLast() {
         Dialog dialog = lastDialog;
         lastDialog = null;
         if (dialog != null && dialog.isShowing()) {

@@ -66,10 +66,6 @@ public class AppPreferences {
         prefs.edit().putBoolean(key, value).apply();
     }
 
-    public void putBooleanObject(String key, Boolean value) {
-        putBoolean(key, value);
-    }
-
     public void putInt(String key, int value) {
         prefs.edit().putInt(key, value).apply();
     }

@@ -130,10 +130,6 @@ public class AppUtils {
         AppPreferences.getInstance().putBoolean("FINGERPRINT_" + email, enabled);
     }
 
-    public static String getUserId() {
-        return AppPreferences.getInstance().getString("USER_ID", "");
-    }
-
     public static String getString(int resId) {
         return AppPreferences.getAppContext().getString(resId);
     }

@@ -26,10 +26,10 @@ import util.AppPreferences;
  * user's own row keeps its position (under USER_ID + "_<type>_pos", when the list restores its
  * scroll position) and hands over to the screen's listener.
  */
-public class ApiRequester extends RecyclerView.Adapter<ApiRequester.RowHolder> {
+public class LeaderboardRowAdapter extends RecyclerView.Adapter<LeaderboardRowAdapter.RowHolder> {
 
-    /** The leaderboard screen the rows belong to. */
-    public interface ApiCallback {
+    /** The leaderboard screen the rows belong to, told when the user taps their own row. */
+    public interface OwnRowListener {
         void logAndClose();
     }
 
@@ -38,9 +38,9 @@ public class ApiRequester extends RecyclerView.Adapter<ApiRequester.RowHolder> {
     private final int challenge;
     private final String type;
     private final boolean restoreScroll;
-    private ApiCallback listener;
+    private OwnRowListener listener;
 
-    public ApiRequester(Context context, ArrayList items, int challenge, String type, boolean restoreScroll) {
+    public LeaderboardRowAdapter(Context context, ArrayList items, int challenge, String type, boolean restoreScroll) {
         this.context = context;
         this.items = items;
         this.challenge = challenge;
@@ -48,7 +48,7 @@ public class ApiRequester extends RecyclerView.Adapter<ApiRequester.RowHolder> {
         this.restoreScroll = restoreScroll;
     }
 
-    public void setListener(ApiCallback listener) {
+    public void setListener(OwnRowListener listener) {
         this.listener = listener;
     }
 
