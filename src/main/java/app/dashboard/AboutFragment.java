@@ -226,7 +226,7 @@ public class AboutFragment extends BaseFragment implements AdvancedWebView.Liste
      * Closes the loading dialog shown by onCreateView, onResume or the chrome client.
      */
     @Override
-    public void onPageError(int requestCode, String url, String headers) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         LoadingDialog.hide(getActivity());
     }
 
@@ -246,7 +246,7 @@ public class AboutFragment extends BaseFragment implements AdvancedWebView.Liste
     }
 
     @Override
-    public void onDownloadRequested(String fileUrl, String userAgent, String contentDisposition, long contentLength, String mimetype, String filename) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 

@@ -53,13 +53,13 @@ public class AboutUsFragment extends BaseFragment implements AdvancedWebView.Lis
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView(View view) {
-        webView = (NestedWebView) view.findViewById(R.id.wv_base_webview);
+        webView = view.findViewById(R.id.wv_base_webview);
 
-        final ImageButton backButton = (ImageButton) view.findViewById(R.id.back_btn);
+        final ImageButton backButton = view.findViewById(R.id.back_btn);
         backButton.setEnabled(false);
-        final ImageButton nextButton = (ImageButton) view.findViewById(R.id.next_btn);
+        final ImageButton nextButton = view.findViewById(R.id.next_btn);
         nextButton.setEnabled(false);
-        ImageButton reLoadButton = (ImageButton) view.findViewById(R.id.reload_btn);
+        ImageButton reLoadButton = view.findViewById(R.id.reload_btn);
 
         // Moves back, then sets both buttons from the new history position, so after reaching the
         // first page back is disabled and next is enabled.
@@ -149,8 +149,7 @@ public class AboutUsFragment extends BaseFragment implements AdvancedWebView.Lis
         webView.getSettings().setUseWideViewPort(true);
         webView.setScrollbarFadingEnabled(false);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        final String mUserAgent = "User-Agent";
-        webSettings.setUserAgentString(mUserAgent);
+        webSettings.setUserAgentString("User-Agent");
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // Pages receive this string as the user agent, since it is the last value set.
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; <Android Version>; <Build Tag etc.>) AppleWebKit/<WebKit Rev> (KHTML, like Gecko) Chrome/<Chrome Rev> Mobile Safari/<WebKit Rev>");
@@ -247,8 +246,6 @@ public class AboutUsFragment extends BaseFragment implements AdvancedWebView.Lis
          * into view, and any exception sends it to the system as ACTION_VIEW instead.
          */
         private boolean handleUrl(final Uri uri, WebView view) {
-            final String host = uri.getHost();
-            final String scheme = uri.getScheme();
             try {
                 UrlHandler.loadUrl(getActivity(), view, uri.toString());
             } catch (Exception e) {
@@ -266,7 +263,7 @@ public class AboutUsFragment extends BaseFragment implements AdvancedWebView.Lis
     }
 
     @Override
-    public void onPageError(int requestCode, String errorCode, String errorDescription) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         // Hides the dialog so that a failed load does not leave it on screen.
         LoadingDialog.hide(getActivity());
     }

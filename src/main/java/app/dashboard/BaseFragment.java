@@ -85,13 +85,13 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
         // Every branch needs the activity, so a reply after the user left shows nothing.
         if (getActivity() == null)
             return;
-        // The branches form one else-if chain. If the code is 1004 while the timeout dialog is
+        // The branches form one else-if chain. If the code is 1004 while the network dialog is
         // showing, the first test fails and the chain falls through to the generic toast at the
         // end instead of showing the network message.
-        if (response.getResponseCode()== 1004 && !ScreenTimerActivity.timeoutDialogShown)
+        if (response.getResponseCode()== APIBaseClass.NO_NETWORK && !ScreenTimerActivity.networkDialogShown)
             showNetworkError();
 
-        else if(response.getResponseCode() == 1007)
+        else if(response.getResponseCode() == APIBaseClass.SERVER_TIMEOUT)
             showServerError();
         //if it is a multi login let them know about it
         else if(response.getResponseCode() == 401 || response.getResponseCode() == 402)
@@ -103,10 +103,10 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
                 @Override
                 public void run() {
                     if(response.getResponseString()!=null){
-                        // When a body exists, it is converted to a DecryptResponse with Gson().i
+                        // When a body exists, it is converted to a DecryptResponse with Gson.fromJson
                         // and that object's message is shown. Without a body, the raw error
                         // message is shown.
-                        DecryptResponse decryptResponse= (DecryptResponse) new   Gson().fromJson(response.getResponseString(),DecryptResponse.class);
+                        DecryptResponse decryptResponse= new Gson().fromJson(response.getResponseString(),DecryptResponse.class);
                         Toast toast = Toast.makeText(getActivity(), decryptResponse.getMessage(), Toast.LENGTH_LONG);
                         toast.show();
                     }
@@ -152,9 +152,9 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
         // The bottom bar follows the static BaseActivity.currentFragment, not necessarily this
         // instance.
         updatePageIndicator(BaseActivity.currentFragment);
-        // The offline warning is held back while the timeout dialog is up, so the two dialogs
+        // The offline warning is held back while the network dialog is up, so the two dialogs
         // never stack.
-        if (!NetworkUtils.isNetworkAvailable(getActivity())  && !ScreenTimerActivity.timeoutDialogShown) {
+        if (!NetworkUtils.isNetworkAvailable(getActivity())  && !ScreenTimerActivity.networkDialogShown) {
             LoadingDialog.dismiss(getActivity());
             showNetworkErrorSafe();
         }
@@ -171,25 +171,25 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
         // Every tour key is prefixed with USER_ID, so each user has separate progress. For
         // example, USER_ID "42" gives "42DASHBOARD_APP_TOUR_SHOWN". With no id stored, the bare
         // names are used.
-        String key = userId+"DASHBOARD_APP_TOUR_SHOWN";
-        String key1 = userId+"SIDE_MENU_APP_TOUR_SHOWN";
-        String key2 = userId+"BOTTOM_BAR_APP_TOUR_SHOWN";
-        String key3 = userId+"APP_TOUR_INFO";
-        String key4 = userId+"List_your_id_card_show";
-        String key5 = userId+"List_invite_family";
+        String dashboardTourKey = userId+"DASHBOARD_APP_TOUR_SHOWN";
+        String sideMenuTourKey = userId+"SIDE_MENU_APP_TOUR_SHOWN";
+        String bottomBarTourKey = userId+"BOTTOM_BAR_APP_TOUR_SHOWN";
+        String appTourInfoKey = userId+"APP_TOUR_INFO";
+        String listIdCardKey = userId+"List_your_id_card_show";
+        String listInviteFamilyKey = userId+"List_invite_family";
 
-        boolean   dashTourShown = AppPreferences.getInstance().getBoolean(key,false);
-        boolean   sideMenuTourShown = AppPreferences.getInstance().getBoolean(key1, false);
-        boolean   bottomBarTourShown = AppPreferences.getInstance().getBoolean(key2, false);
+        boolean   dashTourShown = AppPreferences.getInstance().getBoolean(dashboardTourKey,false);
+        boolean   sideMenuTourShown = AppPreferences.getInstance().getBoolean(sideMenuTourKey, false);
+        boolean   bottomBarTourShown = AppPreferences.getInstance().getBoolean(bottomBarTourKey, false);
         // Unlike the other keys, APP_TOUR_INFO defaults to true. A user with nothing stored
         // therefore never reaches the rater.
-        boolean tourShowInfo = AppPreferences.getInstance().getBoolean(key3, true);
+        boolean tourShowInfo = AppPreferences.getInstance().getBoolean(appTourInfoKey, true);
 
-        boolean listCardShown = AppPreferences.getInstance().getBoolean(key4,false);
-        boolean inviteFamiltShown = AppPreferences.getInstance().getBoolean(key5,false);
+        boolean listCardShown = AppPreferences.getInstance().getBoolean(listIdCardKey,false);
+        boolean inviteFamilyShown = AppPreferences.getInstance().getBoolean(listInviteFamilyKey,false);
 
         // The app rater is only considered once every app tour has been completed
-        if(dashTourShown && sideMenuTourShown && bottomBarTourShown && listCardShown &&  inviteFamiltShown && !tourShowInfo) {
+        if(dashTourShown && sideMenuTourShown && bottomBarTourShown && listCardShown &&  inviteFamilyShown && !tourShowInfo) {
 
             String firstName = AppPreferences.getInstance().getString("first_name", "");
             String lastName = AppPreferences.getInstance().getString("last_name", "");
@@ -340,7 +340,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
     public void resetPageIndicator(){
         try {
             if (BaseActivity.bottomNavigation != null) {
-                BaseActivity.pageIndicatorPos = 4;
+                BaseActivity.pageIndicatorPos = BaseActivity.HIDDEN_ITEM;
                 AppPreferences.getInstance().putInt("page_indicator_pos", BaseActivity.pageIndicatorPos);
                 BaseActivity.bottomNavigation.getMenu().findItem(BaseActivity.pageIndicatorPos).setVisible(false).setChecked(true);
             }
@@ -350,25 +350,25 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
     }
 
     /**
-     * The same as applyToolbar, but it also sets the title. When visible is true, both the toolbar
+     * The same as applyToolbar, but it also sets the title. When hideBars is true, both the toolbar
      * and the navigation are hidden. The colour comes from dashboard_color_bg, which is empty by
      * default. The try only covers posting the Runnable: requireActivity failing inside run is not
      * caught here.
      */
-    protected void applyToolbarWithTitle(final String  title, final boolean showLeftIcon, final boolean showRightIcon, final boolean showSearch, final boolean showNotifications, final boolean visible, final Drawable drawable) {
+    protected void applyToolbarWithTitle(final String  title, final boolean showLeftIcon, final boolean showRightIcon, final boolean showSearch, final boolean showNotifications, final boolean hideBars, final Drawable drawable) {
         try {
             requireActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     String selectedColor = AppPreferences.getInstance().getString("dashboard_color_bg", "");
                     ((BaseActivity) requireActivity()).setTitle(title);
-                    ((BaseActivity) requireActivity()).setNavigationVisible(!visible);
-                    ((BaseActivity) requireActivity()).setToolbarHidden(visible);
+                    ((BaseActivity) requireActivity()).setNavigationVisible(!hideBars);
+                    ((BaseActivity) requireActivity()).setToolbarHidden(hideBars);
                     ((BaseActivity) requireActivity()).setBackgroundColor(selectedColor);
                     ((BaseActivity) requireActivity()).setToolbarColors(selectedColor, showLeftIcon, showRightIcon);
                     ((BaseActivity) requireActivity()).setNotificationsVisible(showNotifications);
                     ((BaseActivity) requireActivity()).setSearchVisible(showSearch);
-                    ((BaseActivity) requireActivity()).setToolbarIcon(drawable);
+                    ((BaseActivity) requireActivity()).setToolbarBackground(drawable);
                 }
             });
         } catch (Exception e) {
@@ -382,19 +382,19 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
      */
     protected void applyToolbar(final boolean showLeftIcon,
                                 final boolean showRightIcon, final boolean showSearch,
-                                final boolean showNotifications, final boolean visible, final Drawable drawable) {
+                                final boolean showNotifications, final boolean hideBars, final Drawable drawable) {
         try {
             requireActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     String selectedColor = AppPreferences.getInstance().getString("dashboard_color_bg", "");
 
-                    ((BaseActivity) requireActivity()).setNavigationVisible(!visible);
-                    ((BaseActivity) requireActivity()).setToolbarHidden(visible);
+                    ((BaseActivity) requireActivity()).setNavigationVisible(!hideBars);
+                    ((BaseActivity) requireActivity()).setToolbarHidden(hideBars);
                     ((BaseActivity) requireActivity()).setBackgroundColor(selectedColor);
                     ((BaseActivity) requireActivity()).setToolbarColors(selectedColor, showLeftIcon, showRightIcon);
                     ((BaseActivity) requireActivity()).setNotificationsVisible(showNotifications);
                     ((BaseActivity) requireActivity()).setSearchVisible(showSearch);
-                    ((BaseActivity) requireActivity()).setToolbarIcon(drawable);
+                    ((BaseActivity) requireActivity()).setToolbarBackground(drawable);
 
                 }
             });
@@ -502,9 +502,9 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
             // No prompt while there is no current screen or while one of these screens is current.
             if(currentFragment == null ||  currentFragment instanceof IdCardListFragment || currentFragment instanceof IdCardEmptyFragment
                     ||  currentFragment instanceof IdCardAddFragment || currentFragment instanceof CallConciergeFragment
-                    || currentFragment instanceof VisitWebsiteFragment || currentFragment instanceof CallConciergeFragment2
+                    || currentFragment instanceof VisitWebsiteFragment || currentFragment instanceof CallForHelpFragment
                     || currentFragment instanceof NotificationListFragment || currentFragment instanceof NotificationDetailFragment || currentFragment instanceof NotificationFragment
-                    || currentFragment instanceof InviteFamilyFragment || currentFragment instanceof AddFamilyMemberFragment || currentFragment instanceof AddInviteMemberFragment
+                    || currentFragment instanceof InviteFamilyFragment || currentFragment instanceof EditFamilyMemberFragment || currentFragment instanceof AddInviteMemberFragment
                     || currentFragment instanceof BenefitsCardFragment) return;
             // More than 30 seconds of tracked time: both rater flags are reset before the prompt,
             // so it will not fire again straight away.
@@ -538,9 +538,9 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
             Fragment currentFragment = BaseActivity.currentFragment;
             if(currentFragment == null ||  currentFragment instanceof IdCardListFragment || currentFragment instanceof IdCardEmptyFragment
                     ||  currentFragment instanceof IdCardAddFragment || currentFragment instanceof CallConciergeFragment
-                    || currentFragment instanceof VisitWebsiteFragment || currentFragment instanceof CallConciergeFragment2
+                    || currentFragment instanceof VisitWebsiteFragment || currentFragment instanceof CallForHelpFragment
                     || currentFragment instanceof NotificationListFragment || currentFragment instanceof NotificationDetailFragment || currentFragment instanceof NotificationFragment
-                    || currentFragment instanceof InviteFamilyFragment || currentFragment instanceof AddFamilyMemberFragment || currentFragment instanceof AddInviteMemberFragment
+                    || currentFragment instanceof InviteFamilyFragment || currentFragment instanceof EditFamilyMemberFragment || currentFragment instanceof AddInviteMemberFragment
                     || currentFragment instanceof BenefitsCardFragment) return;
             if(timeTracked > 30000L){
                 AppPreferences.getInstance().putLong("App_Rater_Time_Tracker", 0);
@@ -566,9 +566,9 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
                 if(getActivity() != null && !getActivity().isFinishing()) {
                     ReviewManager manager = ReviewManagerFactory.create(getActivity());
                     Task request = manager.requestReviewFlow();
-                    // launchInAppReview is handed to the object returned by requestReviewFlow
-                    // through a, and onReviewFlowFailed through c.
-                    request.addOnCompleteListener(reviewInfo -> launchInAppReview(manager, reviewInfo));
+                    // launchInAppReview is handed to the task returned by requestReviewFlow through
+                    // addOnCompleteListener, and onReviewFlowFailed through addOnFailureListener.
+                    request.addOnCompleteListener(task -> launchInAppReview(manager, task));
                     request.addOnFailureListener(error -> onReviewFlowFailed(error));
                 }
             }catch (Exception e){
@@ -581,14 +581,14 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
     }
 
 
-    private void launchInAppReview(ReviewManager reviewManager, Task reviewInfo) {
-        // When h() is true, the result of f() is cast to ReviewInfo and launched. When it is
+    private void launchInAppReview(ReviewManager reviewManager, Task request) {
+        // When isSuccessful() is true, getResult() is cast to ReviewInfo and launched. When it is
         // false, only the time is stamped.
-        if (reviewInfo.isSuccessful()) {
-            ReviewInfo reviewInfo1 = (ReviewInfo) reviewInfo.getResult();
+        if (request.isSuccessful()) {
+            ReviewInfo reviewInfo = (ReviewInfo) request.getResult();
 
-            if (reviewInfo1 != null) {
-                Task task = reviewManager.launchReviewFlow(getActivity(), reviewInfo1);
+            if (reviewInfo != null) {
+                Task task = reviewManager.launchReviewFlow(getActivity(), reviewInfo);
                 task.addOnCompleteListener(success ->onInAppReviewComplete(success));
                 task.addOnFailureListener(error -> onReviewLaunchFailed(error));
             }
@@ -635,7 +635,7 @@ public abstract class BaseFragment extends Fragment implements ApiCallback {
             }, R.string.no, new DialogHelper.OnTourCancel() {
                 @Override
                 public void onCancel() {
-                    // No opens FeedbackFragment through openScreen only while is_feedback is
+                    // No opens FeedbackFragment through loadFragment only while is_feedback is
                     // false. checkRatingEligibility clears that flag before each prompt.
                     if(!AppPreferences.getInstance().getBoolean("is_feedback",false)){
                         AnalyticsLogger.logEventWithParams(getActivity(), "ButtonClick","No",BaseActivity.currentScreenName,BaseActivity.currentScreenName);

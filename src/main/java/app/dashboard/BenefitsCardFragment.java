@@ -205,7 +205,7 @@ public class BenefitsCardFragment extends BaseFragment {
 			return;
 		switch (requestCode) {
 			case 24:
-				// Status 402 forces an update instead of binding. Other request codes are ignored.
+				// Status 402 (signed in elsewhere) leads to sign-in, not binding. Other codes are ignored.
 				if (((BenefitsCardApi) apibc).getResponseModel().getStatus() == 402) {
 					AppUtils.handlePaymentRequired(getActivity());
 				} else {
@@ -243,7 +243,7 @@ public class BenefitsCardFragment extends BaseFragment {
 		/* Store the page index if a value for key benefits_card exists */
 		if (BaseActivity.pageIndicatorPositions != null && BaseActivity.pageIndicatorPositions.get("benefits_card") != null) {
 			// The page index is kept both in the static field and in preferences.
-			BaseActivity.pageIndicatorPos = (Integer) BaseActivity.pageIndicatorPositions.get("benefits_card");
+			BaseActivity.pageIndicatorPos = BaseActivity.pageIndicatorPositions.get("benefits_card");
 			AppPreferences.getInstance().putInt("page_indicator_pos", BaseActivity.pageIndicatorPos);
 		}
 		bottomNavigation = getActivity().findViewById(R.id.bottom_navigation);

@@ -60,7 +60,7 @@ public class BestDoctorsFragment extends BaseFragment {
         // a BaseActivity; any other host throws ClassCastException.
         View view = inflater.inflate(R.layout.fragment_best_doctors_layout, container, false);
         ((BaseActivity)getActivity()).setToolbarTitle(getString(titleId));
-        phoneButton = (Button) view.findViewById(R.id.phone_btn_best);
+        phoneButton = view.findViewById(R.id.phone_btn_best);
         phoneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,14 +56,14 @@ public class CoachWebFragment extends BaseFragment implements AdvancedWebView.Li
         // Read once per view creation and captured as final, so the reload button always returns
         // to this start page, not to the page currently shown.
         final String coach_url = AppPreferences.getInstance().getString("cdhp_coach_reference", "https://www.advisor.example/");
-        webView = (NestedWebView) view.findViewById(R.id.wv_base_webview);
-        final ImageButton backBtn = (ImageButton) view.findViewById(R.id.back_btn);
+        webView = view.findViewById(R.id.wv_base_webview);
+        final ImageButton backBtn = view.findViewById(R.id.back_btn);
         // Both navigation buttons start disabled because there is no history yet; their state is
         // recalculated after every click and on every progress change.
         backBtn.setEnabled(false);
-        final ImageButton nextBtn = (ImageButton) view.findViewById(R.id.next_btn);
+        final ImageButton nextBtn = view.findViewById(R.id.next_btn);
         nextBtn.setEnabled(false);
-        ImageButton reloadBtn = (ImageButton) view.findViewById(R.id.reload_btn);
+        ImageButton reloadBtn = view.findViewById(R.id.reload_btn);
 
         // Both buttons are recalculated after stepping back, since one step changes both
         // directions: going back from the second page of two disables back and enables next.
@@ -208,7 +208,7 @@ public class CoachWebFragment extends BaseFragment implements AdvancedWebView.Li
     }
 
     @Override
-    public void onDownloadRequested(String url, String userAgent, String contentDisposition, long contentLength, String mimetype, String filename) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
     }
 
     @Override
@@ -259,8 +259,6 @@ public class CoachWebFragment extends BaseFragment implements AdvancedWebView.Li
          * throws, the URI is handed to any external app that can view it.
          */
         private boolean handleUrl(Uri uri, WebView view) {
-            String host = uri.getHost();
-            String scheme = uri.getScheme();
             try {
                 UrlHandler.loadUrl(getActivity(), view, uri.toString());
             } catch (Exception e) {

@@ -35,7 +35,7 @@ public class ContactUsFragment extends BaseFragment {
         AnalyticsLogger.logScreenEvent(getActivity(), "ContactUsScreen", "ContactUsScreen", "ContactUs", BaseFragment.elapsedSinceResume());
         final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
         emailIntent.setType("message/rfc822");
-        // Address taken from preference "contact_us", falling back to the contact_us_url resource.
+        // Address from the contact_us_reference_url preference, else the contact_us_url resource.
         // Only the recipient is set, with no subject or body.
         String emailId = AppPreferences.getInstance().getString("contact_us_reference_url", getResources().getString(R.string.contact_us_url));
         emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailId});

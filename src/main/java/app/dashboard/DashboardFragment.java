@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -41,7 +42,6 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.recode.mybenefitplace.R;
@@ -185,14 +185,14 @@ public class DashboardFragment extends BaseFragment {
 
     /**
      * Uploads the dental card payload. Request code 44 routes the result to the matching case in
-     * onApiResult, which starts the vision step. With no auth token, nothing is sent and no
+     * onApiResponse, which starts the vision step. With no auth token, nothing is sent and no
      * callback follows, so the chain stops here.
      */
     private void syncDentalCards(JSONObject object) {
         String authToken = AppPreferences.getInstance().getString("authToken", "");
         try {
             if (!TextUtils.isEmpty(authToken)) {
-                // The request code must match case 44 in onApiResult. Changing one without the
+                // The request code must match case 44 in onApiResponse. Changing one without the
                 // other breaks the dental-to-vision hand-off.
                 IDCardSendAPI api = new IDCardSendAPI(getActivity(), authToken, object);
                 api.execute(44, this);
@@ -235,22 +235,22 @@ public class DashboardFragment extends BaseFragment {
         JSONObject idCardsObj = new JSONObject();
         try {
             if (mFront.exists()) {
-                Uri medicalFront = Uri.fromFile(mFront);
+                Uri dentalFront = Uri.fromFile(mFront);
                 JSONObject frontSide = new JSONObject();
                 frontSide.put("id", "");
                 frontSide.put("name", "Dental Card");
-                String s = encodeUriToBase64(medicalFront);
+                String s = encodeUriToBase64(dentalFront);
                 frontSide.put("data", "data:image/png;base64," + s);
                 frontSide.put("isFront", true);
                 frontSide.put("planType", "Dental");
                 dentalCards.put(frontSide);
             }
             if (mBack.exists()) {
-                Uri medicalBack = Uri.fromFile(mBack);
+                Uri dentalBack = Uri.fromFile(mBack);
                 JSONObject backSide = new JSONObject();
                 backSide.put("id", "");
                 backSide.put("name", "Dental Card");
-                String s = encodeUriToBase64(medicalBack);
+                String s = encodeUriToBase64(dentalBack);
                 backSide.put("data", "data:image/png;base64," + s);
                 backSide.put("isFront", false);
                 backSide.put("planType", "Dental");
@@ -258,16 +258,16 @@ public class DashboardFragment extends BaseFragment {
             }
             // Second dental set. A side whose JSON could not be built is left out rather than sent
             // as an empty entry.
-            File medicalFrontFileTwo = new File(FileStorage.getDentalCardTwoDirectory(), "DentalTwo-front.jpg");
-            File medicalBackFileTwo = new File(FileStorage.getDentalCardTwoDirectory(), "DentalTwo-back.jpg");
-            if (medicalFrontFileTwo.exists()) {
-                JSONObject mFrontObj = buildIdCardJson(Uri.fromFile(medicalFrontFileTwo), "DentalTwo", "DentalTwo", true);
+            File dentalFrontFileTwo = new File(FileStorage.getDentalCardTwoDirectory(), "DentalTwo-front.jpg");
+            File dentalBackFileTwo = new File(FileStorage.getDentalCardTwoDirectory(), "DentalTwo-back.jpg");
+            if (dentalFrontFileTwo.exists()) {
+                JSONObject mFrontObj = buildIdCardJson(Uri.fromFile(dentalFrontFileTwo), "DentalTwo", "DentalTwo", true);
                 if (mFrontObj != null) {
                     dentalCardsTwo.put(mFrontObj);
                 }
             }
-            if (medicalBackFileTwo.exists()) {
-                JSONObject mBackObj = buildIdCardJson(Uri.fromFile(medicalBackFileTwo), "DentalTwo", "DentalTwo", false);
+            if (dentalBackFileTwo.exists()) {
+                JSONObject mBackObj = buildIdCardJson(Uri.fromFile(dentalBackFileTwo), "DentalTwo", "DentalTwo", false);
                 if (mBackObj != null) {
                     dentalCardsTwo.put(mBackObj);
                 }
@@ -288,7 +288,7 @@ public class DashboardFragment extends BaseFragment {
             // request returns. When there is no dental image at all, the vision step starts at
             // once.
             if (dentalCards.length() > 0 || dentalCardsTwo.length() > 0) {
-                // When this flag is already true, no request is sent. onApiResult is then never
+                // When this flag is already true, no request is sent. onApiResponse is then never
                 // called with 44, so the vision step is not reached from here.
                 if (!AppPreferences.getInstance().getBoolean("is_dental_synchronized", false)) {
                     syncDentalCards(idCardsObj);
@@ -304,7 +304,7 @@ public class DashboardFragment extends BaseFragment {
 
     /**
      * Last step of the card upload chain. Its payload has the same shape as the dental one. When
-     * there are no vision images, the chain finishes here instead of in onApiResult case 45.
+     * there are no vision images, the chain finishes here instead of in onApiResponse case 45.
      */
     private void buildVisionIdCards() {
         JSONArray cardArray = new JSONArray();
@@ -463,11 +463,11 @@ public class DashboardFragment extends BaseFragment {
                 // Not cancelable, so the user has to choose Next or Not now. Both choices clear
                 // APP_TOUR_INFO.
                 dialog.setCancelable(false);
-                TextView titleTv = (TextView) dialog.findViewById(R.id.title_tv);
+                TextView titleTv = dialog.findViewById(R.id.title_tv);
                 if (titleTv != null) {
                     titleTv.setText(title);
                 }
-                TextView descTv = (TextView) dialog.findViewById(R.id.desc_tv);
+                TextView descTv = dialog.findViewById(R.id.desc_tv);
                 if (descTv != null) {
                     descTv.setText(desc);
                 }
@@ -621,7 +621,7 @@ public class DashboardFragment extends BaseFragment {
                             tourShowcase = builder.image(drawable)
                                     .arrowPosition(position > 1 ? ArrowPosition.BOTTOM : ArrowPosition.TOP)
                                     .backgroundColor(getActivity().getResources().getColor(R.color.app_tour_popup, null))
-                                    .textColor(-16777216).titleTextSize(17).descriptionTextSize(16)
+                                    .textColor(Color.BLACK).titleTextSize(17).descriptionTextSize(16)
                                     .typeface(AppUtils.getTourTypeface(getActivity()))
                                     .disableTargetClick(false).disableCloseAction(false)
                                     .listener(new TourActionListener(new TourTileHolder(DashboardFragment.this, feature, position))).targetView(targetView).show();
@@ -643,9 +643,6 @@ public class DashboardFragment extends BaseFragment {
         packageName = "com.example.benefits";
         AppUtils.initScreenMetrics(getActivity());
 
-        @SuppressLint("WrongViewCast")
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) getActivity().findViewById(R.id.bottom_navigation);
-
         // Fetch arguments from bundle
         if (getArguments() != null && getArguments().containsKey("setting_geofencing")) {
             // Only an explicit boolean under this key forces the tour. A missing key leaves
@@ -654,14 +651,13 @@ public class DashboardFragment extends BaseFragment {
         }
     }
 
-    @SuppressLint("WrongViewCast")
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup viewGroup, Bundle bundle) {
         // Welcome text, app name and logo start hidden. The logo becomes visible only when the
         // banner loads or its fallback is applied.
         View inflate = inflater.inflate(R.layout.fragment_dashboard, viewGroup, false);
         scrollView = inflate.findViewById(R.id.dashboard_nestedscroll);
-        TextView textView = (TextView) inflate.findViewById(R.id.welcome_text);
+        TextView textView = inflate.findViewById(R.id.welcome_text);
         textView.setVisibility(View.GONE);
 
         appNameText = inflate.findViewById(R.id.app_name);
@@ -787,15 +783,15 @@ public class DashboardFragment extends BaseFragment {
     }
 
     @Override
-    public void onApiResponse(APIBaseClass aPIBaseClass, int n) {
+    public void onApiResponse(APIBaseClass api, int requestCode) {
         // Request codes form the upload chain: 46 (medical) → dental build, 44 (dental) → vision
         // build, 45 (vision) → the ID card fetch. 41 is the ID card fetch that stores the card
         // count and opens the ID card screen.
-        switch (n) {
+        switch (requestCode) {
             case 46: {
                 // A 200 response triggers AppUtils.onIdCardsSynced. The next step runs whatever
                 // the status is.
-                if (((IDCardSendAPI) aPIBaseClass).getResponse().getStatus_code() == 200) {
+                if (((IDCardSendAPI) api).getResponse().getStatus_code() == 200) {
                     AppUtils.onIdCardsSynced();
                 }
                 AppPreferences.getInstance().putBoolean("is_medical_synchronized", false);
@@ -804,7 +800,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             }
             case 44: {
-                if (((IDCardSendAPI) aPIBaseClass).getResponse().getStatus_code() == 200) {
+                if (((IDCardSendAPI) api).getResponse().getStatus_code() == 200) {
                     AppUtils.onIdCardsSynced();
                 }
                 AppPreferences.getInstance().putBoolean("is_dental_synchronized", false);
@@ -814,7 +810,7 @@ public class DashboardFragment extends BaseFragment {
                 break;
             }
             case 45: {
-                if (((IDCardSendAPI) aPIBaseClass).getResponse().getStatus_code() == 200) {
+                if (((IDCardSendAPI) api).getResponse().getStatus_code() == 200) {
                     AppUtils.onIdCardsSynced();
                 }
                 // The vision flag and the overall sync flag are set true after any response. A
@@ -828,10 +824,10 @@ public class DashboardFragment extends BaseFragment {
             }
             case 41: {
                 // A null result object ends the handling for this code.
-                if (aPIBaseClass == null) {
+                if (api == null) {
                     break;
                 }
-                IDCardGetAPI idCardGetAPI = (IDCardGetAPI) aPIBaseClass;
+                IDCardGetAPI idCardGetAPI = (IDCardGetAPI) api;
                 if (idCardGetAPI.getListResponse().getStatus_code() == 200) {
                     // The stored count drives getIdCardCount, which chooses between the card list
                     // and the empty screen.
@@ -856,9 +852,9 @@ public class DashboardFragment extends BaseFragment {
     }
 
     @Override
-    public void onApiError(APIBaseClass aPIBaseClass,
+    public void onApiError(APIBaseClass api,
                                   final ConnectionResponse connectionResponse) {
-        super.onApiError(aPIBaseClass, connectionResponse);
+        super.onApiError(api, connectionResponse);
         // The loading dialog is closed on any connection error so the user is not left blocked.
         // The error message is shown as a long toast.
         if (getActivity() != null && !getActivity().isFinishing()) {
@@ -1044,7 +1040,7 @@ public class DashboardFragment extends BaseFragment {
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            return onDrawableReady((Drawable) resource, model, target, dataSource, isFirstResource);
+                            return onDrawableReady(resource, model, target, dataSource, isFirstResource);
                         }
 
                         // Shows the loaded banner on the UI thread, because the load callback may
@@ -1288,8 +1284,7 @@ public class DashboardFragment extends BaseFragment {
                             emptyAction);
                 }
                 break;
-            // Both ID card keys share one route. "your_id_card_2" arrives from the vision step
-            // when there are no vision images.
+            // Both ID card keys share one route.
             case "your_id_card":
             case "your_id_card_2":
                 if (status.equals("1")) {
@@ -1738,7 +1733,7 @@ public class DashboardFragment extends BaseFragment {
                         AppPreferences.getInstance().putString("feature_name", displayName);
                         AppPreferences.getInstance().putString("health_care_101_reference", ref);
                         AppPreferences.getInstance().putString("health_care_101_active_message", active_msg);
-                        WebViewFragment2 healthCareFragment = new WebViewFragment2();
+                        HealthCareFragment healthCareFragment = new HealthCareFragment();
                         ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", healthCareFragment, true);
                     }
                 } else {
@@ -1754,7 +1749,7 @@ public class DashboardFragment extends BaseFragment {
                     AppPreferences.getInstance().putString("plan_info_active_message", active_msg);
                     AppPreferences.getInstance().putBoolean("plan_info_is_dialog_shown", false);
                     AppPreferences.getInstance().getBoolean("is_family_user", false);
-                    LeaderboardFragment2 wellnessFragment = LeaderboardFragment2.getInstance();
+                    WellnessFragment wellnessFragment = WellnessFragment.getInstance();
                     ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", wellnessFragment, true);
                 } else {
                     AlertDialogs.showMessage(getActivity(), inactive_msg,
@@ -1816,7 +1811,7 @@ public class DashboardFragment extends BaseFragment {
                         AppPreferences.getInstance().putString("find_a_doctor_reference", ref);
                         AppPreferences.getInstance().putString("find_a_doctor_active_message", active_msg);
                         AppPreferences.getInstance().putString("url_type", url_type);
-                        WebViewFragment findDoctorFragment = new WebViewFragment();
+                        FindDoctorFragment findDoctorFragment = new FindDoctorFragment();
                         ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", findDoctorFragment, true);
                     }
                 } else {
@@ -1888,7 +1883,7 @@ public class DashboardFragment extends BaseFragment {
                 if (status.equals("1")) {
                     AppPreferences.getInstance().putString("feature_name", displayName);
                     AppPreferences.getInstance().putString("call_for_help_active_message", active_msg);
-                    CallConciergeFragment2 callForHelpFragment = new CallConciergeFragment2();
+                    CallForHelpFragment callForHelpFragment = new CallForHelpFragment();
                     ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", callForHelpFragment, true);
                 }
                 break;
@@ -1963,12 +1958,12 @@ public class DashboardFragment extends BaseFragment {
                     AppPreferences.getInstance().putString("feature_name", displayName);
                     AppPreferences.getInstance().putString("visit_website_reference", ref);
                     AppPreferences.getInstance().putString("visit_website_active_message", active_msg);
-                    VisitWebsiteFragment chatbotFragment1 = new VisitWebsiteFragment();
+                    VisitWebsiteFragment chatbotFragment = new VisitWebsiteFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("VisitWebsiteFragmentFrom", ref);
                     bundle.putString("feature_key", feature_key);
-                    chatbotFragment1.setArguments(bundle);
-                    ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", chatbotFragment1, true);
+                    chatbotFragment.setArguments(bundle);
+                    ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", chatbotFragment, true);
                 } else {
                     AlertDialogs.showMessage(getActivity(), inactive_msg,
                             emptyAction);
@@ -1978,8 +1973,8 @@ public class DashboardFragment extends BaseFragment {
                 if (status.equals("1")) {
                     AppPreferences.getInstance().putString("feature_name", displayName);
                     AppPreferences.getInstance().putString("tools_active_message", active_msg);
-                    ToolsFragment saveDollarFragment1 = new ToolsFragment();
-                    ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", saveDollarFragment1, true);
+                    ToolsFragment saveDollarFragment = new ToolsFragment();
+                    ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", saveDollarFragment, true);
                 } else {
                     AlertDialogs.showMessage(getActivity(), inactive_msg,
                             emptyAction);
@@ -1995,7 +1990,7 @@ public class DashboardFragment extends BaseFragment {
                         AppPreferences.getInstance().putString("feature_name", displayName);
                         AppPreferences.getInstance().putString("", active_msg);
 
-                        WebViewFragment4 discoveryBenefitsFragment = new WebViewFragment4();
+                        DiscoveryBenefitsFragment discoveryBenefitsFragment = new DiscoveryBenefitsFragment();
                         ((BaseActivity) requireActivity()).loadFragment(feature_key, displayName, "DashboardTile", discoveryBenefitsFragment, true);
 
                     }
@@ -2278,7 +2273,7 @@ public class DashboardFragment extends BaseFragment {
 
                     text.setText(currentFeature.getDisplay_name());
                     image.setImageResource(AppUtils.getDrawableId(icon_name));
-                    layout.setOnClickListener(view13 -> onPlaceholder1Clicked(currentFeature, view13));
+                    layout.setOnClickListener(tile -> onPlaceholder1Clicked(currentFeature, tile));
                 }
 
                 if (currentFeature.getOrder_number().equals("2")) {
@@ -2308,7 +2303,7 @@ public class DashboardFragment extends BaseFragment {
 
                     text.setText(currentFeature.getDisplay_name());
                     image.setImageResource(AppUtils.getDrawableId(icon_name));
-                    layout.setOnClickListener(view12 -> onPlaceholder2Clicked(currentFeature, view12));
+                    layout.setOnClickListener(tile -> onPlaceholder2Clicked(currentFeature, tile));
                 }
 
                 if (currentFeature.getOrder_number().equals("3")) {
@@ -2337,7 +2332,7 @@ public class DashboardFragment extends BaseFragment {
 
                     text.setText(currentFeature.getDisplay_name());
                     image.setImageResource(AppUtils.getDrawableId(icon_name));
-                    layout.setOnClickListener(view1 -> onPlaceholder3Clicked(currentFeature, view1));
+                    layout.setOnClickListener(tile -> onPlaceholder3Clicked(currentFeature, tile));
 
                 }
 
@@ -2367,7 +2362,7 @@ public class DashboardFragment extends BaseFragment {
 
                     text.setText(currentFeature.getDisplay_name());
                     image.setImageResource(AppUtils.getDrawableId(icon_name));
-                    layout.setOnClickListener(view14 -> onPlaceholder4Clicked(currentFeature, view14));
+                    layout.setOnClickListener(tile -> onPlaceholder4Clicked(currentFeature, tile));
                 }
 
                 if (currentFeature.getOrder_number().equals("5")) {
@@ -2396,7 +2391,7 @@ public class DashboardFragment extends BaseFragment {
 
                     text.setText(currentFeature.getDisplay_name());
                     image.setImageResource(AppUtils.getDrawableId(icon_name));
-                    layout.setOnClickListener(view15 -> onPlaceholder5Clicked(currentFeature, view15));
+                    layout.setOnClickListener(tile -> onPlaceholder5Clicked(currentFeature, tile));
                 }
                 if (currentFeature.getOrder_number().equals("6")) {
                     RelativeLayout layout = view.findViewById(R.id.place_holder_6_rl);
@@ -2425,7 +2420,7 @@ public class DashboardFragment extends BaseFragment {
 
                     text.setText(currentFeature.getDisplay_name());
                     image.setImageResource(AppUtils.getDrawableId(icon_name));
-                    layout.setOnClickListener(view15 -> onPlaceholder6Clicked(currentFeature, view15));
+                    layout.setOnClickListener(tile -> onPlaceholder6Clicked(currentFeature, tile));
                 }
             }
         }

@@ -127,9 +127,9 @@ public class DentistFragment extends BaseFragment implements AdvancedWebView.Lis
                 if (webView != null && !TextUtils.isEmpty(reference)) {
                     UrlHandler.loadUrl(getActivity(), webView, reference);
                 } else {
-                    // The anonymous click listener itself is passed to DentistServiceListener as
-                    // the alert's dismiss callback.
-                    AlertDialogs.showAlert(getActivity(), getActivity().getResources().getString(R.string.service_not_configured), new DentistServiceListener(this));
+                    // NotConfiguredDismissListener is the alert's dismiss callback; it ignores the
+                    // click listener passed to it and does nothing.
+                    AlertDialogs.showAlert(getActivity(), getActivity().getResources().getString(R.string.service_not_configured), new NotConfiguredDismissListener(this));
 
                 }
             }
@@ -259,7 +259,7 @@ public class DentistFragment extends BaseFragment implements AdvancedWebView.Lis
     }
 
     @Override
-    public void onPageError(int requestCode, String url, String headers) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         // Closes the loading dialog opened in onCreateView or by the chrome client.
         LoadingDialog.hide(getActivity());
     }
@@ -279,7 +279,7 @@ public class DentistFragment extends BaseFragment implements AdvancedWebView.Lis
     }
 
     @Override
-    public void onDownloadRequested(String fileUrl, String userAgent, String contentDisposition, long contentLength, String mimetype, String filename) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
 
     }
 
@@ -329,8 +329,6 @@ public class DentistFragment extends BaseFragment implements AdvancedWebView.Lis
          * first, and any exception from it falls back to an ACTION_VIEW intent for the same URI.
          */
         private boolean handleUrl(Uri uri, WebView view) {
-            String host = uri.getHost();
-            String scheme = uri.getScheme();
             try {
                 UrlHandler.loadUrl(getActivity(), view, uri.toString());
             } catch (Exception exception) {

@@ -408,7 +408,7 @@ public class FindPriceFragment extends BaseFragment implements AdvancedWebView.L
         // posted with runOnUiThread so it is shown on the main thread whatever thread reported the
         // error.
         if (getActivity() != null && !getActivity().isFinishing()) {
-            LoadingDialog.dismiss(FindPriceFragment.this.getActivity());
+            LoadingDialog.dismiss(getActivity());
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -424,7 +424,7 @@ public class FindPriceFragment extends BaseFragment implements AdvancedWebView.L
     }
 
     @Override
-    public void onPageError(int requestCode, String url, String message) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         // A failed page would otherwise leave the loading dialog up, since no progress callback
         // reaches 100.
         LoadingDialog.dismiss(getActivity());
@@ -435,11 +435,11 @@ public class FindPriceFragment extends BaseFragment implements AdvancedWebView.L
     }
 
     @Override
-    public void onPageStarted(String file, Bitmap data) {
+    public void onPageStarted(String url, Bitmap favicon) {
     }
 
     @Override
-    public void onDownloadRequested(String filePath, String mimeType, String downloadUrl, long contentLength, String errorMsg, String emailId) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
     }
 
     /*Shows Message Dialog*/

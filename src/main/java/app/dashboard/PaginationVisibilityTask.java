@@ -1,6 +1,6 @@
 /*
  * Runnable that shows the binder owner's placeholder view when the owner has no adapter or the
- * adapter's e() value is above 1, and hides it otherwise.
+ * adapter's item count is above 1, and hides it otherwise.
  */
 package app.dashboard;
 

@@ -67,15 +67,15 @@ public class PokitdocWebFragment extends BaseFragment implements AdvancedWebView
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView(View view) {
-        webView = (NestedWebView) view.findViewById(R.id.wv_base_webview);
+        webView = view.findViewById(R.id.wv_base_webview);
 
-        final ImageButton backButton = (ImageButton) view.findViewById(R.id.back_btn);
+        final ImageButton backButton = view.findViewById(R.id.back_btn);
         // Both arrows start disabled because the web view has no history yet; they are recomputed
         // from canGoBack and canGoForward after each tap and on every progress report.
         backButton.setEnabled(false);
-        final ImageButton nextButton = (ImageButton) view.findViewById(R.id.next_btn);
+        final ImageButton nextButton = view.findViewById(R.id.next_btn);
         nextButton.setEnabled(false);
-        ImageButton reLoadButton = (ImageButton) view.findViewById(R.id.reload_btn);
+        ImageButton reLoadButton = view.findViewById(R.id.reload_btn);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -172,8 +172,7 @@ public class PokitdocWebFragment extends BaseFragment implements AdvancedWebView
         webView.getSettings().setUseWideViewPort(true);
         webView.setScrollbarFadingEnabled(false);
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        final String mUserAgent = "User-Agent";
-        webSettings.setUserAgentString(mUserAgent);
+        webSettings.setUserAgentString("User-Agent");
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // Pages receive this string as the user agent, since it is the last value set.
         webView.getSettings().setUserAgentString("Mozilla/5.0 (Linux; <Android Version>; <Build Tag etc.>) AppleWebKit/<WebKit Rev> (KHTML, like Gecko) Chrome/<Chrome Rev> Mobile Safari/<WebKit Rev>");
@@ -266,8 +265,6 @@ public class PokitdocWebFragment extends BaseFragment implements AdvancedWebView
          * ACTION_VIEW, for example a phone or mail link opened in another app.
          */
         private boolean handleUrl(final Uri uri, WebView view) {
-            final String host = uri.getHost();
-            final String scheme = uri.getScheme();
 
             try{
                 UrlHandler.loadUrl(getActivity(),view,uri.toString());
@@ -324,7 +321,7 @@ public class PokitdocWebFragment extends BaseFragment implements AdvancedWebView
     }
 
     @Override
-    public void onPageError(int requestCode, String errorCode, String errorDescription) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         // Hides the dialog so that a failed load does not leave it on screen.
         LoadingDialog.hide(getActivity());
     }

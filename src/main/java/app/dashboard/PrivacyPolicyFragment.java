@@ -45,7 +45,7 @@ public class PrivacyPolicyFragment extends BaseFragment implements AdvancedWebVi
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView(View view) {
-        webView = (NestedWebView) view.findViewById(R.id.wv_base_webview);
+        webView = view.findViewById(R.id.wv_base_webview);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setBuiltInZoomControls(false);
@@ -90,7 +90,7 @@ public class PrivacyPolicyFragment extends BaseFragment implements AdvancedWebVi
     public void onExternalPageRequest(String url) {
     }
 
-    public void onDownloadRequested(String url, String userAgent, String contentDisposition, long contentLength, String mimetype, String filename) {
+    public void onDownloadRequested(String url, String suggestedFilename, String mimeType, long contentLength, String contentDisposition, String userAgent) {
     }
 
     public void onPageStarted(String url, Bitmap favicon) {
@@ -135,8 +135,6 @@ public class PrivacyPolicyFragment extends BaseFragment implements AdvancedWebVi
          * external viewer used when that call throws.
          */
         private boolean handleUrl(Uri uri, WebView view) {
-            String host = uri.getHost();
-            String scheme = uri.getScheme();
             try {
                 UrlHandler.loadUrl(getActivity(), view, uri.toString());
             } catch (Exception e) {

@@ -1,6 +1,6 @@
 /*
  * Runnable with the same logic as PaginationVisibilityTask: the owner's placeholder is visible
- * unless there is an adapter whose e() value is 1 or less, in which case it is set to GONE.
+ * unless there is an adapter whose item count is 1 or less, in which case it is set to GONE.
  */
 package app.dashboard;
 

@@ -19,7 +19,7 @@ import util.AppPreferences;
 
 /**
  * The terms and privacy screen: titled from feature_name, it shows the stored
- * terms_and_privacy_active_message and opens its two halves, the terms of use (WebViewFragment3)
+ * terms_and_privacy_active_message and opens its two halves, the terms of use (TermsOfUseFragment)
  * and the privacy policy (PrivacyPolicyFragment), whose title-less toolbars keep this title.
  * RxFragment is the same two-choice screen with its own message and links.
  */
@@ -43,7 +43,7 @@ public class TermsPrivacyFragment extends BaseFragment {
 
     /** The screen the first (0) or second (1) button opens. */
     protected Fragment choice(int which) {
-        return which == 0 ? new WebViewFragment3() : new PrivacyPolicyFragment();
+        return which == 0 ? new TermsOfUseFragment() : new PrivacyPolicyFragment();
     }
 
     @Override

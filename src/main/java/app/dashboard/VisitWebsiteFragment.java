@@ -91,8 +91,6 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
          * ACTION_VIEW intent instead.
          */
         private boolean handleUrl(Uri uri, WebView webView) {
-            uri.getHost();
-            uri.getScheme();
             try {
                 UrlHandler.loadUrl(getActivity(), webView, uri.toString());
             } catch (Exception e) {
@@ -137,14 +135,14 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView(final View view) {
-        webView = (NestedWebView) view.findViewById(R.id.wv_base_webview);
-        final ImageButton backButton = (ImageButton) view.findViewById(R.id.back_btn);
+        webView = view.findViewById(R.id.wv_base_webview);
+        final ImageButton backButton = view.findViewById(R.id.back_btn);
         // Both history buttons start disabled and are enabled only after a check of canGoBack or
         // canGoForward.
         backButton.setEnabled(false);
-        final ImageButton nextButton = (ImageButton) view.findViewById(R.id.next_btn);
+        final ImageButton nextButton = view.findViewById(R.id.next_btn);
         nextButton.setEnabled(false);
-        ImageButton refreshButton = (ImageButton) view.findViewById(R.id.reload_btn);
+        ImageButton refreshButton = view.findViewById(R.id.reload_btn);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -358,7 +356,7 @@ public class VisitWebsiteFragment extends BaseFragment implements AdvancedWebVie
     }
 
     @Override
-    public void onPageError(int apiId, String error, String errorDescription) {
+    public void onPageError(int errorCode, String description, String failingUrl) {
         // Only closes the loading dialog; no message is shown and url is left unchanged.
         LoadingDialog.dismiss(getActivity());
     }

@@ -82,7 +82,7 @@ public class BaseFragmentTest extends AppTest {
 
         // While the timeout dialog is up, offline is not announced twice: the plain toast stands.
         ShadowToast.reset();
-        ScreenTimerActivity.timeoutDialogShown = true;
+        ScreenTimerActivity.networkDialogShown = true;
         dashboard.onApiError(null, new ConnectionResponse(1004, "no route", null));
         settle(100);
         assertFalse(ShadowToast.showedToast(offline));

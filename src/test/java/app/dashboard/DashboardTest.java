@@ -215,14 +215,14 @@ public class DashboardTest extends AppTest {
                 {"rx", RxFragment.class}, {"terms_privacy", TermsPrivacyFragment.class},
                 {"about_us", AboutFragment.class}, {"cdhp_coach", CoachWebFragment.class},
                 {"medical_research", MedicalResearchFragment.class}, {"call_a_conceirge", CallConciergeFragment.class},
-                {"healthcare_101", WebViewFragment2.class}, {"wellness", LeaderboardFragment2.class},
+                {"healthcare_101", HealthCareFragment.class}, {"wellness", WellnessFragment.class},
                 {"emergency_services", EmergencyFragment.class}, {"employee_benefits_handbook", PAGE + "employee_benefits_handbook"},
-                {"find_a_doctor", WebViewFragment.class}, {"find_an_optician", FindOpticianFragment.class},
+                {"find_a_doctor", FindDoctorFragment.class}, {"find_an_optician", FindOpticianFragment.class},
                 {"find_a_dentist", DentistFragment.class}, {"contact_us", ContactUsFragment.class},
-                {"pokitdok", PokitdocWebFragment.class}, {"call_for_help", CallConciergeFragment2.class},
+                {"pokitdok", PokitdocWebFragment.class}, {"call_for_help", CallForHelpFragment.class},
                 {"oehub", NotificationListFragment.class}, {"find_price", FindPriceFragment.class},
                 {"benefits_card", BenefitsCardFragment.class}, {"save_dollar", ToolsFragment.class},
-                {"discovery_benefits", WebViewFragment4.class}, {"setting_geofencing", GeofencingSettingsFragment.class},
+                {"discovery_benefits", DiscoveryBenefitsFragment.class}, {"setting_geofencing", GeofencingSettingsFragment.class},
         };
         for (int first = 0; first < walk.length; first += 6) {
             String[] keys = new String[6];

@@ -44,7 +44,7 @@ import util.AppPreferences;
 import util.LoadingDialog;
 import util.UrlHandler;
 
-public class WebViewFragment extends BaseFragment implements AdvancedWebView.Listener {
+public class FindDoctorFragment extends BaseFragment implements AdvancedWebView.Listener {
     private NestedWebView webView;
     /**
      * Toolbar title, read once in onCreate and used by reloadPage on every resume.
@@ -62,26 +62,26 @@ public class WebViewFragment extends BaseFragment implements AdvancedWebView.Lis
     private final String referenceKey;
     private final String activeMessageKey;
 
-    public WebViewFragment() {
+    public FindDoctorFragment() {
         this("find_a_doctor_reference", "find_a_doctor_active_message");
     }
 
-    protected WebViewFragment(String referenceKey, String activeMessageKey) {
+    protected FindDoctorFragment(String referenceKey, String activeMessageKey) {
         this.referenceKey = referenceKey;
         this.activeMessageKey = activeMessageKey;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setupViews(View currentView) {
-        webView = (NestedWebView) currentView.findViewById(R.id.wv_base_webview);
+        webView = currentView.findViewById(R.id.wv_base_webview);
 
-        final ImageButton backButton = (ImageButton) currentView.findViewById(R.id.back_btn);
+        final ImageButton backButton = currentView.findViewById(R.id.back_btn);
         // Both history buttons start disabled and are enabled only after canGoBack or canGoForward
         // reports history in that direction.
         backButton.setEnabled(false);
-        final ImageButton nextButton = (ImageButton) currentView.findViewById(R.id.next_btn);
+        final ImageButton nextButton = currentView.findViewById(R.id.next_btn);
         nextButton.setEnabled(false);
-        ImageButton reloadButton = (ImageButton) currentView.findViewById(R.id.reload_btn);
+        ImageButton reloadButton = currentView.findViewById(R.id.reload_btn);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class WebViewFragment extends BaseFragment implements AdvancedWebView.Lis
                 if (webView != null && !TextUtils.isEmpty(url)) {
                     UrlHandler.loadUrl(getActivity(), webView, url);
                 } else {
-                    AlertDialogs.showAlert(getActivity(), getActivity().getResources().getString(R.string.service_not_configured), new DentistServiceListener(this));
+                    AlertDialogs.showAlert(getActivity(), getActivity().getResources().getString(R.string.service_not_configured), new NotConfiguredDismissListener(this));
                 }
             }
         });
@@ -322,8 +322,6 @@ public class WebViewFragment extends BaseFragment implements AdvancedWebView.Lis
          * throws, the URI goes to the system as an ACTION_VIEW intent.
          */
         private boolean handleUrl(Uri uri, WebView view) {
-            String host = uri.getHost();
-            String scheme = uri.getScheme();
             try {
                 UrlHandler.loadUrl(getActivity(), view, uri.toString());
             } catch (Exception e) {

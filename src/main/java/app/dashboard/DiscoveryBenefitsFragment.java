@@ -45,7 +45,7 @@ import util.LoadingDialog;
 import util.UrlHandler;
 import androidx.core.content.ContextCompat;
 
-public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Listener {
+public class DiscoveryBenefitsFragment extends BaseFragment implements AdvancedWebView.Listener {
 
     /**
      * Assigned in setupWebView, so it is null until onCreateView runs; the click handlers and the
@@ -92,8 +92,6 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
          * itself never follows a link; pages are only loaded through explicit loadUrl calls.
          */
         private boolean openUrl(Uri uri,WebView v) {
-            String host = uri.getHost();
-            String scheme = uri.getScheme();
             try {
                 UrlHandler.loadUrl(getActivity(), v,  uri.toString());
             } catch (Exception e) {
@@ -219,9 +217,9 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
         if (getActivity() == null || getActivity().isFinishing()) {
             return;
         }
-        if (response.getResponseCode() == 1004) {
+        if (response.getResponseCode() == APIBaseClass.NO_NETWORK) {
             showNetworkError();
-        } else if (response.getResponseCode() == 1007) {
+        } else if (response.getResponseCode() == APIBaseClass.SERVER_TIMEOUT) {
             showServerError();
         } else {
 
@@ -284,11 +282,11 @@ public class WebViewFragment4 extends BaseFragment implements AdvancedWebView.Li
     @SuppressLint("SetJavaScriptEnabled")
     private void setupWebView(View view) {
         webView = view.findViewById(R.id.wv_base_webview);
-        final ImageButton backButton = (ImageButton) view.findViewById(R.id.back_btn);
+        final ImageButton backButton = view.findViewById(R.id.back_btn);
         backButton.setEnabled(false);
-        final ImageButton nextButton = (ImageButton) view.findViewById(R.id.next_btn);
+        final ImageButton nextButton = view.findViewById(R.id.next_btn);
         nextButton.setEnabled(false);
-        final ImageButton reloadButton = (ImageButton) view.findViewById(R.id.reload_btn);
+        final ImageButton reloadButton = view.findViewById(R.id.reload_btn);
 
         // Navigates back if it can, then recomputes both buttons from the new history. For
         // example, after going back from the second page to the first, back turns off and next

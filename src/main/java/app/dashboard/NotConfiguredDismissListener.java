@@ -8,8 +8,8 @@ import android.view.View;
 
 import dialog.DialogHelper;
 
-class DentistServiceListener implements DialogHelper.OnTourDismiss {
-    DentistServiceListener(View.OnClickListener onClickListener) {
+class NotConfiguredDismissListener implements DialogHelper.OnTourDismiss {
+    NotConfiguredDismissListener(View.OnClickListener onClickListener) {
     }
 
     public void onDismiss() {

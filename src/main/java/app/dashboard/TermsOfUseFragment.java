@@ -38,7 +38,7 @@ import util.UrlHandler;
 
 import androidx.core.content.ContextCompat;
 
-public class WebViewFragment3 extends BaseFragment implements AdvancedWebView.Listener {
+public class TermsOfUseFragment extends BaseFragment implements AdvancedWebView.Listener {
     /**
      * Assigned in setupWebView during onCreateView; onResume checks it for null before loading.
      */
@@ -149,16 +149,14 @@ public class WebViewFragment3 extends BaseFragment implements AdvancedWebView.Li
          * @return true
          */
         private boolean handleUrl(final Uri uri, WebView view) {
-            uri.getHost();
-            uri.getScheme();
             try {
                 // If UrlHandler throws, the link opens in an external app through an ACTION_VIEW
                 // intent. Returning true in both cases means the WebView never navigates by
                 // itself, so only UrlHandler or the intent moves to the new page.
-                UrlHandler.loadUrl(WebViewFragment3.this.getActivity(), view, uri.toString());
+                UrlHandler.loadUrl(getActivity(), view, uri.toString());
             } catch (Exception e) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                WebViewFragment3.this.startActivity(intent);
+                startActivity(intent);
             }
             return true;
         }

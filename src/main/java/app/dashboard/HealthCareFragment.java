@@ -46,7 +46,7 @@ import androidx.core.content.ContextCompat;
  * Implements the AdvancedWebView.Listener callbacks, but only onPageError does any work and the
  * others are left empty.
  */
-public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.Listener {
+public class HealthCareFragment extends BaseFragment implements AdvancedWebView.Listener {
 
     /**
      * Set in setupViews and null until then, which is why every handler checks it before use.
@@ -72,14 +72,14 @@ public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.Li
     @SuppressLint("SetJavaScriptEnabled")
     private void setupViews(View view) {
 
-        webView = (NestedWebView) view.findViewById(R.id.wv_base_webview);
-        final ImageButton backButton = (ImageButton) view.findViewById(R.id.back_btn);
+        webView = view.findViewById(R.id.wv_base_webview);
+        final ImageButton backButton = view.findViewById(R.id.back_btn);
         // Both history buttons start disabled because a new WebView has no back or forward
         // entries, and the listeners and progress callback enable them later.
         backButton.setEnabled(false);
-        final ImageButton nextButton = (ImageButton) view.findViewById(R.id.next_btn);
+        final ImageButton nextButton = view.findViewById(R.id.next_btn);
         nextButton.setEnabled(false);
-        final ImageButton reloadButton = (ImageButton) view.findViewById(R.id.reload_btn);
+        final ImageButton reloadButton = view.findViewById(R.id.reload_btn);
 
         backButton .setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,7 +206,7 @@ public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.Li
 
     private void showTitleBar() {
         // Uses the title resolved in onCreate and the lighter grey colour from ContextCompat.getDrawable, and passes
-        // the boolean flags to setupToolbar unchanged.
+        // the boolean flags to applyToolbarWithTitle unchanged.
         applyToolbarWithTitle(title, false, false, false, false, true,
                 ContextCompat.getDrawable(getActivity(),R.color.lighter_grey));
     }
@@ -318,16 +318,13 @@ public class WebViewFragment2 extends BaseFragment implements AdvancedWebView.Li
          * ACTION_VIEW intent.
          */
         private boolean handleUrl(Uri uri, WebView view) {
-            uri.getHost();
-            final String scheme = uri.getScheme();
-            boolean returnIt = true;
             try {
                 UrlHandler.loadUrl(getActivity(), view, uri.toString());
             } catch (Exception des) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent);
             }
-            return returnIt;
+            return true;
         }
 
         /**
