@@ -188,12 +188,11 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
 
             }
 
-            // i1 is the number of characters replaced and i2 the number inserted. For example,
-            // backspace gives i1=1 and i2=0, which counts as deleting; typing one digit gives i1=0
-            // and i2=1, which does not.
+            // Backspace gives before=1 and count=0, which counts as deleting; typing one digit gives
+            // before=0 and count=1, which does not.
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 < i1 && i2 < 14) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (count < before && count < 14) {
                     deleting = true;
                 } else {
                     deleting = false;
@@ -265,8 +264,8 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 < i1 && i2 < 14) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (count < before && count < 14) {
                     deleting = true;
                 } else {
                     deleting = false;
@@ -326,8 +325,8 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                if (i2 < i1 && i2 < 14) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+                if (count < before && count < 14) {
                     deleting = true;
                 } else {
                     deleting = false;

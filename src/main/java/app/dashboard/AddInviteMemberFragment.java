@@ -1,5 +1,5 @@
 /*
- * Add form for a new family member: the edit form of AddFamilyMemberFragment on the same layout,
+ * Add form for a new family member: EditFamilyMemberFragment, the edit form, on the same layout,
  * with the email open for input, the spinners starting at "Select" and an invite button. Saving
  * sends InviteFamilyMembersApi under the same request code, 33, and the same reply handling.
  */
@@ -17,7 +17,7 @@ import com.recode.mybenefitplace.R;
 import com.rennetra.api.EditInviteFamilyMembersApi;
 import com.rennetra.api.InviteFamilyMembersApi;
 
-public class AddInviteMemberFragment extends AddFamilyMemberFragment {
+public class AddInviteMemberFragment extends EditFamilyMemberFragment {
 
     @Override
     EditInviteFamilyMembersApi newMemberApi(int id, String firstName, String lastName, String email, String gender,

@@ -392,7 +392,7 @@ public class CallConciergeFragment extends BaseFragment {
             Intent intent = new Intent(Intent.ACTION_CALL);
             intent.setData(Uri.parse("tel:" + number));
             int permissionCheck = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
-            if (permissionCheck != 0) {
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CALL_PHONE}, 1);
             } else {
                 startActivity(intent);
@@ -473,7 +473,7 @@ public class CallConciergeFragment extends BaseFragment {
 
         if (BaseActivity.isFromNotification) {
             if (BaseActivity.pageIndicatorPositions != null && BaseActivity.pageIndicatorPositions.get("call_a_conceirge") != null) {
-                BaseActivity.pageIndicatorPos = (Integer) BaseActivity.pageIndicatorPositions.get("call_a_conceirge");
+                BaseActivity.pageIndicatorPos = BaseActivity.pageIndicatorPositions.get("call_a_conceirge");
                 AppPreferences.getInstance().putInt("page_indicator_pos", BaseActivity.pageIndicatorPos);
             }
         }
@@ -544,8 +544,6 @@ public class CallConciergeFragment extends BaseFragment {
         // resumes with a non-empty value. The flag is set afterwards, so later resumes skip it.
         String key = "call_a_conceirge_active_message";
 
-        getActivity();
-
         String message = AppPreferences.getInstance().getString(key, "");
         if (!TextUtils.isEmpty(message) && !activeMessageShown) {
             showActiveMessage(message);
@@ -576,7 +574,7 @@ public class CallConciergeFragment extends BaseFragment {
         // unspecified size and the heights are added up.
         for (int i = 0; i < listAdapter.getCount(); i++) {
             view = listAdapter.getView(i, null, listView);
-            view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+            view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             totalHeight += view.getMeasuredHeight();
         }
 

@@ -1,7 +1,7 @@
 /*
  * Confirms the removal of one ID card from a list, acting as the positive button of a dialog. It
- * reads the card's ID at the given position, removes the card from the fragment's cardStore and
- * passes the ID to deleteCard. The ID is read before the removal, because afterwards the position
+ * reads the card's ID at the given position, removes the card from the fragment's cardAdapter and
+ * passes the ID to deleteIdCard. The ID is read before the removal, because afterwards the position
  * would refer to the next card. A toast failure is reported to Crashlytics instead of being
  * thrown.
  */

@@ -47,7 +47,6 @@ import adapter.SwipeDeleteCallback;
 import dialog.DialogHelper;
 
 import util.AlertDialogs;
-import util.AlertDialogs2;
 import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.LoadingDialog;
@@ -138,7 +137,7 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
                     String no = getString(R.string.no);
                     // The confirm listener receives this callback and the swiped position. The
                     // cancel listener receives only the callback.
-                    AlertDialogs2.showConfirmDialog(
+                    AlertDialogs.showConfirmDialog(
                             requireActivity(),
                             title,
                             message,
@@ -250,10 +249,10 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
      * Refreshes userId and authToken from preferences before sending the delete request with code
      * 20. onApiResponse routes the result to onDeleteContactResponse.
      */
-    final void deleteContact(String selectedUserId) {
+    final void deleteContact(String contactId) {
         userId = AppPreferences.getInstance().getString("USER_ID", "");
         authToken = AppPreferences.getInstance().getString("authToken", "");
-        new DeleteEmergencyContactsApi(getActivity(), userId, selectedUserId, authToken).execute(20, this);
+        new DeleteEmergencyContactsApi(getActivity(), userId, contactId, authToken).execute(20, this);
     }
 
     /**

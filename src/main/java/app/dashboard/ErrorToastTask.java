@@ -8,7 +8,6 @@ package app.dashboard;
 import android.widget.Toast;
 
 import com.recode.mybenefitplace.R;
-import com.rennetra.api.IDCardSendAPI;
 
 class ErrorToastTask implements Runnable {
     final IdCardAddFragment holder;
@@ -19,12 +18,10 @@ class ErrorToastTask implements Runnable {
 
     public void run() {
         String error = this.holder.getActivity().getString(R.string.something_wrong_text);
-        // Requires holder.api to be an IDCardSendAPI; a null response or a null message keeps the
-        // generic text.
-        if (!(((IDCardSendAPI) this.holder.api).getResponse() == null || ((IDCardSendAPI) this.holder.api).getResponse().getMessage() == null)) {
-            error = ((IDCardSendAPI) this.holder.api).getResponse().getMessage();
+        // A null response or a null message keeps the generic text.
+        if (!(this.holder.api.getResponse() == null || this.holder.api.getResponse().getMessage() == null)) {
+            error = this.holder.api.getResponse().getMessage();
         }
-        // The duration 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this.holder.getActivity(), error, 1).show();
+        Toast.makeText(this.holder.getActivity(), error, Toast.LENGTH_LONG).show();
     }
 }

@@ -8,6 +8,7 @@
  */
 package app.dashboard;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -55,8 +56,8 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
      * Exit path after a successful submit: logs screen time under the given label, clears the
      * stored feature_name, then replaces the current fragment with a fresh DashboardFragment.
      */
-    private void openFeedbackScreen(String str) {
-        AnalyticsLogger.logScreenTime(getActivity(), "dashboard", "Profile", str, ScreenTimerActivity.getSessionElapsed());
+    private void openDashboard(String label) {
+        AnalyticsLogger.logScreenTime(getActivity(), "dashboard", "Profile", label, ScreenTimerActivity.getSessionElapsed());
         AppPreferences.getInstance().putString("feature_name", "");
         DashboardFragment dashboardFragment = new DashboardFragment();
         ((BaseActivity) getActivity()).loadFragment("Feedback", "dashboard", "Feedback", dashboardFragment, false);
@@ -91,7 +92,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     public void hideKeyboard() {
         View currentFocus = getActivity().getCurrentFocus();
         if (currentFocus != null) {
-            ((InputMethodManager) getActivity().getSystemService("input_method")).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
+            ((InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
     }
 
@@ -112,8 +113,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 try {
                     feedbackInput.setError(null);
-                    TextView textView = countText;
-                    textView.setText(feedbackInput.getText().length() + "/500");
+                    countText.setText(feedbackInput.getText().length() + "/500");
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
@@ -122,8 +122,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
                 try {
                     feedbackInput.setError(null);
-                    TextView textView = countText;
-                    textView.setText(feedbackInput.getText().length() + "/500");
+                    countText.setText(feedbackInput.getText().length() + "/500");
                 } catch (Exception e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
                 }
@@ -142,23 +141,23 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             LoadingDialog.hide(getActivity());
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    Toast.makeText(getActivity(), connectionResponse.getErrorMessage(), 1).show();
+                    Toast.makeText(getActivity(), connectionResponse.getErrorMessage(), Toast.LENGTH_LONG).show();
                 }
             });
         }
     }
 
     @Override
-    public void onApiResponse(final APIBaseClass apiBaseClass, int i) {
+    public void onApiResponse(final APIBaseClass apiBaseClass, int requestCode) {
         LoadingDialog.dismissAll();
         // Acts only on request code 58 with a non-null response. Any status other than 200 leaves
         // the user on this screen with no message.
-        if (i == 58 && getActivity() != null && ((AppFeedbackApi) apiBaseClass).getResponse() != null) {
+        if (requestCode == 58 && getActivity() != null && ((AppFeedbackApi) apiBaseClass).getResponse() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if (((AppFeedbackApi) apiBaseClass).getResponse().getStatus_code() == 200) {
-                        Toast.makeText(getActivity(), ((AppFeedbackApi) apiBaseClass).getResponse().getMessage(), 0).show();
-                        openFeedbackScreen("Feedback");
+                        Toast.makeText(getActivity(), ((AppFeedbackApi) apiBaseClass).getResponse().getMessage(), Toast.LENGTH_SHORT).show();
+                        openDashboard("Feedback");
                     }
                 }
             });

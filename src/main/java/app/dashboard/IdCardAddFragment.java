@@ -61,7 +61,7 @@ public class IdCardAddFragment extends BaseFragment {
     /** The name as sent, for the added message. */
     String cardName;
     /** The upload last sent, for its error message. */
-    APIBaseClass api;
+    IDCardSendAPI api;
     /** The picked front and back images. */
     Uri imageUri;
     Uri selectedUri;

@@ -97,10 +97,10 @@ public class IdCardEmptyFragment extends BaseFragment {
     }
 
     /**
-     * Starts the AppTourHelper tour with code 68 only in one case: the dashboard, side-menu and
-     * bottom-bar tours are all marked shown for this user, the ID card list flag is set, and
-     * APP_TOUR_INFO is false. APP_TOUR_INFO defaults to true, so a user with no stored value never
-     * gets this tour. Both listener callbacks do nothing.
+     * Tells the server through AppTourHelper (request 68) that the tour is done, only in one case:
+     * the dashboard, side-menu and bottom-bar tours are all marked shown for this user, the ID card
+     * list flag is set, and APP_TOUR_INFO is false. APP_TOUR_INFO defaults to true, so a user with no
+     * stored value never sends it. Both listener callbacks do nothing.
      */
     final  void startTourIfNeeded() {
 
@@ -127,7 +127,7 @@ public class IdCardEmptyFragment extends BaseFragment {
             AnalyticsLogger.setUserId(getActivity(), user_id);
 
             AppTourHelper tourUtils = new AppTourHelper(getActivity());
-            tourUtils.startTour(68, new NotificationActionListener() {
+            tourUtils.execute(68, new NotificationActionListener() {
                 @Override
                 public void onFailure(ApiResponse response) {
                 }
@@ -193,7 +193,7 @@ public class IdCardEmptyFragment extends BaseFragment {
         // Unlike the concierge screen, this stores the page position on every view creation, not
         // only when the screen is opened from a notification.
         if (BaseActivity.pageIndicatorPositions != null && BaseActivity.pageIndicatorPositions.get("your_id_card") != null) {
-            BaseActivity.pageIndicatorPos = (Integer) BaseActivity.pageIndicatorPositions.get("your_id_card");
+            BaseActivity.pageIndicatorPos = BaseActivity.pageIndicatorPositions.get("your_id_card");
             AppPreferences.getInstance().putInt("page_indicator_pos", BaseActivity.pageIndicatorPos);
         }
 

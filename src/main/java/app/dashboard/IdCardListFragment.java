@@ -1,6 +1,6 @@
 /*
  * Shows the user's ID cards in a scrolling list and drives every card action through request-coded
- * API calls whose replies all arrive in onApiSuccess. fetchIdCards sends request 41. A reply with
+ * API calls whose replies all arrive in onApiResponse. fetchIdCards sends request 41. A reply with
  * status 200 goes to handleIdCardResponse, which either reads the cards back from the local
  * database into showCards or swaps in the empty-state fragment. A swipe opens a confirmation
  * dialog, and deleteIdCard with sendDeleteRequest sends request 43. onDownloadRequested sends
@@ -62,7 +62,7 @@ import listener.NotificationActionListener;
 import network.ApiResponse;
 import showcase.ShowcaseBuilder;
 import showcase.ShowcaseView;
-import util.AlertDialogs2;
+import util.AlertDialogs;
 import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.AppUtils;
@@ -74,7 +74,7 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Passes itself as the callback to every API request it starts, so results come back through the
- * overridden onApiSuccess and onApiError. It also serves as the listener for the card adapter.
+ * overridden onApiResponse and onApiError. It also serves as the listener for the card adapter.
  */
 @SuppressWarnings("deprecation")
 public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Listener,View.OnClickListener
@@ -98,10 +98,10 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
      */
     IdCardAdapter cardAdapter;
     /**
-     * Forwarded to replaceFragment when the empty-state screen is shown. The no-argument
-     * constructor leaves it null.
+     * The screen this one was opened from, passed on as the source when the empty-state screen is
+     * shown. The no-argument constructor leaves it null.
      */
-    private String tourKey;
+    private String source;
     /**
      * Set by downloadIdCard and read by the request-51 reply: true enqueues a file download, false
      * shares the link.
@@ -120,12 +120,12 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
     private static boolean reloadOnResume = true;
 
     /**
-     * The key is passed on to the empty-state screen. A fragment rebuilt by Android goes through
+     * The source is passed on to the empty-state screen. A fragment rebuilt by Android goes through
      * the no-argument constructor instead, which leaves it null.
      */
-    public IdCardListFragment(String tourKey)
+    public IdCardListFragment(String source)
     {
-        this.tourKey = tourKey;
+        this.source = source;
     }
 
     public IdCardListFragment()
@@ -165,7 +165,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         // the current indicator position and is also stored in preferences.
         if (BaseActivity.pageIndicatorPositions != null && BaseActivity.pageIndicatorPositions.get("your_id_card") != null)
         {
-            BaseActivity.pageIndicatorPos = (Integer) BaseActivity.pageIndicatorPositions.get("your_id_card");
+            BaseActivity.pageIndicatorPos = BaseActivity.pageIndicatorPositions.get("your_id_card");
             AppPreferences.getInstance().putInt("page_indicator_pos", BaseActivity.pageIndicatorPos);
         }
     }
@@ -321,7 +321,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
             FirebaseCrashlytics.getInstance().recordException(e);
         }
 
-        // This local key shadows the tourKey field and is per user. The tooltip is scheduled only
+        // The tooltip's key is per user. The tooltip is scheduled only
         // while the preference under this key is false.
         String tourKey = AppPreferences.getInstance().getString("USER_ID", "") + "List_your_id_card_show";
         boolean showCaseItemVisited = AppPreferences.getInstance().getBoolean(tourKey, false);
@@ -392,7 +392,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         LoadingDialog.show(getActivity());
         IDCardGetAPI idCardGetAPI;
         idCardGetAPI = new IDCardGetAPI(getActivity(), authToken);
-        // Request code 41 is the value onApiSuccess switches on to treat the reply as the card
+        // Request code 41 is the value onApiResponse switches on to treat the reply as the card
         // list.
         idCardGetAPI.execute(41, this);
     }
@@ -424,7 +424,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         if(isDashboardShown && isSideMenuShown && isBottomBarShown && isPreviousCompleted && !isTourInfoReady)
         {
             AnalyticsLogger.setUserId(getActivity(), userId);
-            new AppTourHelper(getActivity()).startTour(68,
+            new AppTourHelper(getActivity()).execute(68,
                     new NotificationActionListener(){
                         @Override
                         public void onFailure(ApiResponse response)
@@ -522,7 +522,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         authToken = AppPreferences.getInstance().getString("authToken", "");
         // The token is read again for the API constructor, so it reaches IDCardSDeleteAPI both in
         // the JSON body and as an argument. Code 43 sends the reply to the delete branch of
-        // onApiSuccess.
+        // onApiResponse.
         idCardSDeleteAPI = new IDCardSDeleteAPI(getActivity(), authToken, object);
         idCardSDeleteAPI.execute(43, this);
         // The loading dialog is shown only after the request has been started.
@@ -556,7 +556,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
 
                         // The index is captured before the dialog opens and passed to
                         // ConfirmYesListener; ConfirmNoListener gets only the callback.
-                        AlertDialogs2.showConfirmDialog(requireActivity(), title, message, positive, negative, false, new ConfirmYesListener(IdCardListFragment.this, position), new ConfirmNoListener(IdCardListFragment.this));
+                        AlertDialogs.showConfirmDialog(requireActivity(), title, message, positive, negative, false, new ConfirmYesListener(IdCardListFragment.this, position), new ConfirmNoListener(IdCardListFragment.this));
 
                     } catch (Exception e)
                     {
@@ -590,7 +590,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         LoadingDialog.show(getActivity());
         DownloadIDCardApi downloadIDCardApi;
         downloadIDCardApi = new DownloadIDCardApi(getActivity(), type, id);
-        // Code 51 sends the reply to the download-or-share branch of onApiSuccess.
+        // Code 51 sends the reply to the download-or-share branch of onApiResponse.
         downloadIDCardApi.execute(51, this);
     }
 
@@ -602,14 +602,14 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
         {
             // The showcase is built on the UI thread with a right-pointing arrow, a highlighted
             // target, a fixed text size of 16 and an AppUtils typeface, and it reports to
-            // TourDismissListener. Failures are only printed.
+            // IdCardListTourListener. Failures are only printed.
             if (getActivity() != null && !getActivity().isFinishing())
                 getActivity().runOnUiThread(new Runnable()
                 {
                     @Override
                     public void run()
                     {
-                        tourShowcase = new ShowcaseBuilder(getActivity()).title(title).description(text).arrowPosition(ArrowPosition.RIGHT).backgroundColor(getActivity().getResources().getColor(R.color.app_tour_popup, null)).textColor(Color.BLACK).gravity(Gravity.CENTER).textSize(16).showOnce(false).closeActionEnabled(false).highlightTarget(true).typeface(AppUtils.getTourTypeface(getActivity())).listener(new TourDismissListener(IdCardListFragment.this)).targetView(view).show();
+                        tourShowcase = new ShowcaseBuilder(getActivity()).title(title).description(text).arrowPosition(ArrowPosition.RIGHT).backgroundColor(getActivity().getResources().getColor(R.color.app_tour_popup, null)).textColor(Color.BLACK).gravity(Gravity.CENTER).textSize(16).showOnce(false).closeActionEnabled(false).highlightTarget(true).typeface(AppUtils.getTourTypeface(getActivity())).listener(new IdCardListTourListener(IdCardListFragment.this)).targetView(view).show();
                     }
                 });
         } catch (Exception e)
@@ -627,14 +627,14 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
     {
         // The server model only decides which screen to show. The rows actually displayed are read
         // from the local database by loadCardsFromDb. A zero count replaces this fragment with the
-        // empty-state screen under tourKey.
+        // empty-state screen, with source passed on.
         if (dbModel.getIdCards().size() > 0)
         {
             loadCardsFromDb();
         } else
         {
             IdCardEmptyFragment idCardEmptyFragment = new IdCardEmptyFragment();
-            ((BaseActivity) requireActivity()).loadFragment("your_id_card", tourKey, idCardEmptyFragment, false);
+            ((BaseActivity) requireActivity()).loadFragment("your_id_card", source, idCardEmptyFragment, false);
         }
     }
 

@@ -16,13 +16,12 @@ import util.AppPreferences;
 class IdCardTourListener implements TourListener {
 
     /**
-     * The tour case supplies the fragment used for analytics, moving the tour on and reaching the
-     * activity.
+     * The fragment used for analytics, moving the tour on and reaching the activity.
      */
-    final IdCardEmptyFragment tourCase;
+    final IdCardEmptyFragment fragment;
 
-    IdCardTourListener(IdCardEmptyFragment tourCase) {
-        this.tourCase = tourCase;
+    IdCardTourListener(IdCardEmptyFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
@@ -35,9 +34,9 @@ class IdCardTourListener implements TourListener {
         // The key starts with the stored user id, so each user on the device has their own seen
         // flag.
         String uniqueIdCardTourApp = AppPreferences.getInstance().getString("USER_ID", "") + "List_your_id_card_show";
-        AnalyticsLogger.logTourEvent(tourCase.getActivity(), "AppTour", "Skip_Click_your_id_card_show", "your_id_card_show", "your_id_card_show");
+        AnalyticsLogger.logTourEvent(fragment.getActivity(), "AppTour", "Skip_Click_your_id_card_show", "your_id_card_show", "your_id_card_show");
         AppPreferences.getInstance().putBoolean(uniqueIdCardTourApp, true);
-        tourCase.startTourIfNeeded();
+        fragment.startTourIfNeeded();
     }
 
     @Override
@@ -49,12 +48,12 @@ class IdCardTourListener implements TourListener {
         IdCardEmptyFragment.tourShown = false;
         String uniqueIdCardTourApp = AppPreferences.getInstance().getString("USER_ID", "") + "List_your_id_card_show";
         AppPreferences.getInstance().putBoolean(uniqueIdCardTourApp, true);
-        AnalyticsLogger.logTourEvent(tourCase.getActivity(), "AppTour", "Tile_Click_your_id_card_show", "your_id_card_show", "your_id_card_show");
-        tourCase.startTourIfNeeded();
+        AnalyticsLogger.logTourEvent(fragment.getActivity(), "AppTour", "Tile_Click_your_id_card_show", "your_id_card_show", "your_id_card_show");
+        fragment.startTourIfNeeded();
         // currentFragment is set before loadFragment is called. The hosting activity must be a
         // BaseActivity for the cast to succeed.
         BaseActivity.currentFragment = new IdCardAddFragment();
-        BaseActivity baseActivity = (BaseActivity) tourCase.getActivity();
+        BaseActivity baseActivity = (BaseActivity) fragment.getActivity();
         baseActivity.loadFragment("your_id_card_show", "InScreenUIOptions", BaseActivity.currentFragment, true);
 
     }

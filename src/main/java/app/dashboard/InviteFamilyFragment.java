@@ -47,7 +47,6 @@ import androidx.core.content.ContextCompat;
 import dialog.DialogHelper;
 import showcase.ShowcaseBuilder;
 import showcase.ShowcaseView;
-import util.AlertDialogs2;
 import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.AppUtils;
@@ -142,13 +141,13 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
         args.putString("relation", relation);
         // Sets the same user-action flag that openAddMember sets before navigating.
         AppPreferences.getInstance().putBoolean("App_Rater_user_action", true);
-        Fragment fragment = new AddFamilyMemberFragment();
+        Fragment fragment = new EditFamilyMemberFragment();
         fragment.setArguments(args);
         ((BaseActivity) getActivity()).loadFragment("invite_family_edit_member", "InScreenUIOptions", fragment, true);
     }
 
     /**
-     * Attaches an ItemTouchHelper driven by an anonymous SwipeDeleteCallback. On a swipe, B either
+     * Attaches an ItemTouchHelper driven by an anonymous SwipeDeleteCallback. On a swipe, it either
      * resets the row or asks for confirmation; the delete itself only happens through the dialog
      * listeners.
      */
@@ -156,7 +155,7 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
         SwipeDeleteCallback swipeCallback = new SwipeDeleteCallback(getContext()) {
             @Override
             public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-                // A value from k() at or past the member count has no member behind it, so the
+                // An adapter position at or past the member count has no member behind it, so the
                 // swipe is undone instead of asking. Example: with 3 members, 3 resets.
                 if (viewHolder.getAdapterPosition() >= membersAdapter.getItems().size()) {
                     membersAdapter.resetSwipe();
@@ -169,10 +168,10 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
                         String msg = getString(R.string.delete_member_yes);
                         // The captured pos goes to InviteRemoveClickListener. Inside the anonymous
                         // class, this is the callback, not the fragment.
-                        AlertDialogs2.showConfirmDialog(requireActivity(), name, msg, getString(R.string.yes), getString(R.string.no),
+                        AlertDialogs.showConfirmDialog(requireActivity(), name, msg, getString(R.string.yes), getString(R.string.no),
                                 false,
                                 new InviteRemoveClickListener(InviteFamilyFragment.this, pos),
-                                new ConfirmClickListener(InviteFamilyFragment.this));
+                                new InviteRemoveCancelListener(InviteFamilyFragment.this));
                     } catch (Exception e) {
                         AnalyticsLogger.logException(InviteFamilyFragment.this.getActivity(), e);
                     }
@@ -342,9 +341,9 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
                     // Per-user flag key for the list tour hint
                     String listKey = AppPreferences.getInstance().getString("USER_ID", "") + "List_invite_family";
                     // The stored flag, false by default, is read now and passed with its key to
-                    // InviteDialogRunnable.
-                    Boolean memberListAQ = (Boolean) AppPreferences.getInstance().getBoolean(listKey, false);
-                    new Handler().postDelayed(new InviteDialogRunnable(InviteFamilyFragment.this, listKey, memberListAQ), 600);
+                    // InviteTourRunnable.
+                    Boolean tourSeen = AppPreferences.getInstance().getBoolean(listKey, false);
+                    new Handler().postDelayed(new InviteTourRunnable(InviteFamilyFragment.this, listKey, tourSeen), 600);
                 }
             }
         });
@@ -380,7 +379,7 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
         // When BaseActivity holds a position for "invite_family", it becomes the current indicator
         // position and is saved under "page_indicator_pos".
         if ((null != BaseActivity.pageIndicatorPositions) && (null != BaseActivity.pageIndicatorPositions.get("invite_family"))) {
-            BaseActivity.pageIndicatorPos = (Integer) BaseActivity.pageIndicatorPositions.get("invite_family");
+            BaseActivity.pageIndicatorPos = BaseActivity.pageIndicatorPositions.get("invite_family");
             AppPreferences.getInstance().putInt("page_indicator_pos", BaseActivity.pageIndicatorPos);
         }
         TextView toolBar = getActivity().findViewById(R.id.topToolBar).findViewById(R.id.toolbar_titleTv);

@@ -8,6 +8,7 @@
  */
 package app.dashboard;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -79,8 +80,8 @@ public class MedicalHistoryFragment extends BaseFragment implements View.OnClick
       public void onDismiss() {
          AppPreferences.getInstance().clear();
          Intent intent = new Intent(MedicalHistoryFragment.this.getActivity(), LoginActivity.class);
-         intent.addFlags(32768);
-         intent.addFlags(268435456);
+         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
          MedicalHistoryFragment.this.getActivity().startActivity(intent);
          MedicalHistoryFragment.this.getActivity().finish();
       }
@@ -112,9 +113,8 @@ public class MedicalHistoryFragment extends BaseFragment implements View.OnClick
       this.getActivity().runOnUiThread(new Runnable() {
          public void run() {
             LoadingDialog.hide(MedicalHistoryFragment.this.getActivity());
-            EditMedicalHistoryModel model = response;
-            if (model != null) {
-               if (model.getStatus_code() == 2) {
+            if (response != null) {
+               if (response.getStatus_code() == 2) {
                   AlertDialogs.showAlert(MedicalHistoryFragment.this.getActivity(), MedicalHistoryFragment.this.getString(R.string.session_expired), sessionExpiredListener);
                   return;
                }
@@ -155,7 +155,7 @@ public class MedicalHistoryFragment extends BaseFragment implements View.OnClick
    }
 
    private void showKeyboard() {
-      ((InputMethodManager)this.getActivity().getSystemService("input_method")).showSoftInput(this.nameInput, 2);
+      ((InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(this.nameInput, InputMethodManager.SHOW_FORCED);
    }
 
    /**
@@ -324,7 +324,6 @@ public class MedicalHistoryFragment extends BaseFragment implements View.OnClick
 
    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
       View view = inflater.inflate(R.layout.fragment_edit_medical_history, container, false);
-      this.getArguments();
       this.bindViews(view);
       this.showKeyboard();
       return view;
@@ -339,7 +338,7 @@ public class MedicalHistoryFragment extends BaseFragment implements View.OnClick
       View
               currentFocus = this.getActivity().getCurrentFocus();
       if (currentFocus != null) {
-         InputMethodManager inputMethodManager = (InputMethodManager)this.getActivity().getSystemService("input_method");
+         InputMethodManager inputMethodManager = (InputMethodManager)this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
          inputMethodManager.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
       }
 

@@ -200,8 +200,8 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
         planInput.setText(planName);
 
         planCursor.moveToPosition(position);
-        int planId = planCursor.getColumnIndex("plan_id");
-        selectedPlanId = planCursor.getString(planId);
+        int planIdColumn = planCursor.getColumnIndex("plan_id");
+        selectedPlanId = planCursor.getString(planIdColumn);
         selectedPlanName = planName;
 
         planList.setVisibility(View.GONE);
@@ -232,8 +232,8 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
         AppPreferences.getInstance().putInt("provider_adapter_position" + planType, position);
             providerCursor.moveToPosition(position);
             try {
-                int oProviderName = providerCursor.getColumnIndex("plan_provider_name");
-                selectedProvider = providerCursor.getString(oProviderName);
+                int providerNameColumn = providerCursor.getColumnIndex("plan_provider_name");
+                selectedProvider = providerCursor.getString(providerNameColumn);
 
             } catch (Exception e) {
                 AnalyticsLogger.logException(getActivity(),e);

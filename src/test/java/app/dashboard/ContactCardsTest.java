@@ -80,7 +80,7 @@ public class ContactCardsTest extends DataScreens {
         Activity home = signInWithCards();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         tapTile(home, "Call for help");
-        CallConciergeFragment2 card = screen(home, CallConciergeFragment2.class);
+        CallForHelpFragment card = screen(home, CallForHelpFragment.class);
         LinearLayout row = buttons(card, 1);
         assertTrue(texts(card.requireView()).containsAll(List.of("Help line", "Call us any time.")));
         row.getChildAt(0).performClick();

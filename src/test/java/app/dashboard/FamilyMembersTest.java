@@ -26,7 +26,7 @@ import server.DataArea;
 public class FamilyMembersTest extends DataScreens {
 
     /** Picks a day in the date of birth field's picker. */
-    private static void pickBirthDate(AddFamilyMemberFragment form, int year, int month, int day) {
+    private static void pickBirthDate(EditFamilyMemberFragment form, int year, int month, int day) {
         click(form, R.id.dob_tv);
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         shadowOf(picker).getOnDateSetListenerCallback().onDateSet(picker.getDatePicker(), year, month, day);
@@ -61,7 +61,7 @@ public class FamilyMembersTest extends DataScreens {
         waitUntil("the member's row", () -> texts(rows).contains("Sam Lee"));
 
         rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.member_edit).performClick();
-        AddFamilyMemberFragment edit = screen(home, AddFamilyMemberFragment.class);
+        EditFamilyMemberFragment edit = screen(home, EditFamilyMemberFragment.class);
         assertEquals("sam@example.com", ((EditText) edit.requireView().findViewById(R.id.email)).getText().toString());
         type(edit, R.id.fname, "Samuel");
         click(edit, R.id.invite_family_btn);

@@ -11,10 +11,10 @@ import util.AppPreferences;
  * flag, logs the choice and lets the fragment start the app tour request; a tap also opens the
  * add screen. The shown and hidden callbacks do nothing.
  */
-class TourDismissListener implements TourListener {
+class IdCardListTourListener implements TourListener {
     final IdCardListFragment fragment;
 
-    TourDismissListener(IdCardListFragment fragment) {
+    IdCardListTourListener(IdCardListFragment fragment) {
         this.fragment = fragment;
     }
 

@@ -48,7 +48,6 @@ import java.util.Objects;
 import dialog.DialogHelper;
 
 import util.AlertDialogs;
-import util.AlertDialogs2;
 import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.AppUtils;
@@ -56,7 +55,7 @@ import util.LoadingDialog;
 
 import androidx.core.content.ContextCompat;
 
-public class AddFamilyMemberFragment extends BaseFragment implements View.OnClickListener {
+public class EditFamilyMemberFragment extends BaseFragment implements View.OnClickListener {
     private EditText firstNameField;
     private EditText lastNameField;
     private EditText emailField;
@@ -236,7 +235,7 @@ public class AddFamilyMemberFragment extends BaseFragment implements View.OnClic
     private void confirmCancel() {
         final String message = getString(R.string.cancel_confirm_text);
         final String title = getString(R.string.app_name_in_dialog);
-        AlertDialogs2.showConfirmDialog(requireActivity(), title, message,
+        AlertDialogs.showConfirmDialog(requireActivity(), title, message,
                 getString(R.string.yes), getString(R.string.no), false,
                 new DialogInterface.OnClickListener() {
                     @Override

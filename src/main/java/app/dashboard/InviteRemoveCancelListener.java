@@ -6,10 +6,10 @@ package app.dashboard;
 
 import android.content.DialogInterface;
 
-class ConfirmClickListener implements DialogInterface.OnClickListener {
+class InviteRemoveCancelListener implements DialogInterface.OnClickListener {
    final InviteFamilyFragment holder;
 
-   ConfirmClickListener(InviteFamilyFragment holder) {
+   InviteRemoveCancelListener(InviteFamilyFragment holder) {
       this.holder = holder;
    }
 

@@ -46,7 +46,7 @@ import util.AppPreferences;
 import util.AppUtils;
 import util.LoadingDialog;
 
-public class CallConciergeFragment2 extends BaseFragment {
+public class CallForHelpFragment extends BaseFragment {
 
     private ImageView logoView;
     private ListView bodyList;
@@ -139,7 +139,7 @@ public class CallConciergeFragment2 extends BaseFragment {
                         AnalyticsLogger.logButtonClick(getActivity(), "ButtonClick", "Email", "CallConciergeScreen");
                         // The outer-class qualifier reaches the field, because inside the listener
                         // a bare email would mean the local ImageView.
-                        sendEmail(CallConciergeFragment2.this.email);
+                        sendEmail(CallForHelpFragment.this.email);
                     }
                 });
             }
@@ -151,7 +151,7 @@ public class CallConciergeFragment2 extends BaseFragment {
                     @Override
                     public void onClick(View v) {
                         AnalyticsLogger.logButtonClick(getActivity(), "ButtonClick", "Text", "CallConciergeScreen");
-                        sendSms(CallConciergeFragment2.this.sms);
+                        sendSms(CallForHelpFragment.this.sms);
                     }
                 });
             }
@@ -283,8 +283,6 @@ public class CallConciergeFragment2 extends BaseFragment {
                 // The width is in pixels and is inserted into the logo URL below.
                 int screenWidth = displaymetrics.widthPixels;
 
-                int reqWidth = (int) screenWidth / 10;
-
                 String logoUrl = response.getLogoUrl();
                 if (!TextUtils.isEmpty(logoUrl)) {
                     // The URL is split at "image/upload". When that marker is found, the parts
@@ -404,10 +402,10 @@ public class CallConciergeFragment2 extends BaseFragment {
      * loading dialog.
      */
     @Override
-    public void onApiResponse(APIBaseClass apibc, int method) {
+    public void onApiResponse(APIBaseClass apibc, int requestCode) {
         LoadingDialog.dismiss(getActivity());
         if (getActivity() == null) return;
-        if (method == 37) {
+        if (requestCode == 37) {
             CallForHelpDataApi cfls = (CallForHelpDataApi) apibc;
             if (cfls.getResponseModel() != null) {
                 if (cfls.getResponseModel().getStatus_code() == 402) {
@@ -485,7 +483,6 @@ public class CallConciergeFragment2 extends BaseFragment {
                 true, false, false,
                 ContextCompat.getDrawable(getActivity(), R.color.lighter_grey));
 
-        getActivity();
         // The message comes from the "call_for_help_active_message" preference. An empty or
         // missing value shows nothing.
         String message = AppPreferences.getInstance().getString("call_for_help_active_message", "");
