@@ -1,8 +1,8 @@
 /*
- * Runnable that, when run, fills a DailyListFragment's recycler view with a new ApiRequester
+ * Runnable that fills a StepsLeaderboardFragment's recycler view with a new LeaderboardRowAdapter
  * adapter built from the given items, or switches to the empty-state text when the list is empty.
  * It writes directly into the fragment's presenter, recyclerView, headerLayout and emptyText
- * fields, so those views must already be bound. However it ends, it asks LeaderboardFragment2 to
+ * fields, so those views must already be bound. However it ends, it asks WellnessFragment to
  * load its stats.
  */
 package app.dashboard;
@@ -11,7 +11,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import adapter.ApiRequester;
+import adapter.LeaderboardRowAdapter;
 import util.AppPreferences;
 
 /**
@@ -22,12 +22,12 @@ class DailyListUpdater implements Runnable {
 
 	final ArrayList items;
 	final StepsLeaderboardFragment fragment;
-	final int layoutType;
+	final int challenge;
 
-	DailyListUpdater(StepsLeaderboardFragment fragment, ArrayList items, int layoutType) {
+	DailyListUpdater(StepsLeaderboardFragment fragment, ArrayList items, int challenge) {
 		this.fragment = fragment;
 		this.items = items;
-		this.layoutType = layoutType;
+		this.challenge = challenge;
 	}
 
 	@Override
@@ -38,8 +38,8 @@ class DailyListUpdater implements Runnable {
 			if (fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
 
 				if (items.size() > 0) {
-					fragment.presenter = new ApiRequester(fragment.getActivity(), items, layoutType, "daily",
-							StepsLeaderboardFragment.forceRefresh);
+					fragment.presenter = new LeaderboardRowAdapter(fragment.getActivity(), items, challenge, "daily",
+							StepsLeaderboardFragment.restoreScrollPosition);
 					fragment.presenter.setListener(fragment.fragment);
 					fragment.recyclerView.setItemViewCacheSize(items.size());
 					fragment.recyclerView.setAdapter(fragment.presenter);
@@ -49,7 +49,7 @@ class DailyListUpdater implements Runnable {
 					fragment.emptyText.setVisibility(View.GONE);
 
 					// Restore the last saved scroll position for this user
-					if (StepsLeaderboardFragment.forceRefresh) {
+					if (StepsLeaderboardFragment.restoreScrollPosition) {
 						// The key is per user: the stored USER_ID with "_daily_pos" appended. When
 						// nothing was saved, 0 is used.
 						String prefName = AppPreferences.getInstance().getString("USER_ID", "") + "_daily_pos";
@@ -67,7 +67,7 @@ class DailyListUpdater implements Runnable {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		LeaderboardFragment2.getInstance().loadStats();
+		WellnessFragment.getInstance().loadStats();
 
 	}
 }

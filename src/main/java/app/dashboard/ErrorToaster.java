@@ -9,10 +9,10 @@ import android.widget.Toast;
 import network.ApiResponse;
 
 class ErrorToaster implements Runnable {
-	final LeaderboardFragment2 owner;
+	final WellnessFragment owner;
 	final ApiResponse response;
 
-	ErrorToaster(LeaderboardFragment2 fragment, ApiResponse apiResponse) {
+	ErrorToaster(WellnessFragment fragment, ApiResponse apiResponse) {
 		owner = fragment;
 		response = apiResponse;
 	}

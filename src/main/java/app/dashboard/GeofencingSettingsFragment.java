@@ -284,10 +284,10 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_geofencing_settings, container, false);
         fingerprintEnabled = AppPreferences.getInstance().getBoolean("is_finger_print_enable", false);
-        fingerprintToggle = (SwitchCompat) rootView.findViewById(R.id.toggle_btn);
+        fingerprintToggle = rootView.findViewById(R.id.toggle_btn);
         fingerprintToggle.setChecked(fingerprintEnabled);
         wellnessConsented = AppPreferences.getInstance().getBoolean("wellnessConsent", Boolean.TRUE);
-        userConsentToggle = (SwitchCompat) rootView.findViewById(R.id.user_consent_btn);
+        userConsentToggle = rootView.findViewById(R.id.user_consent_btn);
         userConsentToggle.setChecked(wellnessConsented);
         String userId = AppPreferences.getInstance().getString("USER_ID", "");
         String dashboardAppTourKey = userId+"DASHBOARD_APP_TOUR_SHOWN";
@@ -303,7 +303,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
                 || !AppPreferences.getInstance().getBoolean(idCardShowKey,false)
                 || !AppPreferences.getInstance().getBoolean(inviteFamilyKey,false);
 
-        appTourToggle = (SwitchCompat) rootView.findViewById(R.id.app_tour_btn);
+        appTourToggle = rootView.findViewById(R.id.app_tour_btn);
         appTourToggle.setChecked(showAppTour);
         ((BaseActivity) getActivity()).setToolbarTitle(AppPreferences.getInstance().getString("feature_name", getString(R.string.app_name_in_dialog)));
 
@@ -335,7 +335,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
 
         fingerprintEnabled = AppPreferences.getInstance().getBoolean("is_finger_print_enable", false);
         fingerprintNotPresent = AppPreferences.getInstance().getBoolean("fingerprint_hw_not_present", false);
-        fingerprintToggle = (SwitchCompat) rootView.findViewById(R.id.toggle_btn);
+        fingerprintToggle = rootView.findViewById(R.id.toggle_btn);
         // When the hardware is reported missing, the switch is made non-clickable and greyed out,
         // but it still shows the stored state.
         if (fingerprintNotPresent) {
@@ -367,7 +367,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
         });
 
         wellnessConsented = AppPreferences.getInstance().getBoolean("wellnessConsent", Boolean.TRUE);
-        userConsentToggle = (SwitchCompat) rootView.findViewById(R.id.user_consent_btn);
+        userConsentToggle = rootView.findViewById(R.id.user_consent_btn);
         userConsentToggle.setClickable(true);
         userConsentToggle.setTextColor(ContextCompat.getColor(context,R.color.settings_text));
         userConsentToggle.setChecked(wellnessConsented);
@@ -396,7 +396,7 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
                 || !AppPreferences.getInstance().getBoolean(bottomBarAppTourKey, false)
                 || !AppPreferences.getInstance().getBoolean(idCardShowKey, false);
 
-        appTourToggle = (SwitchCompat) rootView.findViewById(R.id.app_tour_btn);
+        appTourToggle = rootView.findViewById(R.id.app_tour_btn);
         appTourToggle.setClickable(true);
         appTourToggle.setTextColor(ContextCompat.getColor(context,R.color.settings_text));
         appTourToggle.setChecked(showAppTour);
@@ -429,10 +429,10 @@ public class GeofencingSettingsFragment extends BaseFragment implements Notifica
                         AppPreferences.getInstance().putString("feature_name", "");
                         Bundle bundle = new Bundle();
                         bundle.putBoolean("setting_geofencing", true);
-                        Fragment mDashboaeFraing = new DashboardFragment();
-                        mDashboaeFraing.setArguments(bundle);
+                        Fragment dashboardFragment = new DashboardFragment();
+                        dashboardFragment.setArguments(bundle);
                         ((BaseActivity) getActivity()).loadFragment("setting_geofencing",
-                                "setting_geofencing", "Dashboard", mDashboaeFraing, false);
+                                "setting_geofencing", "Dashboard", dashboardFragment, false);
                     } catch (Exception e) {
                         FirebaseCrashlytics.getInstance().recordException(e);
                     }

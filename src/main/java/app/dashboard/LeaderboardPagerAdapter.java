@@ -10,8 +10,8 @@ import com.recode.mybenefitplace.R;
 
 /**
  * The three pages of the wellness leaderboard: daily (StepsLeaderboardFragment), weekly
- * (LeaderboardFragment) and monthly (MonthlyPageFragment), each the shared instance that
- * LeaderboardFragment2 reloads.
+ * (WeeklyLeaderboardFragment) and monthly (MonthlyPageFragment), each the shared instance that
+ * WellnessFragment reloads.
  */
 public class LeaderboardPagerAdapter extends FragmentPagerAdapter {
 
@@ -27,11 +27,11 @@ public class LeaderboardPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         if (position == 1) {
-            return LeaderboardFragment.getInstance(LeaderboardFragment2.pager, restoreScroll);
+            return WeeklyLeaderboardFragment.getInstance(WellnessFragment.pager, restoreScroll);
         } else if (position == 2) {
-            return MonthlyPageFragment.getInstance(LeaderboardFragment2.pager, restoreScroll);
+            return MonthlyPageFragment.getInstance(WellnessFragment.pager, restoreScroll);
         }
-        return StepsLeaderboardFragment.getInstance(LeaderboardFragment2.pager, restoreScroll);
+        return StepsLeaderboardFragment.getInstance(WellnessFragment.pager, restoreScroll);
     }
 
     @Override

@@ -1,13 +1,13 @@
 package app.dashboard;
 
 /**
- * Brings LeaderboardFragment2's date label in line with the tab shown and the shared offset: the
+ * Brings WellnessFragment's date label in line with the tab shown and the shared offset: the
  * day, the week or the month.
  */
 class LoadStatsRunnable implements Runnable {
-    final LeaderboardFragment2 fragment;
+    final WellnessFragment fragment;
 
-    LoadStatsRunnable(LeaderboardFragment2 fragment) {
+    LoadStatsRunnable(WellnessFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -16,7 +16,7 @@ class LoadStatsRunnable implements Runnable {
         if (fragment.dateLabel == null) {
             return;
         }
-        int position = LeaderboardFragment2.getCurrentPosition();
+        int position = WellnessFragment.getCurrentPosition();
         if (fragment.tabType == 1) {
             fragment.dateLabel.setText(fragment.weekLabel(position));
         } else if (fragment.tabType == 2) {

@@ -9,18 +9,18 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import adapter.ApiRequester;
+import adapter.LeaderboardRowAdapter;
 import util.AppPreferences;
 
 class MonthlyListUpdater implements Runnable {
     final MonthlyPageFragment owner;
     final ArrayList items;
-    final int position;
+    final int challenge;
 
-    MonthlyListUpdater(MonthlyPageFragment fragment, ArrayList list, int selectedPosition) {
+    MonthlyListUpdater(MonthlyPageFragment fragment, ArrayList list, int challenge) {
         owner = fragment;
         items = list;
-        position = selectedPosition;
+        this.challenge = challenge;
     }
 
     @Override
@@ -30,7 +30,7 @@ class MonthlyListUpdater implements Runnable {
                 // A non-empty list gets a fresh adapter and shows the header and list; an empty
                 // list hides both and shows emptyView.
                 if (items.size() > 0) {
-                    owner.adapter = new ApiRequester(owner.getActivity(), items, position, "monthly", MonthlyPageFragment.restoreScrollPosition);
+                    owner.adapter = new LeaderboardRowAdapter(owner.getActivity(), items, challenge, "monthly", MonthlyPageFragment.restoreScrollPosition);
                     owner.adapter.setListener(owner.listener);
                     // Caches one view per item, so no row is rebound while scrolling.
                     owner.recyclerView.setItemViewCacheSize(items.size());
@@ -58,6 +58,6 @@ class MonthlyListUpdater implements Runnable {
         }
 
         // Runs even when the activity is gone or building the list failed.
-        LeaderboardFragment2.getInstance().loadStats();
+        WellnessFragment.getInstance().loadStats();
     }
 }

@@ -23,24 +23,24 @@ import org.joda.time.DateTime;
 
 import java.util.Locale;
 
-import adapter.ApiRequester;
-import adapter.ApiRequester.ApiCallback;
+import adapter.LeaderboardRowAdapter;
+import adapter.LeaderboardRowAdapter.OwnRowListener;
 import util.AnalyticsLogger;
 import util.LoadingDialog;
 
 /**
- * The monthly page of the wellness leaderboard (tab 2 of LeaderboardFragment2), the twin of the
- * weekly LeaderboardFragment: the month at LeaderboardFragment2's offset ranked by steps, with
+ * The monthly page of the wellness leaderboard (tab 2 of WellnessFragment), the twin of the
+ * WeeklyLeaderboardFragment: the month at WellnessFragment's offset ranked by steps, with
  * pull to refresh. One shared instance, as for the other two pages.
  */
 public class MonthlyPageFragment extends BaseFragment
-        implements SwipeRefreshLayout.OnRefreshListener, ApiCallback {
+        implements SwipeRefreshLayout.OnRefreshListener, OwnRowListener {
 
     private static MonthlyPageFragment instance;
     /** Whether the list scrolls back to the row position kept for the user. */
     static boolean restoreScrollPosition;
-    ApiRequester adapter;
-    ApiCallback listener;
+    LeaderboardRowAdapter adapter;
+    OwnRowListener listener;
     RecyclerView recyclerView;
     ConstraintLayout listHeader;
     TextView emptyView;
@@ -57,10 +57,10 @@ public class MonthlyPageFragment extends BaseFragment
         return instance;
     }
 
-    /** Asks for the leaderboard of the month at LeaderboardFragment2's offset, first to last day. */
+    /** Asks for the leaderboard of the month at WellnessFragment's offset, first to last day. */
     public void reload() {
         LoadingDialog.show(requireActivity());
-        DateTime month = DateTime.now().plusMonths(LeaderboardFragment2.getCurrentPosition());
+        DateTime month = DateTime.now().plusMonths(WellnessFragment.getCurrentPosition());
         String startDate = month.dayOfMonth().withMinimumValue().toString("yyyy-MM-dd", Locale.US);
         String endDate = month.dayOfMonth().withMaximumValue().toString("yyyy-MM-dd", Locale.US);
         new LeaderboardDataApi(requireActivity(), startDate, endDate, "monthly").execute(61, this);
@@ -122,7 +122,7 @@ public class MonthlyPageFragment extends BaseFragment
         refreshLayout.setColorSchemeResources(R.color.colorAccent,
                 android.R.color.holo_green_dark, android.R.color.holo_orange_dark,
                 android.R.color.holo_blue_dark);
-        refreshLayout.post(new RefreshStopTask(this));
+        refreshLayout.post(new MonthlyRefreshStopper(this));
         return view;
     }
 
@@ -144,7 +144,7 @@ public class MonthlyPageFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        restoreScrollPosition = LeaderboardFragment2.consentGiven;
+        restoreScrollPosition = WellnessFragment.consentGiven;
         reload();
         BaseActivity.bottomNavigation.setVisibility(View.GONE);
     }

@@ -251,8 +251,7 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
         if (notificationId != null) {
             Cursor cursor = null;
             try {
-                NotificationDao instance = NotificationDao.getInstance();
-                cursor = instance.queryById(notificationId);
+                cursor = NotificationDao.getInstance().queryById(notificationId);
                 if (cursor != null && cursor.getCount() > 0) {
                     // Only the first row is converted, even if the query returns several.
                     cursor.moveToFirst();
@@ -287,8 +286,6 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
         // Handle URL updates
         private boolean handleUrl(Uri url, WebView webView) {
 
-            String host = url.getHost();
-            String urlProtocol = url.getScheme();
             // Always returns true, so the WebView never follows a link on its own. If UrlHandler
             // throws, the link is opened by an ACTION_VIEW intent instead.
             try {
@@ -374,8 +371,7 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
     public void sendReadReceipt(String notificationId, String notificationCode) {
 
         // The request id 53 passed here is the one onSuccess checks; both must change together.
-        ReadReceiptApi api = new ReadReceiptApi(getActivity(), notificationId, notificationCode, false);
-        api.execute(53, this);
+        new ReadReceiptApi(getActivity(), notificationId, notificationCode, false).execute(53, this);
     }
 
     @Override
@@ -451,7 +447,6 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
         // keeps its previous value.
         if (notification != null) {
 
-            String title = notification.getTitle();
             url = notification.getUrl();
         }
 
@@ -470,8 +465,7 @@ public class NotificationDetailFragment extends BaseFragment implements Advanced
         // the server with their message type as the code.
         if (notification != null && notification.getIs_read() == 0) {
 
-            NotificationDao instance = NotificationDao.getInstance();
-            instance.markAsRead(notification);
+            NotificationDao.getInstance().markAsRead(notification);
             //send read receipts back to server
             sendReadReceipt(notificationId, notification.getMessage_type());
         }

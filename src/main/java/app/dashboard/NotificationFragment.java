@@ -71,7 +71,7 @@ public class NotificationFragment extends BaseFragment implements AdvancedWebVie
     private NotificationModel notificationModel;
     private String notificationId;
     /**
-     * Toolbar title; empty unless the arguments supply it, in which case showTitle falls back to
+     * Toolbar title; empty unless the arguments supply it, and while empty showTitle falls back to
      * the stored preference.
      */
     private String featureName = "";
@@ -106,7 +106,7 @@ public class NotificationFragment extends BaseFragment implements AdvancedWebVie
         // Runnable runs in place on the current thread, so nothing is deferred. Older versions
         // reach the zoom controller by reflection, and any failure there is only recorded, which
         // leaves the buttons visible.
-        if (Build.VERSION.SDK_INT >= 11){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             Runnable runnable = new Runnable() {
                 public void run() {
                     webView.getSettings().setDisplayZoomControls(false);
@@ -183,7 +183,7 @@ public class NotificationFragment extends BaseFragment implements AdvancedWebVie
         try {
             if (!TextUtils.isEmpty(encryptedResponse)) {
                 Gson parser = new Gson();
-                EncryptionModel encryptionModel = (EncryptionModel)parser.fromJson(encryptedResponse, EncryptionModel.class);
+                EncryptionModel encryptionModel = parser.fromJson(encryptedResponse, EncryptionModel.class);
                 if (encryptionModel != null && !TextUtils.isEmpty(encryptionModel.getResponse())) {
                     data = Decryptor.decrypt(encryptionModel.getResponse().trim());
                 }
@@ -205,8 +205,7 @@ public class NotificationFragment extends BaseFragment implements AdvancedWebVie
      * under case 53.
      */
     public void requestReadReceipt(String id, String type) {
-        ReadReceiptApi request = new ReadReceiptApi(getActivity(), id, type, false);
-        request.execute(53, this);
+        new ReadReceiptApi(getActivity(), id, type, false).execute(53, this);
     }
 
 
@@ -369,9 +368,6 @@ public class NotificationFragment extends BaseFragment implements AdvancedWebVie
         }
 
         private boolean handleUrl(Uri uri, WebView view) {
-            String host = uri.getHost();
-            String scheme = uri.getScheme();
-
             try {
                 // If UrlHandler throws, the URI is handed to whichever activity handles
                 // ACTION_VIEW.

@@ -493,7 +493,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
                     if (ar != null) {
                         try {
                             String res = decryptResponse(ar.getBody().toString());
-                            ReadReceipt readReceipt = (ReadReceipt) mJsonParser.fromJson(res, ReadReceipt.class);
+                            ReadReceipt readReceipt = mJsonParser.fromJson(res, ReadReceipt.class);
                             // The unread count is stored only if decrypting gave text and parsing
                             // gave a receipt.
                             if (!TextUtils.isEmpty(res) && readReceipt != null) {
@@ -540,10 +540,9 @@ public class NotificationListFragment extends BaseFragment implements Notificati
             }
 
             Gson parser = new Gson();
-            EncryptionModel responseModel = (EncryptionModel) parser.fromJson(result, EncryptionModel.class);
+            EncryptionModel responseModel = parser.fromJson(result, EncryptionModel.class);
             if (responseModel != null && !TextUtils.isEmpty(responseModel.getResponse())) {
-                String decryptedJson = Decryptor.decrypt(responseModel.getResponse().trim());
-                return decryptedJson;
+                return Decryptor.decrypt(responseModel.getResponse().trim());
             }
         } catch (Exception e) {
             AnalyticsLogger.logException(getActivity(), e);
@@ -585,7 +584,7 @@ public class NotificationListFragment extends BaseFragment implements Notificati
     }
 
     public void sendReadReceipt(String id, String message_type, boolean refresh_list) {
-        // The loading dialog is hidden again in onResult, onFailure or onApiError.
+        // The loading dialog is hidden again in onSuccess, onFailure or onApiError.
         LoadingDialog.show(requireActivity());
         new ReadReceiptApi(getActivity(), id, message_type, refresh_list).execute(53, this);
     }

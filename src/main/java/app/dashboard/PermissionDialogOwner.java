@@ -2,7 +2,7 @@ package app.dashboard;
 
 /**
  * Owner of the Fit connection's permission prompt listeners (PermissionDialogListener,
- * DismissListener2): the daily steps screen they act on.
+ * PermissionDeclinedListener): the daily steps screen they act on.
  */
 class PermissionDialogOwner {
     final StepsLeaderboardFragment fragment;

@@ -4,7 +4,7 @@
  * onApiResponse hands the returned list to displayLeaderboard, which posts the update to the UI
  * thread. The step path runs from requestStepsData through dayStartMillis and buildReadRequest to
  * fetchDailySteps, whose callback objects receive the result. The selected tab position from
- * LeaderboardFragment2 chooses the date for both paths. A single shared instance is kept in a
+ * WellnessFragment chooses the date for both paths. A single shared instance is kept in a
  * static field, so view fields are rebound each time onCreateView runs.
  */
 package app.dashboard;
@@ -59,17 +59,17 @@ import java.util.Objects;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import adapter.ApiRequester;
-import adapter.ApiRequester.ApiCallback;
+import adapter.LeaderboardRowAdapter;
+import adapter.LeaderboardRowAdapter.OwnRowListener;
 import network.ApiResponse;
 import listener.NotificationActionListener;
 import tasks.SyncTask;
-import util.AlertDialogs2;
+import util.AlertDialogs;
 import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.LoadingDialog;
 
-public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, ApiCallback, NotificationActionListener {
+public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, OwnRowListener, NotificationActionListener {
     /**
      * Set to this in onCreateView, so it holds the same object as the fragment itself.
      */
@@ -78,21 +78,21 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
     TextView emptyText;
     ConstraintLayout headerLayout;
     RecyclerView recyclerView;
-    ApiRequester presenter;
+    LeaderboardRowAdapter presenter;
     SwipeRefreshLayout refreshLayout;
     /**
-     * Holds the running sync task so onRequestFinished can release it when code 62 completes.
+     * Holds the running sync task so onSuccess can release it when code 62 completes.
      */
-    private SyncTask loader;
+    private SyncTask syncTask;
     /**
      * The shared instance, which getInstance creates lazily and onDestroy releases.
      */
     private static StepsLeaderboardFragment instance;
     /**
      * Static, so it is shared by every caller; getInstance overwrites it and onResume resets it
-     * from LeaderboardFragment2.consentGiven.
+     * from WellnessFragment.consentGiven.
      */
-    static boolean forceRefresh = false;
+    static boolean restoreScrollPosition = false;
     /**
      * Set once a prompt of the Fit connection is shown (the location and activity permissions,
      * then Fit itself); PermissionDialogListener clears it once it asks, so Fit's prompt follows.
@@ -114,12 +114,12 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
         }
     }
 
-    void startLoader(String date, int page) {
+    void uploadSteps(String date, int steps) {
         try {
-            // Uses code 62, which onRequestFinished matches to release the loader; a failure here
-            // is only printed, and loader keeps its previous value.
-            loader = new SyncTask(requireActivity(), date, page);
-            loader.execute(62, this);
+            // Uses code 62, which onSuccess matches to release the sync task; a failure here
+            // is only printed, and syncTask keeps its previous value.
+            syncTask = new SyncTask(requireActivity(), date, steps);
+            syncTask.execute(62, this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,18 +197,18 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
     private void requestStepsData() {
         // The tab's date supplies the day, so the step window matches the leaderboard date shown
         // in that tab.
-        long lastUpdate = getLastUpdateMillis(LeaderboardFragment2.getCurrentPosition());
-        String tabName = formatDate(LeaderboardFragment2.getCurrentPosition());
+        long lastUpdate = getLastUpdateMillis(WellnessFragment.getCurrentPosition());
+        String date = formatDate(WellnessFragment.getCurrentPosition());
         long startTime = dayStartMillis(lastUpdate, false);
         long endTime = dayStartMillis(lastUpdate, true);
         DataReadRequest readRequest = buildReadRequest(startTime, endTime);
         if (readRequest != null) {
-            fetchDailySteps(tabName, readRequest);
+            fetchDailySteps(date, readRequest);
         }
     }
 
     private long getLastUpdateMillis(int tabPosition) {
-        // The repository's time is only a fallback; it is used when getDate for the tab throws.
+        // The current time is only a fallback; it is used when the tab's day cannot be computed.
         long lastUpdateMillis = DateTime.now().getMillis();
         try {
             lastUpdateMillis = DateTime.now().plusDays(tabPosition).getMillis();
@@ -218,13 +218,13 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
         return lastUpdateMillis;
     }
 
-    public static StepsLeaderboardFragment getInstance(ViewPager vpPager, boolean forceRefesh) {
+    public static StepsLeaderboardFragment getInstance(ViewPager vpPager, boolean restoreScroll) {
         try {
             if (instance == null)
                 instance = new StepsLeaderboardFragment();
             // Overwrites the shared flag on every call, even when an existing instance is
             // returned.
-            forceRefresh = forceRefesh;
+            restoreScrollPosition = restoreScroll;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -233,36 +233,35 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
 
     public static DataReadRequest buildReadRequest(long startTime, long endTime) {
         // Describes the "estimated_steps" stream of the package "com.google.android.gms" for
-        // DataType.j. The request below covers startTime to endTime in milliseconds with a unit of
-        // one day.
-        DataSource bucketbyTime = new DataSource.Builder().setAppPackageName("com.google.android.gms").setDataType(DataType.TYPE_STEP_COUNT_DELTA).setType(1).setStreamName("estimated_steps").build();
+        // DataType.TYPE_STEP_COUNT_DELTA. The request below covers startTime to endTime in
+        // milliseconds with a unit of one day.
+        DataSource estimatedSteps = new DataSource.Builder().setAppPackageName("com.google.android.gms").setDataType(DataType.TYPE_STEP_COUNT_DELTA).setType(DataSource.TYPE_DERIVED).setStreamName("estimated_steps").build();
 
-        DataReadRequest readRequest = new DataReadRequest.Builder().aggregate(bucketbyTime).bucketByTime(1, TimeUnit.DAYS).setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS).build();
-        return readRequest;
+        return new DataReadRequest.Builder().aggregate(estimatedSteps).bucketByTime(1, TimeUnit.DAYS).setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS).build();
     }
 
 
-    private void fetchDailySteps(String tabName, DataReadRequest readRequest) {
+    private void fetchDailySteps(String date, DataReadRequest readRequest) {
         // A one-element array so the callback object can add to the total, which a plain local
         // float could not allow.
         final float[] totalSteps = {0};
-        FitnessOptions fitnessOptions = FitnessOptions.builder().addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0).addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0).build();
+        FitnessOptions fitnessOptions = FitnessOptions.builder().addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ).addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ).build();
         // The read is sent only when this check passes for the current account and options.
         // Otherwise nothing is read and neither callback runs.
         if (GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(requireActivity()), fitnessOptions)) {
-            Fitness.getHistoryClient(requireActivity(), Objects.requireNonNull(GoogleSignIn.getLastSignedInAccount(requireActivity()))).readData(readRequest).addOnSuccessListener(new ValueResultCallback(this, totalSteps, tabName)).addOnFailureListener(new NoOpFailureListener(this));
+            Fitness.getHistoryClient(requireActivity(), Objects.requireNonNull(GoogleSignIn.getLastSignedInAccount(requireActivity()))).readData(readRequest).addOnSuccessListener(new StepsReadListener(this, totalSteps, date)).addOnFailureListener(new NoOpFailureListener(this));
         } else if (!permissionDialogPending) {
             // Not connected to Fit: the connection asks once for the device's location and activity
             // permissions, then for Fit itself.
             permissionDialogPending = true;
             if (ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                AlertDialogs2.showConfirmDialog(requireActivity(), getString(R.string.fit_permission_title), getString(R.string.fit_permission_message),
+                AlertDialogs.showConfirmDialog(requireActivity(), getString(R.string.fit_permission_title), getString(R.string.fit_permission_message),
                         getString(R.string.allow), getString(R.string.not_now), false,
-                        new PermissionDialogListener(new PermissionDialogOwner(this)), new DismissListener2(new PermissionDialogOwner(this)));
+                        new PermissionDialogListener(new PermissionDialogOwner(this)), new PermissionDeclinedListener(new PermissionDialogOwner(this)));
             } else {
-                AlertDialogs2.showConfirmDialog(requireActivity(), getString(R.string.fit_connect_title), getString(R.string.fit_connect_message),
+                AlertDialogs.showConfirmDialog(requireActivity(), getString(R.string.fit_connect_title), getString(R.string.fit_connect_message),
                         getString(R.string.connect), getString(R.string.not_now), false,
-                        new OpenFitStoreListener(new FitnessInstallListener(this)), null);
+                        new FitConnectListener(new FitConnectDialogOwner(this)), null);
             }
         }
     }
@@ -284,7 +283,7 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
 
     /** Asks the user to let the app read the step history that fetchDailySteps and the background sync read. */
     void connectGoogleFit() {
-        FitnessOptions fitnessOptions = FitnessOptions.builder().addDataType(DataType.TYPE_STEP_COUNT_DELTA, 0).addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, 0).addDataType(DataType.TYPE_DISTANCE_DELTA, 0).build();
+        FitnessOptions fitnessOptions = FitnessOptions.builder().addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ).addDataType(DataType.AGGREGATE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ).addDataType(DataType.TYPE_DISTANCE_DELTA, FitnessOptions.ACCESS_READ).build();
         GoogleSignIn.requestPermissions(this, 1, GoogleSignIn.getAccountForExtension(requireActivity(), fitnessOptions), fitnessOptions);
     }
 
@@ -311,11 +310,11 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
 
     @Override
     public void onSuccess(ApiResponse response, int requestCode) {
-        // Stops the spinner for every finished request; only code 62 also releases the loader.
+        // Stops the spinner for every finished request; only code 62 also releases the sync task.
         refreshLayout.setRefreshing(false);
         if (requestCode == 62) {
-            if (loader != null)
-                loader.release();
+            if (syncTask != null)
+                syncTask.release();
         }
     }
 
@@ -399,7 +398,7 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
                 android.R.color.holo_blue_dark);
         // Posted after the layout is set up, so it runs once the swipe container is attached to
         // the view tree.
-        refreshLayout.post(new RefreshStopRunnable(this));
+        refreshLayout.post(new DailyRefreshStopper(this));
         return view;
     }
 
@@ -424,10 +423,10 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
     @Override
     public void onResume() {
         super.onResume();
-        // Each resume reloads the leaderboard before the refresh flag is reset from the consent
+        // Each resume reloads the leaderboard before the scroll flag is reset from the consent
         // value.
         loadLeaderboard();
-        forceRefresh = LeaderboardFragment2.consentGiven;
+        restoreScrollPosition = WellnessFragment.consentGiven;
         BaseActivity.bottomNavigation.setVisibility(View.GONE);
     }
 
@@ -440,7 +439,7 @@ public class StepsLeaderboardFragment extends BaseFragment implements SwipeRefre
         // The dialog shown here is closed in onApiResponse, onApiError or onPause. The same date
         // goes in as both range bounds, so the request covers a single day of type "daily".
         LoadingDialog.show(requireActivity());
-        new LeaderboardDataApi(requireActivity(), formatDate(LeaderboardFragment2.getCurrentPosition()), formatDate(LeaderboardFragment2.getCurrentPosition()), "daily").execute(59, this);
+        new LeaderboardDataApi(requireActivity(), formatDate(WellnessFragment.getCurrentPosition()), formatDate(WellnessFragment.getCurrentPosition()), "daily").execute(59, this);
     }
 
 

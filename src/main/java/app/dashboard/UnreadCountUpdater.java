@@ -7,16 +7,16 @@ package app.dashboard;
 import util.AppPreferences;
 
 class UnreadCountUpdater implements Runnable {
-   final DashboardFragment callback;
+   final DashboardFragment dashboard;
 
-   UnreadCountUpdater(DashboardFragment callback) {
-      this.callback = callback;
+   UnreadCountUpdater(DashboardFragment dashboard) {
+      this.dashboard = dashboard;
    }
 
    public void run() {
       DashboardFragment.unreadCount = AppPreferences.getInstance().getInt("unread_count", -1);
-      if (callback.getView() != null) {
-         callback.bindDashboardTiles(callback.getView());
+      if (dashboard.getView() != null) {
+         dashboard.bindDashboardTiles(dashboard.getView());
       }
    }
 }

@@ -53,8 +53,8 @@ public abstract class WellnessScreens extends AppTest {
         // a device names the app's process after its package (WorkManager runs work only there)
         RuntimeEnvironment.getApplication().getApplicationInfo().processName = RuntimeEnvironment.getApplication().getPackageName();
         for (Class<?> type : new Class<?>[]{Class.forName("com.google.android.gms.auth.api.signin.internal.zbn"),
-                Storage.class, Class.forName("androidx.work.impl.WorkManagerImpl"), LeaderboardFragment2.class,
-                StepsLeaderboardFragment.class, LeaderboardFragment.class, MonthlyPageFragment.class}) {
+                Storage.class, Class.forName("androidx.work.impl.WorkManagerImpl"), WellnessFragment.class,
+                StepsLeaderboardFragment.class, WeeklyLeaderboardFragment.class, MonthlyPageFragment.class}) {
             // the singletons a new process starts without (they hold the last test's context or screens)
             for (Field field : type.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
@@ -93,17 +93,17 @@ public abstract class WellnessScreens extends AppTest {
     }
 
     /** Signs in and opens the wellness screen from its dashboard tile. */
-    protected LeaderboardFragment2 openWellness(String email) {
+    protected WellnessFragment openWellness(String email) {
         return openWellness(signIn(email, PIN));
     }
 
     /** Opens the wellness screen from the dashboard's tile. */
-    protected static LeaderboardFragment2 openWellness(Activity home) {
+    protected static WellnessFragment openWellness(Activity home) {
         waitUntil("the wellness tile", () -> {
             TextView label = home.findViewById(R.id.place_holder_5_tv);
             return label != null && "Wellness".contentEquals(label.getText()) && home.findViewById(R.id.place_holder_5_rl).performClick();
         });
-        return screen(home, LeaderboardFragment2.class);
+        return screen(home, WellnessFragment.class);
     }
 
     /** The screen on top of the host's container once it is of the type and resumed. */
@@ -115,7 +115,7 @@ public abstract class WellnessScreens extends AppTest {
     }
 
     /** The pager's page of the type once it is resumed. */
-    protected static <T extends Fragment> T page(LeaderboardFragment2 wellness, Class<T> type) {
+    protected static <T extends Fragment> T page(WellnessFragment wellness, Class<T> type) {
         Fragment[] found = new Fragment[1];
         waitUntil(type.getSimpleName(), () -> {
             for (Fragment f : wellness.getChildFragmentManager().getFragments()) {

@@ -67,7 +67,7 @@ public class WellnessTest extends WellnessScreens {
         newDevice();
         HistoryClient.recordSteps("bob@example.com", System.currentTimeMillis(), 6100);
         googleAccount("bob@example.com");
-        LeaderboardFragment2 wellness = openWellness("bob@example.com");
+        WellnessFragment wellness = openWellness("bob@example.com");
         waitUntil("Bob's steps uploaded", () -> Long.valueOf(6100).equals(stepsOnServer(bob, today)));
         StepsLeaderboardFragment daily = page(wellness, StepsLeaderboardFragment.class);
         pullToRefresh(daily);
@@ -76,7 +76,7 @@ public class WellnessTest extends WellnessScreens {
         // Ann's steps of yesterday count in this week and month unless today began them
         TabLayout tabs = wellness.requireView().findViewById(R.id.tabs2);
         tabs.getTabAt(1).select();
-        LeaderboardFragment weekly = page(wellness, LeaderboardFragment.class);
+        WeeklyLeaderboardFragment weekly = page(wellness, WeeklyLeaderboardFragment.class);
         List<String> week = today.getDayOfWeek() != DayOfWeek.MONDAY ? Arrays.asList("1 Ann 9,200", "2 You 6,100")
                 : Arrays.asList("1 You 6,100", "2 Ann 4,200");
         waitUntil("the weekly list", () -> rows(weekly).equals(week));
@@ -101,7 +101,7 @@ public class WellnessTest extends WellnessScreens {
         server.area(ConsentArea.class).consent.put(ann.id, true);
         server.area(ConsentArea.class).joinDate.put(ann.id, today.minusDays(2).toString());
 
-        LeaderboardFragment2 wellness = openWellness("ann@example.com");
+        WellnessFragment wellness = openWellness("ann@example.com");
         waitUntil("the consent stored", () -> AppPreferences.getInstance().getBoolean("wellnessConsent", false)
                 && AppPreferences.getInstance().getLong("wellness_join_date", 0) == AppUtils.parseDate(today.minusDays(2).toString()));
         TextView label = wellness.requireView().findViewById(R.id.date_time_tv);
@@ -125,7 +125,7 @@ public class WellnessTest extends WellnessScreens {
 
         HistoryClient.recordSteps("cy@example.com", System.currentTimeMillis(), 3000);
         googleAccount("cy@example.com");
-        LeaderboardFragment2 wellness = openWellness("cy@example.com");
+        WellnessFragment wellness = openWellness("cy@example.com");
         assertTrue(WorkManager.getInstance(RuntimeEnvironment.getApplication())
                 .getWorkInfosForUniqueWork("wellness_sync").get().isEmpty());
         StepsLeaderboardFragment daily = page(wellness, StepsLeaderboardFragment.class);
@@ -171,7 +171,7 @@ public class WellnessTest extends WellnessScreens {
     @Test
     public void aSessionEndedElsewhereStopsTheRefreshAndSaysSo() throws Exception {
         StubServer.User ann = user("ann@example.com", "Ann", LocalDate.of(2020, 1, 1));
-        LeaderboardFragment2 wellness = openWellness("ann@example.com");
+        WellnessFragment wellness = openWellness("ann@example.com");
         StepsLeaderboardFragment daily = page(wellness, StepsLeaderboardFragment.class);
         waitUntil("the empty text", () -> texts(daily.requireView()).contains("No steps recorded for this period yet."));
 
@@ -188,7 +188,7 @@ public class WellnessTest extends WellnessScreens {
     @Test
     public void theArrowsGoBackToAJoinOfTheYearBefore() {
         user("ann@example.com", "Ann", today.minusYears(1).plusWeeks(1));
-        LeaderboardFragment2 wellness = openWellness("ann@example.com");
+        WellnessFragment wellness = openWellness("ann@example.com");
         waitUntil("the join date stored", () -> AppPreferences.getInstance().getLong("wellness_join_date", 0) != 0);
         TextView label = wellness.requireView().findViewById(R.id.date_time_tv);
         TabLayout tabs = wellness.requireView().findViewById(R.id.tabs2);
@@ -216,17 +216,17 @@ public class WellnessTest extends WellnessScreens {
         home.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         Activity rotated = ReflectionHelpers.<ActivityController<?>>getField(shadowOf(home), "controller").get();
-        LeaderboardFragment2 wellness = screen(rotated, LeaderboardFragment2.class);
+        WellnessFragment wellness = screen(rotated, WellnessFragment.class);
         ((TabLayout) wellness.requireView().findViewById(R.id.tabs2)).getTabAt(1).select();
         wellness.previousButton.performClick();
-        LeaderboardFragment weekly = page(wellness, LeaderboardFragment.class);
+        WeeklyLeaderboardFragment weekly = page(wellness, WeeklyLeaderboardFragment.class);
         waitUntil("last week's list", () -> texts(weekly.requireView()).contains("No steps recorded for this period yet.")
                 && requestsAnswered());
     }
 
     @Test
     public void belowApi26TheWeeklyRangeIsTheSameWeek() {
-        LeaderboardFragment weekly = new LeaderboardFragment();
+        WeeklyLeaderboardFragment weekly = new WeeklyLeaderboardFragment();
         String lastWeek = weekly.getWeekStartDate(-1) + " " + weekly.getWeekEndDate(-1);
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         try {
@@ -240,7 +240,7 @@ public class WellnessTest extends WellnessScreens {
     public void leavingBeforeALeaderboardRepliesIsQuiet() throws Exception {
         user("ann@example.com", "Ann", LocalDate.of(2020, 1, 1));
         Activity home = signIn("ann@example.com", PIN);
-        LeaderboardFragment2 wellness = openWellness(home);
+        WellnessFragment wellness = openWellness(home);
         StepsLeaderboardFragment daily = page(wellness, StepsLeaderboardFragment.class);
         waitUntil("the daily page's replies", AppTest::requestsAnswered);
         pullToRefresh(daily);
@@ -248,7 +248,7 @@ public class WellnessTest extends WellnessScreens {
 
         wellness = openWellness(home);
         ((TabLayout) wellness.requireView().findViewById(R.id.tabs2)).getTabAt(1).select();
-        LeaderboardFragment weekly = page(wellness, LeaderboardFragment.class);
+        WeeklyLeaderboardFragment weekly = page(wellness, WeeklyLeaderboardFragment.class);
         waitUntil("the weekly page's replies", AppTest::requestsAnswered);
         pullToRefresh(weekly);
         backBeforeTheReplies(home);

@@ -5,6 +5,8 @@ package com.google.android.gms.fitness.data;
 
 public class DataSource {
 
+    public static final int TYPE_DERIVED = 1;
+
     private final String appPackageName;
     private final DataType dataType;
     private final int type;

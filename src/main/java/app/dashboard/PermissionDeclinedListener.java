@@ -5,8 +5,8 @@ package app.dashboard;
 
 import android.content.DialogInterface;
 
-class DismissListener2 implements DialogInterface.OnClickListener {
-    DismissListener2(PermissionDialogOwner owner) {
+class PermissionDeclinedListener implements DialogInterface.OnClickListener {
+    PermissionDeclinedListener(PermissionDialogOwner owner) {
     }
 
     public void onClick(DialogInterface dialog, int which) {

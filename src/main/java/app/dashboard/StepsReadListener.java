@@ -1,22 +1,22 @@
 /*
- * Success callback that casts the response to y4.a_2 and stores the fragment's totalSteps for it
- * in result[0]. It then starts the fragment's loader for key with that value truncated to int, so
- * 1234.9 becomes 1234.
+ * Success listener of the daily step read: stores the fragment's totalSteps for the
+ * DataReadResponse in result[0]. The fragment then uploads that value for date, truncated to int,
+ * so 1234.9 becomes 1234.
  */
 package app.dashboard;
 
 import com.google.android.gms.fitness.result.DataReadResponse;
 import com.google.android.gms.tasks.OnSuccessListener;
 
-class ValueResultCallback implements OnSuccessListener<DataReadResponse> {
+class StepsReadListener implements OnSuccessListener<DataReadResponse> {
    final StepsLeaderboardFragment fragment;
-   final String key;
+   final String date;
    final float[] result;
 
-   ValueResultCallback(StepsLeaderboardFragment fragment, float[] result, String key) {
+   StepsReadListener(StepsLeaderboardFragment fragment, float[] result, String date) {
       this.fragment = fragment;
       this.result = result;
-      this.key = key;
+      this.date = date;
    }
 
    public void onSuccess(DataReadResponse response) {
@@ -25,6 +25,6 @@ class ValueResultCallback implements OnSuccessListener<DataReadResponse> {
 
    public void saveValue(DataReadResponse response) {
       this.result[0] = this.fragment.totalSteps(response);
-      this.fragment.startLoader(this.key, (int) this.result[0]);
+      this.fragment.uploadSteps(this.date, (int) this.result[0]);
    }
 }

@@ -4,10 +4,10 @@
  */
 package app.dashboard;
 
-class RefreshStopTask implements Runnable {
+class MonthlyRefreshStopper implements Runnable {
     final MonthlyPageFragment owner;
 
-    RefreshStopTask(MonthlyPageFragment fragment) {
+    MonthlyRefreshStopper(MonthlyPageFragment fragment) {
         owner = fragment;
     }
 

@@ -26,8 +26,8 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-import adapter.ApiRequester;
-import adapter.ApiRequester.ApiCallback;
+import adapter.LeaderboardRowAdapter;
+import adapter.LeaderboardRowAdapter.OwnRowListener;
 import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.LoadingDialog;
@@ -37,34 +37,34 @@ import util.WeekCalculator;
  * Fragment representing a list of Leaderboard.
  */
 
-public class LeaderboardFragment extends BaseFragment
-        implements SwipeRefreshLayout.OnRefreshListener, ApiCallback {
+public class WeeklyLeaderboardFragment extends BaseFragment
+        implements SwipeRefreshLayout.OnRefreshListener, OwnRowListener {
 
     /**
      * One shared instance is kept until it is destroyed; getInstance creates it and returns the
      * same object on every later call.
      */
-    private static LeaderboardFragment instance;
-    LeaderboardFragment fragment;
+    private static WeeklyLeaderboardFragment instance;
+    WeeklyLeaderboardFragment fragment;
     private static boolean needsAdapterReset;
-    ApiRequester presenter;
-    static boolean configEnabled;
+    LeaderboardRowAdapter presenter;
+    static boolean restoreScrollPosition;
     RecyclerView recyclerView;
     private RelativeLayout parentLayout;
     TextView emptyListText;
     ConstraintLayout headerRow;
     SwipeRefreshLayout swipeRefreshLayout;
 
-    public LeaderboardFragment() {
+    public WeeklyLeaderboardFragment() {
     }
 
     /**
      * Returns the shared instance, creating it on first use.
      */
-    public static LeaderboardFragment getInstance(ViewPager container, boolean enabled) {
+    public static WeeklyLeaderboardFragment getInstance(ViewPager container, boolean enabled) {
         try {
             if (instance == null) {
-                instance = new LeaderboardFragment();
+                instance = new WeeklyLeaderboardFragment();
             }
 
         } catch (Exception e) {
@@ -74,13 +74,13 @@ public class LeaderboardFragment extends BaseFragment
     }
 
     /**
-     * Rows are applied through LeaderboardUpdater on the UI thread; a reply that arrives after the
+     * Rows are applied through WeeklyListUpdater on the UI thread; a reply that arrives after the
      * fragment is detached is dropped.
      */
     private void postResults(ArrayList leaderboardDataList, int challenge) {
         System.gc();
         if (getActivity() != null) {
-            getActivity().runOnUiThread(new LeaderboardUpdater(this, leaderboardDataList, challenge));
+            getActivity().runOnUiThread(new WeeklyListUpdater(this, leaderboardDataList, challenge));
         }
     }
 
@@ -113,16 +113,16 @@ public class LeaderboardFragment extends BaseFragment
     }
 
     /**
-     * Start and end dates use the same AppSettings week offset, so both bounds describe one week;
+     * Start and end dates use the same WellnessFragment offset, so both bounds describe one week;
      * an offset of -1 shifts both to the previous week, Monday to Sunday.
      */
     public void loadWeeklyData() {
         LoadingDialog.show(requireActivity());
-        String weekStartDate = getWeekStartDate(LeaderboardFragment2.getCurrentPosition());
-        String weekEndDate = getWeekEndDate(LeaderboardFragment2.getCurrentPosition());
+        String weekStartDate = getWeekStartDate(WellnessFragment.getCurrentPosition());
+        String weekEndDate = getWeekEndDate(WellnessFragment.getCurrentPosition());
         LeaderboardDataApi api = new LeaderboardDataApi(requireActivity(), weekStartDate,
                 weekEndDate, "weekly");
-        // Request code 60 must match the check in onApiSuccess, or the response is ignored.
+        // Request code 60 must match the check in onApiResponse, or the response is ignored.
         api.execute(60, this);
     }
 
@@ -208,7 +208,7 @@ public class LeaderboardFragment extends BaseFragment
                 android.R.color.holo_blue_dark);
 
         // View.post queues this on the UI thread, so it runs after the current layout pass.
-        swipeRefreshLayout.post(new FirstLayoutRunner(this));
+        swipeRefreshLayout.post(new WeeklyRefreshStopper(this));
         return view;
     }
 
@@ -232,7 +232,7 @@ public class LeaderboardFragment extends BaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        LeaderboardFragment.configEnabled = LeaderboardFragment2.consentGiven;
+        WeeklyLeaderboardFragment.restoreScrollPosition = WellnessFragment.consentGiven;
 
         // Data is reloaded on every resume, not only on first display.
         loadWeeklyData();

@@ -4,10 +4,10 @@
  */
 package app.dashboard;
 
-class RefreshStopRunnable implements Runnable {
+class DailyRefreshStopper implements Runnable {
     final StepsLeaderboardFragment owner;
 
-    RefreshStopRunnable(StepsLeaderboardFragment stepsLeaderboardFragment) {
+    DailyRefreshStopper(StepsLeaderboardFragment stepsLeaderboardFragment) {
         owner = stepsLeaderboardFragment;
     }
 

@@ -1,8 +1,8 @@
 /*
  * Hosts the wellness leaderboard: three tabs (daily, weekly and monthly at positions 0 to 2,
  * tracked in tabType) in a ViewPager, with previous and next arrows that shift currentPosition, a
- * signed page offset where 0 is the current period. Each arrow press checks isAtStart and
- * canNavigate against today and the stored wellness_join_date. changePage then moves the offset,
+ * signed page offset where 0 is the current period. Each arrow press checks canGoForward and
+ * canGoBack against today and the stored wellness_join_date. changePage then moves the offset,
  * rewrites the date label and asks the page fragment for the current tab to reload. The instance,
  * pager and currentPosition are static, so all callers share one fragment and one offset, and
  * onCreate resets the offset and the consent flag. Replies to request 64 update the
@@ -52,7 +52,7 @@ import util.WeekCalculator;
 
 import network.ApiResponse;
 
-public class LeaderboardFragment2 extends BaseFragment implements NotificationActionListener, View.OnClickListener {
+public class WellnessFragment extends BaseFragment implements NotificationActionListener, View.OnClickListener {
 
     /**
      * Shared page offset: 0 is the current period and each previous press subtracts one. It
@@ -86,9 +86,9 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
     private ConsentResponse consentResponse;
 
 
-    private static LeaderboardFragment2 instance = null;
+    private static WellnessFragment instance = null;
 
-    public LeaderboardFragment2() {
+    public WellnessFragment() {
     }
 
 
@@ -100,10 +100,10 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
      * Returns the one shared fragment and creates it when there is none (on the first call, or
      * after onDestroy released it); this is the only way other code here obtains one.
      */
-    public static LeaderboardFragment2 getInstance() {
+    public static WellnessFragment getInstance() {
         try {
             if (instance == null) {
-                instance = new LeaderboardFragment2();
+                instance = new WellnessFragment();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -132,7 +132,7 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
     }
 
     // True while the shown period lies before the current one, so moving forward is possible
-    final boolean isAtStart() {
+    final boolean canGoForward() {
         // Weekly example in week 20: an offset of -2 gives week 18, which is below 20, so the flag
         // stays false and the method returns true; an offset of 0 gives 20 >= 20, so it returns
         // false. A tabType above 2 returns false directly, while an exception leaves the flag
@@ -168,8 +168,8 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
     public int weekOfYear(int offset) {
         int week = 0;
         try {
-            Locale usLocale = Locale.getDefault();
-            Calendar cal = GregorianCalendar.getInstance(usLocale);
+            Locale locale = Locale.getDefault();
+            Calendar cal = GregorianCalendar.getInstance(locale);
             cal.setFirstDayOfWeek(Calendar.MONDAY);
             week = cal.get(Calendar.WEEK_OF_YEAR) + offset;
         } catch (Exception e) {
@@ -222,11 +222,11 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
         try {
             Timestamp timestamp = new Timestamp(joinDate);
             Date date = new Date(timestamp.getTime());
-            Locale usLocale = Locale.getDefault();
-            Calendar cal = GregorianCalendar.getInstance(usLocale);
+            Locale locale = Locale.getDefault();
+            Calendar cal = GregorianCalendar.getInstance(locale);
             cal.setTime(date);
             monthNumber = cal.get(Calendar.MONTH) + 1
-                    + 12 * (cal.get(Calendar.YEAR) - GregorianCalendar.getInstance(usLocale).get(Calendar.YEAR));
+                    + 12 * (cal.get(Calendar.YEAR) - GregorianCalendar.getInstance(locale).get(Calendar.YEAR));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +241,7 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
      * is not <= 3 and not > 6, so the result is true; an offset of -3 gives 3 <= 3, so it is
      * false. An unknown tab returns false, while an exception returns true.
      */
-    final boolean canNavigate() {
+    final boolean canGoBack() {
         boolean started = false;
         long joinDate = 0;
         boolean navigate = false;
@@ -280,7 +280,7 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
 
 
     /**
-     * Returns 0 when the date computation throws. In canNavigate that makes joinDate >= 0 true for
+     * Returns 0 when the date computation throws. In canGoBack that makes joinDate >= 0 true for
      * any stored join date that is not negative, which blocks navigation.
      */
     private long joinDateOf(int position) {
@@ -436,7 +436,7 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
     /**
      * Moves the offset by one per arrow press, then relabels and reloads only the page fragment
      * for the current tab. Example on the weekly tab at offset 0: previous gives -1, the label
-     * comes from weekLabel(-1) and LeaderboardFragment reloads.
+     * comes from weekLabel(-1) and WeeklyLeaderboardFragment reloads.
      */
     private void changePage(View startBtn) {
         if (startBtn.getId() == R.id.previous_btn) {
@@ -447,7 +447,7 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
 
         if (tabType == 1) {
             dateLabel.setText(weekLabel(currentPosition));
-            LeaderboardFragment.getInstance(pager, consentGiven).reload();
+            WeeklyLeaderboardFragment.getInstance(pager, consentGiven).reload();
         } else if (tabType == 2) {
             dateLabel.setText(monthLabel(currentPosition));
             MonthlyPageFragment.getInstance(pager, consentGiven).reload();
@@ -516,35 +516,35 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
 
     @Override
     public void onClick(View v) {
-        // Previous arrow: the move happens only if canNavigate allows it, with the previous arrow
-        // enabled or disabled to match; then the next arrow is enabled when isAtStart holds for
+        // Previous arrow: the move happens only if canGoBack allows it, with the previous arrow
+        // enabled or disabled to match; then the next arrow is enabled when canGoForward holds for
         // the offset after the move.
         if (v.getId() == R.id.previous_btn) {
 
-            if (canNavigate()) {
+            if (canGoBack()) {
                 AnalyticsLogger.logEvent(requireActivity(), "ButtonClick", "leftArrow", "InScreenUIOptions", "LeaderBoard");
                 changePage(v);
                 previousButton.setEnabled(true);
             } else {
                 previousButton.setEnabled(false);
             }
-            if (isAtStart()) {
+            if (canGoForward()) {
                 nextButton.setEnabled(true);
             } else {
                 nextButton.setEnabled(false);
             }
         } else if (v.getId() == R.id.next_btn) {
-            // Weekly example at offset -1: isAtStart is true, so the offset moves to 0 and next
-            // stays enabled; the following press sees 0, so isAtStart is false, the offset stays
+            // Weekly example at offset -1: canGoForward is true, so the offset moves to 0 and next
+            // stays enabled; the following press sees 0, so canGoForward is false, the offset stays
             // at 0 and next is disabled.
-            if (isAtStart()) {
+            if (canGoForward()) {
                 AnalyticsLogger.logEvent(requireActivity(), "ButtonClick", "rightArrow", "InScreenUIOptions", "LeaderBoard");
                 changePage(v);
                 nextButton.setEnabled(true);
             } else {
                 nextButton.setEnabled(false);
             }
-            if (canNavigate()) {
+            if (canGoBack()) {
                 previousButton.setEnabled(true);
             } else {
                 previousButton.setEnabled(false);
@@ -567,8 +567,8 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
                 weekDateRange = WeekCalculator.format(newDate);
             } else {
                 DateFormat df = new SimpleDateFormat("MM dd", Locale.getDefault());
-                Locale usLocale = Locale.getDefault();
-                Calendar cal = GregorianCalendar.getInstance(usLocale);
+                Locale locale = Locale.getDefault();
+                Calendar cal = GregorianCalendar.getInstance(locale);
                 cal.setFirstDayOfWeek(Calendar.MONDAY);
                 cal.add(Calendar.WEEK_OF_YEAR, weekPosition);
                 cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
@@ -590,8 +590,8 @@ public class LeaderboardFragment2 extends BaseFragment implements NotificationAc
                 java.time.LocalDate newDate = localDate.plusWeeks(weekPosition);
                 weekDateRange = WeekCalculator.format(newDate);
             } else {
-                Locale usLocale = Locale.getDefault();
-                Calendar cal = GregorianCalendar.getInstance(usLocale);
+                Locale locale = Locale.getDefault();
+                Calendar cal = GregorianCalendar.getInstance(locale);
                 cal.setFirstDayOfWeek(Calendar.MONDAY);
                 cal.add(Calendar.WEEK_OF_YEAR, weekPosition);
                 // Below API 26: the Monday of the week weekPosition weeks away, plus 6 days. For

@@ -1,6 +1,6 @@
 /*
- * Runnable that fills a LeaderboardFragment with a weekly list, but only while its activity exists
- * and is not finishing. When there are items it builds an ApiRequester as the fragment's
+ * Runnable that fills the WeeklyLeaderboardFragment's list, but only while its activity exists
+ * and is not finishing. When there are items it builds a LeaderboardRowAdapter as the fragment's
  * presenter, attaches it to the recycler view and shows the header and list. With no items it
  * shows the empty-list text instead. Any exception during this work is printed.
  */
@@ -10,25 +10,25 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import adapter.ApiRequester;
+import adapter.LeaderboardRowAdapter;
 import util.AppPreferences;
 
-class LeaderboardUpdater implements Runnable {
-    final LeaderboardFragment owner;
+class WeeklyListUpdater implements Runnable {
+    final WeeklyLeaderboardFragment owner;
     final ArrayList items;
-    final int position;
+    final int challenge;
 
-    LeaderboardUpdater(LeaderboardFragment fragment, ArrayList list, int index) {
+    WeeklyListUpdater(WeeklyLeaderboardFragment fragment, ArrayList list, int challenge) {
         owner = fragment;
         items = list;
-        position = index;
+        this.challenge = challenge;
     }
 
     public void run() {
         try {
             if (owner.getActivity() != null && !owner.getActivity().isFinishing()) {
                 if (items.size() > 0) {
-                    owner.presenter = new ApiRequester(owner.getActivity(), items, position, "weekly", LeaderboardFragment.configEnabled);
+                    owner.presenter = new LeaderboardRowAdapter(owner.getActivity(), items, challenge, "weekly", WeeklyLeaderboardFragment.restoreScrollPosition);
                     owner.presenter.setListener(owner.fragment);
                     // The cache size equals the item count, so every row view is kept; 25 items
                     // give a cache of 25.
@@ -38,7 +38,7 @@ class LeaderboardUpdater implements Runnable {
                     owner.headerRow.setVisibility(View.VISIBLE);
                     owner.recyclerView.setVisibility(View.VISIBLE);
                     owner.emptyListText.setVisibility(View.GONE);
-                    if (LeaderboardFragment.configEnabled) {
+                    if (WeeklyLeaderboardFragment.restoreScrollPosition) {
                         // The saved weekly position is stored per user under USER_ID +
                         // "_weekly_pos" and falls back to 0 when absent.
                         int p = AppPreferences.getInstance().getInt(AppPreferences.getInstance().getString("USER_ID", "") + "_weekly_pos", 0);
@@ -55,6 +55,6 @@ class LeaderboardUpdater implements Runnable {
         }
         // Sits outside the try, so stats are reloaded even when binding throws or the activity is
         // finishing.
-        LeaderboardFragment2.getInstance().loadStats();
+        WellnessFragment.getInstance().loadStats();
     }
 }

@@ -4,10 +4,10 @@
  */
 package app.dashboard;
 
-class FirstLayoutRunner implements Runnable {
-    final LeaderboardFragment owner;
+class WeeklyRefreshStopper implements Runnable {
+    final WeeklyLeaderboardFragment owner;
 
-    FirstLayoutRunner(LeaderboardFragment owner) {
+    WeeklyRefreshStopper(WeeklyLeaderboardFragment owner) {
         this.owner = owner;
     }
 

@@ -1,18 +1,18 @@
 /*
  * Dialog handler that checks whether the fitness app's package is installed. If it is missing, the
- * fragment opens the app's store listing. If it is present, the shared AlertDialogs2 dialog is
+ * fragment opens the app's store listing. If it is present, the shared AlertDialogs dialog is
  * dismissed and the fragment's connect flow starts.
  */
 package app.dashboard;
 
 import android.content.DialogInterface;
 
-import util.AlertDialogs2;
+import util.AlertDialogs;
 
-class OpenFitStoreListener implements DialogInterface.OnClickListener {
-   final FitnessInstallListener holder;
+class FitConnectListener implements DialogInterface.OnClickListener {
+   final FitConnectDialogOwner holder;
 
-   OpenFitStoreListener(FitnessInstallListener holder) {
+   FitConnectListener(FitConnectDialogOwner holder) {
       this.holder = holder;
    }
 
@@ -21,7 +21,7 @@ class OpenFitStoreListener implements DialogInterface.OnClickListener {
       if (!this.holder.fragment.isAppInstalled(this.holder.fragment.getActivity(), "com.google.android.apps.fitness")) {
          this.holder.fragment.openUrl("https://play.google.com/store/apps/details?id=com.google.android.apps.fitness&hl=en&gl=US");
       } else {
-         AlertDialogs2.dismiss();
+         AlertDialogs.dismiss();
          this.holder.fragment.connectGoogleFit();
       }
 
