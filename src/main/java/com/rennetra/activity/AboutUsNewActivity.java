@@ -92,8 +92,6 @@ public class AboutUsNewActivity extends ScreenTimerActivity {
     public class AboutUsWebViewClient extends WebViewClient {
 
         private boolean handleUrl(Uri uri, WebView view){
-            String host = uri.getHost();
-            String scheme = uri.getScheme();
             try{
                 UrlHandler.loadUrl(AboutUsNewActivity.this, view, uri.toString());
             }catch (Exception e){

@@ -60,16 +60,16 @@ public class BackgroundSyncWorker extends Worker {
                 new PeriodicWorkRequest.Builder(BackgroundSyncWorker.class, 6, TimeUnit.HOURS).build());
     }
 
-    private void submitWellnessData(String userid, int dailyTotal) {
+    private void submitWellnessData(String date, int dailyTotal) {
         try {
-            new SyncTask(context, userid, dailyTotal).execute(62,
+            new SyncTask(context, date, dailyTotal).execute(62,
                     new NotificationActionListener() {
                         @Override
                         public void onFailure(ApiResponse result) {
                         }
 
                         @Override
-                        public void onSuccess(ApiResponse errorResponse, int apiCode) {
+                        public void onSuccess(ApiResponse response, int apiCode) {
                         }
                     });
         } catch (Exception e) {
@@ -154,33 +154,33 @@ public class BackgroundSyncWorker extends Worker {
 
     public void showWellnessNotification(int fitValue) {
         try {
-            String user_agent = context.getString(R.string.keep_it_up_title);
+            String title = context.getString(R.string.keep_it_up_title);
             String message;
             boolean didComplete=false;
             String name=AppPreferences.getInstance().getString("first_name","");
-            int step_count=AppPreferences.getInstance().getInt("daily",-1);
+            int dailyChallenge=AppPreferences.getInstance().getInt("daily",-1);
 
-            if(step_count>-1&&fitValue>=step_count){
+            if(dailyChallenge>-1&&fitValue>=dailyChallenge){
                 didComplete=true;
             }
 
             if(didComplete){
                 message=String.format(Locale.getDefault(),context.getString(R.string.completed_message),name,fitValue);
-            }else if(step_count>-1){
-                message=String.format(Locale.getDefault(),context.getString(R.string.keep_it_up_message),step_count-fitValue);
+            }else if(dailyChallenge>-1){
+                message=String.format(Locale.getDefault(),context.getString(R.string.keep_it_up_message),dailyChallenge-fitValue);
 
             }else {
                 message = context.getString(R.string.title_local_push_percentage);
 
             }
-            boolean APP_LOGIN_STATUS = AppPreferences.getInstance().getBoolean("APP_LOGIN_STATUS", false);
+            boolean isLoggedIn = AppPreferences.getInstance().getBoolean("APP_LOGIN_STATUS", false);
 
             try {
                 AnalyticsLogger.logEvent(getApplicationContext(), "Wellness_notification",message);
-                int m = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
+                int notificationId = (int) ((new Date().getTime() / 1000L) % Integer.MAX_VALUE);
 
                 Intent notificationIntent = null;
-                if (!APP_LOGIN_STATUS) {
+                if (!isLoggedIn) {
                     notificationIntent = new Intent(context, SplashActivity.class);
                 } else {
                     notificationIntent = new Intent(context, BaseActivity.class);
@@ -197,12 +197,12 @@ public class BackgroundSyncWorker extends Worker {
                 NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getApplicationContext(), "strive_channel")
                         .setSmallIcon(R.drawable.launcher_icon)
                         .setContentTitle(context.getString(R.string.app_name_in_dialog))
-                        .setContentText(user_agent)
+                        .setContentText(title)
                         .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                         .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                         .setAutoCancel(true)
                         .setSound(alarmSound)
-                        .setBadgeIconType(1)
+                        .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                         .setContentIntent(intent);
 
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -217,7 +217,7 @@ public class BackgroundSyncWorker extends Worker {
                     mNotificationManager.createNotificationChannel(mChannel);
                 }
 
-                mNotificationManager.notify(m, mBuilder.build());
+                mNotificationManager.notify(notificationId, mBuilder.build());
             } catch (Exception e) {
                 e.printStackTrace();
             }

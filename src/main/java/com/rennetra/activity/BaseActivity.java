@@ -53,14 +53,13 @@ import java.util.HashMap;
 import java.util.Timer;
 
 import app.dashboard.DashboardFragment;
-import app.dashboard.LeaderboardFragment2;
+import app.dashboard.WellnessFragment;
 import app.dashboard.NotificationListFragment;
 import cache.CacheStore;
 import showcase.ShowcaseBuilder;
 import showcase.ShowcaseView;
 import showcase.TourListener;
 import util.AlertDialogs;
-import util.AlertDialogs2;
 import util.AnalyticsLogger;
 import util.AppPreferences;
 import util.AppUtils;
@@ -69,7 +68,7 @@ import util.LoadingDialog;
 public class BaseActivity extends TimerActivity {
 
     /** The id of the bottom bar's hidden item, checked while no item stands for the screen. */
-    private static final int HIDDEN_ITEM = 4;
+    public static final int HIDDEN_ITEM = 4;
     private static final String NOTIFICATION_RECEIVED = "com.recode.broadcast.NOTIFICATION_RECEIVED";
 
     /** The screen in container_body, kept by loadFragment and after a back press. */
@@ -92,7 +91,7 @@ public class BaseActivity extends TimerActivity {
     /** Whether this screen was opened from a notification (extra NF). */
     public static boolean isFromNotification = false;
     public static boolean X = false;
-    /** Tries left to find the anchor of a bottom-bar tour step (NavigationRetryRunnable). */
+    /** Retries made in a row to find the anchor of a bottom-bar tour step (NavigationRetryRunnable stops at two). */
     public static int retryCount = 0;
 
     /** The loading overlay over the screen. */
@@ -322,7 +321,7 @@ public class BaseActivity extends TimerActivity {
     }
 
     /** The toolbar's background (a colour or an image); null leaves it. */
-    public void setToolbarIcon(Drawable drawable) {
+    public void setToolbarBackground(Drawable drawable) {
         if (drawable != null) {
             toolbarView.setBackground(drawable);
         }
@@ -336,7 +335,7 @@ public class BaseActivity extends TimerActivity {
 
     public void dismissAllDialogs() {
         AlertDialogs.dismissAll(this);
-        AlertDialogs2.dismiss();
+        AlertDialogs.dismiss();
         LoadingDialog.dismiss(this);
     }
 
@@ -516,7 +515,7 @@ public class BaseActivity extends TimerActivity {
             fragment.setArguments(arguments);
             openFromNotification("oehub", fragment);
         } else if (intent.getBooleanExtra("Notification_wellness", false) || "NW_ACTION".equals(intent.getAction())) {
-            openFromNotification("wellness", LeaderboardFragment2.getInstance());
+            openFromNotification("wellness", WellnessFragment.getInstance());
         }
     }
 

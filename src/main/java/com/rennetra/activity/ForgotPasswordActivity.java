@@ -113,8 +113,8 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
      * Persists the remaining countdown so restartResendTimer can resume it after the activity is
      * recreated.
      */
-    final void setTimeToFinish(long l) {
-        AppPreferences.getInstance().putLong("time_to_finish", l);
+    final void setTimeToFinish(long millisLeft) {
+        AppPreferences.getInstance().putLong("time_to_finish", millisLeft);
     }
 
     /**
@@ -142,9 +142,9 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
      * thread, whatever thread delivers the callback.
      */
     @Override
-    public void onApiResponse(APIBaseClass aPIBaseClass, int i) {
-        if (i == 35) {
-            ForgotPasswordSendOTPEmailAPI forgotPasswordSendOTPEmailAPI = (ForgotPasswordSendOTPEmailAPI) aPIBaseClass;
+    public void onApiResponse(APIBaseClass api, int requestCode) {
+        if (requestCode == 35) {
+            ForgotPasswordSendOTPEmailAPI forgotPasswordSendOTPEmailAPI = (ForgotPasswordSendOTPEmailAPI) api;
             // A null model means there is no usable reply. That case shows a message and returns
             // to login.
             if (forgotPasswordSendOTPEmailAPI.getModel() != null) {
@@ -154,7 +154,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String message = ((ForgotPasswordSendOTPEmailAPI) aPIBaseClass).getModel().getMessage();
+                            String message = forgotPasswordSendOTPEmailAPI.getModel().getMessage();
                             AppUtils.showToast(ForgotPasswordActivity.this, message);
                             LoadingDialog.hide(ForgotPasswordActivity.this);
                         }
@@ -163,24 +163,24 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String message = ((ForgotPasswordSendOTPEmailAPI) aPIBaseClass).getModel().getMessage();
+                            String message = forgotPasswordSendOTPEmailAPI.getModel().getMessage();
                             AppUtils.showToast(ForgotPasswordActivity.this, message);
                             navigateToLogin();
                             LoadingDialog.hide(ForgotPasswordActivity.this);
                         }
                     });
                 } else if (forgotPasswordSendOTPEmailAPI.getModel().getStatus_code() == 200) {
-                    handleSendOtpModel(((ForgotPasswordSendOTPEmailAPI) aPIBaseClass).getModel());
+                    handleSendOtpModel(forgotPasswordSendOTPEmailAPI.getModel());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            AppPreferences.getInstance().putString("app_target", ((ForgotPasswordSendOTPEmailAPI) aPIBaseClass).getModel().getPlay_store_target().toString());
+                            AppPreferences.getInstance().putString("app_target", forgotPasswordSendOTPEmailAPI.getModel().getPlay_store_target().toString());
 
                             LoadingDialog.hide(ForgotPasswordActivity.this);
                             if (!AppPreferences.getInstance().getString("app_target", "").equals(getApplicationContext().getPackageName())) {
                                 AppUtils.showToast(ForgotPasswordActivity.this, ForgotPasswordActivity.this.getResources().getString(R.string.invalid_user_broker));
                             } else {
-                                String message = ((ForgotPasswordSendOTPEmailAPI) aPIBaseClass).getModel().getMessage();
+                                String message = forgotPasswordSendOTPEmailAPI.getModel().getMessage();
                                 AppUtils.showToast(ForgotPasswordActivity.this, message);
                                 showOtpField();
                             }
@@ -190,7 +190,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String message = ((ForgotPasswordSendOTPEmailAPI) aPIBaseClass).getModel().getMessage();
+                            String message = forgotPasswordSendOTPEmailAPI.getModel().getMessage();
                             AppUtils.showToast(ForgotPasswordActivity.this, message);
                             LoadingDialog.hide(ForgotPasswordActivity.this);
                         }
@@ -206,11 +206,11 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                     }
                 });
             }
-        } else if (i == 36) {
+        } else if (requestCode == 36) {
             // For the verify reply, the loading dialog is hidden directly, before the status code
             // is examined.
             LoadingDialog.hide(this);
-            ForgotPasswordOTPVerifyAPI forgotPasswordOTPVerifyAPI = (ForgotPasswordOTPVerifyAPI) aPIBaseClass;
+            ForgotPasswordOTPVerifyAPI forgotPasswordOTPVerifyAPI = (ForgotPasswordOTPVerifyAPI) api;
             if (forgotPasswordOTPVerifyAPI.getModel() == null) {
                 return;
             }
@@ -223,7 +223,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String message = ((ForgotPasswordOTPVerifyAPI) aPIBaseClass).getModel().getMessage();
+                            String message = forgotPasswordOTPVerifyAPI.getModel().getMessage();
                             AppUtils.showToast(ForgotPasswordActivity.this, message);
                             otpView.setText("");
                         }
@@ -243,9 +243,9 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        String message = ((ForgotPasswordOTPVerifyAPI) aPIBaseClass).getModel().getMessage();
-                        Long l = ((ForgotPasswordOTPVerifyAPI) aPIBaseClass).getModel().getUser_id();
-                        onOtpVerified(l, message);
+                        String message = forgotPasswordOTPVerifyAPI.getModel().getMessage();
+                        Long userId = forgotPasswordOTPVerifyAPI.getModel().getUser_id();
+                        onOtpVerified(userId, message);
                     }
                 });
             }
@@ -257,7 +257,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
      * resend and wrong-attempt counters are left unchanged.
      */
     @Override
-    public void onApiError(APIBaseClass aPIBaseClass, final ConnectionResponse connectionResponse) {
+    public void onApiError(APIBaseClass api, final ConnectionResponse connectionResponse) {
         LoadingDialog.hide(this);
         runOnUiThread(new Runnable() {
             @Override
@@ -270,7 +270,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // FLAG_SECURE keeps the window content out of screenshots and off non-secure displays.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -307,9 +307,9 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
         // The OTP section is made visible only when an email is known; otherwise it keeps its
         // layout default.
         if (!TextUtils.isEmpty(email)) {
-            String str = " " + String.format(getResources().getString(R.string.user_login_text_7), email);
+            String description = " " + String.format(getResources().getString(R.string.user_login_text_7), email);
             headingText.setText(getString(R.string.user_login_text_13));
-            descriptionText.setText(str);
+            descriptionText.setText(description);
             descriptionText.setTypeface(descriptionText.getTypeface(), Typeface.BOLD);
             otpLayout.setVisibility(View.VISIBLE);
         }
@@ -321,7 +321,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
         // or shows the limit toast; in neither case is this code verified.
         otpView.setOtpCompletionListener(new OnOtpCompletionListener() {
             @Override
-            public void onOtpCompleted(String str) {
+            public void onOtpCompleted(String otp) {
                 if (!AppUtils.isNetworkAvailable(ForgotPasswordActivity.this)) {
                     showNetworkError();
                 } else {
@@ -340,7 +340,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                         }
                     } else {
                         LoadingDialog.show(activity);
-                        verifyOtp(str);
+                        verifyOtp(otp);
                         // The request time recorded here feeds the 60-second check in
                         // restartResendTimer.
                         AppPreferences.getInstance().putLong("RESEND_OTP_REQUEST_TIME", System.currentTimeMillis());
@@ -435,30 +435,27 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
      */
     private void sendOtpEmail() {
         otpSendInProgress = true;
-        String str = email.trim();
         String packageName = getApplicationContext().getPackageName();
-        new ForgotPasswordSendOTPEmailAPI(this, str, packageName).execute(35, this);
+        new ForgotPasswordSendOTPEmailAPI(this, email.trim(), packageName).execute(35, this);
     }
 
     /**
      * Stores the user id as a string (String.valueOf turns a null Long into "null") and the
      * trimmed email, then opens the PIN update screen.
      */
-    private void onOtpVerified(Long l, String str) {
+    private void onOtpVerified(Long userId, String message) {
         AnalyticsLogger.logScreenChange(this, "UpdatePinScreen", "ForgotPasswordScreen", "NA", ScreenTimerActivity.getSessionElapsed());
-        AppUtils.showToast(this, str);
-        String str2 = email.trim();
-        AppPreferences.getInstance().putString("USER_ID", String.valueOf(l));
-        AppPreferences.getInstance().putString("EMAIL_ID", str2);
+        AppUtils.showToast(this, message);
+        AppPreferences.getInstance().putString("USER_ID", String.valueOf(userId));
+        AppPreferences.getInstance().putString("EMAIL_ID", email.trim());
         AppUtils.openUpdatePin(this, false);
     }
 
     /**
      * Verifies the entered code for the trimmed email; the reply comes back under code 36.
      */
-    private void verifyOtp(String str) {
-        String str2 = email.trim();
-        new ForgotPasswordOTPVerifyAPI(this, str2, str).execute(36, this);
+    private void verifyOtp(String otp) {
+        new ForgotPasswordOTPVerifyAPI(this, email.trim(), otp).execute(36, this);
     }
 
     /**
@@ -529,20 +526,20 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                         resendOtpView.setEnabled(false);
                         // Shows a grey, disabled link and starts a new timer with 60000 ms and
                         // 1000 ms steps.
-                        resendTimer = new ResendOtpTimer(ForgotPasswordActivity.this, resendTimeoutMillis, 1000L).start();
+                        resendTimer = new ForgotPasswordResendCountdown(ForgotPasswordActivity.this, resendTimeoutMillis, 1000L).start();
                     }
                 } else {
                     long timeToFinish = getTimeToFinish();
                     long lastUpdatedTimeMillis = AppPreferences.getInstance().getLong("app_exit_time", System.currentTimeMillis());
                     // When called from onResume, the time away since the last pause is deducted;
-                    // missedSeconds holds milliseconds. Example: 45000 ms left and a pause 20000
+                    // all in milliseconds. Example: 45000 ms left and a pause 20000
                     // ms ago gives 25000, while a pause 50000 ms ago brings it to 0.
                     if (activityLaunched && lastUpdatedTimeMillis > 0) {
-                        long missedSeconds = System.currentTimeMillis() - lastUpdatedTimeMillis;
-                        if (missedSeconds > 0) {
-                            long missedSeconds2 = timeToFinish - missedSeconds;
-                            if (missedSeconds2 > 0) {
-                                setTimeToFinish(missedSeconds2);
+                        long missedMillis = System.currentTimeMillis() - lastUpdatedTimeMillis;
+                        if (missedMillis > 0) {
+                            long remainingMillis = timeToFinish - missedMillis;
+                            if (remainingMillis > 0) {
+                                setTimeToFinish(remainingMillis);
                             } else {
                                 setTimeToFinish(0);
                             }
@@ -557,7 +554,7 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
                             resendTimer.cancel();
                             resendTimer.onFinish();
                         }
-                        resendTimer = new ResendOtpTimer(ForgotPasswordActivity.this, remainingTime, 1000L).start();
+                        resendTimer = new ForgotPasswordResendCountdown(ForgotPasswordActivity.this, remainingTime, 1000L).start();
                     } else {
                         if (resendTimer != null) {
                             resendTimer.cancel();

@@ -26,7 +26,7 @@ public class ImagePreviewActivity extends ScreenTimerActivity implements View.On
     protected void onCreate(final Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        if(Build.VERSION.SDK_INT >= 11)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             // FLAG_SECURE keeps the previewed image out of screenshots and off non-secure
             // displays.

@@ -88,9 +88,9 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 	private Boolean isBiometricAvailable() {
 		Boolean fingerPrintEnabled = false;
 		KeyguardManager keyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-		PackageManager ms = getPackageManager();
+		PackageManager packageManager = getPackageManager();
 		if (android.os.Build.VERSION_CODES.M <= android.os.Build.VERSION.SDK_INT) {
-			if (!ms.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)) {
+			if (!packageManager.hasSystemFeature(PackageManager.FEATURE_FINGERPRINT)) {
 				return false;
 			}
 			if (!keyguardManager.isKeyguardSecure()) {
@@ -360,7 +360,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 	}
 
 
-	final void hideProgress() {
+	final void hideFingerprintUi() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -433,7 +433,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 						switch (errorCode) {
 							case BiometricPrompt.ERROR_HW_NOT_PRESENT:
 							case BiometricPrompt.ERROR_HW_UNAVAILABLE:
-								hideProgress();
+								hideFingerprintUi();
 								AppPreferences.getInstance().putBoolean("fingerprint_hw_not_present", true);
 								AppUtils.showToast(LoginActivity.this, getString(com.recode.mybenefitplace.R.string.biometric_error_text));
 								break;
@@ -444,13 +444,13 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 								break;
 							case BiometricPrompt.ERROR_NO_BIOMETRICS:
 							case BiometricPrompt.ERROR_NO_DEVICE_CREDENTIAL:
-								hideProgress();
+								hideFingerprintUi();
 								AppPreferences.getInstance().putBoolean("fingerprint_hw_not_present", false);
 								AppPreferences.getInstance().putBoolean("is_finger_print_enable", false);
 								AppUtils.showToast(LoginActivity.this, getString(com.recode.mybenefitplace.R.string.biometric_error_text));
 								break;
 							default:
-								hideProgress();
+								hideFingerprintUi();
 								AppUtils.showToast(LoginActivity.this, getString(com.recode.mybenefitplace.R.string.biometric_error_text));
 								AppPreferences.getInstance().putBoolean("is_finger_print_enable", false);
 
@@ -669,9 +669,9 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 		}
 
 		LoadingDialog.dismiss(LoginActivity.this);
-		if (resp.getResponseCode() == 1004) {
+		if (resp.getResponseCode() == APIBaseClass.NO_NETWORK) {
 			showNetworkProblemDialog();
-		} else if (resp.getResponseCode() == 1007) {
+		} else if (resp.getResponseCode() == APIBaseClass.SERVER_TIMEOUT) {
 			showServerError();
 		} else {
 			runOnUiThread(new Runnable() {
@@ -741,24 +741,24 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 				AnalyticsLogger.logScreen(this, "WebViewScreen", "LoginScreen",
 						getString(com.recode.mybenefitplace.R.string.about_us_header), getSessionElapsed());
 
-				String page_two_title = AppPreferences.getInstance().getString("about_us_reference_title", getString(com.recode.mybenefitplace.R.string.about_us_header));
+				String aboutUsTitle = AppPreferences.getInstance().getString("about_us_reference_title", getString(com.recode.mybenefitplace.R.string.about_us_header));
 				if (!AppUtils.isNetworkAvailable(this)) {
 					showNetworkError();
 				} else {
 					String aboutUsPage = AppPreferences.getInstance().getString("about_us_reference_url", "");
-					openWebPage(aboutUsPage, page_two_title);
+					openWebPage(aboutUsPage, aboutUsTitle);
 				}
 				break;
 			case com.recode.mybenefitplace.R.id.terms_and_conditions:
 				AnalyticsLogger.logScreen(this, "WebViewScreen", "LoginScreen",
 						getString(com.recode.mybenefitplace.R.string.terms_of_use_header), getSessionElapsed());
 
-				String page_three_title = AppPreferences.getInstance().getString("terms_and_conditions_title", getString(com.recode.mybenefitplace.R.string.terms_of_use_header));
+				String termsTitle = AppPreferences.getInstance().getString("terms_and_conditions_title", getString(com.recode.mybenefitplace.R.string.terms_of_use_header));
 				if (!AppUtils.isNetworkAvailable(this)) {
 					showNetworkError();
 				} else {
 					String termsPage = AppPreferences.getInstance().getString("terms_and_conditions_url", "");
-					openWebPage(termsPage, page_three_title);
+					openWebPage(termsPage, termsTitle);
 				}
 				break;
 			case com.recode.mybenefitplace.R.id.contact_us:
@@ -787,7 +787,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 		super.onCreate(savedInstanceState);
 		activity = this;
 		failedAttempts = 0;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getWindow().setFlags(LayoutParams.FLAG_SECURE,
 					LayoutParams.FLAG_SECURE);
 		}
@@ -801,9 +801,9 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 			email = AppPreferences.getInstance().getString("EMAIL_ID", "");
 		}
 
-		String dvTerm = AppPreferences.getInstance().getString("about_us_reference_title", getString(com.recode.mybenefitplace.R.string.about_us));
-		String dvTandC = AppPreferences.getInstance().getString("terms_and_conditions_title", getString(com.recode.mybenefitplace.R.string.terms_and_conditions));
-		String email = AppPreferences.getInstance().getString("contact_us_reference_title", getString(com.recode.mybenefitplace.R.string.contact_us));
+		String aboutUsTitle = AppPreferences.getInstance().getString("about_us_reference_title", getString(com.recode.mybenefitplace.R.string.about_us));
+		String termsTitle = AppPreferences.getInstance().getString("terms_and_conditions_title", getString(com.recode.mybenefitplace.R.string.terms_and_conditions));
+		String contactUsTitle = AppPreferences.getInstance().getString("contact_us_reference_title", getString(com.recode.mybenefitplace.R.string.contact_us));
 		firstName = AppPreferences.getInstance().getString("first_name", "");
 
 		logoImage = (ImageView) findViewById(com.recode.mybenefitplace.R.id.logo);
@@ -814,15 +814,15 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 		}
 
 		aboutUsLink = (TextView) findViewById(com.recode.mybenefitplace.R.id.about_us);
-		aboutUsLink.setText(dvTerm);
+		aboutUsLink.setText(aboutUsTitle);
 		aboutUsLink.setOnClickListener(this);
 
 		termsLink = (TextView) findViewById(com.recode.mybenefitplace.R.id.terms_and_conditions);
-		termsLink.setText(dvTandC);
+		termsLink.setText(termsTitle);
 		termsLink.setOnClickListener(this);
 
 		contactUsLink = (TextView) findViewById(com.recode.mybenefitplace.R.id.contact_us);
-		contactUsLink.setText(email);
+		contactUsLink.setText(contactUsTitle);
 		contactUsLink.setOnClickListener(this);
 
 		pinView = (OtpView) findViewById(com.recode.mybenefitplace.R.id.password);
@@ -899,7 +899,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				setupBiometricPrompt();
 			} else {
-				hideProgress();
+				hideFingerprintUi();
 			}
 		}
 	}
@@ -940,7 +940,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 
 			if(disable_button){
 
-				hideProgress();
+				hideFingerprintUi();
 				pinView.clearFocus();
 				pinView.setEnabled(false);
 				pinView.setFocusable(false);
@@ -992,7 +992,7 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 
 					pinView.requestFocus();
 
-					hideProgress();
+					hideFingerprintUi();
 					AppPreferences.getInstance().putBoolean("is_finger_print_enable", false);
 				}
 			}

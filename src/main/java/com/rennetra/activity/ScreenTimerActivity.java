@@ -23,10 +23,10 @@ import util.NetworkUtils;
 public class ScreenTimerActivity extends AppCompatActivity {
     /**
      * Static, so it outlives the instance that set it; a null value skips the dialog and every
-     * redirect in timeoutCallback.
+     * redirect in networkDialogCallback.
      */
     public static Activity currentActivity;
-    public static boolean timeoutDialogShown = false;
+    public static boolean networkDialogShown = false;
     private static long resumeTimeMillis = 0;
 
 
@@ -45,10 +45,10 @@ public class ScreenTimerActivity extends AppCompatActivity {
      * BaseActivity, a splash closes its whole task, and any other screen outside the login,
      * sign-up and verify flow goes to LoginActivity.
      */
-    DialogHelper.OnTourDismiss timeoutCallback = new DialogHelper.OnTourDismiss() {
+    DialogHelper.OnTourDismiss networkDialogCallback = new DialogHelper.OnTourDismiss() {
         @Override
         public void onDismiss() {
-            timeoutDialogShown = false;
+            networkDialogShown = false;
 
             if (AppPreferences.getInstance().getBoolean("APP_LOGIN_STATUS", false)
                     && !(currentActivity instanceof BaseActivity)) {
@@ -79,8 +79,8 @@ public class ScreenTimerActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                timeoutDialogShown = true;
-                AlertDialogs.showAlert(ScreenTimerActivity.this, getResources().getString(R.string.network_problem), timeoutCallback);
+                networkDialogShown = true;
+                AlertDialogs.showAlert(ScreenTimerActivity.this, getResources().getString(R.string.network_problem), networkDialogCallback);
             }
         });
     }
@@ -110,7 +110,7 @@ public class ScreenTimerActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         resumeTimeMillis = 0;
-        timeoutDialogShown = false;
+        networkDialogShown = false;
     }
 
     @Override
@@ -128,11 +128,11 @@ public class ScreenTimerActivity extends AppCompatActivity {
         resumeTimeMillis = System.currentTimeMillis();
 
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            if (!timeoutDialogShown) {
+            if (!networkDialogShown) {
                 if (currentActivity != null
                         && !(currentActivity instanceof BaseActivity)
                         && !(currentActivity instanceof UserEmailVerifyActivity)) {
-                    timeoutDialogShown = true;
+                    networkDialogShown = true;
 
                     showNetworkProblemDialog();
                 }

@@ -67,7 +67,7 @@ import util.LoadingDialog;
 /**
  * Handles its own view clicks and API callbacks. Every request is started with this activity as
  * its ApiCallback, so all replies come back to onApiResponse and all failures to
- * onConnectionError.
+ * onApiError.
  */
 public class SignUpNewActivity extends ScreenTimerActivity implements View.OnClickListener, ApiCallback {
     /**
@@ -136,8 +136,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
     private Dialog infoDialog;
     private ImageView logoView, infoButton;
     /**
-     * The active countdown, either a ResendCountdown or a RemainingCountdown, kept so onStop and
-     * onConnectionError can cancel it.
+     * The active countdown (a SignUpResendCountdown), kept so onStop and onApiError can cancel it.
      */
     private CountDownTimer resendTimer;
     private boolean isSubmitting = false;
@@ -303,7 +302,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
             }
 
         });
-        // Compares the two entries. On a match the PIN is encoded with AppUtils.encodePin, saved
+        // Compares the two entries. On a match the PIN is encoded with AppUtils.encryptPin, saved
         // as serverPin and sent through updatePin, and that saved value is later passed to
         // validatePassword. An empty first entry or a mismatch clears both views and refocuses the
         // first one.
@@ -342,8 +341,8 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
 
                 if (enteredPin.equals(serverPin)) { // pins matched
                     String userEmail = AppPreferences.getInstance().getString("EMAIL_ID", "");
-                    String authToken = AppPreferences.getInstance().getString("device_id", "");
-                    validatePassword(userEmail, enteredPin, authToken);
+                    String deviceId = AppPreferences.getInstance().getString("device_id", "");
+                    validatePassword(userEmail, enteredPin, deviceId);
                 } else { // pins not matching
                     passwordOtpView.setText("");
                     AppUtils.showMessage(SignUpNewActivity.this, SignUpNewActivity.this.getResources().getString(R.string.password_error_text)); // Show error
@@ -648,10 +647,10 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 AnalyticsLogger.logScreenView(this, "WebViewScreen", "LoginScreen", getString(R.string.about_us_header), ScreenTimerActivity.getSessionElapsed());
                 // The title from preferences, with a resource fallback, becomes the header of
                 // AboutUsNewActivity.
-                String catTitle = AppPreferences.getInstance().getString("about_us_reference_title", getString(R.string.about_us_header));
+                String aboutUsTitle = AppPreferences.getInstance().getString("about_us_reference_title", getString(R.string.about_us_header));
                 if (AppUtils.isNetworkAvailable(SignUpNewActivity.this)) {
                     String about_us_url = AppPreferences.getInstance().getString("about_us_reference_url", "");
-                    openWebPage(about_us_url, catTitle);
+                    openWebPage(about_us_url, aboutUsTitle);
                 } else {
                     showNetworkProblemSafely();
                 }
@@ -702,10 +701,10 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
     /**
      * Sends request 50 with the stored device_id; the reply arrives in onApiResponse case 50.
      */
-    private void validateEmail(String Email) {
+    private void validateEmail(String address) {
         LoadingDialog.show(this);
         String deviceId = AppPreferences.getInstance().getString("device_id", "");
-        ValidateEmailApi api = new ValidateEmailApi(this, Email, deviceId);
+        ValidateEmailApi api = new ValidateEmailApi(this, address, deviceId);
         api.execute(50, this);
 
     }
@@ -740,11 +739,11 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
     }
 
     /**
-     * password2 is the encoded PIN and tokenId_tmp is the device_id. Request id 23 routes the
+     * serverPin is the encoded PIN and deviceId the device_id. Request id 23 routes the
      * reply to handlePasswordResponse.
      */
-    private void validatePassword(String username, String password2, String tokenId_tmp) {
-        ValidatePasswordApi api = new ValidatePasswordApi(this, username, password2, tokenId_tmp);
+    private void validatePassword(String username, String serverPin, String deviceId) {
+        ValidatePasswordApi api = new ValidatePasswordApi(this, username, serverPin, deviceId);
         LoadingDialog.show(this);
         api.execute(23, this);
     }
@@ -856,8 +855,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                     AppUtils.openUpdatePin(this, false);
                     return;
                 }
-                PasswordValidateResponseNew validatePasswordresp = validatePasswordApi.getResponse();
-                handlePasswordResponse(validatePasswordresp);
+                handlePasswordResponse(passwordResponse);
                 break;
             case 25:
                 // Verify Service Key response
@@ -878,7 +876,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                String msg = ((ForgotPasswordOTPVerifyAPI) apiBaseClass).getModel().getMessage();
+                                String msg = otpVerifyAPI.getModel().getMessage();
                                 AppUtils.showMessage(SignUpNewActivity.this, msg);
                                 otpView.setText("");
                                 otpView.requestFocus(); // Focus on otp entry
@@ -897,11 +895,11 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            String msg = ((ForgotPasswordOTPVerifyAPI) apiBaseClass).getModel().getMessage();
+                            String msg = otpVerifyAPI.getModel().getMessage();
                             AppUtils.showMessage(SignUpNewActivity.this, msg);
                             // The user id is saved as a string for updatePin. Concatenating a null
                             // Long would store the text null.
-                            Long userId = ((ForgotPasswordOTPVerifyAPI) apiBaseClass).getModel().getUser_id();
+                            Long userId = otpVerifyAPI.getModel().getUser_id();
                             AppPreferences.getInstance().putString("USER_ID", userId + "");
                             showCreatePinScreen();
                         }
@@ -1024,10 +1022,10 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * Opens AboutUsNewActivity with the url and header in its extras. This activity is not
      * finished, so back returns here.
      */
-    private void openWebPage(String url, String catTitle) {
+    private void openWebPage(String url, String title) {
         Bundle bundle = new Bundle();
         bundle.putString("base_page_urls", url);
-        bundle.putString("url_header", catTitle);
+        bundle.putString("url_header", title);
         Intent intent = new Intent(SignUpNewActivity.this, AboutUsNewActivity.class);
         intent.putExtras(bundle);
         startActivity(intent);
@@ -1299,10 +1297,10 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                 LoadingDialog.hide(SignUpNewActivity.this);
                 if (updatePinModel != null && updatePinModel.getMessage().equalsIgnoreCase("Pin updated successfully")) {
                     String username = AppPreferences.getInstance().getString("EMAIL_ID", email);
-                    String password2 = AppPreferences.getInstance().getString("serverPin", "");
-                    String tokenId_tmp = AppPreferences.getInstance().getString("device_id", ""); // device id
+                    String serverPin = AppPreferences.getInstance().getString("serverPin", "");
+                    String deviceId = AppPreferences.getInstance().getString("device_id", "");
                     if (!TextUtils.isEmpty(username)) {
-                        validatePassword(username, password2, tokenId_tmp);
+                        validatePassword(username, serverPin, deviceId);
                     }
                 }
             }
@@ -1362,8 +1360,8 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
      * Kept in preferences so a pending countdown outlasts activity recreation. 0 means none is
      * pending, and startResendTimer reads this value to pick its branch.
      */
-    final void setTimeToFinish(long time2Bfinished) {
-        AppPreferences.getInstance().putLong("time_to_finish", time2Bfinished);
+    final void setTimeToFinish(long millisLeft) {
+        AppPreferences.getInstance().putLong("time_to_finish", millisLeft);
     }
 
     private long getTimeToFinish() {
@@ -1435,9 +1433,9 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
             resendTimer.cancel();
         }
         AppPreferences.getInstance().putLong("RESEND_OTP_REQUEST_TIME", System.currentTimeMillis());
-        if (connectionResponse.getResponseCode() == 1004)
+        if (connectionResponse.getResponseCode() == APIBaseClass.NO_NETWORK)
             showNetworkProblemDialog();
-        else if (connectionResponse.getResponseCode() == 1007)
+        else if (connectionResponse.getResponseCode() == APIBaseClass.SERVER_TIMEOUT)
             showServerTimeout();
         else {
             this.runOnUiThread(new Runnable() {
@@ -1484,18 +1482,16 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                             resendOtpButton.setEnabled(true);
                         }
                     } else if (resendCount > 3) {
-                        // This local long shadows the resendOtpButton field, so the view is
-                        // reached through SignUpNewActivity.this below.
-                        long resendOtpButton = AppPreferences.getInstance().getLong("RESEND_OTP_DISABLE_TIME", 0);
-                        if (resendOtpButton == 0) {
-                            if (SignUpNewActivity.this.resendOtpButton != null) {
-                                SignUpNewActivity.this.resendOtpButton.setText(getString(R.string.resend_opt));
-                                SignUpNewActivity.this.resendOtpButton.setTextColor(getResources().getColor(R.color.black, null));
-                                SignUpNewActivity.this.resendOtpButton.setEnabled(true);
+                        long disableTime = AppPreferences.getInstance().getLong("RESEND_OTP_DISABLE_TIME", 0);
+                        if (disableTime == 0) {
+                            if (resendOtpButton != null) {
+                                resendOtpButton.setText(getString(R.string.resend_opt));
+                                resendOtpButton.setTextColor(getResources().getColor(R.color.black, null));
+                                resendOtpButton.setEnabled(true);
                             }
                         } else {
-                            SignUpNewActivity.this.resendOtpButton.setTextColor(getResources().getColor(R.color.grey, null));
-                            SignUpNewActivity.this.resendOtpButton.setEnabled(true);
+                            resendOtpButton.setTextColor(getResources().getColor(R.color.grey, null));
+                            resendOtpButton.setEnabled(true);
                         }
                     } else {
                         // Within the interval and under the limit: disable the button and start a
@@ -1504,7 +1500,7 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                         if (resendOtpButton != null && !SignUpNewActivity.isResendLocked) {
                             resendOtpButton.setTextColor(getResources().getColor(R.color.grey, null));
                             resendOtpButton.setEnabled(false);
-                            resendTimer = new ResendCountdown(SignUpNewActivity.this, resendIntervalMs, 1000).start();
+                            resendTimer = new SignUpResendCountdown(SignUpNewActivity.this, resendIntervalMs, 1000).start();
                         }
                     }
                 } else {
@@ -1528,12 +1524,12 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
                     remainingTime = getTimeToFinish();
                     if (remainingTime != 0) {
                         // The old timer is stopped and its onFinish runs before it is replaced
-                        // by a RemainingCountdown for the remaining time.
+                        // by a new countdown for the remaining time.
                         if (resendTimer != null) {
                             resendTimer.cancel();
                             resendTimer.onFinish();
                         }
-                        resendTimer = new ResendCountdown(SignUpNewActivity.this, remainingTime, 1000).start();
+                        resendTimer = new SignUpResendCountdown(SignUpNewActivity.this, remainingTime, 1000).start();
                     } else {
                         // Nothing is left to wait for, so the finish time and lock are reset and
                         // resend is enabled.

@@ -249,7 +249,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback, 
                 String messageType = AppPreferences.getInstance().getString("push_message_type", "old");
 
                 if (!"-1".equalsIgnoreCase(notificationId)) {
-                    fetchNotificationDetail(notificationId, messageType);
+                    sendReadReceipt(notificationId, messageType);
                 }
             } else if (getIntent().hasExtra("NF")) {
                 if (getIntent().getBooleanExtra("NF", false)) {
@@ -258,7 +258,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback, 
                     String messageType = AppPreferences.getInstance().getString("push_message_type", "old");
 
                     if (!"-1".equalsIgnoreCase(notificationId)) {
-                        fetchNotificationDetail(notificationId, messageType);
+                        sendReadReceipt(notificationId, messageType);
                     }
                 } else {
                     fromNotification = false;
@@ -292,7 +292,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback, 
                 String messageType = AppPreferences.getInstance().getString("push_message_type", "old");
 
                 if (!"-1".equalsIgnoreCase(notificationId)) {
-                    fetchNotificationDetail(notificationId, messageType);
+                    sendReadReceipt(notificationId, messageType);
                 }
             } else if (getIntent().hasExtra("NF")) {
                 if (getIntent().getBooleanExtra("NF", false)) {
@@ -301,7 +301,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback, 
                     String messageType = AppPreferences.getInstance().getString("push_message_type", "old");
 
                     if (!"-1".equalsIgnoreCase(notificationId)) {
-                        fetchNotificationDetail(notificationId, messageType);
+                        sendReadReceipt(notificationId, messageType);
                     }
                 } else {
                     fromNotification = false;
@@ -516,9 +516,9 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback, 
         LoadingDialog.hide(this);
 
         // 1004: no network, 1007: server timeout
-        if (connectionResponse.getResponseCode() == 1004) {
+        if (connectionResponse.getResponseCode() == APIBaseClass.NO_NETWORK) {
             showNetworkUnavailableSnackbar();
-        } else if (connectionResponse.getResponseCode() == 1007) {
+        } else if (connectionResponse.getResponseCode() == APIBaseClass.SERVER_TIMEOUT) {
             showServerTimeout();
         } else {
             runOnUiThread(new Runnable() {
@@ -715,8 +715,8 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback, 
      */
     public void logoutRemote() {
         if (!TextUtils.isEmpty(AppPreferences.getInstance().getString("authToken", ""))) {
-            LogoutApi socialApi = new LogoutApi(this);
-            socialApi.execute(48, new ApiCallback() {
+            LogoutApi logoutApi = new LogoutApi(this);
+            logoutApi.execute(48, new ApiCallback() {
 
                 @Override
                 public void onApiError(APIBaseClass apiBaseClass, ConnectionResponse connectionResponse) {
@@ -774,7 +774,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback, 
         }
     }
 
-    public void fetchNotificationDetail(String notificationId, String messageType) {
+    public void sendReadReceipt(String notificationId, String messageType) {
         // The result returns under request id 53, which onApiResponse ignores. An error still goes
         // through onApiError and can show a Snackbar.
         ReadReceiptApi readReceiptApi = new ReadReceiptApi(this, notificationId, messageType, true);

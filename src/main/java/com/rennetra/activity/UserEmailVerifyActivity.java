@@ -130,28 +130,28 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                             AppPreferences.getInstance().putString("first_name", "");
                         navigateToLogin();
                     } else if (response.getStatus_code() == 201) {
-                        // Status 201: a non-empty message is shown through NewUserMessageRunnable.
+                        // Status 201: a non-empty message is shown through ServerMessageRunnable.
                         // This code already runs on the UI thread, so runOnUiThread executes it at
                         // once, before sign-up opens. Sign-up opens without the service-key flag
                         // whether or not there is a message.
                         if (!TextUtils.isEmpty(response.getMessage()))
-                            runOnUiThread(new NewUserMessageRunnable(UserEmailVerifyActivity.this, response));
+                            runOnUiThread(new ServerMessageRunnable(UserEmailVerifyActivity.this, response));
 
                         //navigate to Signup Screen
                         navigateToSignUp(false);
                     } else if (response.getStatus_code() == 202) {
                         // Status 202: when the reply says the service key is disabled, the screen
-                        // stays open and ServiceKeyDisabledRunnable runs. Otherwise sign-up opens
+                        // stays open and ServerMessageRunnable shows its message. Otherwise sign-up opens
                         // with SERVICE_KEY true.
                         if (!response.isIs_servicekey_enabled()) {
-                            runOnUiThread(new NewUserMessageRunnable(UserEmailVerifyActivity.this, response));
+                            runOnUiThread(new ServerMessageRunnable(UserEmailVerifyActivity.this, response));
                         } else
                             //navigate to Signup Screen with the service key enabled
                             navigateToSignUp(true);
                     } else if (response.getStatus_code() == 400) {
                         //verification failed.
                         if (!TextUtils.isEmpty(response.getMessage()))
-                            runOnUiThread(new NewUserMessageRunnable(UserEmailVerifyActivity.this, response));
+                            runOnUiThread(new ServerMessageRunnable(UserEmailVerifyActivity.this, response));
                     }
 
                 }
@@ -235,7 +235,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                 try {
                     AnalyticsLogger.logEvent(UserEmailVerifyActivity.this, "NetworkError");
                     LoadingDialog.hide(UserEmailVerifyActivity.this);
-                    AlertDialogs.showAlert(UserEmailVerifyActivity.this, getResources().getString(R.string.network_problem), new NetworkErrorDismissListener(this));
+                    AlertDialogs.showAlert(UserEmailVerifyActivity.this, getResources().getString(R.string.network_problem), new StayOnScreenDismissListener(this));
                 } catch (Resources.NotFoundException e) {
                     AnalyticsLogger.logException(UserEmailVerifyActivity.this, e);
                 }
@@ -360,9 +360,9 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
         LoadingDialog.hide(this);
         // Code 1004 leads to the network-problem toast and 1007 to the server-error toast. Any
         // other code shows the response's own error message on the UI thread.
-        if (response.getResponseCode() == 1004) {
+        if (response.getResponseCode() == APIBaseClass.NO_NETWORK) {
             showNetworkProblemDialog();
-        } else if (response.getResponseCode() == 1007) {
+        } else if (response.getResponseCode() == APIBaseClass.SERVER_TIMEOUT) {
             showServerTimeout();
         } else {
             runOnUiThread(new Runnable() {
@@ -382,8 +382,8 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
         // Only request type 50, the validation started by validateEmail, is handled; replies of
         // any other type are ignored.
         if (reqType == 50) {
-            ValidateEmailApi verifyServiceKey = (ValidateEmailApi) apiBaseClass;
-            VerifyEmailAddressResponseModel responseModel = verifyServiceKey.getResponseModel();
+            ValidateEmailApi validateEmailApi = (ValidateEmailApi) apiBaseClass;
+            VerifyEmailAddressResponseModel responseModel = validateEmailApi.getResponseModel();
             // Status 402 opens the update-PIN screen and returns before the stored names are
             // cleared and before handleVerifyResponse runs.
             if (responseModel != null && responseModel.getStatus_code() == 402) {//navigate to Update Pinscreen with appropriate message.
@@ -400,7 +400,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
             // carries a name leaves first_name set.
             AppPreferences.getInstance().putString("last_name", "");
 
-            handleVerifyResponse(verifyServiceKey.getResponseModel());
+            handleVerifyResponse(validateEmailApi.getResponseModel());
         }
     }
 
@@ -465,7 +465,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
         // here and in onResume, and cleared in onDestroy.
         ScreenTimerActivity.currentActivity = this;
         //do not allow to take the screenshot
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // FLAG_SECURE blocks screenshots and screen recording of this window.
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -539,7 +539,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                             } else {
                                 AlertDialogs.showAlert(UserEmailVerifyActivity.this,
                                         getResources().getString(R.string.user_checkbox_required),
-                                        new NetworkErrorDismissListener(this));
+                                        new StayOnScreenDismissListener(this));
                             }
                         }
                     } else

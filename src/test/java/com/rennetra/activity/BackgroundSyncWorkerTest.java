@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 
-import app.dashboard.LeaderboardFragment2;
+import app.dashboard.WellnessFragment;
 import app.dashboard.WellnessScreens;
 import server.StubServer;
 
@@ -40,6 +40,6 @@ public class BackgroundSyncWorkerTest extends WellnessScreens {
         assertEquals("Keep it up!", notification.extras.getString(Notification.EXTRA_TEXT));
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("NW_ACTION", tap.getAction());
-        screen(launch(tap), LeaderboardFragment2.class);
+        screen(launch(tap), WellnessFragment.class);
     }
 }

@@ -31,7 +31,7 @@ import com.recode.mybenefitplace.R;
 
 import app.dashboard.BenefitsCardFragment;
 import app.dashboard.DashboardFragment;
-import app.dashboard.LeaderboardFragment2;
+import app.dashboard.WellnessFragment;
 import app.dashboard.NotificationListFragment;
 import server.AuthArea;
 import server.BenefitsArea;
@@ -204,7 +204,7 @@ public class BaseActivityTest extends AppTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(home,
                 new Intent("NW_ACTION").setClass(home, BaseActivity.class));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(BaseActivity.currentFragment instanceof LeaderboardFragment2);
+        assertTrue(BaseActivity.currentFragment instanceof WellnessFragment);
         assertEquals(View.VISIBLE, home.loadingView.getVisibility());
         settle(1200);
         assertEquals(View.GONE, home.loadingView.getVisibility());

@@ -16,7 +16,7 @@ import com.recode.mybenefitplace.R;
 
 import server.AuthArea;
 
-/** The email screen (issue 3, job 1): where each reply of the email lookup leads, and what it refuses. */
+/** The email screen: where each reply of the email lookup leads, and what it refuses. */
 public class EmailEntryTest extends SignInBase {
 
     @Test

@@ -13,7 +13,7 @@ import server.AuthArea;
 import server.Cipher;
 import server.StubServer;
 
-/** Forgot PIN (issue 3, job 5): from the login screen's link through the emailed code to a new PIN. */
+/** Forgot PIN: from the login screen's link through the emailed code to a new PIN. */
 public class ForgotPinTest extends SignInBase {
 
     @Test

@@ -25,7 +25,7 @@ import server.MessagesArea;
 import server.StubServer;
 import util.AppUtils;
 
-/** The launch (issue 2): SplashActivity's checks and where it goes next. */
+/** The launch: SplashActivity's checks and where it goes next. */
 public class LaunchTest extends SignInBase {
 
     private static final String EMAIL_SCREEN = UserEmailVerifyActivity.class.getName();

@@ -31,7 +31,7 @@ import server.Cipher;
 import server.StubServer;
 import util.AppUtils;
 
-/** PIN and fingerprint login (issue 3, jobs 3 and 4), from the splash with a stored email and PIN. */
+/** PIN and fingerprint login, from the splash with a stored email and PIN. */
 public class LoginTest extends SignInBase {
 
     @Test

@@ -19,7 +19,7 @@ import com.recode.mybenefitplace.R;
 import server.AuthArea;
 import server.StubServer;
 
-/** Before login (issue 3, jobs 6 and 7): the links of the sign-in screens, and changing the user. */
+/** Before login: the links of the sign-in screens, and changing the user. */
 public class PreLoginTest extends SignInBase {
 
     private static final String TERMS = StubServer.base() + "pages/terms";

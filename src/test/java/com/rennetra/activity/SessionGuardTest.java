@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.recode.mybenefitplace.R;
 
-/** The session guard (issues 2, 3 and 15): the offline dialog's routes and warning, and the return to the splash. */
+/** The session guard: the offline dialog's routes and warning, and the return to the splash. */
 public class SessionGuardTest extends SignInBase {
 
     @Test

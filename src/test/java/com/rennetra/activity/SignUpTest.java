@@ -19,7 +19,7 @@ import server.AuthArea;
 import server.Cipher;
 import server.StubServer;
 
-/** Sign-up (issue 3, job 2): service key, the emailed code, the new PIN twice and the login that follows. */
+/** Sign-up: service key, the emailed code, the new PIN twice and the login that follows. */
 public class SignUpTest extends SignInBase {
 
     @Test

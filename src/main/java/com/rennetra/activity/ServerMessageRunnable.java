@@ -11,12 +11,12 @@ import util.AppUtils;
  * whose code was sent (201), an employer whose service key is switched off (202) or an address the
  * server does not know (400).
  */
-class NewUserMessageRunnable implements Runnable {
+class ServerMessageRunnable implements Runnable {
 
     private final UserEmailVerifyActivity activity;
     private final VerifyEmailAddressResponseModel response;
 
-    NewUserMessageRunnable(UserEmailVerifyActivity activity, VerifyEmailAddressResponseModel response) {
+    ServerMessageRunnable(UserEmailVerifyActivity activity, VerifyEmailAddressResponseModel response) {
         this.activity = activity;
         this.response = response;
     }

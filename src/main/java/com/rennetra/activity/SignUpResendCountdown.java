@@ -10,11 +10,11 @@ import com.recode.mybenefitplace.R;
  * resume the countdown; when it ends (or is ended early by a direct onFinish call) the button is
  * enabled again.
  */
-class ResendCountdown extends CountDownTimer {
+class SignUpResendCountdown extends CountDownTimer {
 
     private final SignUpNewActivity activity;
 
-    ResendCountdown(SignUpNewActivity activity, long millisInFuture, long countDownInterval) {
+    SignUpResendCountdown(SignUpNewActivity activity, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.activity = activity;
     }

@@ -6,9 +6,9 @@ import dialog.DialogHelper;
  * Dismiss callback of the email screen's one-button alerts (no network, consent not given): the
  * user stays on the screen, so dismissing does nothing.
  */
-class NetworkErrorDismissListener implements DialogHelper.OnTourDismiss {
+class StayOnScreenDismissListener implements DialogHelper.OnTourDismiss {
 
-    NetworkErrorDismissListener(Object owner) {
+    StayOnScreenDismissListener(Object owner) {
     }
 
     @Override

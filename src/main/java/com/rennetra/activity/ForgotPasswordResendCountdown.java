@@ -10,11 +10,11 @@ import com.recode.mybenefitplace.R;
  * resume the countdown; when it ends (or is ended early by a direct onFinish call) the link is
  * enabled again.
  */
-class ResendOtpTimer extends CountDownTimer {
+class ForgotPasswordResendCountdown extends CountDownTimer {
 
     private final ForgotPasswordActivity activity;
 
-    ResendOtpTimer(ForgotPasswordActivity activity, long millisInFuture, long countDownInterval) {
+    ForgotPasswordResendCountdown(ForgotPasswordActivity activity, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.activity = activity;
     }
