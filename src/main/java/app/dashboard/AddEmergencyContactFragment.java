@@ -134,12 +134,12 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
         homeEditText = (TextInputEditText) rootView.findViewById(R.id.et_es_contacts_home);
         mobileEditText = (TextInputEditText) rootView.findViewById(R.id.et_es_contacts_mobile);
         workEditText = (TextInputEditText) rootView.findViewById(R.id.et_es_contacts_work);
-        saveButton = (TextView) rootView.findViewById(R.id.save_btn);
+        saveButton = rootView.findViewById(R.id.save_btn);
         saveButton.setOnClickListener(this);
-        cancelButton = (TextView) rootView.findViewById(R.id.cancel_btn);
+        cancelButton = rootView.findViewById(R.id.cancel_btn);
         cancelButton.setOnClickListener(this);
         userId = AppPreferences.getInstance().getString("USER_ID", "");
-        defaultContactSpinner = (Spinner) rootView.findViewById(R.id.default_contacts);
+        defaultContactSpinner = rootView.findViewById(R.id.default_contacts);
         // The order here fixes the positions that getDefaultPhone switches on: 0 is home, 1 is
         // mobile and 2 is work.
         List<String> spinnerList = new ArrayList<>();
@@ -153,7 +153,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
 
         // Starts at the first, rejected entry until the listener reports a real selection.
         relationPosition = 0;
-        relationSpinner = (Spinner) rootView.findViewById(R.id.spinner_es_contacts_relation);
+        relationSpinner = rootView.findViewById(R.id.spinner_es_contacts_relation);
         List<String> benefitList = Arrays.asList(getResources().getStringArray(R.array
                 .defaults_relation_arrays));
         ArrayAdapter<String> benefitsPrefAdapter = new ArrayAdapter<>(getActivity(), R.layout
@@ -184,7 +184,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
             private boolean formatting;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
@@ -259,7 +259,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
             private boolean formatting;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
@@ -320,7 +320,7 @@ public class AddEmergencyContactFragment extends BaseFragment implements View.On
             private boolean formatting;
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 

@@ -499,9 +499,9 @@ public class CallConciergeFragment extends BaseFragment {
         listView.addHeaderView(viewGroup, null, false);
 
 
-        logoView = (ImageView) view.findViewById(R.id.iv_captivated_logo);
-        titleView = (TextView) view.findViewById(R.id.tv_call_concierge_title);
-        actionButtons = (LinearLayout) view.findViewById(R.id.ll_connectbtn);
+        logoView = view.findViewById(R.id.iv_captivated_logo);
+        titleView = view.findViewById(R.id.tv_call_concierge_title);
+        actionButtons = view.findViewById(R.id.ll_connectbtn);
 
         requestConciergeData();
         return view;

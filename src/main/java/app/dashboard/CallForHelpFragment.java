@@ -448,9 +448,9 @@ public class CallForHelpFragment extends BaseFragment {
         // bind header views
         bodyList.addHeaderView(vg, null, false);
 
-        logoView = (ImageView) rootView.findViewById(R.id.iv_captivated_logo);
-        titleView = (TextView) rootView.findViewById(R.id.tv_call_concierge_title);
-        buttonsLayout = (LinearLayout) rootView.findViewById(R.id.ll_connectbtn);
+        logoView = rootView.findViewById(R.id.iv_captivated_logo);
+        titleView = rootView.findViewById(R.id.tv_call_concierge_title);
+        buttonsLayout = rootView.findViewById(R.id.ll_connectbtn);
 
         // The data is requested every time the view is created, so a recreated view fetches it
         // again.

@@ -499,7 +499,7 @@ public class EditFamilyMemberFragment extends BaseFragment implements View.OnCli
             }
         });
 
-        genderSpinner = (Spinner) view.findViewById(R.id.gender_spinner);
+        genderSpinner = view.findViewById(R.id.gender_spinner);
         List<String> gender_array = Arrays.asList(getResources().getStringArray(R.array.gender));
 
         ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), R.layout.spinner_row, gender_array);
@@ -508,17 +508,17 @@ public class EditFamilyMemberFragment extends BaseFragment implements View.OnCli
 
         genderSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
+            public void onItemSelected(AdapterView<?> parent, View itemView, int position,
                                        long id) {
                 // Stores the item's display string, not its position.
-                selectedGender = (String) arg0.getItemAtPosition(position);
+                selectedGender = (String) parent.getItemAtPosition(position);
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
-        relationSpinner = (Spinner) view.findViewById(R.id.relationship_spinner);
+        relationSpinner = view.findViewById(R.id.relationship_spinner);
         List<String> relation_array = Arrays.asList(getResources().getStringArray(R.array.relation));
 
 
@@ -528,20 +528,20 @@ public class EditFamilyMemberFragment extends BaseFragment implements View.OnCli
 
         relationSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int position,
+            public void onItemSelected(AdapterView<?> parent, View itemView, int position,
                                        long id) {
-                selectedRelation = (String) arg0.getItemAtPosition(position);
+                selectedRelation = (String) parent.getItemAtPosition(position);
             }
 
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
-        submitButton = (TextView) view.findViewById(R.id.invite_family_btn);
+        submitButton = view.findViewById(R.id.invite_family_btn);
         // The label says update because this form edits an existing member.
         submitButton.setText(getResources().getString(R.string.update));
         submitButton.setOnClickListener(this);
-        submitButton = (TextView) view.findViewById(R.id.cancel_btn);
+        submitButton = view.findViewById(R.id.cancel_btn);
         submitButton.setOnClickListener(this);
 
 

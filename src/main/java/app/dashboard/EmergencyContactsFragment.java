@@ -472,7 +472,7 @@ public class EmergencyContactsFragment extends BaseFragment implements View.OnCl
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         emptyView = view.findViewById(R.id.empty_tv);
         emptyView.setVisibility(View.GONE);
-        footerLayout = (ConstraintLayout) view.findViewById(R.id.footer_layout);
+        footerLayout = view.findViewById(R.id.footer_layout);
         footerLayout.setVisibility(View.GONE);
         addCardButton = view.findViewById(R.id.add_card_btn);
         addCardButton.setOnClickListener(this);

@@ -97,11 +97,11 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
     }
 
     public void bindViews(View view) {
-        countText = (TextView) view.findViewById(R.id.count_text);
+        countText = view.findViewById(R.id.count_text);
         // The counter starts from the resource string and is rewritten as "<length>/500" on each
         // edit.
         countText.setText(getActivity().getResources().getString(R.string._0_500));
-        feedbackInput = (EditText) view.findViewById(R.id.feedback_value);
+        feedbackInput = view.findViewById(R.id.feedback_value);
         feedbackInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
                 feedbackInput.setError(null);
@@ -110,7 +110,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             // Both hooks clear the error and rewrite the counter. beforeTextChanged sees the text
             // before the edit, so the onTextChanged value is the one left showing: typing a fourth
             // character shows 4/500.
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 try {
                     feedbackInput.setError(null);
                     countText.setText(feedbackInput.getText().length() + "/500");
@@ -119,7 +119,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 }
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 try {
                     feedbackInput.setError(null);
                     countText.setText(feedbackInput.getText().length() + "/500");
@@ -128,7 +128,7 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         });
-        saveButton = (TextView) view.findViewById(R.id.save_btn);
+        saveButton = view.findViewById(R.id.save_btn);
         saveButton.setOnClickListener(this);
     }
 

@@ -201,7 +201,7 @@ public class IdCardEmptyFragment extends BaseFragment {
         AppPreferences.getInstance().putLong("App_Rater_Time_Tracker", System.currentTimeMillis());
 
         View view = inflater.inflate(R.layout.activity_new_dynamic_id_card_capture, container, false);
-        addCardButton = (ImageView) view.findViewById(R.id.add_card_btn);
+        addCardButton = view.findViewById(R.id.add_card_btn);
 
 
         addCardButton.setOnClickListener(new View.OnClickListener() {

@@ -399,7 +399,7 @@ public class InviteFamilyFragment extends BaseFragment implements MemberAdapter.
         emptyLayout = (RelativeLayout)
                 view.findViewById(R.id.empty_layout);
         emptyLayout.setVisibility(View.GONE);
-        membersRecycler = (RecyclerView) view.findViewById(R.id.invite_family_recyclerview);
+        membersRecycler = view.findViewById(R.id.invite_family_recyclerview);
         membersRecycler.setLayoutManager(layoutManager);
         // First load for this view; it also clears needsReload.
         fetchFamilyMembers();

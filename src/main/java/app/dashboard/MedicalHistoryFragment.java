@@ -353,11 +353,11 @@ public class MedicalHistoryFragment extends BaseFragment implements View.OnClick
       this.weightInput = (TextInputEditText)view.findViewById(R.id.et_es_medical_history_weight);
       this.allergiesInput = (TextInputEditText)view.findViewById(R.id.et_es_medical_history_allergies);
       this.medicationInput = (TextInputEditText)view.findViewById(R.id.et_es_medical_history_medication);
-      this.cancelButton = (TextView)view.findViewById(R.id.cancel_btn);
+      this.cancelButton = view.findViewById(R.id.cancel_btn);
       this.cancelButton.setOnClickListener(this);
-      this.saveButton = (TextView)view.findViewById(R.id.save_btn);
+      this.saveButton = view.findViewById(R.id.save_btn);
       this.saveButton.setOnClickListener(this);
-      this.bloodGroupSpinner = (Spinner)view.findViewById(R.id.spinner_medical_history_blood_group);
+      this.bloodGroupSpinner = view.findViewById(R.id.spinner_medical_history_blood_group);
       List
               bloodGroups = Arrays.asList(this.getResources().getStringArray(R.array.blood_groups_arrays));
       ArrayAdapter

@@ -109,15 +109,15 @@ public class PlanConfigurationFragment extends BaseFragment implements View.OnCl
      * selectProvider gives it one.
      */
     private void setView(View view) {
-        providerInput = (EditText) view.findViewById(R.id.planinfo_select_provider_et_provider);
-        providerIcon = (ImageView) view.findViewById(R.id.planinfo_select_provider_iv);
+        providerInput = view.findViewById(R.id.planinfo_select_provider_et_provider);
+        providerIcon = view.findViewById(R.id.planinfo_select_provider_iv);
         providerIcon.setOnClickListener(this);
         providerInput.setOnClickListener(this);
-        planInput = (EditText) view.findViewById(R.id.planinfo_select_plan_et_plan);
-        planIcon = (ImageView) view.findViewById(R.id.planinfo_select_plan_iv);
+        planInput = view.findViewById(R.id.planinfo_select_plan_et_plan);
+        planIcon = view.findViewById(R.id.planinfo_select_plan_iv);
         planIcon.setOnClickListener(this);
         planInput.setOnClickListener(this);
-        planButtonLayout = (RelativeLayout) view.findViewById(R.id.plan_info_view_button);
+        planButtonLayout = view.findViewById(R.id.plan_info_view_button);
         planButtonLayout.setVisibility(View.GONE);
         View btn_findsummary = view.findViewById(R.id.planinfo_findsummary);
         btn_findsummary.setOnClickListener(this);

@@ -598,8 +598,8 @@ public class WellnessFragment extends BaseFragment implements NotificationAction
                 // example, an offset of -1 gives last week's Sunday.
                 cal.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
                 cal.add(Calendar.DATE, 6);
-                SimpleDateFormat curFormater1 = new SimpleDateFormat("MM dd", Locale.getDefault());
-                weekDateRange = curFormater1.format(cal.getTime());
+                SimpleDateFormat weekEndFormat = new SimpleDateFormat("MM dd", Locale.getDefault());
+                weekDateRange = weekEndFormat.format(cal.getTime());
             }
         } catch (Exception e) {
             e.printStackTrace();
