@@ -68,7 +68,7 @@ public class AboutUsNewActivity extends ScreenTimerActivity {
             title = b.getString("url_header");
         }
         setContentView(R.layout.home_page_web_view);
-        titleView = (TextView) findViewById(R.id.toolbar_titleTv);
+        titleView = findViewById(R.id.toolbar_titleTv);
         titleView.setText(title);
         webView = (NestedWebView) findViewById(R.id.wv_base_webview);
         WebSettings webSettings = webView.getSettings();

@@ -291,19 +291,19 @@ public class ForgotPasswordActivity extends ScreenTimerActivity implements ApiCa
         }
         setContentView(R.layout.activity_new_forgot_password);
         brandPackage = "com.example.app";
-        logoView = (ImageView) findViewById(R.id.logo);
+        logoView = findViewById(R.id.logo);
         logoView.setImageDrawable(getResources().getDrawable(R.drawable.logo, null));
         if (!TextUtils.isEmpty(brandPackage) && brandPackage.equalsIgnoreCase("com.example.partner")) {
             logoView.setImageDrawable(getResources().getDrawable(R.drawable.logo_1, null));
         }
-        resendOtpView = (TextView) findViewById(R.id.resend_otp);
+        resendOtpView = findViewById(R.id.resend_otp);
         resendOtpView.setOnClickListener(this);
-        changeUsernameView = (TextView) findViewById(R.id.change_username);
+        changeUsernameView = findViewById(R.id.change_username);
         changeUsernameView.setOnClickListener(this);
-        otpLayout = (ConstraintLayout) findViewById(R.id.verify_otp_layout);
-        headingText = (TextView) findViewById(R.id.password_tv_1);
+        otpLayout = findViewById(R.id.verify_otp_layout);
+        headingText = findViewById(R.id.password_tv_1);
         findViewById(R.id.password_tv_2);
-        descriptionText = (TextView) findViewById(R.id.password_tv_3);
+        descriptionText = findViewById(R.id.password_tv_3);
         // The OTP section is made visible only when an email is known; otherwise it keeps its
         // layout default.
         if (!TextUtils.isEmpty(email)) {

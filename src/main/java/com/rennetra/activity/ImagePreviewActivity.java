@@ -36,7 +36,7 @@ public class ImagePreviewActivity extends ScreenTimerActivity implements View.On
         LayoutInflater.from(this);
         setContentView(R.layout.image_perview);
 
-        previewImage = (ImageView) findViewById(R.id.previewed_image);
+        previewImage = findViewById(R.id.previewed_image);
         previewImage.setOnClickListener(this);
 
         Intent intent = getIntent();

@@ -806,27 +806,27 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 		String contactUsTitle = AppPreferences.getInstance().getString("contact_us_reference_title", getString(com.recode.mybenefitplace.R.string.contact_us));
 		firstName = AppPreferences.getInstance().getString("first_name", "");
 
-		logoImage = (ImageView) findViewById(com.recode.mybenefitplace.R.id.logo);
+		logoImage = findViewById(com.recode.mybenefitplace.R.id.logo);
 		logoImage.setImageDrawable(getResources().getDrawable(com.recode.mybenefitplace.R.drawable.logo, null));
 
 		if(!TextUtils.isEmpty(appPackageName) && appPackageName.equalsIgnoreCase("com.example.partner")) {
 			logoImage.setImageDrawable(getResources().getDrawable(com.recode.mybenefitplace.R.drawable.logo_1, null));
 		}
 
-		aboutUsLink = (TextView) findViewById(com.recode.mybenefitplace.R.id.about_us);
+		aboutUsLink = findViewById(com.recode.mybenefitplace.R.id.about_us);
 		aboutUsLink.setText(aboutUsTitle);
 		aboutUsLink.setOnClickListener(this);
 
-		termsLink = (TextView) findViewById(com.recode.mybenefitplace.R.id.terms_and_conditions);
+		termsLink = findViewById(com.recode.mybenefitplace.R.id.terms_and_conditions);
 		termsLink.setText(termsTitle);
 		termsLink.setOnClickListener(this);
 
-		contactUsLink = (TextView) findViewById(com.recode.mybenefitplace.R.id.contact_us);
+		contactUsLink = findViewById(com.recode.mybenefitplace.R.id.contact_us);
 		contactUsLink.setText(contactUsTitle);
 		contactUsLink.setOnClickListener(this);
 
 		pinView = (OtpView) findViewById(com.recode.mybenefitplace.R.id.password);
-		greetingText = (TextView) findViewById(com.recode.mybenefitplace.R.id.userText3);
+		greetingText = findViewById(com.recode.mybenefitplace.R.id.userText3);
 		if (TextUtils.isEmpty(firstName)) {
 			greetingText.setTextSize(40);
 			greetingText.setText(getResources().getString(com.recode.mybenefitplace.R.string.user_login_text_5));
@@ -835,9 +835,9 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 			greetingText.setText(String.format(getResources().getString(com.recode.mybenefitplace.R.string.user_login_text_15), firstName));
 		}
 
-		primaryText = (TextView) findViewById(com.recode.mybenefitplace.R.id.userText1);
-		secondaryText = (TextView) findViewById(com.recode.mybenefitplace.R.id.userText2);
-		emailText = (TextView) findViewById(com.recode.mybenefitplace.R.id.userText5);
+		primaryText = findViewById(com.recode.mybenefitplace.R.id.userText1);
+		secondaryText = findViewById(com.recode.mybenefitplace.R.id.userText2);
+		emailText = findViewById(com.recode.mybenefitplace.R.id.userText5);
 		primaryText.setVisibility(View.GONE);
 		secondaryText.setVisibility(View.GONE);
 		emailText.setVisibility(View.GONE);
@@ -849,19 +849,19 @@ public class LoginActivity extends ScreenTimerActivity implements ApiCallback, V
 		}
 
 
-		resendOtpLink = (TextView) findViewById(com.recode.mybenefitplace.R.id.resend_otp);
+		resendOtpLink = findViewById(com.recode.mybenefitplace.R.id.resend_otp);
 		resendOtpLink.setOnClickListener(this);
 
-		changeUsernameLink = (TextView) findViewById(com.recode.mybenefitplace.R.id.change_username);
+		changeUsernameLink = findViewById(com.recode.mybenefitplace.R.id.change_username);
 		changeUsernameLink.setOnClickListener(this);
 
 		AppPreferences.getInstance().getBoolean("partially_logout", false);
 
-		fingerprintLayout = (LinearLayout) findViewById(com.recode.mybenefitplace.R.id.fingerprint_layout);
+		fingerprintLayout = findViewById(com.recode.mybenefitplace.R.id.fingerprint_layout);
 		fingerprintLayout.setVisibility(View.INVISIBLE);
-		fingerprintImageContainer = (RelativeLayout) findViewById(com.recode.mybenefitplace.R.id.finger_print_image);
+		fingerprintImageContainer = findViewById(com.recode.mybenefitplace.R.id.finger_print_image);
 		fingerprintImageContainer.setOnClickListener(this);
-		footerText = (TextView) findViewById(com.recode.mybenefitplace.R.id.userText4);
+		footerText = findViewById(com.recode.mybenefitplace.R.id.userText4);
 
 		pinView.setOtpCompletionListener(pin -> {
 			onPinEntered(pin);

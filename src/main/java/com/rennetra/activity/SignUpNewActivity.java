@@ -1379,14 +1379,14 @@ public class SignUpNewActivity extends ScreenTimerActivity implements View.OnCli
             infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             String message = String.format(getResources().getString(R.string.login_dialog_content_0), getResources().getString(R.string.app_name_in_dialog));
             infoDialog.setContentView(R.layout.custom_info_dialog);
-            TextView tv0 = (TextView) infoDialog.findViewById(R.id.tv0);
+            TextView tv0 = infoDialog.findViewById(R.id.tv0);
             tv0.setText(message);
             tv0.setTextSize(16);
-            TextView tv1 = (TextView) infoDialog.findViewById(R.id.tv1);
+            TextView tv1 = infoDialog.findViewById(R.id.tv1);
             tv1.setTextSize(16);
-            TextView tv2 = (TextView) infoDialog.findViewById(R.id.tv2);
+            TextView tv2 = infoDialog.findViewById(R.id.tv2);
             tv2.setTextSize(16);
-            TextView tv3 = (TextView) infoDialog.findViewById(R.id.tv3);
+            TextView tv3 = infoDialog.findViewById(R.id.tv3);
             tv3.setTextSize(16);
             ImageButton closeButton = (ImageButton) infoDialog.findViewById(R.id.close_btn);
             closeButton.setOnClickListener(new View.OnClickListener() {

@@ -59,7 +59,7 @@ public class SplashActivity extends ScreenTimerActivity implements ApiCallback, 
     /**
      * Dismissal callback that only closes this screen.
      */
-    DialogHelper.OnTourDismiss confirmListener2 = new DialogHelper.OnTourDismiss() {
+    DialogHelper.OnTourDismiss closeScreenListener = new DialogHelper.OnTourDismiss() {
         @Override
         public void onDismiss() {
             finish();

@@ -199,7 +199,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
 
             infoDialog.setContentView(R.layout.custom_info_dialog);
 
-            TextView infoTv = (TextView) infoDialog.findViewById(R.id.tv0);
+            TextView infoTv = infoDialog.findViewById(R.id.tv0);
             infoTv.setText(dialogText1);
             infoTv.setTextSize(16);
             ((TextView) infoDialog.findViewById(R.id.tv1)).setTextSize(16);
@@ -472,7 +472,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
         setContentView(R.layout.activity_pre_login);
 
         appId = "com.example.benefits";
-        logoView = (ImageView) findViewById(R.id.logo);
+        logoView = findViewById(R.id.logo);
         logoView.setImageDrawable(getResources().getDrawable(R.drawable.logo, null));
 
 
@@ -484,9 +484,9 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
         String aboutUsTitle = AppPreferences.getInstance().getString("about_us_reference_title", getString(R.string.about_us));
         String termsTitle = AppPreferences.getInstance().getString("terms_and_conditions_title", getString(R.string.terms_and_conditions));
         String contactUsTitle = AppPreferences.getInstance().getString("contact_us_reference_title", getString(R.string.contact_us));
-        infoButton = (ImageView) findViewById(R.id.info_btn);
+        infoButton = findViewById(R.id.info_btn);
         infoButton.setOnClickListener(this);
-        consentCheckBox = (CheckBox) findViewById(R.id.user_consent_cb);
+        consentCheckBox = findViewById(R.id.user_consent_cb);
         // The box starts checked with consentChecked set to match, so a first submit needs no
         // extra tap. The listener below keeps the flag in step with later toggles.
         consentCheckBox.setChecked(true);
@@ -502,20 +502,20 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
                 }
             }
         });
-        aboutUsLink = (TextView) findViewById(R.id.about_us);
+        aboutUsLink = findViewById(R.id.about_us);
         aboutUsLink.setText(aboutUsTitle);
         aboutUsLink.setOnClickListener(this);
 
-        termsLink = (TextView) findViewById(R.id.terms_and_conditions);
+        termsLink = findViewById(R.id.terms_and_conditions);
         termsLink.setText(termsTitle);
         termsLink.setOnClickListener(this);
 
-        contactUsLink = (TextView) findViewById(R.id.contact_us);
+        contactUsLink = findViewById(R.id.contact_us);
         contactUsLink.setText(contactUsTitle);
         contactUsLink.setOnClickListener(this);
 
 
-        emailField = (EditText) findViewById(R.id.user_email);
+        emailField = findViewById(R.id.user_email);
         emailField.requestFocus();
         emailField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -557,7 +557,7 @@ public class UserEmailVerifyActivity extends ScreenTimerActivity implements ApiC
         String termsText = getResources().getString(R.string.terms_condition_text);
         String privacyText = getResources().getString(R.string.privacy_policy_text);
 
-        consentText = (TextView) findViewById(R.id.user_consent_tv);
+        consentText = findViewById(R.id.user_consent_tv);
         // The consent text is a format string filled with the terms and privacy labels.
         // LinkMovementMethod is what makes the links added below respond to taps.
         consentText.setText(String.format(getResources().getString(R.string.user_consent_text), termsText, privacyText));
