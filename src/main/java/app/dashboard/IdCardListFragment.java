@@ -820,7 +820,7 @@ public class IdCardListFragment extends BaseFragment implements IdCardAdapter.Li
                                         request.setVisibleInDownloadsUi(true);
                                         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
                                         request.setTitle(cardTitle);
-                                        if (Build.VERSION.SDK_INT >= 11)
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
                                         {
                                             request.allowScanningByMediaScanner();
                                             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
